@@ -1,0 +1,18 @@
+package com.apptimize;
+
+import android.app.Activity;
+
+class ActivityAccessTask extends Task {
+    final Activity activity;
+    final ActivityTracker tracker;
+
+    ActivityAccessTask(ActivityTracker activityAccessTask, Activity activity) {
+        this.tracker = activityAccessTask;
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        ActivityTracker.trackActivity(this.tracker, this.activity);
+    }
+}

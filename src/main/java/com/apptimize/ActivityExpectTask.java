@@ -1,0 +1,14 @@
+package com.apptimize;
+
+class ActivityExpectTask extends Task {
+    final ActivityPostTask activityPostTask;
+
+    ActivityExpectTask(ActivityPostTask activityPostTask) {
+        this.activityPostTask = activityPostTask;
+    }
+
+    @Override
+    public void run() {
+        ActivityTracker2.expectActivity(this.activityPostTask.activityTracker, this.activityPostTask.expectedActivity);
+    }
+}

@@ -1,0 +1,45 @@
+package com.apptimize;
+
+import android.app.Activity;
+
+class ActivityLifecycleAdapter implements ActivityListener {
+    final ActivityMonitor owner;
+
+    private ActivityLifecycleAdapter(ActivityMonitor activitycallbacks) {
+        this.owner = activitycallbacks;
+    }
+
+    @Override
+    public void onActivityCreated(Activity activity) {
+        owner.handleActivityCreated(activity);
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity) {
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+        owner.handleActivityStarted(activity);
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity activity) {
+    }
+
+    ActivityLifecycleAdapter(ActivityMonitor activitycallbacks, ActivityMonitorAccess marker) {
+        this(activitycallbacks);
+    }
+}

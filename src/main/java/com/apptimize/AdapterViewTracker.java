@@ -1,0 +1,129 @@
+package com.apptimize;
+
+import android.widget.AbsListView;
+import android.widget.AbsSpinner;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.AdapterViewAnimator;
+import android.widget.Gallery;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.SpinnerAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+public class AdapterViewTracker {
+    static final String TAG = AdapterViewTracker.class.getSimpleName();
+
+    Dispatcher context;
+    private LifecycleController tracker;
+    ActivityTracker2 hooks;
+
+    public AdapterViewTracker(Dispatcher context, LifecycleController tracker) {
+        this.context = context;
+        this.hooks = context.getActivityTracker();
+        this.tracker = tracker;
+
+        hookAdapterView(AbsListView.class, ListAdapter.class);
+        hookAdapterView(ListView.class, ListAdapter.class);
+        hookAdapterView(GridView.class, ListAdapter.class);
+        hookAdapterView(AbsSpinner.class, SpinnerAdapter.class);
+        hookAdapterView(AdapterViewAnimator.class, Adapter.class);
+
+        installHooks();
+    }
+
+
+    private final Map<Adapter, List<Listener>> listenersByAdapter = new WeakHashMap<>();
+
+    private void installHooks() {
+        if (ReflectionGuard.isSupported()) {
+            try {
+                ReflectionGuard.hook(ListView.class.getDeclaredMethod(names[0], int.class, int.class), new ViewMethodHook(this, null));
+                ReflectionGuard.hook(ListView.class.getDeclaredMethod(names[6], int.class, int.class), new ViewMethodHook(this, null));
+                ReflectionGuard.hook(ListView.class.getDeclaredMethod(names[8], int.class, int.class), new ViewMethodHook(this, null));
+                ReflectionGuard.hook(ListView.class.getDeclaredMethod(names[4], int.class, int.class), new ViewMethodHook(this, null));
+                ReflectionGuard.hook(GridView.class.getDeclaredMethod(names[1], int.class, int.class), new ViewMethodHook(this, null));
+                ReflectionGuard.hook(GridView.class.getDeclaredMethod(names[9], int.class, int.class), new ViewMethodHook(this, null));
+                ReflectionGuard.hook(GridView.class.getDeclaredMethod(names[7], int.class, int.class), new ViewMethodHook(this, null));
+                ReflectionGuard.hook(Gallery.class.getDeclaredMethod(names[2]), new ViewMethodHook(this, null));
+                ReflectionGuard.hook(Gallery.class.getDeclaredMethod(names[3]), new ViewMethodHook(this, null));
+            } catch (NoSuchMethodException e) {
+                tracker.getErrorReporter().report(EventType2.HOOK_FAILED, e);
+                Logger.logErrorThrowable(TAG, names[5], e);
+            } finally {
+                ReflectionGuard.endHooks();
+            }
+        }
+    }
+
+    public <T extends Adapter> void hookAdapterView(Class<?extends AdapterView<T>> adapterViewClass, Class<T> adapterClass) {
+        try {
+            ReflectionGuard.hook(adapterViewClass.getMethod(names[10], adapterClass), new AdapterHook(this));
+        } catch (NoSuchMethodException e) {
+            Logger.logErrorThrowable(TAG, names[11], e);
+        }
+    }
+
+    public synchronized void registerListener(AdapterView adapterView, Listener listener) {
+        Adapter adapter = adapterView.getAdapter();
+        if (adapter == null) {
+            return;
+        }
+
+        List<Listener> listeners = listenersByAdapter.get(adapter);
+        if (listeners == null) {
+            listeners = new ArrayList<Listener>();
+            listenersByAdapter.put(adapter, listeners);
+        }
+
+        listeners.add(listener);
+    }
+
+    // XOR-decodes an obfuscated string literal
+    private static String decode(String value) {
+        char[] chars = value.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 31;
+                    break;
+                case 1:
+                    key = 72;
+                    break;
+                case 2:
+                    key = 74;
+                    break;
+                case 3:
+                    key = 118;
+                    break;
+                default:
+                    key = 116;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars).intern();
+    }
+
+    private static final String[] names = {
+        decode(""),
+        decode(""),
+        decode(""),
+        decode(""),
+        decode(""),
+        decode(""),
+        decode(""),
+        decode(""),
+        decode(""),
+        decode(""),
+        decode(""),
+        decode(""),
+    };
+
+}

@@ -1,0 +1,57 @@
+package com.apptimize;
+
+import android.content.Context;
+import android.os.StrictMode;
+
+import java.io.File;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * Utility class for getting storage paths from Android's storage classes.
+ */
+public class AppStorage {
+    public static final String TAG = AppStorage.class.getSimpleName();
+
+    public static File getFilesDirectory(Context context) {
+        // getFilesDir may touch the disk, so allow disk reads on this thread for the call
+        StrictMode.ThreadPolicy threadPolicy = StrictMode.allowThreadDiskReads();
+        try {
+            return context.getFilesDir();
+        } finally {
+            StrictMode.setThreadPolicy(threadPolicy);
+        }
+    }
+
+    public static File getFile(Context context, String subdirectory) {
+        File filesDir = getFilesDirectory(context);
+        return new File(filesDir, subdirectory);
+    }
+
+    public static TimedValue readWithPolicy(Context context, LifecycleController controller, String subdirectory) {
+        return doWithPolicy(context, controller, subdirectory, false);
+    }
+
+    public static TimedValue writeWithPolicy(Context context, LifecycleController controller, String subdirectory) {
+        return doWithPolicy(context, controller, subdirectory, true);
+    }
+
+    private static TimedValue doWithPolicy(
+            Context context,
+            LifecycleController controller,
+            String subdirectory,
+            boolean set) {
+        AtomicReference<TimedValue> ref = new AtomicReference<>(null);
+
+        // temporarily allow disk writes on this thread
+        StrictMode.ThreadPolicy threadPolicy = StrictMode.allowThreadDiskWrites();
+        try {
+            controller.getStore().execute(
+                    new ResultCallback(context, subdirectory, ref, set));
+        } finally {
+            // restore the previous thread policy
+            StrictMode.setThreadPolicy(threadPolicy);
+        }
+
+        return ref.get();
+    }
+}

@@ -1,0 +1,192 @@
+package com.apptimize;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Message;
+import android.os.Messenger;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+public class ApptimizeCore {
+    private static final String TAG = ApptimizeCore.class.getSimpleName();
+
+    private AppConfig config;
+    private Storage2 storage;
+    private boolean initialized = false;
+    private Map<String, ActionInvoker> variables;
+    private Context context;
+    private MessengerHolder messengerHolder;
+    private EventSink session;
+    private boolean started = false;
+    private static boolean serviceInProcess = false;
+    private static boolean serviceCheckDone = false;
+    public static boolean debugMode = false;
+    private static final String[] STRINGS = {
+            decode(""),
+            decode(""),
+            decode(""),
+            decode("")
+    };
+
+    // Strings are stored XOR-masked with a five-value key.
+    private static String decode(String encoded) {
+        char[] chars = encoded.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int mask;
+            switch (i % 5) {
+                case 0:
+                    mask = 29;
+                    break;
+                case 1:
+                    mask = 120;
+                    break;
+                case 2:
+                    mask = 8;
+                    break;
+                case 3:
+                    mask = 66;
+                    break;
+                default:
+                    mask = 6;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ mask);
+        }
+        return new String(chars).intern();
+    }
+
+    /**
+     * Creates a new ApptimizeCore using the AppConfig.
+     */
+    public ApptimizeCore(AppConfig config) {
+        this.config = config;
+        this.storage = new InMemoryStorage();
+        this.variables = new HashMap<>();
+        this.session = new NullEventSink(this);
+        this.messengerHolder = new NoOpMessenger();
+    }
+
+    public void addVariable(String name, ActionInvoker variable) {
+        this.variables.put(name, variable);
+    }
+
+    /**
+     * Starts up Apptimize in the application running in the passed in Android context.
+     *
+     * @param context context of the application calling this method
+     */
+    public void start(Context context) {
+        if (!(context instanceof Application)) {
+            throw new IllegalArgumentException(STRINGS[2]);
+        }
+
+        this.context = context;
+        storage = new FileStorage(new File(context.getFilesDir(), STRINGS[1]));
+        initialized = true;
+
+        MessengerHolder holder = null;
+        if (this.isServiceInProcess()) {
+            holder = new ServiceBinding(this, context, config);
+        }
+        this.messengerHolder = holder;
+        this.session = new ServiceClient(this, context, config);
+        this.session.reset();
+    }
+
+    public Messenger getMessenger() {
+        if (!initialized) return null;
+        return messengerHolder.getMessenger();
+    }
+
+    public boolean isEnabled() {
+        return initialized;
+    }
+
+    /**
+     * Returns whether ApptimizeService runs in the current process. Always true before start.
+     */
+    public boolean isServiceInProcess() {
+        if (!initialized) return true;
+
+        if (!serviceCheckDone) {
+            String proxyProcess = AppUtils.getServiceProcessName(context, ApptimizeService.class.getName());
+            String mainProcess = AppUtils.getCurrentProcessName(context);
+            serviceInProcess = proxyProcess.equals(mainProcess);
+            serviceCheckDone = true;
+        }
+        return serviceInProcess;
+    }
+
+    public void ensureServiceRunning() {
+        if (!isServiceInProcess()) {
+            Logger.logErrorThrowable(TAG, STRINGS[0], new Exception());
+            this.config.reportError(EventType2.WRONG_PROCESS, new Exception());
+        }
+    }
+
+    public void runWithLock(Task task) {
+        try {
+            this.storage.lock();
+            try {
+                task.run();
+            } finally {
+                this.storage.unlock();
+            }
+        } catch (IOException e) {
+            Logger.logErrorThrowable(TAG, STRINGS[3], e);
+            this.config.reportError(EventType2.STORAGE_ERROR, e);
+        }
+    }
+
+    public void recordEvent(String event, String label, long value, Object[] args) {
+        this.session.recordEvent(event, label, value, args);
+    }
+
+    public void recordEventAsync(String event, String label, long value, Object[] args) {
+        this.session.recordIgnored(event, label, value, args);
+    }
+
+    void deliverMessage(Message message) {
+        messengerHolder.deliver(message);
+    }
+
+    public void sendMessage(Message message) {
+        this.messengerHolder.send(message);
+    }
+
+    public void recordValue(String eventKey, long numericValue) {
+        if (initialized) {
+            messengerHolder.recordValue(eventKey, numericValue);
+        }
+    }
+
+    public void setListener(ApptimizeListener2 listener) {
+        this.session.setListener(listener);
+    }
+
+    public void flush() {
+        this.session.flush();
+    }
+
+    public void pause() {
+        this.session.close();
+    }
+
+    public int getState() {
+        return this.session.size();
+    }
+
+    ActionInvoker getVariable(String name) {
+        return variables.get(name);
+    }
+
+    public void shutdown() {
+        if (!this.started) {
+            this.started = true;
+            this.session.stop();
+        }
+    }
+}

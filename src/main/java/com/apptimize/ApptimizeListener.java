@@ -1,0 +1,7 @@
+package com.apptimize;
+
+public interface ApptimizeListener {
+    void handle(ParticipationEvent participation);
+
+    void handle(ExperimentEvent state);
+}

@@ -1,0 +1,12 @@
+package com.apptimize;
+
+class BatchEventBuilder extends NamedBuilder<BatchEventBuilder> {
+    protected BatchEventBuilder(final BuilderConfig builderConfig) {
+        super(builderConfig);
+    }
+
+    @Override
+    protected BatchEventBuilder self() {
+        return this;
+    }
+}

@@ -1,0 +1,54 @@
+package com.apptimize;
+
+import android.os.StrictMode;
+
+import java.io.File;
+import java.net.URI;
+import java.util.HashSet;
+import java.util.Set;
+
+class CacheCleanupTask extends Task {
+    final Set neededUris;
+    final ImageLoader loader;
+
+    CacheCleanupTask(ImageLoader cacheCleanupTask, Set neededUris) {
+        this.loader = cacheCleanupTask;
+        this.neededUris = neededUris;
+    }
+
+    @Override
+    public void run() {
+        final int instanceCount = ImageLoader2.instanceCount;
+        final Set hashSet = new HashSet();
+        for (URI uri : (Set<URI>) this.neededUris) {
+            hashSet.add(this.loader.toFileName(uri));
+            if (instanceCount != 0) {
+                break;
+            }
+        }
+        final StrictMode.ThreadPolicy allowThreadDiskWrites = StrictMode.allowThreadDiskWrites();
+        try {
+            final File[] listFiles = ImageLoader.getCacheDirectory(this.loader.context).listFiles();
+            int length = listFiles.length;
+            int i = 0;
+            while (true) {
+                if (i >= length) {
+                    return;
+                }
+                final File file = listFiles[i];
+                // Remove cached files that no needed URI maps to
+                if (!hashSet.contains(file.getName())) {
+                    file.delete();
+                }
+                ++i;
+                if (instanceCount == 0) {
+                    continue;
+                }
+                return;
+            }
+        }
+        finally {
+            StrictMode.setThreadPolicy(allowThreadDiskWrites);
+        }
+    }
+}

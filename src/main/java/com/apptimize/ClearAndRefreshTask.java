@@ -1,0 +1,17 @@
+package com.apptimize;
+
+class ClearAndRefreshTask extends Task {
+    final ResetStage stage;
+
+    ClearAndRefreshTask(ResetStage clearAndRefreshTask) {
+        this.stage = clearAndRefreshTask;
+    }
+
+    @Override
+    public void run() {
+        synchronized (this) {
+            this.stage.owner.cache = null;
+            this.stage.owner.refresh();
+        }
+    }
+}

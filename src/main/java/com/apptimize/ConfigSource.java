@@ -1,0 +1,8 @@
+package com.apptimize;
+
+public interface ConfigSource
+{
+    Transaction getTransaction();
+    ConfigState getState();
+    void reload();
+}

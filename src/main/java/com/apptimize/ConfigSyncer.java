@@ -1,0 +1,91 @@
+package com.apptimize;
+
+import java.util.HashSet;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
+
+class ConfigSyncer implements Cache {
+    private static final String logTag;
+    final LogTags logTags;
+
+    private void submitTask(String featureFlag, PropertyListener callback) {
+        logTags.executor.submit(new PropertyRequestTask(this, featureFlag, callback));
+    }
+
+    @Override
+    public void execute(ExperimentContainer experiment, Task callback) {
+        dispatch(experiment, callback, CallbackExecution.ON_SUCCESS);
+    }
+
+    @Override
+    public void executeWithCallback(ExperimentContainer experiment, Task callback) {
+        dispatch(experiment, callback, CallbackExecution.ALWAYS);
+    }
+
+    private ExperimentConfig resolveSetting(ExperimentContainer data) {
+        return logTags.configSource.current().find(data.getKey());
+    }
+
+    private void dispatch(ExperimentContainer data, Task callback, CallbackExecution callbackExecution) {
+        if (!(data instanceof ExperimentData)) {
+            callback.run();
+            return;
+        }
+
+        Set<String> featureFlags = null;
+        try {
+            featureFlags = LogTags.collectFeatureFlags((ExperimentData) data, resolveSetting(data));
+        } catch (ParseException e) {
+            LogWriter.logReleaseWarningThrowable(LogTags.tag, logTag, e);
+            if (callbackExecution == CallbackExecution.ALWAYS) {
+                callback.run();
+            }
+            return;
+        }
+
+        LogTags.access$700(logTags, featureFlags);
+
+        Set<String> featureFlagsToRequest = new HashSet<String>(featureFlags);
+        featureFlagsToRequest.removeAll(logTags.loadedProperties.keySet());
+
+        if (featureFlagsToRequest.isEmpty()) {
+            callback.run();
+        } else {
+            AtomicInteger total = new AtomicInteger(featureFlagsToRequest.size());
+            for (String featureFlag : featureFlagsToRequest) {
+                submitTask(featureFlag, new CountdownPropertyListener(this, total, callback, callbackExecution));
+                if (DebugFlags.enabled) {
+                    break;
+                }
+            }
+        }
+    }
+
+    private ConfigSyncer(LogTags logTags) {
+        this.logTags = logTags;
+    }
+
+    ConfigSyncer(LogTags logTags, LogTagsAccess marker) {
+        this(logTags);
+    }
+
+    // XOR-decodes the stored message
+    static {
+        byte key_length = 5;
+        String encoded_logTag = "";
+        char[] logTag_chars = encoded_logTag.toCharArray();
+        char c;
+        for (int i = 0; i < logTag_chars.length; i++) {
+            switch (i % key_length) {
+                case 0:  c = 'r'; break;
+                case 1:  c = '}'; break;
+                case 2:  c = 'E'; break;
+                case 3:  c = 'w'; break;
+                default: c = '\'';
+            }
+            logTag_chars[i] = (char) (c ^ logTag_chars[i]);
+        }
+        logTag = new String(logTag_chars).intern();
+    }
+
+}

@@ -1,0 +1,64 @@
+package com.apptimize;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+class CurrentValueTask extends Task {
+    private static final String[] messages;
+    final /* synthetic */ StringValueLoader loader;
+    final /* synthetic */ AtomicReference val$returnValue;
+    @Override
+    public void run() {
+        if (Apptimize.logGate != null && Apptimize.logGate.shouldSkip(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.logTag, messages[1])) {
+            return;
+        }
+        if (Apptimize.core == null) {
+            Logger.logReleaseWarning(Apptimize.logTag, messages[0]);
+            return;
+        }
+        val$returnValue.set(Apptimize.core.getCurrentValue());
+    }
+
+    CurrentValueTask(final StringValueLoader loader, final AtomicReference val$returnValue) {
+        this.loader = loader;
+        this.val$returnValue = val$returnValue;
+    }
+
+    static {
+        final String[] decoded = new String[2];
+        final String[] encoded = { "", "" };
+        for (int n = 0; n < encoded.length; n++) {
+            final char[] charArray = encoded[n].toCharArray();
+            int i = 0;
+            // Each character is XORed with a five-value repeating key.
+            do {
+                char key;
+                switch (i % 5) {
+                    case 0: {
+                        key = '\"';
+                        break;
+                    }
+                    case 1: {
+                        key = 'U';
+                        break;
+                    }
+                    case 2: {
+                        key = 'x';
+                        break;
+                    }
+                    case 3: {
+                        key = '{';
+                        break;
+                    }
+                    default: {
+                        key = '\b';
+                        break;
+                    }
+                }
+                charArray[i] = (char)(charArray[i] ^ key);
+                ++i;
+            } while (i < charArray.length);
+            decoded[n] = new String(charArray).intern();
+        }
+        messages = decoded;
+    }
+}

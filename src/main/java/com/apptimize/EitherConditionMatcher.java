@@ -1,0 +1,22 @@
+package com.apptimize;
+
+/**
+ * As soon as either visitor returns true, the whole collector returns true.
+ */
+public class EitherConditionMatcher extends BaseCollector {
+
+    protected Visitor first;
+    protected Visitor second;
+
+    public EitherConditionMatcher(Visitor first, Visitor second) {
+        this.first = first;
+        this.second = second;
+    }
+
+    @Override
+    public boolean visit(Event event) {
+        if (event.accept(first))
+            return true;
+        return event.accept(second);
+    }
+}

@@ -1,0 +1,26 @@
+package com.apptimize;
+
+class EntryListener implements Listener {
+    final ViewTracker3 tracker;
+
+    @Override
+    public void onEntry(final Object fragment, final int id) {
+        final ViewTracker2 root = this.tracker.objectCache.get(fragment);
+
+        if (root != null) {
+            this.tracker.scheduler.post(
+                new FragmentNodeTask(EntryListener.this, fragment, id, root)
+            );
+
+            this.tracker.reporter.notifyChanged();
+        }
+    }
+
+    private EntryListener(final ViewTracker3 tracker) {
+        this.tracker = tracker;
+    }
+
+    EntryListener(final ViewTracker3 tracker, final ApplyChangesTask task) {
+        this(tracker);
+    }
+}

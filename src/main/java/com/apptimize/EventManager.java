@@ -1,0 +1,301 @@
+package com.apptimize;
+
+import android.os.StrictMode;
+
+import java.net.HttpURLConnection;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.json.JSONObject;
+
+public class EventManager {
+
+    static final String tag;
+
+    public static boolean enabled;
+
+    final EventListSource settings;
+    private final ConfigManager idSource;
+    final Storage database;
+
+    final LifecycleController lifecycle;
+    final BatchUploader batchUploader;
+
+    Scheduler scheduler;
+    private EventUploader uploader;
+
+    final EventSender sender;
+
+    final long startTime;
+
+    private static final String[] strings;
+
+    public EventManager(Storage database, ConfigManager idSource, EventListSource settings,
+                        LifecycleController lifecycle, BatchUploader batchUploader, EventSender sender) {
+        this.database = database;
+        this.idSource = idSource;
+        this.settings = settings;
+        this.lifecycle = lifecycle;
+        this.batchUploader = batchUploader;
+        this.sender = sender;
+
+        this.startTime = this.lifecycle.getOptions().getLaunchTime();
+
+        try {
+            this.scheduler = new SchedulerBuilder(this)
+                    .addMethod(strings[0], EventManager.class.getDeclaredMethod("",
+                            BaseBuilder.class, EntryStore.class))
+                    .addMethod(strings[1], EventManager.class.getDeclaredMethod(
+                            "", String.class))
+                    .build(lifecycle.getStore());
+        } catch (NoSuchMethodException e) {
+            LogWriter.logReleaseErrorThrowable(tag, strings[2], e);
+        }
+
+        uploader = createSender();
+    }
+
+    // delegation
+    public void submit(String name) {
+        uploader.submit(name);
+    }
+    public void stop() {
+        uploader.stop();
+    }
+    public void resume() {
+        uploader.resume();
+    }
+    public void flush() {
+        uploader.flush();
+    }
+    public void reset() {
+        uploader.reset();
+    }
+    public void applyFilters(Set<Target> targets) {
+        uploader.applyFilters(targets);
+    }
+
+    protected void dispatchEvent(BaseBuilder<?, ?> builder, EntryStore target) {
+        enqueueEvent(builder, target);
+    }
+
+    protected void trackEvent(String name, Target value, Map<String, Object> attributes) {
+        storeEvent(RequestResult.create().setName(name).setTarget(value).setAttributes(attributes), EntryStore.DIRECT);
+    }
+
+    protected void recordMessage(String name, Map<String, Object> attributes) {
+        storeEvent(PropertiesPayload.create().setName(name).setAttributes(attributes), EntryStore.QUEUED);
+    }
+
+    protected void recordAction(Filter result) {
+        storeEvent(ActionPayload.create().setId(result.getId()).setFilter(result), EntryStore.DIRECT);
+    }
+
+    protected void flushQueue() {
+        storeEvent(FlushEvent.create(), EntryStore.QUEUED);
+    }
+
+    protected void sendAll() {
+        storeEvent(SendAllEvent.create(), EntryStore.DIRECT);
+    }
+
+    protected void updateState(int state, Set<Long> getTags, List<Filter> getResults) {
+        storeEvent(StateUpdate.create().setState(state).setTags(getTags).setFilters(getResults), EntryStore.DIRECT);
+    }
+
+    protected void sendResults(Set<Long> getTags, List<Filter> filters) {
+        storeEvent(
+                QueryResult.create().setTags(getTags).setFilters(filters).withDeviceId(idSource.getDeviceId(PropertyMap.newFilter())),
+                EntryStore.DIRECT);
+    }
+
+    protected void sendSamples(List<AttributeMap> attributes) {
+        storeEvent(ListPayload.create().setAttributes(attributes), EntryStore.QUEUED);
+    }
+
+    protected void ignoreSamples(List<AttributeMap> attributes) {
+    }
+
+    protected List<JSONObject> loadStoredEvents() {
+        lifecycle.getStore().ensureReady();
+        List<JSONObject> retval = new ArrayList<>();
+        StrictMode.ThreadPolicy savedPolicy = StrictMode.allowThreadDiskWrites();
+        try {
+            // Get all the events from the database so they can be sent
+            ConfigSource conn = database.open();
+            synchronized(batchUploader) {
+                // Flush the pending events first.
+                batchUploader.flush();
+                EventTransaction statement = conn.beginTransaction();
+                try {
+                    retval = statement.readEvents();
+                    statement.setSuccessful();
+                } finally {
+                    statement.end();
+                }
+            }
+        } finally {
+            StrictMode.setThreadPolicy(savedPolicy);
+        }
+        return retval;
+    }
+
+    protected boolean hasStoredEvents() {
+        if (!lifecycle.getStore().isEnabled()) {
+            return false;
+        }
+        return (countStoredEvents() != 0);
+    }
+
+    protected int countStoredEvents() {
+        lifecycle.getStore().ensureReady();
+        int retval = 0;
+        StrictMode.ThreadPolicy savedPolicy = StrictMode.allowThreadDiskWrites();
+        try {
+            ConfigSource conn = database.open();
+            synchronized(batchUploader) {
+                EventTransaction statement = conn.beginTransaction();
+                try {
+                    retval = statement.countEvents() + batchUploader.pendingCount();
+                    statement.setSuccessful();
+                } finally {
+                    statement.end();
+                }
+            }
+        } finally {
+            StrictMode.setThreadPolicy(savedPolicy);
+        }
+        return retval;
+    }
+
+    protected void uploadEvents(List<JSONObject> events, HttpURLConnection conn) {
+        uploader.upload(events, conn);
+    }
+
+    private void enqueueEvent(BaseBuilder<?, ?> builder, EntryStore target) {
+        uploader.enqueue(builder, target);
+    }
+
+    private void storeEvent(BaseBuilder<?, ?> builder, EntryStore target) {
+        if (!uploader.isDisabled()) {
+            stampEvent(builder);
+            dispatchEvent(builder, target);
+        }
+    }
+
+    private void stampEvent(BaseBuilder<?, ?> builder) {
+        applyTimes(builder, lifecycle.getOptions().getStartTime(), lifecycle.getOptions().getEndTime());
+    }
+    private void applyTimes(BaseBuilder<?, ?> builder, long started, long ended) {
+        setTimes(builder, started, ended);
+        attachDeviceId(builder);
+    }
+    private void attachDeviceId(BaseBuilder<?, ?> builder) {
+        builder.setDeviceId(idSource.getDeviceId(PropertyMap.newFilter()));
+    }
+    private void setTimes(BaseBuilder<?, ?> builder, long started, long ended) {
+        builder.setStartTime(started);
+        builder.setEndTime(ended);
+        builder.setLaunchTime(startTime);
+    }
+
+    private EventUploader createSender() {
+        return new StoreManager(this);
+    }
+
+    static void access$1100(EventManager manager, BaseBuilder builder) {
+        manager.stampEvent(builder);
+    }
+
+    static void access$1300(EventManager manager, BaseBuilder builder) {
+        manager.attachDeviceId(builder);
+    }
+
+    static {
+        String[] decoded = new String[3];
+        String[] slots = decoded;
+        int index = 0;
+        String encoded = "";
+        int state = -1;
+        outer:
+        while (true) {
+            int current = state;
+            char[] chars = encoded.toCharArray();
+            int length = chars.length;
+            int pos = 0;
+            int end = length;
+            char[] buffer = chars;
+            int mode;
+            if (length <= 1) {
+                mode = 0;
+            } else {
+                mode = 1;
+            }
+            while (true) {
+                if (mode == 0) {
+                    char[] work = buffer;
+                    int at = pos;
+                    while (true) {
+                        char ch = work[at];
+                        int key;
+                        switch (pos % 5) {
+                            case 0:
+                                key = 74;
+                                break;
+                            case 1:
+                                key = 1;
+                                break;
+                            case 2:
+                                key = 116;
+                                break;
+                            case 3:
+                                key = 35;
+                                break;
+                            default:
+                                key = 91;
+                                break;
+                        }
+                        work[at] = (char) (ch ^ key);
+                        pos++;
+                        if ((end = end) != 0) {
+                            break;
+                        }
+                        work = buffer;
+                        at = end;
+                    }
+                    mode = 1;
+                    continue;
+                }
+                if ((end = end) <= pos) {
+                    String value = new String(buffer).intern();
+                    int remaining = end;
+                    switch (current) {
+                        case 0:
+                            slots[index] = value;
+                            slots = decoded;
+                            index = 2;
+                            encoded = "";
+                            state = 1;
+                            continue outer;
+                        case 1:
+                            slots[index] = value;
+                            strings = decoded;
+                            tag = EventManager.class.getSimpleName();
+                            enabled = false;
+                            break outer;
+                        default:
+                            slots[index] = value;
+                            slots = decoded;
+                            index = 1;
+                            encoded = "";
+                            state = 0;
+                            continue outer;
+                    }
+                }
+                mode = 0;
+            }
+        }
+    }
+}

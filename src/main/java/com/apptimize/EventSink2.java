@@ -1,0 +1,23 @@
+package com.apptimize;
+
+import org.json.JSONObject;
+
+public interface EventSink2
+{
+
+    void start();
+
+    void handleRootMessage(final JSONObject rootMessage);
+
+    void stop();
+
+    void handleResponse(final JSONObject rootMessage);
+
+    void handleUpdate(final JSONObject rootMessage);
+
+    void handleError(final JSONObject rootMessage);
+
+    void handleMethodCall(final JSONObject methodArgs);
+
+    void handleMethodResult(final JSONObject methodArgs);
+}

@@ -1,0 +1,60 @@
+package com.apptimize;
+
+class FlushTask extends Task {
+    private static final String[] messages;
+    final /* synthetic */ Flusher this$0;
+    @Override
+    public void run() {
+        if (Apptimize.logGate != null && Apptimize.logGate.shouldSkip(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.logTag, messages[0])) {
+            return;
+        }
+        if (Apptimize.core == null) {
+            Logger.logReleaseWarning(Apptimize.logTag, messages[1]);
+            return;
+        }
+        Apptimize.core.getDispatcher().flush();
+    }
+
+    FlushTask(final Flusher this$0) {
+        this.this$0 = this$0;
+    }
+
+    static {
+        final String[] decoded = new String[2];
+        final String[] encoded = { "", "" };
+        for (int n = 0; n < encoded.length; n++) {
+            final char[] charArray = encoded[n].toCharArray();
+            int i = 0;
+            // Each character is XORed with a five-value repeating key.
+            do {
+                char key;
+                switch (i % 5) {
+                    case 0: {
+                        key = ']';
+                        break;
+                    }
+                    case 1: {
+                        key = '\\';
+                        break;
+                    }
+                    case 2: {
+                        key = 'C';
+                        break;
+                    }
+                    case 3: {
+                        key = 's';
+                        break;
+                    }
+                    default: {
+                        key = '\u007f';
+                        break;
+                    }
+                }
+                charArray[i] = (char)(charArray[i] ^ key);
+                ++i;
+            } while (i < charArray.length);
+            decoded[n] = new String(charArray).intern();
+        }
+        messages = decoded;
+    }
+}

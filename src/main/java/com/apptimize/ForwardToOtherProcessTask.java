@@ -1,0 +1,21 @@
+package com.apptimize;
+
+class ForwardToOtherProcessTask extends Task {
+
+    final ApptimizeSyncManager syncManager;
+    final ExperimentState from;
+    final ExperimentState to;
+    final OtherProcessListener onOtherProcess;
+
+    ForwardToOtherProcessTask(ApptimizeSyncManager syncManager, ExperimentState from, ExperimentState to, OtherProcessListener onOtherProcess) {
+        this.syncManager= syncManager;
+        this.from = from;
+        this.to = to;
+        this.onOtherProcess = onOtherProcess;
+    }
+
+    @Override
+    public void run() {
+        Dispatcher.dispatch(ApptimizeSyncManager.logTag, new NotifyListenersTask2(this));
+    }
+}

@@ -1,0 +1,31 @@
+package com.apptimize;
+
+import android.view.View;
+
+class FragmentLoadTask extends Task {
+    final Object fragment;
+    final View root;
+    final ViewTracker3 tracker;
+    final Integer pageAdapterPosition;
+
+    FragmentLoadTask(ViewTracker3 fragmentLoadTask, Object fragment, View root, Integer pageAdapterPosition) {
+        this.tracker = fragmentLoadTask;
+        this.fragment = fragment;
+        this.root = root;
+        this.pageAdapterPosition = pageAdapterPosition;
+    }
+
+    @Override
+    public void run() {
+        this.tracker.objectCache.remove(this.fragment);
+        Boolean visible = (Boolean) this.tracker.visibilityMap.get(this.fragment);
+        if (!this.tracker.restricted || (visible != null && visible.booleanValue())) {
+            ViewTracker3.attachTracker(this.tracker, this.tracker.getObjectTracker(this.fragment, this.root, this.pageAdapterPosition), this.root);
+            if (ViewTracker3.instanceCount == 0) {
+                return;
+            }
+        }
+        ViewTracker3.releaseObject(this.tracker, this.fragment, this.pageAdapterPosition);
+        ViewTracker3.attachTracker(this.tracker, null, this.root);
+    }
+}

@@ -1,0 +1,22 @@
+package com.apptimize;
+
+import org.json.JSONObject;
+
+class IdPayload extends DebugFlags {
+    private final String id;
+
+    public static NameBuilder<?> create() {
+        return new IdSpecBuilder(BuilderConfig.ID);
+    }
+
+    protected IdPayload(final NameBuilder<?> builder) {
+        super(builder);
+
+        this.id = builder.id;
+    }
+
+    @Override
+    protected void fillJson(final JSONObject json) {
+        json.put("", this.id);
+    }
+}

@@ -1,0 +1,13 @@
+package com.apptimize;
+
+class InvokeCoreTask extends Task {
+    final /* synthetic */ CoreHost host;
+    @Override
+    public void run() {
+        host.runCore();
+    }
+
+    InvokeCoreTask(final CoreHost host) {
+        this.host = host;
+    }
+}

@@ -1,0 +1,110 @@
+package com.apptimize;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+public class LifecycleController
+{
+    private AppConfig config;
+    private SchedulerFactory dispatcher;
+    private ApptimizeCore store;
+    private Clock options;
+    private AtomicBoolean started = new AtomicBoolean(false);
+    private List<Task> listeners = new ArrayList<>();
+    public static boolean loopFlag;
+
+    public LifecycleController(AppConfig config, SchedulerFactory dispatcher, ApptimizeCore store)
+    {
+        this(config, dispatcher, store, null);
+    }
+
+    public LifecycleController(AppConfig config, SchedulerFactory dispatcher, ApptimizeCore store,
+            Clock options)
+    {
+        boolean originalLoopFlag = loopFlag;
+        this.config = config;
+        this.dispatcher = dispatcher;
+        this.store = store;
+        this.options = options != null ? options : new Clock();
+
+        this.dispatcher.setClock(this.options);
+
+        if (Task.count != 0)
+            loopFlag = !originalLoopFlag;
+    }
+
+    public AppConfig getConfig() { return config; }
+
+    public SchedulerFactory getDispatcher() { return dispatcher; }
+
+    public ApptimizeCore getStore() { return store; }
+
+    public Clock getOptions() { return options; }
+
+
+    public void start()
+    {
+        if (started.get()) {
+            throw new IllegalStateException(alreadyStartedMessage);
+        }
+        started.set(true);
+    }
+
+    private static final String alreadyStartedMessage = decode("");
+
+    public void stop()
+    {
+        boolean originalLoopFlag = loopFlag;
+        started.set(false);
+        synchronized (listeners) {
+            for (Task listener : listeners) {
+                listener.run();
+                if (originalLoopFlag)
+                    break;
+            }
+        }
+    }
+
+    public boolean isStarted()
+    {
+        return started.get();
+    }
+
+    public void addListener(Task completion)
+    {
+        synchronized (listeners) {
+            listeners.add(completion);
+        }
+    }
+
+    private static String decode(String encoded)
+    {
+        char[] chars = encoded.toCharArray();
+        int index = 0;
+        // XOR each character with a rotating five-value key
+        do {
+            int key;
+            switch (index % 5) {
+                case 0:
+                    key = 70;
+                    break;
+                case 1:
+                    key = 44;
+                    break;
+                case 2:
+                    key = 25;
+                    break;
+                case 3:
+                    key = 62;
+                    break;
+                default:
+                    key = 104;
+                    break;
+            }
+            chars[index] = (char) (chars[index] ^ key);
+            index++;
+        } while (index < chars.length);
+        return new String(chars).intern();
+    }
+}

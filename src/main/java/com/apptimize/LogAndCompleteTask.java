@@ -1,0 +1,51 @@
+package com.apptimize;
+
+class LogAndCompleteTask extends Task {
+    private static final String message;
+    final /* synthetic */ Task val$completionCallback;
+    final /* synthetic */ ApptimizeSyncManager this$0;
+    @Override
+    public void run() {
+        Logger.logDebug(ApptimizeSyncManager.logTag, message);
+        val$completionCallback.run();
+    }
+
+    LogAndCompleteTask(final ApptimizeSyncManager this$0, final Task val$completionCallback) {
+        this.this$0 = this$0;
+        this.val$completionCallback = val$completionCallback;
+    }
+
+    static {
+        final char[] charArray = "".toCharArray();
+        int i = 0;
+        // Each character is XORed with a five-value repeating key.
+        do {
+            char key;
+            switch (i % 5) {
+                case 0: {
+                    key = 'O';
+                    break;
+                }
+                case 1: {
+                    key = 'q';
+                    break;
+                }
+                case 2: {
+                    key = 'q';
+                    break;
+                }
+                case 3: {
+                    key = ']';
+                    break;
+                }
+                default: {
+                    key = '\u0018';
+                    break;
+                }
+            }
+            charArray[i] = (char)(charArray[i] ^ key);
+            ++i;
+        } while (i < charArray.length);
+        message = new String(charArray).intern();
+    }
+}

@@ -1,0 +1,9 @@
+package com.apptimize;
+
+final class LongParser implements Parser<Long> {
+
+    @Override
+    public Long parse(final String name) {
+        return Long.valueOf(name);
+    }
+}

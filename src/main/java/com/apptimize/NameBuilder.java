@@ -1,0 +1,20 @@
+package com.apptimize;
+
+public abstract class NameBuilder<T extends NameBuilder<T>> extends BaseBuilder<T, IdPayload> {
+  private String name;
+
+  public NameBuilder(BuilderConfig config) {
+    super(config);
+  }
+
+  @SuppressWarnings("unchecked")
+  public T setName(String name) {
+    this.name = name;
+    return (T) self();
+  }
+
+  @Override
+  public IdPayload build() {
+    return new IdPayload(this);
+  }
+}

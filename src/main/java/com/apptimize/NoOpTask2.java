@@ -1,0 +1,7 @@
+package com.apptimize;
+
+final class NoOpTask2 extends Task {
+    @Override
+    public void run() {
+    }
+}

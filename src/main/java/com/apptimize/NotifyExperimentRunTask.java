@@ -1,0 +1,21 @@
+package com.apptimize;
+
+class NotifyExperimentRunTask extends Task {
+
+    final SessionState sessionState;
+    final Apptimize.OnExperimentRunListener onExperimentRunListener;
+    final SessionEvent abVariant;
+    final boolean firstRun;
+
+    NotifyExperimentRunTask(final SessionState sessionState, Apptimize.OnExperimentRunListener onExperimentRunListener, SessionEvent abVariant, boolean firstRun) {
+        this.sessionState = sessionState;
+        this.onExperimentRunListener = onExperimentRunListener;
+        this.abVariant = abVariant;
+        this.firstRun = firstRun;
+    }
+
+    @Override
+    public void run() {
+        onExperimentRunListener.onExperimentRun(abVariant.getExperiment(), abVariant.getVariant(), firstRun);
+    }
+}

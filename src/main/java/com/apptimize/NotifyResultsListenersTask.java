@@ -1,0 +1,23 @@
+package com.apptimize;
+
+import java.util.Iterator;
+
+class NotifyResultsListenersTask extends Task {
+    final DispatchResultsTask dispatchResultsTask;
+
+    NotifyResultsListenersTask(DispatchResultsTask dispatchResultsTask) {
+        this.dispatchResultsTask = dispatchResultsTask;
+    }
+
+    @Override
+    public void run() {
+        boolean stopEarly = Flags.stopEarly;
+        for (Iterator iterator = this.dispatchResultsTask.syncManager.observers.iterator(); iterator.hasNext();) {
+            ResultsListener observer = (ResultsListener) iterator.next();
+            observer.onResults(this.dispatchResultsTask.syncManager.hasPendingState(), this.dispatchResultsTask.newResults);
+            if (stopEarly) {
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.apptimize;
+
+final class PersistIfEnabledTask extends Task {
+  final BatchUploader batchUploader;
+  final LifecycleController lifecycleController;
+
+  PersistIfEnabledTask(LifecycleController lifecycleController, BatchUploader batchUploader) {
+    this.lifecycleController = lifecycleController;
+    this.batchUploader = batchUploader;
+  }
+
+  @Override
+  public void run() {
+    if (lifecycleController.getStore().isEnabled()) {
+      batchUploader.flush();
+    }
+  }
+}

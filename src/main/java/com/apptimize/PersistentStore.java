@@ -1,0 +1,224 @@
+package com.apptimize;
+
+import android.os.StrictMode;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class PersistentStore {
+    private static final String[] messages;
+
+    // XOR-decodes the stored log messages
+    static {
+        String[] xor_key = new String[3];
+        byte key_length = 5;
+        int xor_key_index = 0;
+        String encoded_xor_key = "";
+        char[] xor_key_bytes = encoded_xor_key.toCharArray();
+        char c;
+        for (int i = 0; i < xor_key_bytes.length; i++) {
+            switch (i % key_length) {
+                case 0:  c = (char) 34; break;
+                case 1:  c = (char) 57; break;
+                case 2:  c = (char) 8; break;
+                case 3:  c = 'w'; break;
+                default: c = 's';
+            }
+            xor_key_bytes[i] = (char) (c ^ xor_key_bytes[i]);
+        }
+        xor_key[xor_key_index++] = new String(xor_key_bytes).intern();
+        encoded_xor_key = "";
+        xor_key_bytes = encoded_xor_key.toCharArray();
+        for (int i = 0; i < xor_key_bytes.length; i++) {
+            switch (i % key_length) {
+                case 0:  c = (char) 34; break;
+                case 1:  c = (char) 57; break;
+                case 2:  c = (char) 8; break;
+                case 3:  c = 'w'; break;
+                default: c = 's';
+            }
+            xor_key_bytes[i] = (char) (c ^ xor_key_bytes[i]);
+        }
+        xor_key[xor_key_index++] = new String(xor_key_bytes).intern();
+        encoded_xor_key = "";
+        xor_key_bytes = encoded_xor_key.toCharArray();
+        for (int i = 0; i < xor_key_bytes.length; i++) {
+            switch (i % key_length) {
+                case 0:  c = (char) 34; break;
+                case 1:  c = (char) 57; break;
+                case 2:  c = (char) 8; break;
+                case 3:  c = 'w'; break;
+                default: c = 's';
+            }
+            xor_key_bytes[i] = (char) (c ^ xor_key_bytes[i]);
+        }
+        xor_key[xor_key_index++] = new String(xor_key_bytes).intern();
+        messages = xor_key;
+
+        jsonObjectStore = new JsonObjectParser();
+        jsonArrayStore = new JsonArrayParser();
+        longStore = new LongParser();
+    }
+
+    private final String tag = PersistentStore.class.getSimpleName();
+    private final Storage database;
+    private LifecycleController config;
+    private final GuardedRunner subscription;
+    private final Lifecycle lock;
+    private List<StoreEntry<?>> pending = new ArrayList<StoreEntry<?>>();
+    private boolean disabled = false;
+
+    public static Parser<JSONObject> jsonObjectStore;
+    public static Parser<JSONArray> jsonArrayStore;
+    public static Parser<Long> longStore;
+
+    public PersistentStore(Lifecycle lock, Storage database, LifecycleController config) {
+        this.lock = lock;
+        this.database = database;
+        this.config = config;
+        this.subscription = config.getDispatcher().createRunner(new FlushTask2(this));
+    }
+
+    public <T> void register(Parser<T> store, ResultTask<T> listener) {
+        StoreEntry pair = new StoreEntry<>(null);
+        StoreEntry._access$202(pair, store);
+        StoreEntry._access$302(pair, listener);
+        pending.add(pair);
+    }
+
+    public void readAll() {
+        if (disabled) {
+            return;
+        }
+
+        Map<String, String> values = new HashMap<String, String>();
+        StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
+        try {
+            ReadTransaction reader = database.open().beginRead();
+            try {
+                for (StoreEntry<?> store : pending) {
+                    String value = reader.get(StoreEntry._access$300(store).getKey());
+                    values.put(StoreEntry._access$300(store).getKey(), value);
+                    if (DebugFlags.enabled) {
+                        break;
+                    }
+                }
+                reader.finish();
+            } finally {
+                reader.close();
+            }
+        } finally {
+            StrictMode.setThreadPolicy(oldPolicy);
+        }
+        for (StoreEntry<?> store : pending) {
+            applyValue(values.get(StoreEntry._access$300(store).getKey()), store);
+            if (DebugFlags.enabled) {
+                break;
+            }
+        }
+    }
+
+    private <T> void applyValue(String value, StoreEntry<T> store) {
+        try {
+            T obj = null;
+            if (value != null) {
+                obj = StoreEntry._access$200(store).parse(value);
+            }
+            StoreEntry._access$300(store).setValue(obj);
+        } catch (JSONException e) {
+            LogWriter.logWarningThrowable(tag, messages[1] + StoreEntry._access$300(store).getKey(), e);
+        } catch (NumberFormatException e) {
+            LogWriter.logWarningThrowable(tag, messages[0] + StoreEntry._access$300(store).getKey(), e);
+        }
+    }
+
+    final void saveAll() {
+        if (!disabled && config.getStore().isEnabled()) {
+            Map<String, String> values = new HashMap<String, String>();
+            synchronized (lock) {
+                for (StoreEntry<?> store : pending) {
+                    if (StoreEntry._access$300(store).isCleared()) {
+                        values.put(StoreEntry._access$300(store).getKey(), null);
+                    } else {
+                        try {
+                            Object val = StoreEntry._access$300(store).getValue();
+                            if (val == null) {
+                                values.put(StoreEntry._access$300(store).getKey(), null);
+                            } else {
+                                values.put(StoreEntry._access$300(store).getKey(), val.toString());
+                            }
+                        } catch (JSONException e) {
+                            LogWriter.logWarningThrowable(tag, messages[2] + StoreEntry._access$300(store).getKey(), e);
+                            config.getConfig().postEvent(
+                                    EventType2.STORE_FAILED,
+                                    new StoreErrorEvent(this, store, e)
+                            );
+                        }
+                    }
+                    if (DebugFlags.enabled) {
+                        break;
+                    }
+                }
+            }
+            StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
+            try {
+                Transaction writeable = database.open().beginWrite();
+                try {
+                    for (Map.Entry<String, String> entry : values.entrySet()) {
+                        if (entry.getValue() != null) {
+                            writeable.put(entry.getKey(), entry.getValue());
+                        } else {
+                            writeable.remove(entry.getKey());
+                        }
+                        if (DebugFlags.enabled) {
+                            break;
+                        }
+                    }
+                    writeable.commit();
+                    lock.markSaved();
+                } finally {
+                    writeable.close();
+                }
+            } finally {
+                StrictMode.setThreadPolicy(oldPolicy);
+            }
+        }
+    }
+
+    public void removeKey(String key) {
+        if (config.getStore().isEnabled()) {
+            StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
+            try {
+                Transaction writeable = database.open().beginWrite();
+                try {
+                    writeable.remove(key);
+                    writeable.commit();
+                } finally {
+                    writeable.close();
+                }
+            } finally {
+                StrictMode.setThreadPolicy(oldPolicy);
+            }
+        }
+    }
+
+    public void scheduleSave(long ms) {
+        if (config.getStore().isEnabled()) {
+            subscription.schedule(ms);
+        }
+    }
+
+    public void scheduleDefaultSave() {
+        scheduleSave(2000);
+    }
+
+    public void disable() {
+        disabled = true;
+    }
+}

@@ -1,0 +1,14 @@
+package com.apptimize;
+
+class PhaseCleanupTask extends Task {
+    final /* synthetic */ StoreManager manager;
+    @Override
+    public void run() {
+        manager.ensureInitialized();
+        manager.cleanupStale();
+    }
+
+    PhaseCleanupTask(final StoreManager manager) {
+        this.manager = manager;
+    }
+}

@@ -1,0 +1,36 @@
+package com.apptimize;
+
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public abstract class QueryBuilder<T extends QueryBuilder<T>> extends BaseBuilder<T, QueryResult> {
+  private Set<Long> ids;
+  private List<Filter> filters;
+
+  public QueryBuilder(BuilderConfig config) {
+    super(config);
+  }
+
+  @SuppressWarnings("unchecked")
+  public T setIds(Set<Long> value) {
+    this.ids = value;
+    return (T) self();
+  }
+
+  @SuppressWarnings("unchecked")
+  public T setFilters(List<Filter> value) {
+    this.filters = value;
+    return (T) self();
+  }
+
+  @SuppressWarnings("unchecked")
+  public T withParams(Map<String, Object> params) {
+    return (T) self();
+  }
+
+  @Override
+  public QueryResult build() {
+    return new QueryResult(this);
+  }
+}

@@ -1,0 +1,42 @@
+package com.apptimize;
+
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Generic utilities to build RequestPayload
+ *
+ * @param <T> Type to return as a reference for method chaining.
+ */
+public abstract class RequestBuilder2<T extends RequestBuilder2<T>> extends BaseBuilder<T, RequestPayload> {
+
+    private int limit;
+
+    private Set<Long> ids;
+
+    private List<Filter> filters;
+
+    public RequestBuilder2(BuilderConfig config) {
+        super(config);
+    }
+
+    public T setLimit(int limit) {
+        this.limit = limit;
+        return self();
+    }
+
+    public T setIds(Set<Long> ids) {
+        this.ids = ids;
+        return self();
+    }
+
+    public T setFilters(List<Filter> filters) {
+        this.filters = filters;
+        return self();
+    }
+
+    @Override
+    public RequestPayload build() {
+        return new RequestPayload(this);
+    }
+}

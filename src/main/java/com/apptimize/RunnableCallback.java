@@ -1,0 +1,29 @@
+package com.apptimize;
+
+import android.app.Activity;
+
+class RunnableCallback extends ActivityCallback {
+    final ActivityTracker2 tracker;
+    final Task runnable;
+
+    RunnableCallback(final ActivityTracker2 tracker, final Task runnable) {
+        this.tracker = tracker;
+        this.runnable = runnable;
+    }
+
+    @Override
+    public void onActivity(final Activity activity) {
+        try {
+            if (EventTracker.current != null) {
+                EventTracker.current.begin(this.runnable);
+            }
+
+            this.runnable.run();
+        }
+        finally {
+            if (EventTracker.current != null) {
+                EventTracker.current.end();
+            }
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.apptimize;
+
+import android.graphics.Rect;
+
+import java.io.ByteArrayOutputStream;
+
+public class ScreenCaptureState
+{
+    public boolean capturing;
+    public double scale;
+    public ByteArrayOutputStream imageBytes;
+    public Rect bounds;
+    final BitmapCompressor compressor;
+    public static int captureCount;
+
+    public ScreenCaptureState(BitmapCompressor compressor)
+    {
+        this.compressor = compressor;
+        this.capturing = false;
+        this.scale = 1.0;
+    }
+}

@@ -1,0 +1,10 @@
+package com.apptimize;
+
+public class SingleConditionMatcher extends EitherConditionMatcher
+{
+    public SingleConditionMatcher( Visitor stateSource )
+    {
+        super( stateSource, null );
+        this.second = new ConditionVisitor( this );
+    }
+}

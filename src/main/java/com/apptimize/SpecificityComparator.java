@@ -1,0 +1,19 @@
+package com.apptimize;
+
+import java.util.Comparator;
+import java.util.Map;
+
+class SpecificityComparator implements Comparator<VersionedEntityList> {
+    final Map matchSpecificities;
+    final Config config;
+
+    SpecificityComparator(final Config config0, final Map map) {
+        config = config0;
+        matchSpecificities = map;
+    }
+
+    @Override
+    public int compare(final VersionedEntityList list, final VersionedEntityList list2) {
+        return ((Integer) matchSpecificities.get(list)).compareTo((Integer) matchSpecificities.get(list2));
+    }
+}

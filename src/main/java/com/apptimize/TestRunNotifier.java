@@ -1,0 +1,21 @@
+package com.apptimize;
+
+class TestRunNotifier extends Task {
+
+    final SessionState sessionState;
+    final Apptimize.OnTestRunListener onTestRunListener;
+    final ApptimizeTestInfo testInfo;
+    final boolean firstRun;
+
+    TestRunNotifier(final SessionState sessionState, Apptimize.OnTestRunListener onTestRunListener, ApptimizeTestInfo testInfo, boolean firstRun) {
+        this.sessionState = sessionState;
+        this.onTestRunListener = onTestRunListener;
+        this.testInfo = testInfo;
+        this.firstRun = firstRun;
+    }
+
+    @Override
+    public void run() {
+        onTestRunListener.onTestRun(testInfo, firstRun ? Apptimize.IsFirstTestRun.YES : Apptimize.IsFirstTestRun.NO);
+    }
+}

@@ -1,0 +1,20 @@
+package com.apptimize;
+
+import java.net.URI;
+
+class UriBatchTask extends Task {
+    final URI uri;
+    final int batchNumber;
+    final ImageLoader owner;
+
+    UriBatchTask(ImageLoader imageloader, URI uri, int i) {
+        this.owner = imageloader;
+        this.uri = uri;
+        this.batchNumber = i;
+    }
+
+    @Override
+    public void run() {
+        ImageLoader.access$100(owner, uri, batchNumber);
+    }
+}

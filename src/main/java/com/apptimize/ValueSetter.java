@@ -1,0 +1,28 @@
+package com.apptimize;
+
+class ValueSetter {
+    final AppConfig owner;
+    public String key;
+
+    private ValueSetter(AppConfig appconfig) {
+        this.owner = appconfig;
+        this.key = null;
+    }
+
+    public void setValue(String key, String value) {
+        if (key == null) {
+            return;
+        }
+        this.key = key;
+        if ("".equals(value)) {
+            owner.dispatchEvent(EventType2.VALUE_CHANGED, new CodeAttributeMap(this, key, ""));
+        } else {
+            value = CryptoUtils.rsaEncrypt(value);
+            owner.dispatchEvent(EventType2.VALUE_CHANGED, new CodeAttributeMap(this, key, value));
+        }
+    }
+
+    ValueSetter(AppConfig appconfig, AppConfigAccess marker) {
+        this(appconfig);
+    }
+}

@@ -1,0 +1,25 @@
+package com.apptimize;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+
+import org.json.JSONArray;
+
+class ViewHierarchyCaptureTask extends Task {
+    final Activity activity;
+    final Bitmap shotBitmap;
+    final ActivityTracker tracker;
+    final JSONArray viewHierarchy;
+
+    ViewHierarchyCaptureTask(ActivityTracker viewHierarchyCaptureTask, Activity activity, Bitmap shotBitmap, JSONArray viewHierarchy) {
+        this.tracker = viewHierarchyCaptureTask;
+        this.activity = activity;
+        this.shotBitmap = shotBitmap;
+        this.viewHierarchy = viewHierarchy;
+    }
+
+    @Override
+    public void run() {
+        ActivityTracker.captureView(this.tracker, this.activity, this.shotBitmap, this.viewHierarchy, false);
+    }
+}

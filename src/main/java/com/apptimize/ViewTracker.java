@@ -1,0 +1,534 @@
+package com.apptimize;
+
+import android.graphics.Point;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ViewTracker implements BindingHandler
+{
+    static final String logTag = ViewTracker.class.getSimpleName();
+
+    private Observer scope;
+    private final TrackingContext context;
+    private List<BindingHandler> children;
+    private List<TypedEntity> actions = new ArrayList<>();
+    private final WeakReference<View> viewRef;
+    private Integer position;
+    ViewChangeSet changes;
+    private Integer version = null;
+    final ViewRegistry resolver;
+    private final ActivityTracker2 dispatcher;
+    private final ActionRecorder recorder;
+    private boolean locked = false;
+    boolean updating = false;
+    private Set<Binding<?, ?, ?>> pendingKeys = new HashSet<>();
+    Map<Binding<?, ?, ?>, Object> expected;
+
+    public ViewTracker(View view, Observer scope, Integer position, TrackingContext context)
+    {
+        this.viewRef = new WeakReference<>(view);
+        this.scope = scope;
+        this.position = position;
+        this.expected = new HashMap<>();
+        this.context = context;
+        this.resolver = context.getViewRegistry();
+        this.dispatcher = context.getActivityTracker();
+        this.recorder = context.getActionRecorder();
+        this.children = new ArrayList<>();
+        this.changes = ViewChangeSet.empty();
+    }
+
+    @Override
+    public void start()
+    {
+        stop();
+        children = buildChildren();
+    }
+
+    @Override
+    public void attach(Observer scope, Integer position)
+    {
+        if (!locked)
+        {
+            this.scope = scope;
+            this.position = position;
+        }
+        stop();
+    }
+
+    @Override
+    public void close()
+    {
+        locked = true;
+    }
+
+    private ViewChangeSet createChanges()
+    {
+        View view = viewRef.get();
+
+        if (view == null)
+        {
+            return ViewChangeSet.empty();
+        }
+
+        return scope.getChanges().resolve(describe(view), new ViewPropertyRequest(resolver, view, expected));
+    }
+
+    @Override
+    public void stop()
+    {
+        applyChanges(createChanges());
+    }
+
+    private void applyChanges(ViewChangeSet newChanges)
+    {
+        if (changes.isEmpty() && newChanges.isEmpty())
+        {
+            return;
+        }
+
+        EventLogger.logValueWithStack(strings[16] + position + strings[15] + changes.getEntities().size(), viewRef.get());
+
+        this.changes = newChanges;
+
+        for (BindingHandler child : children)
+        {
+            child.stop();
+        }
+
+        for (ModelEntity entity : changes.getEntities())
+        {
+            EventLogger.logValue(strings[17], entity);
+
+            recorder.record(entity.getType());
+        }
+
+        this.actions = changes.getActions();
+
+        scheduleLayoutUpdate();
+
+        this.version = newChanges.getVersion();
+    }
+
+    @Override
+    public JSONObject toJson() throws JSONException
+    {
+        return buildJson();
+    }
+
+    private static final String[] strings;
+    static
+    {
+        String[] encoded = {
+            "", "", "", "", "", "", "", "", "",
+            "", "", "", "", "", "", "", "", "",
+            "", "", "", "", "", "", "", "", ""
+        };
+        strings = new String[encoded.length];
+        for (int i = 0; i < encoded.length; ++i)
+        {
+            strings[i] = decode(encoded[i]);
+        }
+    }
+
+    // XOR-decodes one entry of the string table with a five-value rolling key
+    private static String decode(String encoded)
+    {
+        char[] chars = encoded.toCharArray();
+        for (int i = 0; i < chars.length; ++i)
+        {
+            int key;
+            switch (i % 5)
+            {
+                case 0:
+                    key = 110;
+                    break;
+                case 1:
+                    key = 42;
+                    break;
+                case 2:
+                    key = 64;
+                    break;
+                case 3:
+                    key = 8;
+                    break;
+                default:
+                    key = 79;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars).intern();
+    }
+
+    protected List<BindingHandler> buildChildren()
+    {
+        List<BindingHandler> children = new ArrayList<>();
+        View view = viewRef.get();
+
+        if (view == null)
+        {
+            return children;
+        }
+
+        if (view instanceof ViewGroup)
+        {
+            ViewGroup vg = (ViewGroup)view;
+            for (int i = 0, n = vg.getChildCount(); i < n; ++i)
+            {
+                View child = vg.getChildAt(i);
+                if (context.isTrackable(child))
+                {
+                    BindingHandler next = context.createHandler(child, this, i);
+                    children.add(next);
+                }
+            }
+        }
+
+        return children;
+    }
+
+    @Override
+    public void reset()
+    {
+        List<BindingHandler> old = children;
+
+        children = buildChildren();
+
+        Set<Observer> registry = new HashSet<>();
+
+        collectNodes(registry);
+
+        for (BindingHandler it : old)
+        {
+            it.refreshChildren(false, registry);
+        }
+    }
+
+    @Override
+    public void collectNodes(Set<Observer> out)
+    {
+        for (BindingHandler jiff : children)
+        {
+            out.add(jiff);
+            jiff.collectNodes(out);
+        }
+    }
+
+    private JSONObject buildJson() throws JSONException
+    {
+        dispatcher.beforeSerialize();
+
+        View view = viewRef.get();
+
+        if (view == null)
+        {
+            return new JSONObject();
+        }
+
+        JSONObject node = buildViewJson(view);
+        JSONArray childJson = new JSONArray();
+        JSONArray attributes = resolver.serializeView(view);
+
+        bindValues(view, attributes);
+
+        if (attributes.length() == 0)
+        {
+            LogWriter.logReleaseVerbose(logTag, strings[2] + view.getClass().getName());
+        }
+
+        for (BindingHandler jiff : children)
+        {
+            childJson.put(jiff.toJson());
+        }
+
+        node.put(strings[1], childJson);
+        node.put(strings[0], attributes);
+
+        return node;
+    }
+
+    private void bindValues(View view, JSONArray attributes) throws JSONException
+    {
+        for (int i = 0; i < attributes.length(); ++i)
+        {
+            JSONObject attr = attributes.getJSONObject(i);
+
+            Binding<?, ?, ?> binding = resolver.findProperty(view, attr.getString(strings[24]));
+
+            Object value;
+
+            if (expected.containsKey(binding))
+            {
+                value = expected.get(binding);
+            }
+            else
+            {
+                value = attr.get(strings[26]);
+            }
+
+            attr.put(strings[25], value);
+        }
+    }
+
+    @Override
+    public ViewChangeSet getChanges()
+    {
+        return changes;
+    }
+
+    @Override
+    public List<AttributeMap> getDescriptors()
+    {
+        View view = viewRef.get();
+
+        if (view == null)
+        {
+            return new ArrayList<>();
+        }
+
+        List<AttributeMap> attributes = scope.getDescriptors();
+
+        attributes.add(describe(view));
+
+        return attributes;
+    }
+
+    protected AttributeMap describe(View view)
+    {
+        return MapUtils2.create(view.getClass(), strings[14], position);
+    }
+
+    private JSONObject buildViewJson(View view) throws JSONException
+    {
+        Point viewOffset = FeatureFlags.getScreenOffset(view);
+        JSONObject node = new JSONObject();
+
+        if (BuildFlags2.debugViews)
+        {
+            node.put(strings[13], JSONObject.quote(view.toString()));
+        }
+
+        node.put(strings[4], view.getLeft() + viewOffset.x);
+        node.put(strings[5], view.getClass().getName());
+        node.put(strings[9], AttributeMap.toJsonArray(getDescriptors()));
+        node.put(strings[12], listClickableEvents(view));
+        node.put(strings[8], buildExtrasJson(view));
+        node.put(strings[7], view.getWidth());
+        node.put(strings[11], view.getTop() + viewOffset.y);
+        node.put(strings[10], view.getHeight());
+        node.put(strings[3], FeatureFlags.getViewState(view));
+
+        if (view instanceof ViewGroup)
+        {
+            ViewGroup vg = (ViewGroup)view;
+            node.put(strings[6], ViewGroupInfo.describe(vg));
+        }
+
+        return node;
+    }
+
+    private JSONObject buildExtrasJson(View view)
+    {
+        JSONObject spj = new ScrollPositionJson(this, view);
+
+        return spj;
+    }
+
+    protected JSONArray listClickableEvents(View view)
+    {
+        JSONArray array = new JSONArray();
+
+        if (view.isClickable())
+        {
+            array.put(strings[20]);
+        }
+
+        return array;
+    }
+
+    @Override
+    public void refreshChildren(boolean reset, Set<Observer> registry)
+    {
+        if (!locked || reset)
+        {
+            if (!registry.contains(this))
+            {
+                clearValues();
+            }
+
+            for (BindingHandler observer : children)
+            {
+                observer.refreshChildren(false, registry);
+            }
+        }
+    }
+
+    private void clearValues()
+    {
+        applyValues(Collections.<Binding>emptySet());
+    }
+
+    private void applyValues(Collection<Binding> exclude)
+    {
+        dispatcher.beforeApply();
+
+        View view = viewRef.get();
+
+        if (view == null)
+        {
+            return;
+        }
+
+        boolean wasUpdating = updating;
+
+        updating = true;
+
+        try
+        {
+            if (!expected.isEmpty())
+            {
+                for (Map.Entry<Binding<?, ?, ?>, Object> entry : expected.entrySet())
+                {
+                    Binding<?, ?, ?> binding = entry.getKey();
+
+                    if (exclude.contains(binding))
+                    {
+                        continue;
+                    }
+
+                    // re-applied unless the current value is known to match
+                    boolean aliasChanged = true;
+
+                    try
+                    {
+                        Object value = binding.getValue(view);
+
+                        aliasChanged = !JsonMapParser.valuesEqual(value, entry.getValue());
+                    }
+                    catch (ConfigException qi)
+                    {
+                        LogWriter.logWarningThrowable(logTag, strings[23] + binding.getName(), qi);
+                    }
+                    catch (JSONException jj)
+                    {
+                        LogWriter.logWarningThrowable(logTag, strings[22] + binding.getName(), jj);
+                    }
+
+                    if (aliasChanged)
+                    {
+                        dispatcher.postApply(view, new PropertyApplyTask(this, binding, view, entry.getValue()));
+                    }
+                }
+            }
+        } finally
+        {
+            updating = wasUpdating;
+        }
+    }
+
+    private void clearValue(Binding<?, ?, ?> method)
+    {
+        if (!AppUtils.isMainThread())
+        {
+            throw new IllegalStateException(strings[21]);
+        }
+
+        if (!expected.containsKey(method))
+        {
+            // we don't have this value.
+            return;
+        }
+
+        View view = viewRef.get();
+
+        if (view == null)
+        {
+            return;
+        }
+
+        dispatcher.post(new ClearValueTask(this, method, view));
+    }
+
+    private void scheduleLayoutUpdate()
+    {
+        View view = viewRef.get();
+
+        if (view == null)
+        {
+            return;
+        }
+
+        dispatcher.postLayout(view, new ViewBindingTask(this, view));
+    }
+
+    @Override
+    public void bindMethod(Binding<?, ?, ?> binding, Method method)
+    {
+        if (updating || pendingKeys.contains(binding))
+        {
+            return;
+        }
+
+        try
+        {
+            pendingKeys.add(binding);
+
+            if (BuildFlags2.hooks)
+            {
+                MethodHookRegistry.register(binding, method);
+            }
+
+            clearValue(binding);
+
+            stop();
+        } finally
+        {
+            pendingKeys.remove(binding);
+        }
+    }
+
+    protected WeakReference<View> viewRef()
+    {
+        return viewRef;
+    }
+
+    @Override
+    public void flush()
+    {
+        for (TypedEntity action : actions)
+        {
+            if (action.getName().equals(strings[18]))
+            {
+                recorder.record(action.getType());
+            }
+        }
+    }
+
+    @Override
+    public void release()
+    {
+        for (TypedEntity action : actions)
+        {
+            if (action.getName().equals(strings[19]))
+            {
+                recorder.record(action.getType());
+            }
+        }
+    }
+}

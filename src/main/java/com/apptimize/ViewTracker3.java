@@ -1,0 +1,396 @@
+package com.apptimize;
+
+import android.app.Activity;
+import android.content.res.Resources;
+import android.view.View;
+import android.view.ViewTreeObserver;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Creates and caches view trackers and hook lists for activities, views and
+ * other tracked objects, and passes configuration changes on to them.
+ */
+public class ViewTracker3 {
+    private static final String logTag = ViewTracker3.class.getSimpleName();
+    // Encoded lookup keys and log messages
+    private static final String[] texts = {
+            decode(""), decode(""), decode(""), decode(""), decode(""), decode("")
+    };
+    private final KeyedValueCache<Activity> activityCache = new KeyedValueCache<>(true);
+    final KeyedValueCache<Object> objectCache = new KeyedValueCache<>(true);
+    KeyedValueCache<ValueHolder> viewCache = new KeyedValueCache<>(false);
+    final Map<Object, Boolean> visibilityMap = new WeakHashMap<>();
+    private RemoteHandlerImpl listener = null;
+    ViewChangeSet settings = ViewChangeSet.createDefault();
+    final SessionState callbacks;
+    final ActivityTracker2 scheduler;
+    ImageLoader2 config;
+    private ViewRegistry registry;
+    private ActivityDispatcher dispatcher;
+    final ActivityTracker activityTracker;
+    private final ActionRecorder helper;
+    final TrackingContext sessionManager;
+    final boolean restricted;
+    public static int instanceCount;
+
+    private static String decode(String encoded) {
+        char[] chars = encoded.toCharArray();
+        for (int index = 0; index < chars.length; index++) {
+            int mask;
+            switch (index % 5) {
+                case 0:
+                    mask = 34;
+                    break;
+                case 1:
+                    mask = 32;
+                    break;
+                case 2:
+                    mask = 77;
+                    break;
+                case 3:
+                    mask = 126;
+                    break;
+                default:
+                    mask = 78;
+                    break;
+            }
+            chars[index] = (char) (chars[index] ^ mask);
+        }
+        return new String(chars).intern();
+    }
+
+    private static void initModules(
+            ViewRegistry registry,
+            ImageLoader2 mLoader) {
+
+        final Resources resources = mLoader.getResources();
+        ResourceHandlers.register(registry, resources);
+        ImageHandlers.register(registry, resources, mLoader);
+        BaseHandlers.register(registry);
+        CoreHandlers.register(registry);
+        ContainerHandlers.register(registry);
+        WidgetHandlers.register(registry);
+        ListHandlers.register(registry);
+        AdapterHandlers.register(registry);
+        MenuHandlers.register(registry);
+        PlatformHandlers.register(registry);
+        XmlHandlers.register(registry);
+        LoaderHandlers.register(registry, mLoader);
+    }
+
+    public ViewTracker3(ClassLoader classLoader, HookSource listener, ReportingChannel channel,
+            LifecycleController controller, SessionState callbacks,
+            ActivityTracker2 scheduler, ImageLoader2 mLoader, boolean isRestricted) {
+        int count = instanceCount;
+        this.scheduler = scheduler;
+        this.config = mLoader;
+        this.callbacks = callbacks;
+        this.dispatcher = new ActivityDispatcher(scheduler, controller);
+        this.dispatcher.setListener(new ViewStateListener(this, null));
+        this.registry = new ViewRegistry();
+        this.helper = new ActionRecorder(this);
+        this.sessionManager = new TrackingContext(classLoader, registry, scheduler, helper, controller);
+        this.restricted = isRestricted;
+        registry.setListener(sessionManager);
+
+        // Set up modules
+        initModules(registry, mLoader);
+
+        this.activityTracker = new ActivityTracker(this, channel, controller.getDispatcher(), scheduler);
+
+        // Register hook listener
+        if (listener != null) {
+            listener.handle(new HookCallback(this, null));
+        }
+
+        // Register remote handler
+        if (channel != null) {
+            channel.setRemoteHandler(this.getListener());
+        }
+
+        // Register the activity tracker with the image loader
+        mLoader.setListener(this.activityTracker);
+
+        if (callbacks.getCurrentExperiments() != null) {
+            scheduleRefresh(false);
+        }
+
+        callbacks.addListener(new SessionListener(this, null));
+
+        if (ReflectionGuard.isAvailable()) {
+            // Register hook listener
+            if (listener != null) {
+                listener.handle(new ListenerCallback(this, null));
+            }
+
+            // Register report listener
+            this.sessionManager.getReporter().addListener(new EntryListener(this, null));
+        }
+        if (count != 0) {
+            Counter.count++;
+        }
+    }
+
+    private void scheduleRefresh(boolean clean) {
+        scheduler.schedule(new ApplyChangesTask(this, clean));
+    }
+
+
+    public JSONArray getViewData(Activity activity) {
+        int count = instanceCount;
+        scheduler.verifyActivity(activity);
+        scheduler.verifyThread();
+
+        JSONArray elements = new JSONArray();
+
+        if (this.isTracked(activity)) {
+            elements.put(this.getActivityTracker(activity).getData());
+
+            for (ViewTracker2 worker : viewCache.values()) {
+                elements.put(worker.getData());
+                if (count != 0) {
+                    break;
+                }
+            }
+        }
+        return elements;
+    }
+
+    private ViewTracker2 getActivityTracker(Activity activity) {
+        scheduler.verifyActivity(activity);
+        scheduler.verifyThread();
+
+        ViewTracker2 worker = activityCache.getValue(activity);
+        if (worker != null) {
+            return worker;
+        }
+
+        worker = ViewTracker2.forActivity(activity, settings, sessionManager);
+        activityCache.putValue(activity, worker);
+        return worker;
+    }
+
+    private ViewTracker2 getViewTracker(Activity activity, ValueHolder holder, View view) {
+        scheduler.verifyThread();
+
+        ViewTracker2 worker = viewCache.getValue(holder);
+        if (worker != null) {
+            return worker;
+        }
+
+        worker = ViewTracker2.forView(holder, activity, view, settings, sessionManager);
+        viewCache.putValue(holder, worker);
+        return worker;
+    }
+
+    final ViewTracker2 getObjectTracker(Object value, View view, Integer containerId) {
+        scheduler.verifyThread();
+
+        ViewTracker2 worker = objectCache.getValue(value);
+        if (worker != null) {
+            return worker;
+        }
+
+        worker = ViewTracker2.forObject(value, view, containerId, settings, sessionManager);
+        objectCache.putValue(value, worker);
+        return worker;
+    }
+
+    final List<AttributeMap> getActivityHooks(Activity activity) {
+        scheduler.verifyActivity(activity);
+        scheduler.verifyThread();
+
+        List<AttributeMap> tracker = activityCache.getList(activity);
+        if (tracker != null) {
+            return tracker;
+        }
+
+        AttributeMap map = AttributeMaps.create(
+                texts[5],
+                activity.getClass(),
+                null);
+        List<AttributeMap> maps = new HookList(this, map);
+        activityCache.putList(activity, maps);
+        return maps;
+    }
+
+    private List<AttributeMap> getViewHooks(Activity activity, ValueHolder holder) {
+        scheduler.verifyThread();
+
+        List<AttributeMap> tracker = viewCache.getList(holder);
+        if (tracker != null) {
+            return tracker;
+        }
+
+        AttributeMap map = AttributeMaps.create(
+                texts[4],
+                holder.getValue().getClass(),
+                activity.getClass());
+        List<AttributeMap> maps = new ViewHookList(this, map);
+        viewCache.putList(holder, maps);
+        return maps;
+    }
+
+    private List<AttributeMap> getObjectHooks(Object value, Integer containerId) {
+        scheduler.verifyThread();
+
+        List<AttributeMap> tracker = objectCache.getList(value);
+        if (tracker != null) {
+            return tracker;
+        }
+
+        AttributeMap map = AttributeMaps.createWithContainer(
+                texts[0],
+                value.getClass(),
+                null,
+                containerId);
+        List<AttributeMap> maps = new ObjectHookList(this, map);
+        objectCache.putList(value, maps);
+        return maps;
+    }
+
+    public List<Object> getViewObjects() {
+        int count = instanceCount;
+        List<Object> views = new ArrayList<>();
+        Iterator<ValueHolder> iter = viewCache.keys().iterator();
+        while (iter.hasNext()) {
+            views.add(iter.next().getValue());
+            if (count != 0) {
+                break;
+            }
+        }
+        return views;
+    }
+
+    final List<ViewTracker2> getAllTrackers() {
+        List<ViewTracker2> trackers = new ArrayList<>();
+        trackers.addAll(activityCache.values());
+        trackers.addAll(viewCache.values());
+        trackers.addAll(objectCache.values());
+        return trackers;
+    }
+
+    final void reset() {
+        this.scheduler.flush();
+        scheduleRefresh(true);
+    }
+
+    final void notifyChanged() {
+        scheduler.enqueue(new OwnerFlushTask(this));
+    }
+
+    private void applyConfig(Activity activity, JSONObject config) {
+        scheduler.verifyActivity(activity);
+        scheduler.verifyThread();
+
+        activityTracker.setName(config.optString(texts[2]));
+
+        try {
+            List<ConfigFlags> configFlags = ConfigFlags.fromJson(config.getJSONArray(texts[1]));
+            Integer globalBranch = this.settings.getGlobalBranch();
+            this.config.apply(configFlags, new StyleApplyTask(this, globalBranch, configFlags));
+        } catch (JSONException exc) {
+            LogWriter.logReleaseInfoThrowable(logTag, texts[3], exc);
+        }
+
+        activityTracker.refresh();
+    }
+
+    private void updateConfig(JSONObject diffs) {
+        activityTracker.applyDiffs(diffs);
+    }
+
+    private void attachListeners(ViewTracker2 tracker, View view) {
+        scheduler.verifyThread();
+
+        // Get a view tree
+        ViewTreeObserver cp = view.getViewTreeObserver();
+        if (cp != null) {
+            cp.addOnGlobalLayoutListener(new LayoutListener(this));
+            cp.addOnScrollChangedListener(new ScrollListener(this));
+        }
+
+        // Push the current settings to the view tracker, if there is one
+        if (tracker != null) {
+            tracker.updateConfig(settings);
+        }
+
+        activityTracker.refresh();
+    }
+
+    final void flushReports() {
+        activityTracker.refresh();
+    }
+
+    final void onActivityResumed(Activity activity) {
+        scheduler.setCurrentActivity(activity);
+        scheduler.post(new ActivityTrackingCallback(this));
+    }
+
+    final void onActivityPaused(Activity activity) {
+        List<AttributeMap> items = activityCache.getList(activity);
+        if (items != null) {
+            callbacks.removePendingItems(items);
+        }
+    }
+
+    private void onActivityDestroyed(Activity activity) {
+        scheduler.removeActivity(activity);
+    }
+
+    private void recordVisibility(Object object, Activity activity) {
+        visibilityMap.put(object, this.isTracked(activity));
+    }
+
+    private void onObjectRemoved(Object object) {
+        List<AttributeMap> items = objectCache.getList(object);
+        if (items != null) {
+            callbacks.addPendingItems(items);
+        }
+    }
+
+    private void onObjectAdded(Object object, View view, Integer containerId) {
+        scheduler.enqueue(new FragmentLoadTask(this, object, view, containerId));
+    }
+
+    private void onObjectPaused(Object object) {
+        List<AttributeMap> items = objectCache.getList(object);
+        if (items != null) {
+            callbacks.removePendingItems(items);
+        }
+    }
+
+    private void onViewAdded(ValueHolder holder, View view) {
+        scheduler.post(new ViewAddedTask(this, holder, view));
+    }
+
+    private void onViewRemoved(ValueHolder holder) {
+        List<AttributeMap> items = viewCache.getList(holder);
+        if (items != null) {
+            callbacks.removePendingItems(items);
+        }
+
+        scheduler.post(new PopupDismissListener(this, holder));
+    }
+
+    final boolean isTracked(Activity activity) {
+        return !this.restricted || AppUtils.isExplicitlyEnabled(activity);
+    }
+
+    public RemoteHandler getListener() {
+        if (this.listener == null) {
+            this.listener = new RemoteHandlerImpl(this, null);
+        }
+
+        return this.listener;
+    }
+}
