@@ -12,12 +12,12 @@ public class ActionInvoker {
     private final Map<String, Method> methods;
     private final Lifecycle target;
     private final String sessionKey;
-    private final EventRecorder sink;
+    private final ApptimizeCore sink;
     private ThreadLocal<InvocationRecord> currentEvent;
 
     private static final String[] strings;
 
-    ActionInvoker(Lifecycle target, EventRecorder sink, String sessionKey,
+    ActionInvoker(Lifecycle target, ApptimizeCore sink, String sessionKey,
                   Map<String, Method> methods) {
         this.currentEvent = new ThreadLocal<InvocationRecord>();
         this.target = target;
@@ -38,7 +38,7 @@ public class ActionInvoker {
         if (strings[3].equals(name)) {
             long now;
             synchronized (target) {
-                now = target.currentTime();
+                now = target.computeChecksum();
             }
             return now;
         } else {
@@ -47,12 +47,12 @@ public class ActionInvoker {
             try {
                 synchronized (target) {
                     method.invoke(target, args);
-                    return target.currentTime();
+                    return target.computeChecksum();
                 }
             } catch (IllegalAccessException e) {
-                LogWriter.logErrorThrowable(tag, strings[1], e);
+                Logger.logErrorThrowable(tag, strings[1], e);
             } catch (InvocationTargetException e) {
-                LogWriter.logErrorThrowable(tag, strings[2], e);
+                Logger.logErrorThrowable(tag, strings[2], e);
             } finally {
                 currentEvent.set(null);
             }
@@ -61,7 +61,7 @@ public class ActionInvoker {
     }
 
     public void sendEvent(String name, long now, Object... attributes) {
-        if (sink.isRecording()) {
+        if (sink.isEnabled()) {
             InvocationRecord e = currentEvent.get();
             if (e != null && InvocationRecord._access$100(e).equals(name) && Arrays.equals(InvocationRecord._access$200(e), attributes)) {
                 // This is a recursive call to sendEvent that duplicates the method currently being
@@ -73,12 +73,12 @@ public class ActionInvoker {
     }
 
     public void flush(long now) {
-        sink.prepareFlush();
+        sink.flush();
         sendEvent(strings[0], now);
     }
 
     public void postEvent(String name, long now, Object... attributes) {
-        if (sink.isRecording()) {
+        if (sink.isEnabled()) {
             InvocationRecord e = currentEvent.get();
             if (e != null && InvocationRecord._access$100(e).equals(name) && Arrays.equals(InvocationRecord._access$200(e), attributes)) {
                 // This is a recursive call to postEvent that duplicates the method currently being
@@ -108,7 +108,7 @@ public class ActionInvoker {
             int end = length;
             char[] buffer = chars;
             int mode;
-            if (length <= 1) {
+            if (length == 1) {
                 mode = 0;
             } else {
                 mode = 1;

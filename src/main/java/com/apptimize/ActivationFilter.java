@@ -37,4 +37,16 @@ class ActivationFilter extends Listener2<FilterProvider, Boolean> {
     public ActivationFilter() {
         super(FilterProvider.class, true);
     }
+
+    static Sampler _access$1102(ActivationFilter filter, Sampler sampler) {
+        return filter.sampler = sampler;
+    }
+
+    static SettingsEvaluator _access$1202(ActivationFilter filter, SettingsEvaluator evaluator) {
+        return filter.evaluator = evaluator;
+    }
+
+    static OverrideState _access$1302(ActivationFilter filter, OverrideState overrideState) {
+        return filter.overrideState = overrideState;
+    }
 }

@@ -10,7 +10,7 @@ class ActivityCreateListener extends ActivityCallback {
     }
 
     @Override
-    public void run(Activity activity) {
+    public void onActivity(Activity activity) {
         activityTracker.activityCreated(activity);
     }
 }

@@ -9,6 +9,6 @@ class ActivityExpectTask extends Task {
 
     @Override
     public void run() {
-        ActivityTracker2.expectActivity(this.activityPostTask.activityTracker, this.activityPostTask.expectedActivity);
+        ActivityTracker2.expectActivity(this.activityPostTask.tracker, this.activityPostTask.expectedActivity);
     }
 }

@@ -10,7 +10,7 @@ class ActivityResumeListener extends ActivityCallback {
     }
 
     @Override
-    public void run(Activity activity) {
+    public void onActivity(Activity activity) {
         activityTracker.activityResumed(activity);
     }
 }

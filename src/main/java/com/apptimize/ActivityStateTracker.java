@@ -17,7 +17,7 @@ public class ActivityStateTracker implements ActivityHook, LifecycleAware
 
     public static boolean verbose;
 
-    public ActivityStateTracker( LifecycleEventSource listener, LifecycleController executor, ConfigCache settings )
+    public ActivityStateTracker( HookSource listener, LifecycleController executor, ConfigCache settings )
     {
         boolean b = verbose;
 
@@ -273,7 +273,23 @@ public class ActivityStateTracker implements ActivityHook, LifecycleAware
         }
     }    // onActivityStarted
 
-    private synchronized void trackPausedActivity( Activity activity )
+    final void onActivityStopped( Activity activity )
+    {
+        boolean empty;
+
+        synchronized (this)
+        {
+            this.startedActivities.remove( activity );
+            empty = this.startedActivities.isEmpty();
+        }
+
+        if (empty)
+        {
+            scheduleStop(false);
+        }
+    }    // onActivityStopped
+
+    final synchronized void trackPausedActivity( Activity activity )
     {
         this.pausedActivities.add( activity );
     }    // trackPausedActivity

@@ -14,9 +14,9 @@ class ActivityTrackingCallback extends ActivityCallback {
         if (this.tracker.isTracked(activity)) {
             ReflectionGuard.onTrackedActivity();
 
-            this.tracker.callbacks.apply(
+            this.tracker.callbacks.addPendingItems(
                 this.tracker.getActivityState(activity)
-                    .getHooks());
+                    .getDescriptors());
 
             this.tracker.initialize(
                 this.tracker.getActivityState(activity),
@@ -29,7 +29,7 @@ class ActivityTrackingCallback extends ActivityCallback {
 
         ReflectionGuard.onUntrackedActivity();
 
-        this.tracker.callbacks.apply(
+        this.tracker.callbacks.addPendingItems(
             this.tracker.getActivityHooks(activity));
 
         this.tracker.initialize(

@@ -12,21 +12,21 @@ class ActivityVisibilityListener implements ActivityCallbacks
     }
 
     @Override
-    public void onForeground()
+    public void onAppStopped()
     {
         reportingChannel.setActive(true);
     }
 
     @Override
-    public void onPaused(Activity activity)
+    public void onAppLaunched(Activity activity)
     {
         reportingChannel.setActive(false);
     }
 
     @Override
-    public void onStopped(Activity activity)
+    public void onAppResumed(Activity activity)
     {
-        onPaused(activity);
+        onAppLaunched(activity);
     }
 
     ActivityVisibilityListener(ReportingChannel reportingChannel, ReportingChannelAccess access)

@@ -1,16 +1,16 @@
 package com.apptimize;
 
 class AdapterRefreshTask extends Task {
-    final Listener adapterViewNode;
+    final Presenter adapterViewNode;
     final AdapterStage stage;
 
-    AdapterRefreshTask(AdapterStage adapterStage, Listener adapterViewNode) {
+    AdapterRefreshTask(AdapterStage adapterStage, Presenter adapterViewNode) {
         this.stage = adapterStage;
         this.adapterViewNode = adapterViewNode;
     }
 
     @Override
     public void run() {
-        this.adapterViewNode.refresh();
+        this.adapterViewNode.reset();
     }
 }

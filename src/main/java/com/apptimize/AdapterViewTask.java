@@ -1,16 +1,16 @@
 package com.apptimize;
 
 class AdapterViewTask extends Task {
-    final AdapterViewScheduler owner;
-    final Listener adapterViewNode;
+    final AdapterStage owner;
+    final Presenter adapterViewNode;
 
-    AdapterViewTask(AdapterViewScheduler _arg, Listener _adapterViewNode) {
+    AdapterViewTask(AdapterStage _arg, Presenter _adapterViewNode) {
         this.owner = _arg;
         this.adapterViewNode = _adapterViewNode;
     }
 
     @Override
     public void run() {
-        adapterViewNode.refresh();
+        adapterViewNode.reset();
     }
 }

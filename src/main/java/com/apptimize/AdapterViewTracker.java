@@ -19,11 +19,11 @@ import java.util.WeakHashMap;
 public class AdapterViewTracker {
     static final String TAG = AdapterViewTracker.class.getSimpleName();
 
-    Dispatcher context;
+    TrackingContext context;
     private LifecycleController tracker;
     ActivityTracker2 hooks;
 
-    public AdapterViewTracker(Dispatcher context, LifecycleController tracker) {
+    public AdapterViewTracker(TrackingContext context, LifecycleController tracker) {
         this.context = context;
         this.hooks = context.getActivityTracker();
         this.tracker = tracker;
@@ -38,7 +38,7 @@ public class AdapterViewTracker {
     }
 
 
-    private final Map<Adapter, List<Listener>> listenersByAdapter = new WeakHashMap<>();
+    final Map<Adapter, List<Presenter>> listenersByAdapter = new WeakHashMap<>();
 
     private void installHooks() {
         if (ReflectionGuard.isSupported()) {
@@ -53,7 +53,7 @@ public class AdapterViewTracker {
                 ReflectionGuard.hook(Gallery.class.getDeclaredMethod(names[2]), new ViewMethodHook(this, null));
                 ReflectionGuard.hook(Gallery.class.getDeclaredMethod(names[3]), new ViewMethodHook(this, null));
             } catch (NoSuchMethodException e) {
-                tracker.getErrorReporter().report(EventType2.HOOK_FAILED, e);
+                tracker.getConfig().record(EventType2.HOOK_FAILED, e);
                 Logger.logErrorThrowable(TAG, names[5], e);
             } finally {
                 ReflectionGuard.endHooks();
@@ -69,16 +69,17 @@ public class AdapterViewTracker {
         }
     }
 
-    public synchronized void registerListener(AdapterView adapterView, Listener listener) {
+    public synchronized void registerListener(AdapterView adapterView, Presenter listener) {
         Adapter adapter = adapterView.getAdapter();
         if (adapter == null) {
             return;
         }
 
-        List<Listener> listeners = listenersByAdapter.get(adapter);
+        List<Presenter> listeners = listenersByAdapter.get(adapter);
         if (listeners == null) {
-            listeners = new ArrayList<Listener>();
+            listeners = new ArrayList<Presenter>();
             listenersByAdapter.put(adapter, listeners);
+            adapter.registerDataSetObserver(new AdapterStage(this, adapter));
         }
 
         listeners.add(listener);

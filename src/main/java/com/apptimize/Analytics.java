@@ -18,9 +18,9 @@ import org.json.JSONObject;
 public class Analytics {
     static final String TAG = Analytics.class.getSimpleName();
 
-    private static Config2 config = null;
+    private static LifecycleController config = null;
     private static Context context = null;
-    private static SessionState dataStore = null;
+    static SessionState delegate = null;
     private static ViewTracker3 uploader = null;
 
     static boolean active = false;
@@ -32,11 +32,11 @@ public class Analytics {
     private static int recordCount = 0;
     private static int sessionId = 0;
 
-    public static void init(Config2 config, Context context, SessionState dataStore, ViewTracker3 uploader) {
+    public static void init(LifecycleController config, Context context, SessionState dataStore, ViewTracker3 uploader) {
         if (BuildFlags2.enabled) {
             Analytics.config = config;
             Analytics.context = context;
-            Analytics.dataStore = dataStore;
+            Analytics.delegate = dataStore;
             Analytics.uploader = uploader;
 
             if (Analytics.timer == null) {
@@ -83,7 +83,7 @@ public class Analytics {
 
         // The current state is written only once
         if (!configSent) {
-            ExperimentSource hlState = dataStore.getCurrentState();
+            ExperimentSource hlState = delegate.getCurrentState();
             if (hlState != null) {
                 try {
                     writeRecord("", hlState.toJson());
@@ -93,9 +93,9 @@ public class Analytics {
             }
         }
 
-        ExperimentState exState = dataStore.getCurrentExperiments();
+        ExperimentState exState = delegate.getCurrentExperiments();
         if (exState != null) {
-            writeRecord("", exState.getEvents());
+            logList("", exState.getEvents());
         }
 
         uploader.getListener().flush();
@@ -236,7 +236,7 @@ public class Analytics {
 
                 System.out.println("" + writer + "" + log);
 
-                sessionId = config.getStore().getSessionId();
+                sessionId = config.getStore().getState();
                 logMessage("" + sessionId);
             } catch (Exception ex) {
                 Logger.logLocalInfoThrowable(TAG, "", ex);

@@ -27,26 +27,26 @@ public class AppStorage {
         return new File(filesDir, subdirectory);
     }
 
-    public static TimedValue readWithPolicy(Context context, LifecycleController controller, String subdirectory) {
+    public static Result readWithPolicy(Context context, LifecycleController controller, String subdirectory) {
         return doWithPolicy(context, controller, subdirectory, false);
     }
 
-    public static TimedValue writeWithPolicy(Context context, LifecycleController controller, String subdirectory) {
+    public static Result writeWithPolicy(Context context, LifecycleController controller, String subdirectory) {
         return doWithPolicy(context, controller, subdirectory, true);
     }
 
-    private static TimedValue doWithPolicy(
+    private static Result doWithPolicy(
             Context context,
             LifecycleController controller,
             String subdirectory,
             boolean set) {
-        AtomicReference<TimedValue> ref = new AtomicReference<>(null);
+        AtomicReference<Result> ref = new AtomicReference<>(null);
 
         // temporarily allow disk writes on this thread
         StrictMode.ThreadPolicy threadPolicy = StrictMode.allowThreadDiskWrites();
         try {
-            controller.getStore().execute(
-                    new ResultCallback(context, subdirectory, ref, set));
+            controller.getStore().runWithLock(
+                    new FileFlagTask(context, subdirectory, ref, set));
         } finally {
             // restore the previous thread policy
             StrictMode.setThreadPolicy(threadPolicy);

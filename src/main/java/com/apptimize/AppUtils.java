@@ -100,7 +100,7 @@ public class AppUtils {
 
         atomicReference.set(KeyValueStore.getInstance().getString(appContext, STRINGS[15], null));
         if (atomicReference.get() == null) {
-            KeyValueStore.getInstance().execute(appContext, new StoredValueCallback(atomicReference));
+            KeyValueStore.getInstance().execute(appContext, new ReadPreferenceTask(KeyValueStore.getInstance(), atomicReference, appContext, STRINGS[15], null));
         }
 
         return atomicReference.get();
@@ -144,7 +144,7 @@ public class AppUtils {
     }
 
     public static void saveUserId(Context context, String userID) {
-        KeyValueStore.getInstance().execute(context, new StoreUserIdTask(userID));
+        KeyValueStore.getInstance().putString(context, STRINGS[13], userID);
     }
 
     // Determines if running on the main thread or not

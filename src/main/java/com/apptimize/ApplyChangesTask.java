@@ -14,12 +14,12 @@ class ApplyChangesTask extends Task {
 
     @Override
     public void run() {
-        final List snapshot = this.tracker.callbacks.snapshot();
+        final List snapshot = this.tracker.callbacks.getCurrentExperiments().getEvents();
         if (!this.tracker.config.validate(snapshot)) {
             Logger.logReleaseInfo(ViewTracker3.logTag, ApplyChangesTask.message);
             return;
         }
-        this.tracker.settings.update(this.tracker.callbacks.snapshot());
+        this.tracker.settings.update(snapshot);
         if (this.applyImmediately) {
             this.tracker.scheduler.schedule(new NotifyChangedTask(this));
         }

@@ -11,10 +11,10 @@ class ApplyNewMetaDataTask extends Task {
     final ExperimentResults previousResults;
     final Set variantsForced;
     final boolean variantsForcedShowHotfixes;
-    final Configuration filterState;
+    final ExperimentConfig filterState;
     final Task completionCallback;
 
-    ApplyNewMetaDataTask(ApptimizeSyncManager syncManager, int sequenceNumber, ExperimentSource newMetaMetaData, ExperimentData newMetaData, ExperimentResults previousResults, Set variantsForced, boolean variantsForcedShowHotfixes, Configuration filterState, Task completionCallback) {
+    ApplyNewMetaDataTask(ApptimizeSyncManager syncManager, int sequenceNumber, ExperimentSource newMetaMetaData, ExperimentData newMetaData, ExperimentResults previousResults, Set variantsForced, boolean variantsForcedShowHotfixes, ExperimentConfig filterState, Task completionCallback) {
         this.syncManager = syncManager;
         this.sequenceNumber = sequenceNumber;
         this.newMetaMetaData = newMetaMetaData;
@@ -32,14 +32,14 @@ class ApplyNewMetaDataTask extends Task {
         // If the current state came from this application and has a higher sequence number,
         // the new state is ignored.
         if (stateToSave == null ||
-                !(stateToSave.getMetadata().getSequence() > sequenceNumber &&
+                !(stateToSave.getContainer().getVersion() > sequenceNumber &&
                         stateToSave.getAppId() != null &&
                         AppIdentity.getId().equals(stateToSave.getAppId()))) {
             syncManager.currentState.apply(newMetaMetaData);
-            syncManager.processIncomingState(newMetaData, previousResults, newMetaMetaData, variantsForced, variantsForcedShowHotfixes, filterState.withVersion(sequenceNumber));
-            if(completionCallback != null) {
-                completionCallback.run();
-            }
+            ApptimizeSyncManager.access$500(syncManager, newMetaData, previousResults, newMetaMetaData, variantsForced, variantsForcedShowHotfixes, filterState.withVersion(sequenceNumber));
+        }
+        if(completionCallback != null) {
+            completionCallback.run();
         }
     }
 }

@@ -87,7 +87,7 @@ public class ApptimizeCore {
         storage = new FileStorage(new File(context.getFilesDir(), STRINGS[1]));
         initialized = true;
 
-        MessengerHolder holder = null;
+        MessengerHolder holder = new NoOpMessenger();
         if (this.isServiceInProcess()) {
             holder = new ServiceBinding(this, context, config);
         }
@@ -103,6 +103,14 @@ public class ApptimizeCore {
 
     public boolean isEnabled() {
         return initialized;
+    }
+
+    public boolean isRecording() {
+        return initialized;
+    }
+
+    public void prepareFlush() {
+        this.session.reset();
     }
 
     /**
@@ -123,7 +131,7 @@ public class ApptimizeCore {
     public void ensureServiceRunning() {
         if (!isServiceInProcess()) {
             Logger.logErrorThrowable(TAG, STRINGS[0], new Exception());
-            this.config.reportError(EventType2.WRONG_PROCESS, new Exception());
+            this.config.record(EventType2.WRONG_PROCESS, new Exception());
         }
     }
 
@@ -137,7 +145,7 @@ public class ApptimizeCore {
             }
         } catch (IOException e) {
             Logger.logErrorThrowable(TAG, STRINGS[3], e);
-            this.config.reportError(EventType2.STORAGE_ERROR, e);
+            this.config.record(EventType2.STORAGE_ERROR, e);
         }
     }
 

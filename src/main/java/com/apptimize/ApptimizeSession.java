@@ -17,7 +17,7 @@ public class ApptimizeSession
 {
     private static final String logTag = ApptimizeSession.class.getSimpleName();
 
-    private final Config2 settings;
+    private final LifecycleController settings;
     private final SessionState dataStore;
     private final ReportingChannel stateStore;
 
@@ -70,10 +70,10 @@ public class ApptimizeSession
     }
 
 
-    public ApptimizeSession(SessionState dataStore, ReportingChannel stateStore, Config2 settings, Context context,
+    public ApptimizeSession(SessionState dataStore, ReportingChannel stateStore, LifecycleController settings, Context context,
                             String appKey, Storage primaryClient, Storage secondaryClient, ApptimizeOptions options,
                             Properties properties, boolean enabled) {
-        final boolean countInstance = Config2.globalFlag;
+        final boolean countInstance = LifecycleController.loopFlag;
         this.dataStore = dataStore;
         this.stateStore = stateStore;
         this.settings = settings;
@@ -110,7 +110,7 @@ public class ApptimizeSession
             if (variant instanceof TestMethodVariant) {
                 pair = (TestMethodVariant)variant;
             }
-            else if (null != variant || Config2.globalFlag) {
+            else if (null != variant || LifecycleController.loopFlag) {
                 Logger.logReleaseInfo(logTag, strings[21] + testName + strings[22]);
             }
         }
@@ -172,7 +172,7 @@ public class ApptimizeSession
                         throwableMismatch = true;
                         break;
                     }
-                    if (Config2.globalFlag) {
+                    if (LifecycleController.loopFlag) {
                         break;
                     }
                 }
@@ -279,7 +279,7 @@ public class ApptimizeSession
         dataStore.enrollByKey(key);
 
         T retVal;
-        if (variant.useDefaultValue() && !Config2.globalFlag) {
+        if (variant.useDefaultValue() && !LifecycleController.loopFlag) {
             retVal = defaultValue;
         }
         else {
@@ -349,7 +349,7 @@ public class ApptimizeSession
     }
 
     public void setUserId(String userId) {
-        EventTracker.log(strings[72] + (null != userId ? userId : strings[73]));
+        EventTracker.track(strings[72] + (null != userId ? userId : strings[73]));
         AppUtils.saveUserId(context, userId);
         dataStore.changeUserId(userId);
     }
@@ -384,7 +384,7 @@ public class ApptimizeSession
         dataStore.removeExperimentsProcessedListener(listener);
     }
 
-    public static void initialize(Storage primaryClient, Storage secondaryClient, Context context, Config2 settings) {
+    public static void initialize(Storage primaryClient, Storage secondaryClient, Context context, LifecycleController settings) {
         startClients(primaryClient, secondaryClient);
 
         KeyValueStore.getInstance().init(context);
@@ -395,8 +395,8 @@ public class ApptimizeSession
     public static void startClients(Storage primaryClient, Storage secondaryClient) {
         final StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskWrites();
         try {
-            primaryClient.getStore().open();
-            secondaryClient.getStore().open();
+            primaryClient.open();
+            secondaryClient.open();
         } finally {
             StrictMode.setThreadPolicy(policy);
         }
@@ -417,7 +417,7 @@ public class ApptimizeSession
             }
 
             overrideProperties.setProperty(propertyName, propertyValue.trim());
-            if (Config2.globalFlag) {
+            if (LifecycleController.loopFlag) {
                 break;
             }
         }
@@ -567,7 +567,7 @@ public class ApptimizeSession
         int length;
         do {
             length = chars.length;
-            if (length >= 2) {
+            if (length != 1) {
                 return chars;
             }
         } while (length == 0);
@@ -577,7 +577,7 @@ public class ApptimizeSession
 
     private static String decodeChars(char[] chars) {
         int index = 0;
-        do {
+        while (index < chars.length) {
             int mask;
             switch (index % 5) {
                 case 0:
@@ -598,7 +598,7 @@ public class ApptimizeSession
             }
             chars[index] = (char) (chars[index] ^ mask);
             index++;
-        } while (index < chars.length);
+        }
         return new String(chars).intern();
     }
 }

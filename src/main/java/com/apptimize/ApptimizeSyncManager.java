@@ -21,9 +21,9 @@ public class ApptimizeSyncManager implements Lifecycle {
     private final SnapshotHolder pendingState;
     private Storage sessionFactory;
     private final SessionState eventSink;
-    private final Config2 configuration;
-    private final ExperimentStore stateStore;
-    private final TimeSource timeSource;
+    private final LifecycleController configuration;
+    private final UserConfigProvider stateStore;
+    private final BooleanFlagStore timeSource;
     private ActionInvoker bridgeProxy;
     private static final String[] TEXT;
 
@@ -71,7 +71,7 @@ public class ApptimizeSyncManager implements Lifecycle {
         return new String(chars).intern();
     }
 
-    public ApptimizeSyncManager(SnapshotHolder snapshotHolder, Storage storage, Storage pendingStorage, List<Cache> list, SessionState sessionState, ExperimentStore experimentStore, TimeSource timeSource, String appKey, String userId, String deviceId, Config2 config2, VariableMapSource variableMapSource) {
+    public ApptimizeSyncManager(SnapshotHolder snapshotHolder, Storage storage, Storage pendingStorage, List<Cache> list, SessionState sessionState, UserConfigProvider experimentStore, BooleanFlagStore timeSource, String appKey, String userId, String deviceId, LifecycleController config2, VariableMapSource variableMapSource) {
         this.currentState = snapshotHolder;
         this.baseState = snapshotHolder;
         this.sessionFactory = storage;
@@ -90,11 +90,13 @@ public class ApptimizeSyncManager implements Lifecycle {
             this.currentState = this.pendingState;
             this.pendingState.refresh();
         }
+        ReflectionProxyFactory proxyFactory = new ReflectionProxyFactory(this);
         try {
-            this.bridgeProxy = new ReflectionProxyFactory(this).register(TEXT[14], ApptimizeSyncManager.class.getDeclaredMethod("", Map.class, Map.class, Map.class, Map.class, Set.class, Set.class, List.class)).register(TEXT[13], ApptimizeSyncManager.class.getDeclaredMethod("")).register(TEXT[16], ApptimizeSyncManager.class.getDeclaredMethod("", Map.class)).build(config2.getStore());
+            proxyFactory.register(TEXT[14], ApptimizeSyncManager.class.getDeclaredMethod("", Map.class, Map.class, Map.class, Map.class, Set.class, Set.class, List.class)).register(TEXT[13], ApptimizeSyncManager.class.getDeclaredMethod("")).register(TEXT[16], ApptimizeSyncManager.class.getDeclaredMethod("", Map.class));
         } catch (NoSuchMethodException e) {
             Logger.logReleaseErrorThrowable(logTag, TEXT[12], e);
         }
+        this.bridgeProxy = proxyFactory.build(config2.getStore());
         setUserId(userId);
     }
 
@@ -124,7 +126,7 @@ public class ApptimizeSyncManager implements Lifecycle {
     public void onPause() {
     }
 
-    public synchronized void syncWithState(ExperimentData experimentData, String hash, String str, ExperimentResults experimentResults, Set<Long> set, boolean fullRefresh, Configuration configuration, Task task) {
+    public synchronized void syncWithState(ExperimentData experimentData, String hash, String str, ExperimentResults experimentResults, Set<Long> set, boolean fullRefresh, ExperimentConfig configuration, Task task) {
         if (!hasPendingState()) {
             syncStateInternal(experimentData, hash, str, false, experimentResults, set, fullRefresh, configuration, task);
             if (!Flags.enabled) {
@@ -138,7 +140,7 @@ public class ApptimizeSyncManager implements Lifecycle {
         }
     }
 
-    public synchronized void applyServerState(ExperimentResults experimentResults, Set<Long> set, boolean fullRefresh, Configuration configuration, Task task) {
+    public synchronized void applyServerState(ExperimentResults experimentResults, Set<Long> set, boolean fullRefresh, ExperimentConfig configuration, Task task) {
         boolean zD = Flags.enabled;
         ExperimentSource baseState = this.currentState.get();
         if (baseState != null) {
@@ -151,7 +153,7 @@ public class ApptimizeSyncManager implements Lifecycle {
                 StrictMode.ThreadPolicy threadPolicyAllowThreadDiskWrites = StrictMode.allowThreadDiskWrites();
                 try {
                     ExperimentState experimentState = this.lastSnapshot;
-                    this.lastSnapshot = StateFactory.create(this.sessionFactory.read(), this.configuration);
+                    this.lastSnapshot = StateFactory.create(this.sessionFactory, this.configuration);
                     notifyStateChanged(experimentState, this.lastSnapshot, OtherProcessListener.LOCAL);
                 } finally {
                     StrictMode.setThreadPolicy(threadPolicyAllowThreadDiskWrites);
@@ -166,7 +168,7 @@ public class ApptimizeSyncManager implements Lifecycle {
         task.run();
     }
 
-    private synchronized void applyStateIfNewer(ExperimentContainer experimentContainer, ExperimentResults experimentResults, ExperimentSource source, Set<Long> set, boolean fullRefresh, Configuration configuration) {
+    private synchronized void applyStateIfNewer(ExperimentContainer experimentContainer, ExperimentResults experimentResults, ExperimentSource source, Set<Long> set, boolean fullRefresh, ExperimentConfig configuration) {
         ExperimentSource currentState = getCurrentState();
         if (currentState != null && currentState.getContainer().getVersion() > experimentContainer.getVersion()) {
             return;
@@ -224,7 +226,7 @@ public class ApptimizeSyncManager implements Lifecycle {
             this.bridgeProxy.postEvent(TEXT[7], computeChecksum(), new Object[]{JsonUtils.toMap(experimentData.toJson())});
         } catch (JSONException e) {
             Logger.logReleaseWarningThrowable(logTag, TEXT[9], e);
-            this.configuration.getConfig().report(EventType2.ERROR, e);
+            this.configuration.getConfig().record(EventType2.ERROR, e);
         }
     }
 
@@ -260,7 +262,7 @@ public class ApptimizeSyncManager implements Lifecycle {
             data = ExperimentData.fromJson(JsonUtils.toJson(map), this.configuration);
         } catch (JSONException e2) {
             Logger.logReleaseWarningThrowable(logTag, TEXT[11], e2);
-            this.configuration.getConfig().report(EventType2.ERROR, e2);
+            this.configuration.getConfig().record(EventType2.ERROR, e2);
         }
 
         if (data != null) {
@@ -268,7 +270,7 @@ public class ApptimizeSyncManager implements Lifecycle {
         }
     }
 
-    synchronized void syncStateInternal(ExperimentData experimentData, String hash, String str, boolean force, ExperimentResults experimentResults, Set<Long> keysUsedThisSession, boolean fullRefresh, Configuration config, Task task) {
+    synchronized void syncStateInternal(ExperimentData experimentData, String hash, String str, boolean force, ExperimentResults experimentResults, Set<Long> keysUsedThisSession, boolean fullRefresh, ExperimentConfig config, Task task) {
         final ExperimentSource baseState = this.currentState.get();
         final ExperimentSource source = new ExperimentSource(this.deviceId, hash, str, this.configuration.getDispatcher().getSdkVersion(), this.configuration.getDispatcher().getAppVersion(), experimentData, keysUsedThisSession, FileUtils.timestamp(), true);
         if (force || isStateChanged(baseState, source)) {
@@ -298,7 +300,7 @@ public class ApptimizeSyncManager implements Lifecycle {
         Map<String, Variant> hashMap = new HashMap<>();
         for (Map.Entry<String, Map<Object, Object>> entry : map.entrySet()) {
             try {
-                hashMap.put(entry.getKey(), (Variant) BuildFlags.parse(JsonUtils.toJson(entry.getValue()), this.configuration));
+                hashMap.put(entry.getKey(), (Variant) BuildFlags.fromJson(JsonUtils.toJson(entry.getValue()), this.configuration));
             } catch (ClassCastException e) {
                 throw new JSONException(e.getMessage());
             }
@@ -315,14 +317,14 @@ public class ApptimizeSyncManager implements Lifecycle {
                 throw (StateParseException) null;
             }
             ExperimentState experimentState = this.lastSnapshot;
-            this.lastSnapshot = new ExperimentState(ExperimentSource.fromJson(JsonUtils.toJson(source), this.configuration), deserializeStates(variants), deserializeStates(changeVariants), keyTimes, enrolledIds, keys, ConfigFlags.parseList(JsonUtils.toJson(configFlags)));
+            this.lastSnapshot = new ExperimentState(ExperimentSource.fromJson(JsonUtils.toJson(source), this.configuration), deserializeStates(variants), deserializeStates(changeVariants), keyTimes, enrolledIds, keys, ConfigFlags.fromJsonArray(JsonUtils.toJson(configFlags)));
             notifyStateChanged(experimentState, this.lastSnapshot, OtherProcessListener.REMOTE);
         } catch (JSONException e) {
             Logger.logReleaseWarningThrowable(logTag, TEXT[2], e);
-            this.configuration.getConfig().report(EventType2.ERROR, e);
+            this.configuration.getConfig().record(EventType2.ERROR, e);
         } catch (StateParseException th) {
             Logger.logReleaseWarningThrowable(logTag, TEXT[3], th);
-            this.configuration.getConfig().report(EventType2.ERROR, th);
+            this.configuration.getConfig().record(EventType2.ERROR, th);
         }
     }
 
@@ -334,17 +336,17 @@ public class ApptimizeSyncManager implements Lifecycle {
             this.bridgeProxy.postEvent(TEXT[1], computeChecksum(), new Object[]{JsonUtils.toMap(source.toJson()), serializeStates(map), serializeStates(map1), map2, set, set1, JsonUtils.toJson(ConfigFlags.serializeList(list))});
         } catch (JSONException e) {
             Logger.logReleaseWarningThrowable(logTag, TEXT[0], e);
-            this.configuration.getConfig().report(EventType2.ERROR, e);
+            this.configuration.getConfig().record(EventType2.ERROR, e);
         }
     }
 
-    private synchronized void processIncomingState(ExperimentData experimentData, ExperimentResults experimentResults, ExperimentSource source, Set<Long> set, boolean fullRefresh, Configuration configuration) {
+    private synchronized void processIncomingState(ExperimentData experimentData, ExperimentResults experimentResults, ExperimentSource source, Set<Long> set, boolean fullRefresh, ExperimentConfig configuration) {
         boolean zD = Flags.enabled;
         List<ExperimentInfo> experiments = new ArrayList<>(experimentResults.getExperiments());
         Map<Long, ExperimentInfo> experimentsById = experimentResults.getExperimentsById();
         this.timeSource.update(experimentData.getTimeSettings(), configuration);
-        Configuration configurationWithVariableMap = configuration
-                .withFlags(this.timeSource.current())
+        ExperimentConfig configurationWithVariableMap = configuration
+                .withFlags(this.timeSource.getFlags())
                 .withGroups(this.snapshotCache.getVariableMap())
                 .withVersion(experimentData.getVersion());
         Map<String, Variant> variants = new HashMap<>();
@@ -361,7 +363,7 @@ public class ApptimizeSyncManager implements Lifecycle {
         Set<String> newKeys = collectKeys(experimentData, set, configurationWithVariableMap);
         buildAndRunQuery(experimentData, experimentsById, assigned, variants, enrolledIds, keyTimes, configFlags, configBuilderCreateDefault, set, configurationWithVariableMap, this.appKey, this.userId, this.configuration);
         for (ExperimentDefinition experimentDefinition : experimentData.getDefinitions()) {
-            if (anyConditionMatches(experimentDefinition.getSegmentFilters(), configurationWithVariableMap) || (allConditionsMatch(experimentDefinition.getCriteriaFilters(), configurationWithVariableMap) && !globalFiltersFailed)) {
+            if (anyConditionMatches(experimentDefinition.getForceConditions(), configurationWithVariableMap) || (allConditionsMatch(experimentDefinition.getAllowConditions(), configurationWithVariableMap) && !globalFiltersFailed)) {
                 configFlags.add(experimentDefinition.toDescriptor());
             }
             if (zD) {
@@ -384,7 +386,7 @@ public class ApptimizeSyncManager implements Lifecycle {
         Logger.logReleaseInfo(logTag, TEXT[6]);
     }
 
-    private static boolean anyConditionMatches(List<KeySource> list, Configuration configuration) {
+    private static boolean anyConditionMatches(List<KeySource> list, ExperimentConfig configuration) {
         boolean zD = Flags.enabled;
         for (KeySource condition : list) {
             Boolean match = condition.evaluate(configuration);
@@ -398,7 +400,7 @@ public class ApptimizeSyncManager implements Lifecycle {
         return false;
     }
 
-    private static boolean allConditionsMatch(List<KeySource> list, Configuration configuration) {
+    private static boolean allConditionsMatch(List<KeySource> list, ExperimentConfig configuration) {
         boolean zD = Flags.enabled;
         if (list == null) {
             return true;
@@ -415,8 +417,8 @@ public class ApptimizeSyncManager implements Lifecycle {
         return true;
     }
 
-    private static Set<String> collectKeys(ExperimentData experimentData, Set<Long> set, Configuration configuration) {
-        KeyCollector keyCollector = new KeyCollector();
+    private static Set<String> collectKeys(ExperimentData experimentData, Set<Long> set, ExperimentConfig configuration) {
+        KeyCollector keyCollector = new KeyCollector(configuration);
         OverrideState overrideState = new OverrideState(set);
         KeyCollector._access$602(keyCollector, overrideState);
         SettingsEvaluator settingsEvaluator = new SettingsEvaluator(configuration);
@@ -428,7 +430,7 @@ public class ApptimizeSyncManager implements Lifecycle {
         return KeyCollector._access$800(keyCollector);
     }
 
-    private static void buildAndRunQuery(ExperimentData experimentData, Map<Long, ExperimentInfo> map, Map<Long, ExperimentInfo> assigned, Map<String, Variant> variants, Set<Long> enrolledIds, Map<String, Long> keyTimes, List<ConfigFlags> configFlags, ConfigBuilder configBuilder, Set<Long> overrideIds, Configuration settings, String appKey, String userId, Config2 configuration) {
+    private static void buildAndRunQuery(ExperimentData experimentData, Map<Long, ExperimentInfo> map, Map<Long, ExperimentInfo> assigned, Map<String, Variant> variants, Set<Long> enrolledIds, Map<String, Long> keyTimes, List<ConfigFlags> configFlags, ConfigBuilder configBuilder, Set<Long> overrideIds, ExperimentConfig settings, String appKey, String userId, LifecycleController configuration) {
         ExperimentResolver resolver = new ExperimentResolver(map, assigned, enrolledIds, variants, keyTimes, configFlags, configuration);
         FilterChain filterChain = new FilterChain(null);
         ConfigLookup configLookup = new ConfigLookup(configBuilder);
@@ -457,7 +459,7 @@ public class ApptimizeSyncManager implements Lifecycle {
         experimentData.accept(keyedFetchTask);
     }
 
-    private static void buildAndRunSimpleQuery(ExperimentData experimentData, Map<String, Variant> map, Map<String, Long> map2, List<ConfigFlags> list, Configuration configuration, Config2 config2) {
+    private static void buildAndRunSimpleQuery(ExperimentData experimentData, Map<String, Variant> map, Map<String, Long> map2, List<ConfigFlags> list, ExperimentConfig configuration, LifecycleController config2) {
         ChangeHandler changeHandler = new ChangeHandler(map, map2, list, config2);
         ChangeSink changeSink = new ChangeSink();
         ChangeHandler._access$2102(changeHandler, changeSink);
@@ -520,7 +522,7 @@ public class ApptimizeSyncManager implements Lifecycle {
         return this.lastSnapshot;
     }
 
-    static void access$100(ApptimizeSyncManager manager, ExperimentContainer experimentContainer, ExperimentResults experimentResults, ExperimentSource source, Set set, boolean fullRefresh, Configuration configuration) {
+    static void access$100(ApptimizeSyncManager manager, ExperimentContainer experimentContainer, ExperimentResults experimentResults, ExperimentSource source, Set set, boolean fullRefresh, ExperimentConfig configuration) {
         manager.applyStateIfNewer(experimentContainer, experimentResults, source, set, fullRefresh, configuration);
     }
 
@@ -528,7 +530,7 @@ public class ApptimizeSyncManager implements Lifecycle {
         return createImmediateUpdate(experimentContainer, caches, task);
     }
 
-    static void access$500(ApptimizeSyncManager manager, ExperimentData experimentData, ExperimentResults experimentResults, ExperimentSource source, Set set, boolean fullRefresh, Configuration configuration) {
+    static void access$500(ApptimizeSyncManager manager, ExperimentData experimentData, ExperimentResults experimentResults, ExperimentSource source, Set set, boolean fullRefresh, ExperimentConfig configuration) {
         manager.processIncomingState(experimentData, experimentResults, source, set, fullRefresh, configuration);
     }
 }

@@ -9,7 +9,7 @@ public class Assignment {
     public final List<ConfigFlags> items;
     public final String key;
     public final String value;
-    private static final String[] STRINGS;
+    static final String[] STRINGS;
     
     private Assignment(final List<ConfigFlags> items, final String key, final String value) {
         this.items = Collections.unmodifiableList(items);
@@ -42,7 +42,7 @@ public class Assignment {
             final char[] chars = encoded.toCharArray();
             final int length = chars.length;
             int position = 0;
-            boolean decoding = length <= 1;
+            boolean decoding = length == 1;
             while (true) {
                 if (decoding) {
                     int index = position;

@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 class AttributeContext extends Attribute {
@@ -16,18 +17,18 @@ class AttributeContext extends Attribute {
     @Override
     public Object getValue(final ExperimentConfig config) {
         if (!config.getFlags().containsKey(this.name)) {
-            LogWriter.logWarning(Condition.TAG, AttributeContext.STRINGS[1]);
+            Logger.logWarning(KeySource.TAG, AttributeContext.STRINGS[1]);
             this.provider.getConfig().record(EventType2.MISSING_ATTRIBUTE);
         }
         return config.getFlags().get(this.name);
     }
     
     @Override
-    public void reset() {
+    public void onMissingValue() {
     }
     
     @Override
-    public void writeTo(final JSONObject json) {
+    public void writeTo(final JSONObject json) throws JSONException {
         json.put(AttributeContext.STRINGS[0], this.name);
     }
     
@@ -44,7 +45,7 @@ class AttributeContext extends Attribute {
             final char[] chars = encoded.toCharArray();
             final int length = chars.length;
             int position = 0;
-            boolean decoding = length <= 1;
+            boolean decoding = length == 1;
             while (true) {
                 if (decoding) {
                     int index = position;

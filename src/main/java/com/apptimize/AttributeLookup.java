@@ -10,7 +10,7 @@ final class AttributeLookup extends CachedValueProvider<Object> {
     }
 
     @Override
-    public Object fetch() {
+    public Object get() {
         final AtomicReference<Object> ref = new AtomicReference<Object>(null);
 
         ThreadHelper.runAndWait(

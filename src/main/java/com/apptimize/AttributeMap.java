@@ -9,18 +9,19 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AttributeMap implements Serializable {
     private final Map<String, Object> values;
 
-    public AttributeMap(JSONObject in) {
+    public AttributeMap(JSONObject in) throws JSONException {
         Map<String, Object> vals = new HashMap<String, Object>();
         for (Iterator i = in.keys(); i.hasNext(); ) {
             String key = (String) i.next();
             if (key != null) {
                 Object rawValue = in.get(key);
-                Object value = JsonMapParser.convert(rawValue);
+                Object value = JsonUtils.toPlain(rawValue);
                 vals.put(key, value);
             }
         }
@@ -70,7 +71,7 @@ public class AttributeMap implements Serializable {
         return values.equals(other.values);
     }
 
-    public static List<AttributeMap> fromJsonArray(JSONArray attributes) {
+    public static List<AttributeMap> fromJsonArray(JSONArray attributes) throws JSONException {
         List<AttributeMap> list = new ArrayList<AttributeMap>();
         for (int i = 0; i < attributes.length(); i++) {
             JSONObject jsonAttributeMap = attributes.getJSONObject(i);

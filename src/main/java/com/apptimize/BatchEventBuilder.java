@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class BatchEventBuilder extends NamedBuilder<BatchEventBuilder> {
+class BatchEventBuilder extends NameSpec<BatchEventBuilder> {
     protected BatchEventBuilder(final BuilderConfig builderConfig) {
         super(builderConfig);
     }

@@ -31,27 +31,27 @@ public class BatchUploader {
   }
 
   public synchronized void enqueue(DebugFlags event) {
-      settings.getStore().verifyThread();
+      settings.getStore().ensureServiceRunning();
       debugFlags.add(event);
   }
 
   public synchronized int pendingCount() {
-      settings.getStore().verifyThread();
+      settings.getStore().ensureServiceRunning();
       return debugFlags.size();
   }
 
   public synchronized void flush() {
-      settings.getStore().verifyThread();
+      settings.getStore().ensureServiceRunning();
     if (!debugFlags.isEmpty()) {
       // Disk writes are allowed only for the duration of the transaction
       StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
       try {
-        Transaction transaction = storage.getDatabase().beginTransaction();
+        Transaction transaction = storage.open().getTransaction();
         try {
           transaction.insertAll(debugFlags);
           transaction.commit();
         } finally {
-          transaction.end();
+          transaction.close();
         }
       } finally {
         StrictMode.setThreadPolicy(oldPolicy);
@@ -61,14 +61,14 @@ public class BatchUploader {
   }
 
   public void flushTo(Transaction transaction) {
-      settings.getStore().verifyThread();
+      settings.getStore().ensureServiceRunning();
     if (!debugFlags.isEmpty()) {
       transaction.insertAll(debugFlags);
     }
   }
 
   public void clear() {
-      settings.getStore().verifyThread();
+      settings.getStore().ensureServiceRunning();
     debugFlags.clear();
   }
 }

@@ -6,10 +6,10 @@ import java.util.HashMap;
 public class CallStackInspector {
   private static String className = CallStackInspector.class.getSimpleName();
   HashMap<Thread, StackTraceElement[]> threadStackCache = new HashMap<>();
-  private Config2 config;
+  private LifecycleController config;
   private static final String ownMethodName = "".intern();
 
-  public CallStackInspector(Config2 config) {
+  public CallStackInspector(LifecycleController config) {
     this.config = config;
 
     config.addListener(new ClearHolderTask(this));

@@ -9,7 +9,7 @@ class ChangeHandler extends ChangeVisitor {
     private final Map<String, Variant> pending;
     private final Map<String, Long> timestamps;
     private final List<ConfigFlags> collected;
-    private ExperimentSource source;
+    private ChangeSink source;
 
     private static final String[] strings;
 
@@ -28,12 +28,12 @@ class ChangeHandler extends ChangeVisitor {
     public boolean onPrivacyCheck(Experiment experiment) {
         if (!policy.isForced()
                 && !policy.isAllowed()) {
-            LogWriter.logReleaseVerbose(SyncManager.logTag,
+            Logger.logReleaseVerbose(ApptimizeSyncManager.logTag,
                     strings[1] +
                             experiment.getSource());
         }
         if (!policy.isBlocked()) {
-            LogWriter.logReleaseVerbose(SyncManager.logTag,
+            Logger.logReleaseVerbose(ApptimizeSyncManager.logTag,
                     strings[0]
                             + experiment.getSource());
         }
@@ -42,14 +42,14 @@ class ChangeHandler extends ChangeVisitor {
     }
 
     @Override
-    public boolean onEvent(ChangeEntry entry) {
+    public boolean onEvent(BuildFlags entry) {
         if (source.getCurrent() != null) {
             recordChange(source.getCurrent(), entry);
         }
         return true;
     }
 
-    private void recordChange(Experiment experiment, ChangeEntry entry) {
+    private void recordChange(Experiment experiment, BuildFlags entry) {
         final boolean enforcePairing = DebugFlags.enforcePairing;
         if (policy.isBlocked()) {
             return;
@@ -58,7 +58,7 @@ class ChangeHandler extends ChangeVisitor {
         if (!(policy.isForced()
                 || policy.isAllowed())) {
             // Not allowed; don't track this change.
-            LogWriter.logReleaseVerbose(SyncManager.logTag,
+            Logger.logReleaseVerbose(ApptimizeSyncManager.logTag,
                     strings[2]
                             + experiment.getSource());
             return;
@@ -69,13 +69,13 @@ class ChangeHandler extends ChangeVisitor {
             String key = result.getKey();
             if (pending.containsKey(key)) {
                 if (result instanceof OverrideVariant) {
-                    LogWriter.logReleaseDebug(SyncManager.logTag,
-                            strings[4] + ChangeEntry.formatKey(
+                    Logger.logReleaseDebug(ApptimizeSyncManager.logTag,
+                            strings[4] + BuildFlags.formatKey(
                                     key) + strings[6]);
                 }
                 if (!(result instanceof OverrideVariant) || enforcePairing) {
-                    LogWriter.logReleaseDebug(SyncManager.logTag,
-                            strings[5] + ChangeEntry.formatKey(
+                    Logger.logReleaseDebug(ApptimizeSyncManager.logTag,
+                            strings[5] + BuildFlags.formatKey(
                                     key) + strings[3]);
                 }
             }
@@ -91,7 +91,7 @@ class ChangeHandler extends ChangeVisitor {
         }
     }
 
-    static ExperimentSource _access$2102(ChangeHandler handler, ExperimentSource source) {
+    static ChangeSink _access$2102(ChangeHandler handler, ChangeSink source) {
         handler.source = source;
         return source;
     }
@@ -116,7 +116,7 @@ class ChangeHandler extends ChangeVisitor {
             int end = length;
             char[] buffer = chars;
             int mode;
-            if (length <= 1) {
+            if (length == 1) {
                 mode = 0;
             } else {
                 mode = 1;

@@ -21,7 +21,7 @@ public class ColorIntConverter extends RgbaJsonTransform<Integer> {
         int a = Color.alpha(color);
         int[] array = {r, g, b2, a};
         if (b) {
-            IdentityTransformer.counter++;
+            Task.counter++;
         }
         return array;
     }

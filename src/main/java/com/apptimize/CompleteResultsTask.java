@@ -14,7 +14,7 @@ class CompleteResultsTask extends Task {
 
     @Override
     public void run() {
-        sessionState.applyServerResponse(results);
+        SessionState.access$900(sessionState, results);
 
         completionCallback.run();
     }

@@ -93,7 +93,7 @@ public class ConfigBuilder {
     }
 
     public RemoteConfig build() {
-        return new RemoteConfig(startTime, endTime, maxAge, expiry, includeKeys, excludeKeys, tags, flags, attributes, names);
+        return new RemoteConfig(startTime, endTime, maxAge, expiry, includeKeys, tags, excludeKeys, flags, attributes, names);
     }
 
     // strings are stored XOR-encoded

@@ -187,19 +187,19 @@ public class ConfigCache {
             if (cachedResult.getText() != null && cachedResult.getText().length() > 0) {
                 parameters.put(strings[8], cachedResult.getText());
             }
-            logicController.getConfig().logEvent(EventType2.CACHED_RESULT, parameters);
+            logicController.getConfig().record(EventType2.CACHED_RESULT, parameters);
             cachedResult = null;
         }
 
         if (cachedValue != null && cachedValue.length() != 0) {
             Map<String, String> parameters = new HashMap<String, String>();
             parameters.put(strings[7], cachedValue);
-            logicController.getConfig().logEvent(EventType2.CACHE_REGISTRATION, parameters);
+            logicController.getConfig().record(EventType2.CACHE_REGISTRATION, parameters);
             return;
         }
 
         if (optedOut) {
-            logicController.getConfig().logEvent(EventType2.CACHE_REGISTRATION);
+            logicController.getConfig().record(EventType2.CACHE_REGISTRATION);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 class ConfigResponseTask extends ResultTask<JSONObject> {
@@ -56,7 +57,7 @@ class ConfigResponseTask extends ResultTask<JSONObject> {
     }
 
     @Override
-    public void handleResult(JSONObject result) {
+    public void handleResult(JSONObject result) throws JSONException {
         if (result != null) {
             Logger.logInfo(ConfigManager.TAG, STRINGS[0]);
             configManager.properties = PropertyMap.fromPrefixedJson(result);

@@ -3,6 +3,6 @@ package com.apptimize;
 public interface ConfigSource
 {
     Transaction getTransaction();
-    ConfigState getState();
+    Transaction getState();
     void reload();
 }

@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 class ConfigSyncTask extends ResultTask<JSONObject> {
@@ -51,7 +52,7 @@ class ConfigSyncTask extends ResultTask<JSONObject> {
     }
 
     @Override
-    public void handleResult(JSONObject result) {
+    public void handleResult(JSONObject result) throws JSONException {
         if (result == null) {
             Logger.logInfo(ConfigManager.TAG, STRINGS[0]);
             if (!Flags.active) {

@@ -23,7 +23,7 @@ class ConfigSyncer implements Cache {
     }
 
     private ExperimentConfig resolveSetting(ExperimentContainer data) {
-        return logTags.configSource.current().find(data.getKey());
+        return logTags.configSource.buildRequestContext().withVersion(data.getVersion());
     }
 
     private void dispatch(ExperimentContainer data, Task callback, CallbackExecution callbackExecution) {
@@ -36,7 +36,7 @@ class ConfigSyncer implements Cache {
         try {
             featureFlags = LogTags.collectFeatureFlags((ExperimentData) data, resolveSetting(data));
         } catch (ParseException e) {
-            LogWriter.logReleaseWarningThrowable(LogTags.tag, logTag, e);
+            Logger.logReleaseWarningThrowable(LogTags.tag, logTag, e);
             if (callbackExecution == CallbackExecution.ALWAYS) {
                 callback.run();
             }

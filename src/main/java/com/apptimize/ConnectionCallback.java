@@ -34,20 +34,20 @@ class ConnectionCallback implements ResponseHandler2<String> {
     }
 
     @Override
-    public void onSuccess(String s, HttpURLConnection httpurlconnection) {
+    public void onResponse(String s, HttpURLConnection httpurlconnection) {
         successHttpUrlConnection.set(httpurlconnection);
     }
 
     @Override
-    public void onComplete() {
+    public void onNoResponse() {
     }
 
     @Override
-    public void onError() {
-        LogWriter.logReleaseInfo(RequestExecutor.tag, tag);
+    public void onFailure() {
+        Logger.logReleaseInfo(RequestExecutor.tag, tag);
     }
 
     @Override
-    public void onConnection(HttpURLConnection httpurlconnection) {
+    public void onErrorResponse(HttpURLConnection httpurlconnection) {
     }
 }

@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 class CountPayload extends DebugFlags {
@@ -16,7 +17,7 @@ class CountPayload extends DebugFlags {
     }
 
     @Override
-    protected void fillJson(final JSONObject json) {
+    protected void fillJson(final JSONObject json) throws JSONException {
         json.put("", this.count);
     }
 

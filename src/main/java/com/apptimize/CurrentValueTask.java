@@ -8,14 +8,14 @@ class CurrentValueTask extends Task {
     final /* synthetic */ AtomicReference val$returnValue;
     @Override
     public void run() {
-        if (Apptimize.logGate != null && Apptimize.logGate.shouldSkip(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.logTag, messages[1])) {
+        if (Apptimize.logGate != null && Apptimize.logGate.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.logTag, messages[1])) {
             return;
         }
         if (Apptimize.core == null) {
             Logger.logReleaseWarning(Apptimize.logTag, messages[0]);
             return;
         }
-        val$returnValue.set(Apptimize.core.getCurrentValue());
+        val$returnValue.set(Apptimize.core.getUserId());
     }
 
     CurrentValueTask(final StringValueLoader loader, final AtomicReference val$returnValue) {
@@ -30,7 +30,7 @@ class CurrentValueTask extends Task {
             final char[] charArray = encoded[n].toCharArray();
             int i = 0;
             // Each character is XORed with a five-value repeating key.
-            do {
+            while (i < charArray.length) {
                 char key;
                 switch (i % 5) {
                     case 0: {
@@ -56,7 +56,7 @@ class CurrentValueTask extends Task {
                 }
                 charArray[i] = (char)(charArray[i] ^ key);
                 ++i;
-            } while (i < charArray.length);
+            }
             decoded[n] = new String(charArray).intern();
         }
         messages = decoded;

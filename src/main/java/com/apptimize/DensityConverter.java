@@ -5,7 +5,7 @@ import android.content.res.Resources;
 /**
  * Converts dp/px units given a certain density or scaled density.
  */
-public class DensityConverter implements Transformer<Number, Number> {
+public class DensityConverter implements Converter<Number, Number> {
 
     private float scale;
 
@@ -33,7 +33,7 @@ public class DensityConverter implements Transformer<Number, Number> {
     }
 
     @Override
-    public Number toDp(Number px) {
+    public Number toTarget(Number px) {
         float scale = this.scale;
         px = px.intValue();
         px = (int)((px.floatValue() / scale) + 0.5f);
@@ -41,7 +41,7 @@ public class DensityConverter implements Transformer<Number, Number> {
     }
 
     @Override
-    public Number toPx(Number dp) {
+    public Number toSource(Number dp) {
         float scale = this.scale;
         dp = dp.intValue();
         dp = (int)((dp.floatValue() * scale) + 0.5f);
@@ -49,12 +49,12 @@ public class DensityConverter implements Transformer<Number, Number> {
     }
 
     @Override
-    public Class<Number> getOutputClass() {
+    public Class<Number> getTargetType() {
         return Number.class;
     }
 
     @Override
-    public Class<Number> getInputClass() {
+    public Class<Number> getValueClass() {
         return Number.class;
     }
 }

@@ -15,7 +15,7 @@ class DrawableUriCollector implements DrawableProvider {
     private BitmapDrawable placeholderDrawable;
     private Bitmap placeholderBitmap;
 
-    private DrawableUriCollector(final ImageLoader2 imageLoader0) {
+    DrawableUriCollector(final ImageLoader2 imageLoader0) {
         imageLoader = imageLoader0;
         uris = new ArrayList<URI>();
         placeholderBitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ALPHA_8);

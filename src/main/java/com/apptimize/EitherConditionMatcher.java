@@ -3,7 +3,7 @@ package com.apptimize;
 /**
  * As soon as either visitor returns true, the whole collector returns true.
  */
-public class EitherConditionMatcher extends BaseCollector {
+public class EitherConditionMatcher extends NodeVisitor {
 
     protected Visitor first;
     protected Visitor second;
@@ -14,7 +14,7 @@ public class EitherConditionMatcher extends BaseCollector {
     }
 
     @Override
-    public boolean visit(Event event) {
+    public boolean visit(Rule event) {
         if (event.accept(first))
             return true;
         return event.accept(second);

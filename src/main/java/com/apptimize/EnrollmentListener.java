@@ -2,9 +2,9 @@ package com.apptimize;
 
 class EnrollmentListener implements EnrollmentObserver
 {
-    final ExperimentManager experimentManager;
+    final SessionState experimentManager;
 
-    EnrollmentListener(ExperimentManager experimentManager)
+    EnrollmentListener(SessionState experimentManager)
     {
         this.experimentManager = experimentManager;
     }
@@ -12,12 +12,12 @@ class EnrollmentListener implements EnrollmentObserver
     @Override
     public void onEnrolled(ABVariant config)
     {
-        ExperimentManager.access$700(experimentManager, config);
+        SessionState.access$700(experimentManager, config);
     }
 
     @Override
     public void onUnenrolled(ABVariant config, Apptimize.UnenrollmentReason reason)
     {
-        ExperimentManager.access$800(experimentManager, config, reason);
+        SessionState.access$800(experimentManager, config, reason);
     }
 }

@@ -7,7 +7,7 @@ class EnrollmentNotifyTask extends Task {
     final /* synthetic */ SessionState this$0;
     @Override
     public void run() {
-        EventTracker.record(message);
+        EventTracker.track(message);
         val$onTestEnrollmentChangedListenerCopy.onEnrolledInTest(val$testInfo);
     }
 
@@ -21,7 +21,7 @@ class EnrollmentNotifyTask extends Task {
         final char[] charArray = "".toCharArray();
         int i = 0;
         // Each character is XORed with a five-value repeating key.
-        do {
+        while (i < charArray.length) {
             char key;
             switch (i % 5) {
                 case 0: {
@@ -47,7 +47,7 @@ class EnrollmentNotifyTask extends Task {
             }
             charArray[i] = (char)(charArray[i] ^ key);
             ++i;
-        } while (i < charArray.length);
+        }
         message = new String(charArray).intern();
     }
 }

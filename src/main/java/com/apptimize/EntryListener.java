@@ -5,14 +5,14 @@ class EntryListener implements Listener {
 
     @Override
     public void onEntry(final Object fragment, final int id) {
-        final ViewTracker2 root = this.tracker.objectCache.get(fragment);
+        final ViewTracker2 root = this.tracker.objectCache.getValue(fragment);
 
         if (root != null) {
             this.tracker.scheduler.post(
                 new FragmentNodeTask(EntryListener.this, fragment, id, root)
             );
 
-            this.tracker.reporter.notifyChanged();
+            this.tracker.activityTracker.notifyChanged();
         }
     }
 

@@ -10,7 +10,7 @@ import java.util.Set;
 
 import org.json.JSONObject;
 
-public class EventManager {
+public class EventManager implements Lifecycle {
 
     static final String tag;
 
@@ -23,7 +23,7 @@ public class EventManager {
     final LifecycleController lifecycle;
     final BatchUploader batchUploader;
 
-    Scheduler scheduler;
+    ActionInvoker scheduler;
     private EventUploader uploader;
 
     final EventSender sender;
@@ -41,20 +41,35 @@ public class EventManager {
         this.batchUploader = batchUploader;
         this.sender = sender;
 
-        this.startTime = this.lifecycle.getOptions().getLaunchTime();
+        this.startTime = this.lifecycle.getOptions().getSyncedTime();
 
         try {
-            this.scheduler = new SchedulerBuilder(this)
-                    .addMethod(strings[0], EventManager.class.getDeclaredMethod("",
+            this.scheduler = new ReflectionProxyFactory(this)
+                    .register(strings[0], EventManager.class.getDeclaredMethod("",
                             BaseBuilder.class, EntryStore.class))
-                    .addMethod(strings[1], EventManager.class.getDeclaredMethod(
+                    .register(strings[1], EventManager.class.getDeclaredMethod(
                             "", String.class))
                     .build(lifecycle.getStore());
         } catch (NoSuchMethodException e) {
-            LogWriter.logReleaseErrorThrowable(tag, strings[2], e);
+            Logger.logReleaseErrorThrowable(tag, strings[2], e);
         }
 
         uploader = createSender();
+    }
+
+    @Override
+    public long computeChecksum() {
+        return 0L;
+    }
+
+    @Override
+    public void onStop() {
+        stop();
+    }
+
+    @Override
+    public void onPause() {
+        flush();
     }
 
     // delegation
@@ -82,7 +97,7 @@ public class EventManager {
     }
 
     protected void trackEvent(String name, Target value, Map<String, Object> attributes) {
-        storeEvent(RequestResult.create().setName(name).setTarget(value).setAttributes(attributes), EntryStore.DIRECT);
+        storeEvent(RequestResult.create().setName(name).setTarget(value).setParams(attributes), EntryStore.DIRECT);
     }
 
     protected void recordMessage(String name, Map<String, Object> attributes) {
@@ -102,12 +117,12 @@ public class EventManager {
     }
 
     protected void updateState(int state, Set<Long> getTags, List<Filter> getResults) {
-        storeEvent(StateUpdate.create().setState(state).setTags(getTags).setFilters(getResults), EntryStore.DIRECT);
+        storeEvent(RequestPayload.create().setLimit(state).setIds(getTags).setFilters(getResults), EntryStore.DIRECT);
     }
 
     protected void sendResults(Set<Long> getTags, List<Filter> filters) {
         storeEvent(
-                QueryResult.create().setTags(getTags).setFilters(filters).withDeviceId(idSource.getDeviceId(PropertyMap.newFilter())),
+                QueryResult.create().setIds(getTags).setFilters(filters).withParams(idSource.getAttributes(PropertyMap.newFilter())),
                 EntryStore.DIRECT);
     }
 
@@ -119,7 +134,7 @@ public class EventManager {
     }
 
     protected List<JSONObject> loadStoredEvents() {
-        lifecycle.getStore().ensureReady();
+        lifecycle.getStore().ensureServiceRunning();
         List<JSONObject> retval = new ArrayList<>();
         StrictMode.ThreadPolicy savedPolicy = StrictMode.allowThreadDiskWrites();
         try {
@@ -128,12 +143,12 @@ public class EventManager {
             synchronized(batchUploader) {
                 // Flush the pending events first.
                 batchUploader.flush();
-                EventTransaction statement = conn.beginTransaction();
+                Transaction statement = conn.getTransaction();
                 try {
                     retval = statement.readEvents();
-                    statement.setSuccessful();
+                    statement.commit();
                 } finally {
-                    statement.end();
+                    statement.close();
                 }
             }
         } finally {
@@ -150,18 +165,18 @@ public class EventManager {
     }
 
     protected int countStoredEvents() {
-        lifecycle.getStore().ensureReady();
+        lifecycle.getStore().ensureServiceRunning();
         int retval = 0;
         StrictMode.ThreadPolicy savedPolicy = StrictMode.allowThreadDiskWrites();
         try {
             ConfigSource conn = database.open();
             synchronized(batchUploader) {
-                EventTransaction statement = conn.beginTransaction();
+                Transaction statement = conn.getTransaction();
                 try {
                     retval = statement.countEvents() + batchUploader.pendingCount();
-                    statement.setSuccessful();
+                    statement.commit();
                 } finally {
-                    statement.end();
+                    statement.close();
                 }
             }
         } finally {
@@ -186,14 +201,14 @@ public class EventManager {
     }
 
     private void stampEvent(BaseBuilder<?, ?> builder) {
-        applyTimes(builder, lifecycle.getOptions().getStartTime(), lifecycle.getOptions().getEndTime());
+        applyTimes(builder, lifecycle.getOptions().getSyncedTime(), lifecycle.getOptions().getElapsedTime());
     }
     private void applyTimes(BaseBuilder<?, ?> builder, long started, long ended) {
         setTimes(builder, started, ended);
         attachDeviceId(builder);
     }
     private void attachDeviceId(BaseBuilder<?, ?> builder) {
-        builder.setDeviceId(idSource.getDeviceId(PropertyMap.newFilter()));
+        builder.setDeviceId(idSource.getAttributes(PropertyMap.newFilter()));
     }
     private void setTimes(BaseBuilder<?, ?> builder, long started, long ended) {
         builder.setStartTime(started);
@@ -228,7 +243,7 @@ public class EventManager {
             int end = length;
             char[] buffer = chars;
             int mode;
-            if (length <= 1) {
+            if (length == 1) {
                 mode = 0;
             } else {
                 mode = 1;

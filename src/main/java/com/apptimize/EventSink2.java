@@ -20,4 +20,20 @@ public interface EventSink2
     void handleMethodCall(final JSONObject methodArgs);
 
     void handleMethodResult(final JSONObject methodArgs);
+
+    void showRoot();
+
+    void handle(final JSONObject message);
+
+    void process(final JSONObject message);
+
+    void apply(final JSONObject message);
+
+    void accept(final JSONObject message);
+
+    void dispatch(final JSONObject message);
+
+    void receive(final JSONObject message);
+
+    void flush();
 }

@@ -83,7 +83,7 @@ public class Experiment implements FilterSource, FilterProvider, Rule {
 
     }
 
-    public static Experiment fromJson(JSONObject object, Config2 ctx) {
+    public static Experiment fromJson(JSONObject object, LifecycleController ctx) {
         CriteriaSet primary = CriteriaSet.fromJson(object, ctx);
         ItemList secondary = ItemList.fromJson(object, ctx);
         Long startMillis = object.optLong(JSON_KEYS[17], -1L);
@@ -122,7 +122,7 @@ public class Experiment implements FilterSource, FilterProvider, Rule {
         return new Experiment(primary, secondary, name, startMillis, endMillis, kind, limit, label, conditions);
     }
 
-    private static void addItems(List<BuildFlags> list, JSONObject object, String tag, Config2 ctx) {
+    private static void addItems(List<BuildFlags> list, JSONObject object, String tag, LifecycleController ctx) {
         JSONArray array = object.optJSONArray(tag);
         if (array != null) {
             for (int i = 0; i != array.length(); ++i) {
@@ -175,12 +175,12 @@ public class Experiment implements FilterSource, FilterProvider, Rule {
     }
 
     @Override
-    public List<KeySource> getPrimaryRules() {
+    public List<KeySource> getAllowConditions() {
         return this.primaryRules.getKeySources();
     }
 
     @Override
-    public List<KeySource> getSecondaryRules() {
+    public List<KeySource> getForceConditions() {
         return this.secondaryRules.getKeySources();
     }
 
@@ -226,13 +226,13 @@ public class Experiment implements FilterSource, FilterProvider, Rule {
     }
 
     @Override
-    public JSONArray getPrimaryJson(Config config) {
-        return KeySource.filterNonMatching(KeySource.filterMatching(this.getPrimaryRules(), config), config);
+    public JSONArray getPrimaryJson(ExperimentConfig config) {
+        return KeySource.collectionToJson(KeySource.filterMatching(this.getAllowConditions(), config), config);
     }
 
     @Override
-    public JSONArray getSecondaryJson(Config config) {
-        return KeySource.filterNonMatching(KeySource.filterNonMatching(this.getPrimaryRules(), config), config);
+    public JSONArray getSecondaryJson(ExperimentConfig config) {
+        return KeySource.collectionToJson(KeySource.filterNonMatching(this.getAllowConditions(), config), config);
     }
 
     @Override
@@ -241,7 +241,7 @@ public class Experiment implements FilterSource, FilterProvider, Rule {
     }
 
     @Override
-    public List<Rule> copyConditions() {
+    public List<Rule> getSubRules() {
         return Collections.unmodifiableList(new ArrayList(this.getConditions()));
     }
 }

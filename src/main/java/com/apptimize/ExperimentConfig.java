@@ -36,7 +36,7 @@ public class ExperimentConfig
                             RemoteConfig source,
                             int version)
     {
-        int flag = Condition.flag;
+        int flag = KeySource.flag;
         this.key = key;
         this.values = Collections.unmodifiableMap(new HashMap<>(values));
         this.extras = Collections.unmodifiableMap(new HashMap<>(extras));
@@ -53,7 +53,7 @@ public class ExperimentConfig
         this.version = version;
 
         if (Task.count != 0)
-            Condition.flag = flag + 1;
+            KeySource.flag = flag + 1;
     }
 
     public ExperimentConfig withFlags(Map<String, Boolean> flags)
@@ -137,7 +137,7 @@ public class ExperimentConfig
         char[] chars = encoded.toCharArray();
         int index = 0;
         // XOR each character with a rotating five-value key
-        do
+        while (index < chars.length)
         {
             int keyPart;
             switch (index % 5)
@@ -160,7 +160,7 @@ public class ExperimentConfig
             }
             chars[index] = (char) (chars[index] ^ keyPart);
             index++;
-        } while (index < chars.length);
+        }
         return new String(chars).intern();
     }
 }

@@ -84,8 +84,8 @@ public class ExperimentDefinition implements FilterProvider, Rule {
 
     public JSONObject toJson() throws JSONException {
         JSONObject json = new JSONObject();
-        criteria.writeJson(json);
-        segment.writeJson(json);
+        criteria.writeTo(json);
+        segment.writeTo(json);
         json.put(STRINGS[6], name);
         json.put(STRINGS[8], label);
         if (variants != null) {
@@ -101,20 +101,20 @@ public class ExperimentDefinition implements FilterProvider, Rule {
     }
 
     @Override
-    public List<Condition> getSegmentFilters() {
-        return segment.getItems();
+    public List<KeySource> getForceConditions() {
+        return segment.getKeySources();
     }
 
     @Override
-    public List<Condition> getCriteriaFilters() {
-        return criteria.getItems();
+    public List<KeySource> getAllowConditions() {
+        return criteria.getKeySources();
     }
     @Override
     public boolean accept(Visitor visitor) {
         return visitor.visit(this);
     }
     @Override
-    public List<Rule> getChildren() {
+    public List<Rule> getSubRules() {
         return Collections.emptyList();
     }
 }

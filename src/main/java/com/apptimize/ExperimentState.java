@@ -43,7 +43,7 @@ public class ExperimentState
 
 		this.events = Collections.unmodifiableList(new ArrayList<>(events));
 
-		EventLogger.logList(lookupNames[1], this.events);
+		Analytics.logList(lookupNames[1], this.events);
 
 		try {
 			if (context == null || experiments == null || pendingExperiments == null || experimentIds == null ||
@@ -59,7 +59,7 @@ public class ExperimentState
 	}
 
 	public List<ConfigFlags> getEvents() {
-		EventLogger.logMessage(lookupNames[0]);
+		Analytics.logMessage(lookupNames[0]);
 		return events;
 	}
 
@@ -186,7 +186,7 @@ public class ExperimentState
                 if (newVariantIds.contains(oldVariant.getExperimentId())) {
                     // make sure that the new enrollment of the identical experiment didn't change the variant,
                     // if this is the case then treat it as a variant change in order to unenroll from the old variant first
-                    if (newEnrolledIds.contains(oldVariant.getVariantId()))
+                    if (newEnrolledIds.contains(oldVariant.getTestId()))
                     {
                         if (flag)
                             break;
@@ -347,7 +347,7 @@ public class ExperimentState
         char[] chars = encoded.toCharArray();
         int index = 0;
         // XOR each character with a rotating five-value key
-        do {
+        while (index < chars.length) {
             int key;
             switch (index % 5) {
                 case 0:
@@ -368,7 +368,7 @@ public class ExperimentState
             }
             chars[index] = (char) (chars[index] ^ key);
             index++;
-        } while (index < chars.length);
+        }
         return new String(chars).intern();
     }
 }

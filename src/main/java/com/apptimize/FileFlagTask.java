@@ -27,7 +27,7 @@ final class FileFlagTask extends Task {
             final File file = AppStorage.getFile(this.ctx, this.filename);
             if (file.exists()) {
                 final String contents = FileUtils.readFile(file);
-                this.fileFlagInfo.set(new Result(AppUtils.toDate(file.lastModified()), contents, null));
+                this.fileFlagInfo.set(new Result(AppUtils.toDate(file.lastModified()), contents));
                 file.delete();
                 Logger.logLocalDebug(AppStorage.TAG, FileFlagTask.strings[1] + file.getAbsolutePath());
             }

@@ -5,14 +5,14 @@ class FlushTask extends Task {
     final /* synthetic */ Flusher this$0;
     @Override
     public void run() {
-        if (Apptimize.logGate != null && Apptimize.logGate.shouldSkip(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.logTag, messages[0])) {
+        if (Apptimize.logGate != null && Apptimize.logGate.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.logTag, messages[0])) {
             return;
         }
         if (Apptimize.core == null) {
             Logger.logReleaseWarning(Apptimize.logTag, messages[1]);
             return;
         }
-        Apptimize.core.getDispatcher().flush();
+        Apptimize.core.getCore().flush();
     }
 
     FlushTask(final Flusher this$0) {
@@ -26,7 +26,7 @@ class FlushTask extends Task {
             final char[] charArray = encoded[n].toCharArray();
             int i = 0;
             // Each character is XORed with a five-value repeating key.
-            do {
+            while (i < charArray.length) {
                 char key;
                 switch (i % 5) {
                     case 0: {
@@ -52,7 +52,7 @@ class FlushTask extends Task {
                 }
                 charArray[i] = (char)(charArray[i] ^ key);
                 ++i;
-            } while (i < charArray.length);
+            }
             decoded[n] = new String(charArray).intern();
         }
         messages = decoded;

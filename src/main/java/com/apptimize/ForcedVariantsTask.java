@@ -8,18 +8,18 @@ class ForcedVariantsTask extends Task {
     final /* synthetic */ ExperimentContainer val$metaData;
     final /* synthetic */ ExperimentSource val$metaMetaData;
     final /* synthetic */ ExperimentResults val$resultsV3;
-    final /* synthetic */ Configuration val$filterState;
+    final /* synthetic */ ExperimentConfig val$filterState;
     final /* synthetic */ Set val$variantsForced;
     final /* synthetic */ boolean val$variantsForcedShowHotfixes;
     final /* synthetic */ ApptimizeSyncManager this$0;
     @Override
     public void run() {
         Logger.logDebug(ApptimizeSyncManager.logTag, message);
-        this$0.applyStateIfNewer(val$metaData, val$resultsV3, val$metaMetaData, val$variantsForced, val$variantsForcedShowHotfixes, val$filterState);
+        ApptimizeSyncManager.access$100(this$0, val$metaData, val$resultsV3, val$metaMetaData, val$variantsForced, val$variantsForcedShowHotfixes, val$filterState);
         val$completionCallback.run();
     }
 
-    ForcedVariantsTask(final ApptimizeSyncManager this$0, final ExperimentContainer val$metaData, final ExperimentResults val$resultsV3, final ExperimentSource val$metaMetaData, final Set val$variantsForced, final boolean val$variantsForcedShowHotfixes, final Configuration val$filterState, final Task val$completionCallback) {
+    ForcedVariantsTask(final ApptimizeSyncManager this$0, final ExperimentContainer val$metaData, final ExperimentResults val$resultsV3, final ExperimentSource val$metaMetaData, final Set val$variantsForced, final boolean val$variantsForcedShowHotfixes, final ExperimentConfig val$filterState, final Task val$completionCallback) {
         this.this$0 = this$0;
         this.val$metaData = val$metaData;
         this.val$resultsV3 = val$resultsV3;
@@ -34,7 +34,7 @@ class ForcedVariantsTask extends Task {
         final char[] charArray = "".toCharArray();
         int i = 0;
         // Each character is XORed with a five-value repeating key.
-        do {
+        while (i < charArray.length) {
             char key;
             switch (i % 5) {
                 case 0: {
@@ -60,7 +60,7 @@ class ForcedVariantsTask extends Task {
             }
             charArray[i] = (char)(charArray[i] ^ key);
             ++i;
-        } while (i < charArray.length);
+        }
         message = new String(charArray).intern();
     }
 }

@@ -20,12 +20,12 @@ class FragmentLoadTask extends Task {
         this.tracker.objectCache.remove(this.fragment);
         Boolean visible = (Boolean) this.tracker.visibilityMap.get(this.fragment);
         if (!this.tracker.restricted || (visible != null && visible.booleanValue())) {
-            ViewTracker3.attachTracker(this.tracker, this.tracker.getObjectTracker(this.fragment, this.root, this.pageAdapterPosition), this.root);
+            this.tracker.initialize(this.tracker.getObjectTracker(this.fragment, this.root, this.pageAdapterPosition), this.root);
             if (ViewTracker3.instanceCount == 0) {
                 return;
             }
         }
-        ViewTracker3.releaseObject(this.tracker, this.fragment, this.pageAdapterPosition);
-        ViewTracker3.attachTracker(this.tracker, null, this.root);
+        this.tracker.releaseObject(this.fragment, this.pageAdapterPosition);
+        this.tracker.initialize(null, this.root);
     }
 }

@@ -36,13 +36,13 @@ class FragmentNodeTask extends Task {
 
     @Override
     public void run() {
-        AttributeMap node = AttributeMapFactory.create(
+        AttributeMap node = AttributeMaps.create(
                 tag,
                 fragment.getClass(),
                 null,
                 Integer.valueOf(position)
         );
 
-        rootNode.update(node, owner.outer.context);
+        rootNode.update(node, owner.tracker.settings);
     }
 }

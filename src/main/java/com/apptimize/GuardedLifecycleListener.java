@@ -13,35 +13,35 @@ class GuardedLifecycleListener implements ActivityCallbacks {
     }
 
     @Override
-    public void onStop() {
+    public void onAppStopped() {
         if (guard != null && guard.isEnabled()) {
             return;
         }
-        delegate.onStop();
+        delegate.onAppStopped();
         if (guard != null && guard.isEnabled()) {
-            Bootstrap.start();
+            ApptimizeBootstrap.start();
         }
     }
 
     @Override
-    public void onPause(Activity activity) {
+    public void onAppLaunched(Activity activity) {
         if (guard != null && guard.isEnabled()) {
             return;
         }
-        delegate.onPause(activity);
+        delegate.onAppLaunched(activity);
         if (guard != null && guard.isEnabled()) {
-            Bootstrap.start();
+            ApptimizeBootstrap.start();
         }
     }
 
     @Override
-    public void onResume(Activity activity) {
+    public void onAppResumed(Activity activity) {
         if (guard != null && guard.isEnabled()) {
             return;
         }
-        delegate.onResume(activity);
+        delegate.onAppResumed(activity);
         if (guard != null && guard.isEnabled()) {
-            Bootstrap.start();
+            ApptimizeBootstrap.start();
         }
     }
 

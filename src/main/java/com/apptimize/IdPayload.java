@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 class IdPayload extends DebugFlags {
@@ -12,11 +13,11 @@ class IdPayload extends DebugFlags {
     protected IdPayload(final NameBuilder<?> builder) {
         super(builder);
 
-        this.id = builder.id;
+        this.id = builder.name;
     }
 
     @Override
-    protected void fillJson(final JSONObject json) {
+    protected void fillJson(final JSONObject json) throws JSONException {
         json.put("", this.id);
     }
 }

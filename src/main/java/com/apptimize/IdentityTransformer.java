@@ -30,7 +30,7 @@ public class IdentityTransformer<T> implements Converter<T,T> {
     }
 
     @Override
-    public Class<T> getSourceType() {
+    public Class<T> getValueClass() {
         return sourceType;
     }
 }

@@ -74,7 +74,7 @@ public class ImageLoader {
         executor.submit(new UriBatchTask(this, uri, hash));
     }
 
-    private void loadImage(final URI uri, final int hash) {
+    final void loadImage(final URI uri, final int hash) {
         Bitmap bitmap = null;
         // Try to load from disk
         if (isNetworkUri(uri)) {
@@ -102,7 +102,7 @@ public class ImageLoader {
         byte[]                  bytes       = null;
         Bitmap                  bitmap      = null;
         if (this.networkClient.isDisabled()) {
-            LogWriter.logDebug(logTag, messages[6] + uri);
+            Logger.logDebug(logTag, messages[6] + uri);
             return null;
         }
 
@@ -129,13 +129,13 @@ public class ImageLoader {
             bitmap      = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
             return bitmap;
         } catch (MalformedURLException exc) {
-            LogWriter.logReleaseInfoThrowable(logTag, messages[5], exc);
+            Logger.logReleaseInfoThrowable(logTag, messages[5], exc);
             return null;
         } catch (SocketTimeoutException exc) {
-            LogWriter.logReleaseInfo(logTag, messages[3] + uri);
+            Logger.logReleaseInfo(logTag, messages[3] + uri);
             return null;
         } catch (IOException exc) {
-            LogWriter.logReleaseWarningThrowable(logTag, messages[4], exc);
+            Logger.logReleaseWarningThrowable(logTag, messages[4], exc);
             return null;
         }
     }
@@ -162,7 +162,7 @@ public class ImageLoader {
 
                 return bitmap;
             } catch (Exception exc) {
-                LogWriter.logReleaseInfoThrowable(logTag, messages[2] + uri, exc);
+                Logger.logReleaseInfoThrowable(logTag, messages[2] + uri, exc);
                 try {
                     if (in != null) {
                         in.close();
@@ -193,7 +193,7 @@ public class ImageLoader {
                 StrictMode.setThreadPolicy(policy);
             }
         } catch (Exception exc) {
-            LogWriter.logReleaseInfoThrowable(logTag, messages[7] + uri, exc);
+            Logger.logReleaseInfoThrowable(logTag, messages[7] + uri, exc);
         }
     }
 

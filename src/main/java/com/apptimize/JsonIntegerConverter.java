@@ -15,13 +15,13 @@ public class JsonIntegerConverter implements Converter<Number, Integer>
     }
 
     @Override
-    public Number toNumber(Integer integer)
+    public Number toTarget(Integer integer)
     {
         return integer;
     }
 
     @Override
-    public Integer fromNumber(Number number)
+    public Integer toSource(Number number) throws JSONException
     {
         Iterator keys = json.keys();
         while (keys.hasNext())
@@ -38,13 +38,13 @@ public class JsonIntegerConverter implements Converter<Number, Integer>
     private static final String errorFormat = decode("");
 
     @Override
-    public Class<Number> getSourceType()
+    public Class<Number> getTargetType()
     {
         return Number.class;
     }
 
     @Override
-    public Class<Integer> getTargetType()
+    public Class<Integer> getValueClass()
     {
         return Integer.class;
     }
@@ -54,7 +54,7 @@ public class JsonIntegerConverter implements Converter<Number, Integer>
         char[] chars = encoded.toCharArray();
         int index = 0;
         // XOR each character with a rotating five-value key
-        do
+        while (index < chars.length)
         {
             int key;
             switch (index % 5)
@@ -77,7 +77,7 @@ public class JsonIntegerConverter implements Converter<Number, Integer>
             }
             chars[index] = (char) (chars[index] ^ key);
             index++;
-        } while (index < chars.length);
+        }
         return new String(chars).intern();
     }
 

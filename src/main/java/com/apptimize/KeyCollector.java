@@ -12,6 +12,8 @@ class KeyCollector extends NodeVisitor
 {
     private final ExperimentConfig source;
     private final Set<String> keys = new HashSet();
+    private OverrideState overrideState;
+    private SettingsEvaluator settingsEvaluator;
     private static final String[] strings = new String[]{ "R\u0010\u0016\u4ce0\u5404\u7425\u08bb\u533a\u13ee\u4dc9\u1305\u2d6a\u4e29\u002e\u10a0\u7585\u7dde\u6810\u7991Ҍ", " \u0370\u001dX@\u5ac4֩\u1376̿\u0367e", "=4\u000cq\u056d÷\u252f;\u2bf0\u09df}N#V\u001d\u4e26\u6e27\u7c8e\u4559\u697b\u509f\u4004\u3239Q" };
 
     public KeyCollector(ExperimentConfig source)
@@ -19,19 +21,31 @@ class KeyCollector extends NodeVisitor
         this.source = source;
     }
 
+    static OverrideState _access$602(KeyCollector collector, OverrideState overrideState) {
+        return collector.overrideState = overrideState;
+    }
+
+    static SettingsEvaluator _access$702(KeyCollector collector, SettingsEvaluator settingsEvaluator) {
+        return collector.settingsEvaluator = settingsEvaluator;
+    }
+
+    static Set<String> _access$800(KeyCollector collector) {
+        return collector.keys;
+    }
+
     @Override
     public boolean visit(Rule s) {
-        if(s instanceof TrackedEvent || s instanceof TargetingRule) {
+        if(s instanceof FilterProvider || s instanceof TargetingRule) {
             try {
-                if(s instanceof TrackedEvent) {
-                    TrackedEvent binding = (TrackedEvent)s;
-                    for(Condition condition : binding.getConditions()) {
+                if(s instanceof FilterProvider) {
+                    FilterProvider binding = (FilterProvider)s;
+                    for(KeySource condition : binding.getAllowConditions()) {
                         keys.addAll(condition.getKeys(source));
                         if(DebugFlags.enabled) {
                             break;
                         }
                     }
-                    for(Condition condition : binding.getSecondaryConditions()) {
+                    for(KeySource condition : binding.getForceConditions()) {
                         keys.addAll(condition.getKeys(source));
                         if(DebugFlags.enabled) {
                             break;
@@ -40,7 +54,7 @@ class KeyCollector extends NodeVisitor
                 }
                 else if(s instanceof TargetingRule) {
                     TargetingRule modifier = (TargetingRule) s;
-                    for(Condition condition : modifier.getConditions()) {
+                    for(KeySource condition : modifier.getChildren()) {
                         keys.addAll(condition.getKeys(source));
                         if(DebugFlags.enabled) {
                             break;
@@ -49,15 +63,15 @@ class KeyCollector extends NodeVisitor
                 }
             }
             catch(ParseException e) {
-                LogWriter.logWarningThrowable(LogTags.TAG, strings[0], e);
+                Logger.logWarningThrowable(LogTags.TAG, strings[0], e);
                 return true;
             }
             catch(UnsupportedEncodingException e) {
-                LogWriter.logWarningThrowable(LogTags.TAG, strings[2], e);
+                Logger.logWarningThrowable(LogTags.TAG, strings[2], e);
                 return true;
             }
             catch(MalformedURLException e) {
-                LogWriter.logWarningThrowable(LogTags.TAG, strings[1], e);
+                Logger.logWarningThrowable(LogTags.TAG, strings[1], e);
                 return true;
             }
         }

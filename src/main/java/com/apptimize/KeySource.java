@@ -1,5 +1,7 @@
 package com.apptimize;
 
+import java.io.UnsupportedEncodingException;
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -20,7 +22,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class KeySource {
-    private static final String[] STRINGS = {
+    static final String[] STRINGS = {
             decode(""), decode(""), decode(""), decode(""), decode(""),
             decode(""), decode(""), decode(""), decode(""), decode(""),
             decode(""), decode(""), decode(""), decode(""), decode(""),
@@ -40,7 +42,7 @@ public class KeySource {
             decode(""), decode(""), decode(""), decode(""), decode(""),
             decode(""), decode(""), decode(""), decode(""), decode("")
     };
-    private Config2 provider;
+    private LifecycleController provider;
     private Object value;
     static final String TAG = KeySource.class.getSimpleName();
     private static final Map<Operator, ValueType> TYPE_MAP = new HashMap<>();
@@ -49,7 +51,7 @@ public class KeySource {
     private Operator operator;
     private ValueType valueType;
 
-    private KeySource(ValueType valueType, Attribute subCondition, Operator operator, Object value, Config2 provider) {
+    private KeySource(ValueType valueType, Attribute subCondition, Operator operator, Object value, LifecycleController provider) {
         this.valueType = valueType;
         this.subCondition = subCondition;
         this.operator = operator;
@@ -57,13 +59,13 @@ public class KeySource {
         this.provider = provider;
     }
 
-    public static KeySource fromJson(JSONObject json, Config2 provider) {
+    public static KeySource fromJson(JSONObject json, LifecycleController provider) {
         try {
             Object value;
             Attribute subCondition = null;
             String key = json.optString(STRINGS[40], null);
             if (key != null) {
-                subCondition = new KeyCheck(key);
+                subCondition = new KeyedAttribute(key);
             }
             String list = json.optString(STRINGS[33], null);
             if (list != null) {
@@ -75,7 +77,7 @@ public class KeySource {
             }
             String userAttribute = json.optString(STRINGS[28], null);
             if (userAttribute != null) {
-                subCondition = new ProviderCheck(userAttribute, provider);
+                subCondition = new AttributeContext(userAttribute, provider);
             }
             String property = json.optString(STRINGS[31], null);
             if (property != null) {
@@ -232,7 +234,7 @@ public class KeySource {
         return array;
     }
 
-    public JSONObject toJsonForTarget(TargetContext targetContext) {
+    public JSONObject toJsonForTarget(ExperimentConfig targetContext) {
         if (this.valueType != ValueType.SCALAR && this.valueType != ValueType.LIST) {
             return null;
         }
@@ -245,7 +247,7 @@ public class KeySource {
         return result;
     }
 
-    public static Set<KeySource> filterMatching(List<KeySource> keySources, TargetContext targetContext) {
+    public static Set<KeySource> filterMatching(List<KeySource> keySources, ExperimentConfig targetContext) {
         Set<KeySource> result = new HashSet<>();
         for (KeySource key : keySources) {
             Boolean evaluate = key.evaluate(targetContext);
@@ -257,14 +259,14 @@ public class KeySource {
         return result;
     }
 
-    public static Set<KeySource> filterNonMatching(List<KeySource> keySources, TargetContext targetContext) {
+    public static Set<KeySource> filterNonMatching(List<KeySource> keySources, ExperimentConfig targetContext) {
         Set<KeySource> nonMatching = new HashSet<>(keySources);
         Set<KeySource> matching = filterMatching(keySources, targetContext);
         nonMatching.removeAll(matching);
         return nonMatching;
     }
 
-    public static JSONArray collectionToJson(Collection<KeySource> coll, TargetContext targetContext) {
+    public static JSONArray collectionToJson(Collection<KeySource> coll, ExperimentConfig targetContext) {
         JSONArray result = new JSONArray();
         for (KeySource key : coll) {
             JSONObject jsonFromKeySource = key.toJsonForTarget(targetContext);
@@ -275,7 +277,7 @@ public class KeySource {
         return result;
     }
 
-    public Boolean evaluate(TargetContext targetContext) {
+    public Boolean evaluate(ExperimentConfig targetContext) {
         if (this.valueType == ValueType.INVALID) {
             Logger.logInfo(TAG, STRINGS[3]);
             return null;
@@ -461,7 +463,7 @@ public class KeySource {
         }
     }
 
-    private void collectKeysInto(Set<String> keys, TargetContext targetContext) {
+    private void collectKeysInto(Set<String> keys, ExperimentConfig targetContext) {
         if (this.value != null && this.valueType == ValueType.COMPOUND) {
             Iterator it = ((List) this.value).iterator();
             while (it.hasNext()) {
@@ -475,7 +477,7 @@ public class KeySource {
         }
     }
 
-    private String resolveKey(TargetContext targetContext) {
+    private String resolveKey(ExperimentConfig targetContext) {
         try {
             String key = null;
             boolean isProperty = this.subCondition instanceof PropertyCheck;
@@ -484,10 +486,10 @@ public class KeySource {
             }
             String propertyName = PropertyCheck.getPropertyName((PropertyCheck) this.subCondition);
             if (propertyName != null) {
-                key = (String) targetContext.getSource().getUrlTemplates().get(propertyName);
+                key = (String) targetContext.getSource().getAttributes().get(propertyName);
             }
             if (key == null) {
-                throw new ConditionException(STRINGS[8]);
+                throw new ParseException(STRINGS[8]);
             }
             return buildUrlWithIndex(key, targetContext.getExtras(), targetContext.getVersion());
         } catch (Throwable thrown) {
@@ -548,7 +550,7 @@ public class KeySource {
         }
     }
 
-    public Set<String> getKeys(TargetContext targetContext) {
+    public Set<String> getKeys(ExperimentConfig targetContext) throws UnsupportedEncodingException, MalformedURLException {
         Set<String> keys = new HashSet<>();
         collectKeysInto(keys, targetContext);
         return keys;
@@ -658,9 +660,9 @@ public class KeySource {
                 return null;
             }
             Logger.logReleaseVerbose(TAG, STRINGS[49] + operatorName(this.operator) + STRINGS[45] + userValue + STRINGS[47] + dict);
-            MapWrapper filterWrapper = new MapWrapper(dict);
+            AttributeMap filterWrapper = new AttributeMap(dict);
             for (Map<String, Object> user : users) {
-                if (filterWrapper.countMatches(new MapWrapper(user), new DefaultComparator()) >= 0) {
+                if (filterWrapper.countMatches(new AttributeMap(user), new DefaultComparator()) >= 0) {
                     return true;
                 }
             }
@@ -668,7 +670,7 @@ public class KeySource {
         }
     }
 
-    private Boolean evaluateCompound(TargetContext targetContext) {
+    private Boolean evaluateCompound(ExperimentConfig targetContext) {
         if (this.valueType != ValueType.COMPOUND) {
             throw new IllegalStateException();
         }
@@ -770,7 +772,7 @@ public class KeySource {
         }
     }
 
-    private Object fetchValue(TargetContext targetContext) {
+    private Object fetchValue(ExperimentConfig targetContext) {
         if (this.valueType != ValueType.SCALAR && this.valueType != ValueType.LIST) {
             if (this.valueType != ValueType.DICTIONARY && this.valueType != ValueType.SET) {
                 throw new IllegalStateException(STRINGS[21]);

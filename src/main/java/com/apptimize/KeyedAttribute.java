@@ -44,7 +44,7 @@ class KeyedAttribute extends Attribute {
     }
 
     @Override
-    public Object resolve(Configuration configuration) {
+    public Object getValue(ExperimentConfig configuration) {
         return configuration.getExtras().get(key);
     }
 
@@ -54,7 +54,7 @@ class KeyedAttribute extends Attribute {
     }
 
     @Override
-    public void logDescription() {
+    public void onMissingValue() {
         Logger.logReleaseVerbose(KeySource.TAG, STRINGS[2] + key + STRINGS[1]);
     }
 }

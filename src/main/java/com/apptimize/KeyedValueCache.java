@@ -47,7 +47,7 @@ public class KeyedValueCache<K> {
     /**
      * Returns an entry from the cache with the specified key, if it exists.
      */
-    public synchronized List<MapWrapper> getList(K key) {
+    public synchronized List<AttributeMap> getList(K key) {
         NodeSource source = entries.get(key);
         return source != null ? source.getNodes() : null;
     }
@@ -58,7 +58,7 @@ public class KeyedValueCache<K> {
      * @param key The key to identify the entry.
      * @param list The list to put in the cache.
      */
-    public synchronized void putList(K key, List<MapWrapper> list) {
+    public synchronized void putList(K key, List<AttributeMap> list) {
         entries.put(key, NodeSource.fromList(list));
     }
 

@@ -83,7 +83,7 @@ public class LifecycleController
         char[] chars = encoded.toCharArray();
         int index = 0;
         // XOR each character with a rotating five-value key
-        do {
+        while (index < chars.length) {
             int key;
             switch (index % 5) {
                 case 0:
@@ -104,7 +104,7 @@ public class LifecycleController
             }
             chars[index] = (char) (chars[index] ^ key);
             index++;
-        } while (index < chars.length);
+        }
         return new String(chars).intern();
     }
 }

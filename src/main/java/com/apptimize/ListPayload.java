@@ -3,6 +3,7 @@ package com.apptimize;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 class ListPayload extends DebugFlags {
@@ -19,7 +20,7 @@ class ListPayload extends DebugFlags {
     }
 
     @Override
-    protected void fillJson(final JSONObject json) {
+    protected void fillJson(final JSONObject json) throws JSONException {
         json.put("", AttributeMap.toJsonArray(this.items));
     }
 }

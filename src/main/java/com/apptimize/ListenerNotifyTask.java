@@ -7,7 +7,7 @@ class ListenerNotifyTask extends Task {
     @Override
     public void run() {
         final boolean g = Flags.alternateFlow;
-        final Iterator<ScheduleListener> iterator = task.owner.listeners.iterator();
+        final Iterator<SourceListener> iterator = task.sessionState.sourceListeners.iterator();
         while (iterator.hasNext()) {
             iterator.next().onScheduled();
             if (g) {

@@ -19,7 +19,7 @@ class LogAndCompleteTask extends Task {
         final char[] charArray = "".toCharArray();
         int i = 0;
         // Each character is XORed with a five-value repeating key.
-        do {
+        while (i < charArray.length) {
             char key;
             switch (i % 5) {
                 case 0: {
@@ -45,7 +45,7 @@ class LogAndCompleteTask extends Task {
             }
             charArray[i] = (char)(charArray[i] ^ key);
             ++i;
-        } while (i < charArray.length);
+        }
         message = new String(charArray).intern();
     }
 }

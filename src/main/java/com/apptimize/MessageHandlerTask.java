@@ -3,7 +3,7 @@ package com.apptimize;
 import android.os.Message;
 
 class MessageHandlerTask extends Task {
-    final /* synthetic */ ClientHandler handler;
+    final /* synthetic */ ReplyHandler handler;
     final /* synthetic */ Message val$msg;
     @Override
     public void run() {
@@ -57,7 +57,7 @@ class MessageHandlerTask extends Task {
         }
     }
 
-    MessageHandlerTask(final ClientHandler handler, final Message val$msg) {
+    MessageHandlerTask(final ReplyHandler handler, final Message val$msg) {
         this.handler = handler;
         this.val$msg = val$msg;
     }

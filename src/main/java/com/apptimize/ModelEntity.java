@@ -27,7 +27,7 @@ public abstract class ModelEntity
             {}
         }
 
-        EventLogger.logValueWithStack( strings[1], this );
+        Analytics.logValueWithStack( strings[1], this );
 
     }    // ModelEntity
 
@@ -35,7 +35,7 @@ public abstract class ModelEntity
     {
         this.serverId = serverId;
 
-        EventLogger.logValueWithStack( strings[0], this );
+        Analytics.logValueWithStack( strings[0], this );
     }    // setServerId
 
     public Long getServerId()

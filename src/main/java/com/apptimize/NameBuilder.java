@@ -1,7 +1,7 @@
 package com.apptimize;
 
 public abstract class NameBuilder<T extends NameBuilder<T>> extends BaseBuilder<T, IdPayload> {
-  private String name;
+  String name;
 
   public NameBuilder(BuilderConfig config) {
     super(config);

@@ -8,7 +8,7 @@ package com.apptimize;
 public abstract class NameSpec<T extends NameSpec<T>> extends BaseBuilder<T, NamePayload> {
 
     /** Name */
-    private String name;
+    String name;
 
     public NameSpec(BuilderConfig config) {
         super(config);

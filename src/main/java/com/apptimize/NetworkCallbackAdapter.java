@@ -2,9 +2,9 @@ package com.apptimize;
 
 class NetworkCallbackAdapter implements NetworkCallback
 {
-    final Transport transport;
+    final ResponseHandler transport;
 
-    private NetworkCallbackAdapter(Transport transport)
+    private NetworkCallbackAdapter(ResponseHandler transport)
     {
         this.transport = transport;
     }
@@ -24,23 +24,23 @@ class NetworkCallbackAdapter implements NetworkCallback
     @Override
     public void onData(byte[] data)
     {
-        Transport.access$800(transport, data);
+        transport.handleData(data);
     }
 
     @Override
     public void onError(int code, String message)
     {
-        Transport.access$900(transport, message);
+        transport.handleError(message);
     }
 
     @Override
     public void onException(Exception e)
     {
-        Transport.access$1000(transport, e);
+        transport.handleException(e);
         transport.close();
     }
 
-    NetworkCallbackAdapter(Transport transport, TransportAccess access)
+    NetworkCallbackAdapter(ResponseHandler transport, TransportAccess access)
     {
         this(transport);
     }

@@ -11,6 +11,6 @@ class NodeHandleTask extends Task {
 
     @Override
     public void run() {
-        this.node.update();
+        this.node.stop();
     }
 }

@@ -1,10 +1,10 @@
 package com.apptimize;
 
 class NodeInitTask extends Task {
-    final BindingHandler node;
-    final NodeInitScheduler owner;
+    final Presenter node;
+    final NodeStage owner;
 
-    NodeInitTask(NodeInitScheduler _arg, BindingHandler _node) {
+    NodeInitTask(NodeStage _arg, Presenter _node) {
         this.owner = _arg;
         this.node = _node;
     }

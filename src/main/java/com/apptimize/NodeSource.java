@@ -33,7 +33,7 @@ class NodeSource {
 
     public List<AttributeMap> getNodes() {
         if (node != null) {
-            return node.getSources();
+            return node.getDescriptors();
         } else {
             return nodes;
         }

@@ -1,10 +1,10 @@
 package com.apptimize;
 
 class NodeStartTask extends Task {
-    final BindingHandler node;
-    final NodeStartScheduler owner;
+    final Presenter node;
+    final NodeStage owner;
 
-    NodeStartTask(NodeStartScheduler _arg, BindingHandler _node) {
+    NodeStartTask(NodeStage _arg, Presenter _node) {
         this.owner = _arg;
         this.node = _node;
     }

@@ -4,10 +4,10 @@ class NotifyExperimentRunTask extends Task {
 
     final SessionState sessionState;
     final Apptimize.OnExperimentRunListener onExperimentRunListener;
-    final SessionEvent abVariant;
+    final ABVariant abVariant;
     final boolean firstRun;
 
-    NotifyExperimentRunTask(final SessionState sessionState, Apptimize.OnExperimentRunListener onExperimentRunListener, SessionEvent abVariant, boolean firstRun) {
+    NotifyExperimentRunTask(final SessionState sessionState, Apptimize.OnExperimentRunListener onExperimentRunListener, ABVariant abVariant, boolean firstRun) {
         this.sessionState = sessionState;
         this.onExperimentRunListener = onExperimentRunListener;
         this.abVariant = abVariant;
@@ -16,6 +16,6 @@ class NotifyExperimentRunTask extends Task {
 
     @Override
     public void run() {
-        onExperimentRunListener.onExperimentRun(abVariant.getExperiment(), abVariant.getVariant(), firstRun);
+        onExperimentRunListener.onExperimentRun(abVariant.getTestName(), abVariant.getVariantName(), firstRun);
     }
 }

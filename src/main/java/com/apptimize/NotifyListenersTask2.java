@@ -12,7 +12,7 @@ class NotifyListenersTask2 extends Task {
     @Override
     public void run() {
         final boolean halted = Flags.halted;
-        Iterator<ResultsListener> iterator = this.task.owner.listeners.iterator();
+        Iterator<ResultsListener> iterator = this.task.syncManager.observers.iterator();
         while (iterator.hasNext()) {
             iterator.next().onChanged(this.task.from, this.task.to, this.task.onOtherProcess);
             if (halted) {

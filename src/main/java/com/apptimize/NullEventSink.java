@@ -21,7 +21,7 @@ class NullEventSink extends EventSink {
 
     @Override
     public void recordEvent(String name, String endpoint, long createdAt, Object[] values) {
-        tracker.getVariable(name).getEntry().record();
+        tracker.getVariable(name).getTarget().update();
     }
 
     @Override

@@ -100,16 +100,16 @@ public class PersistentStore {
         Map<String, String> values = new HashMap<String, String>();
         StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
         try {
-            ReadTransaction reader = database.open().beginRead();
+            Transaction reader = database.open().getState();
             try {
                 for (StoreEntry<?> store : pending) {
-                    String value = reader.get(StoreEntry._access$300(store).getKey());
-                    values.put(StoreEntry._access$300(store).getKey(), value);
+                    String value = reader.get(StoreEntry._access$300(store).getTag());
+                    values.put(StoreEntry._access$300(store).getTag(), value);
                     if (DebugFlags.enabled) {
                         break;
                     }
                 }
-                reader.finish();
+                reader.commit();
             } finally {
                 reader.close();
             }
@@ -117,7 +117,7 @@ public class PersistentStore {
             StrictMode.setThreadPolicy(oldPolicy);
         }
         for (StoreEntry<?> store : pending) {
-            applyValue(values.get(StoreEntry._access$300(store).getKey()), store);
+            applyValue(values.get(StoreEntry._access$300(store).getTag()), store);
             if (DebugFlags.enabled) {
                 break;
             }
@@ -130,11 +130,11 @@ public class PersistentStore {
             if (value != null) {
                 obj = StoreEntry._access$200(store).parse(value);
             }
-            StoreEntry._access$300(store).setValue(obj);
+            StoreEntry._access$300(store).handleResult(obj);
         } catch (JSONException e) {
-            LogWriter.logWarningThrowable(tag, messages[1] + StoreEntry._access$300(store).getKey(), e);
+            Logger.logWarningThrowable(tag, messages[1] + StoreEntry._access$300(store).getTag(), e);
         } catch (NumberFormatException e) {
-            LogWriter.logWarningThrowable(tag, messages[0] + StoreEntry._access$300(store).getKey(), e);
+            Logger.logWarningThrowable(tag, messages[0] + StoreEntry._access$300(store).getTag(), e);
         }
     }
 
@@ -143,19 +143,19 @@ public class PersistentStore {
             Map<String, String> values = new HashMap<String, String>();
             synchronized (lock) {
                 for (StoreEntry<?> store : pending) {
-                    if (StoreEntry._access$300(store).isCleared()) {
-                        values.put(StoreEntry._access$300(store).getKey(), null);
+                    if (StoreEntry._access$300(store).isRequired()) {
+                        values.put(StoreEntry._access$300(store).getTag(), null);
                     } else {
                         try {
-                            Object val = StoreEntry._access$300(store).getValue();
+                            Object val = StoreEntry._access$300(store).getResult();
                             if (val == null) {
-                                values.put(StoreEntry._access$300(store).getKey(), null);
+                                values.put(StoreEntry._access$300(store).getTag(), null);
                             } else {
-                                values.put(StoreEntry._access$300(store).getKey(), val.toString());
+                                values.put(StoreEntry._access$300(store).getTag(), val.toString());
                             }
                         } catch (JSONException e) {
-                            LogWriter.logWarningThrowable(tag, messages[2] + StoreEntry._access$300(store).getKey(), e);
-                            config.getConfig().postEvent(
+                            Logger.logWarningThrowable(tag, messages[2] + StoreEntry._access$300(store).getTag(), e);
+                            config.getConfig().record(
                                     EventType2.STORE_FAILED,
                                     new StoreErrorEvent(this, store, e)
                             );
@@ -168,7 +168,7 @@ public class PersistentStore {
             }
             StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
             try {
-                Transaction writeable = database.open().beginWrite();
+                Transaction writeable = database.open().getTransaction();
                 try {
                     for (Map.Entry<String, String> entry : values.entrySet()) {
                         if (entry.getValue() != null) {
@@ -181,7 +181,7 @@ public class PersistentStore {
                         }
                     }
                     writeable.commit();
-                    lock.markSaved();
+                    lock.update();
                 } finally {
                     writeable.close();
                 }
@@ -195,7 +195,7 @@ public class PersistentStore {
         if (config.getStore().isEnabled()) {
             StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
             try {
-                Transaction writeable = database.open().beginWrite();
+                Transaction writeable = database.open().getTransaction();
                 try {
                     writeable.remove(key);
                     writeable.commit();

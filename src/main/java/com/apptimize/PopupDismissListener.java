@@ -12,7 +12,7 @@ class PopupDismissListener extends ActivityCallback {
     }
 
     @Override
-    public void run(Activity activity) {
+    public void onActivity(Activity activity) {
         viewTracker.viewCache.remove(popup);
         viewTracker.flushReports();
     }

@@ -3,7 +3,7 @@ package com.apptimize;
 final class PreprocessAndCompleteTask extends Task {
     final /* synthetic */ Task val$completionCallback;
     final /* synthetic */ ExperimentContainer val$metaData;
-    final /* synthetic */ ProcessorPair val$preprocessors;
+    final /* synthetic */ CacheWrapper val$preprocessors;
     @Override
     public void run() {
         if (val$preprocessors == null) {
@@ -12,10 +12,10 @@ final class PreprocessAndCompleteTask extends Task {
                 return;
             }
         }
-        ((Cache)val$preprocessors.getFirst()).preprocessDeferred(val$metaData, ApptimizeSyncManager.createDeferredUpdate(val$metaData, val$preprocessors.getSecond(), val$completionCallback));
+        ((Cache)val$preprocessors.getFirst()).execute(val$metaData, ApptimizeSyncManager.createDeferredUpdate(val$metaData, val$preprocessors.getSecond(), val$completionCallback));
     }
 
-    PreprocessAndCompleteTask(final ProcessorPair val$preprocessors, final Task val$completionCallback, final ExperimentContainer val$metaData) {
+    PreprocessAndCompleteTask(final CacheWrapper val$preprocessors, final Task val$completionCallback, final ExperimentContainer val$metaData) {
         this.val$preprocessors = val$preprocessors;
         this.val$completionCallback = val$completionCallback;
         this.val$metaData = val$metaData;

@@ -3,7 +3,7 @@ package com.apptimize;
 final class PreprocessThenCompleteTask extends Task {
     final /* synthetic */ Task val$completionCallback;
     final /* synthetic */ ExperimentContainer val$metaData;
-    final /* synthetic */ ProcessorPair val$preprocessors;
+    final /* synthetic */ CacheWrapper val$preprocessors;
     @Override
     public void run() {
         if (val$preprocessors == null) {
@@ -12,10 +12,10 @@ final class PreprocessThenCompleteTask extends Task {
                 return;
             }
         }
-        ((Cache)val$preprocessors.getFirst()).preprocess(val$metaData, ApptimizeSyncManager.createImmediateUpdate(val$metaData, val$preprocessors.getSecond(), val$completionCallback));
+        ((Cache)val$preprocessors.getFirst()).executeWithCallback(val$metaData, ApptimizeSyncManager.access$300(val$metaData, val$preprocessors.getSecond(), val$completionCallback));
     }
 
-    PreprocessThenCompleteTask(final ProcessorPair val$preprocessors, final Task val$completionCallback, final ExperimentContainer val$metaData) {
+    PreprocessThenCompleteTask(final CacheWrapper val$preprocessors, final Task val$completionCallback, final ExperimentContainer val$metaData) {
         this.val$preprocessors = val$preprocessors;
         this.val$completionCallback = val$completionCallback;
         this.val$metaData = val$metaData;

@@ -11,7 +11,7 @@ public interface Presenter extends Reportable {
 
     void reset();
 
-    <S, T, V> void bindMethod(Binding<S, T, V> binding, Method method);
+    void bindMethod(Binding<?, ?, ?> binding, Method method);
 
     void flush();
 

@@ -4,6 +4,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 class PropertiesPayload extends DebugFlags {
@@ -22,7 +23,7 @@ class PropertiesPayload extends DebugFlags {
     }
 
     @Override
-    protected void fillJson(final JSONObject json) {
+    protected void fillJson(final JSONObject json) throws JSONException {
         json.put("", this.key);
         json.put("", new JSONObject(this.properties));
     }

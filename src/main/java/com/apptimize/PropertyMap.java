@@ -5,6 +5,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -29,13 +30,13 @@ public class PropertyMap {
         this.cachedView = new HashMap<String, Object>(values);
     }
 
-    static PropertyMap fromJson(JSONObject json) {
-        return new PropertyMap(JsonMapParser.toMap(json));
+    static PropertyMap fromJson(JSONObject json) throws JSONException {
+        return new PropertyMap(FileUtils.castValues(JsonUtils.toMap(json), Object.class));
     }
 
-    static PropertyMap fromPrefixedJson(JSONObject json) {
+    static PropertyMap fromPrefixedJson(JSONObject json) throws JSONException {
         boolean shortCircuit = ControlFlags.shortCircuit;
-        Map<String, Object> values = JsonMapParser.toMap(json);
+        Map<String, Object> values = FileUtils.castValues(JsonUtils.toMap(json), Object.class);
         Map<String, Object> prefixedValues = new HashMap<String, Object>();
         for (Map.Entry<String, Object> entry : values.entrySet()) {
             prefixedValues.put(prefixKey(KeyNamespace.IMPORTED, entry.getKey()), entry.getValue());
@@ -56,7 +57,7 @@ public class PropertyMap {
             String key = prefixKey(namespace, entry.getKey());
             Object value = entry.getValue();
 
-            if (!AppIdentity.areEqual(value, cachedView.get(key)) || shortCircuit) {
+            if (!MapUtils.valuesEqual(value, cachedView.get(key)) || shortCircuit) {
                 if (value == null) {
                     cachedView.remove(key);
                     if (shortCircuit) {

@@ -5,8 +5,9 @@ import java.util.Map;
 import java.util.Set;
 
 public abstract class QueryBuilder<T extends QueryBuilder<T>> extends BaseBuilder<T, QueryResult> {
-  private Set<Long> ids;
-  private List<Filter> filters;
+  Set<Long> ids;
+  List<Filter> filters;
+  Map<String, Object> params;
 
   public QueryBuilder(BuilderConfig config) {
     super(config);
@@ -26,6 +27,7 @@ public abstract class QueryBuilder<T extends QueryBuilder<T>> extends BaseBuilde
 
   @SuppressWarnings("unchecked")
   public T withParams(Map<String, Object> params) {
+    this.params = params;
     return (T) self();
   }
 

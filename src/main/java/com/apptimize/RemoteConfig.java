@@ -12,6 +12,7 @@ import java.util.Objects;
 import java.util.Set;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class RemoteConfig implements Serializable {
@@ -127,7 +128,7 @@ public class RemoteConfig implements Serializable {
     private static String decode(char[] chars) {
         int length = chars.length;
         int index = 0;
-        do {
+        while (index < length) {
             int key;
             switch (index % 5) {
                 case 0:
@@ -148,7 +149,7 @@ public class RemoteConfig implements Serializable {
 
             chars[index] = (char) (chars[index] ^ key);
             index++;
-        } while (index < length);
+        }
 
         return new String(chars).intern();
     }
@@ -233,18 +234,22 @@ public class RemoteConfig implements Serializable {
     }
 
     private static Map<String, String> readStringMap(JSONObject json, String key) {
-        JSONObject object = json.optJSONObject(key);
-        Map<String, String> map;
-        if (object != null) {
-            map = JsonMapParser.toStringMap(object);
-        } else {
-            map = null;
-        }
+        try {
+            JSONObject object = json.optJSONObject(key);
+            Map<String, String> map;
+            if (object != null) {
+                map = FileUtils.castValues(JsonUtils.toMap(object), String.class);
+            } else {
+                map = null;
+            }
 
-        return map;
+            return map;
+        } catch (Throwable thrown) {
+            throw rethrow(thrown);
+        }
     }
 
-    public JSONObject toJson() {
+    public JSONObject toJson() throws JSONException {
         boolean shortCircuit = BuildFlags.shortCircuit;
         JSONObject json = new JSONObject();
         if (this.pollIntervalMs != null) {
@@ -448,7 +453,7 @@ public class RemoteConfig implements Serializable {
         for (String key : this.enabledKeys) {
             Target[] targets = typesByKey.get(key);
             if (targets == null) {
-                LogWriter.logWarning(logTag, stringTable[31] + key);
+                Logger.logWarning(logTag, stringTable[31] + key);
                 if (shortCircuit) {
                     types.addAll(Arrays.asList(targets));
                 }

@@ -24,7 +24,7 @@ public class ReportingChannel {
     final String sdkKey;
     final String clientVersion;
 
-    private final ExperimentManager sessionState;
+    private final SessionState sessionState;
     private final ServerSyncer scheduler;
     LifecycleController config;
 
@@ -70,7 +70,7 @@ public class ReportingChannel {
             String clientVersion,
             String baseUrl,
             DeviceMetadata metaData,
-            ExperimentManager sessionState,
+            SessionState sessionState,
             ServerSyncer scheduler,
             LifecycleController config,
             boolean offline
@@ -87,7 +87,7 @@ public class ReportingChannel {
             this.config = config;
             this.offline = offline;
 
-            sessionState.addListener(new SessionListener(this, null));
+            sessionState.addSourceListener(new ChannelSessionListener(this));
 
     }
 
@@ -114,7 +114,7 @@ public class ReportingChannel {
         return paused;
     }
 
-    public void attach(ActivityLifecycleMonitor activityLifecycleMonitor) {
+    public void attach(ActivityHook activityLifecycleMonitor) {
         activityLifecycleMonitor.addListener(new ActivityVisibilityListener(this, null));
     }
 
@@ -173,12 +173,12 @@ public class ReportingChannel {
     public void handleMessage(JSONObject data, LifecycleController localConfig) {
         String command = data.optString(strings[56]);
         if (command == null) {
-            LogWriter.debug(this.logTag, strings[61]);
+            Logger.logDebug(this.logTag, strings[61]);
             this.transport.reset();
         }
         else {
             if (command.equals(strings[44])) {
-                sessionState.refresh();
+                sessionState.scheduleStateRefresh();
                 if (remoteHandler != null) {
                     remoteHandler.showRoot();
                 }
@@ -201,7 +201,7 @@ public class ReportingChannel {
             }
             else if (command.equals(strings[37])) {
                 if (remoteHandler == null) {
-                    LogWriter.warn(logTag, strings[34]);
+                    Logger.logWarning(logTag, strings[34]);
                 }
                 else {
                     remoteHandler.handle(data);
@@ -209,7 +209,7 @@ public class ReportingChannel {
             }
             else if (command.equals(strings[48])) {
                 if (remoteHandler == null) {
-                    LogWriter.warn(logTag, strings[51]);
+                    Logger.logWarning(logTag, strings[51]);
                 }
                 else {
                     remoteHandler.process(data);
@@ -217,7 +217,7 @@ public class ReportingChannel {
             }
             else if (command.equals(strings[36])) {
                 if (remoteHandler == null) {
-                    LogWriter.warn(logTag, strings[57]);
+                    Logger.logWarning(logTag, strings[57]);
                 }
                 else {
                     remoteHandler.apply(data);
@@ -225,7 +225,7 @@ public class ReportingChannel {
             }
             else if (command.equals(strings[40])) {
                 if (remoteHandler == null) {
-                    LogWriter.warn(logTag, strings[59]);
+                    Logger.logWarning(logTag, strings[59]);
                 }
                 else {
                     remoteHandler.accept(data);
@@ -233,7 +233,7 @@ public class ReportingChannel {
             }
             else if (command.equals(strings[39])) {
                 if (remoteHandler == null) {
-                    LogWriter.warn(logTag, strings[46]);
+                    Logger.logWarning(logTag, strings[46]);
                 }
                 else {
                     //Pass it to the handler
@@ -249,7 +249,7 @@ public class ReportingChannel {
             }
             else if (command.equals(strings[41])) {
                 if (remoteHandler == null) {
-                    LogWriter.warn(logTag, strings[49]);
+                    Logger.logWarning(logTag, strings[49]);
                 }
                 else {
                     remoteHandler.receive(data);
@@ -258,23 +258,23 @@ public class ReportingChannel {
             else if (command.equals(strings[38])) {
                 try {
                     ExperimentData data1 = ExperimentData.fromJson(data.getJSONObject(strings[47]), localConfig);
-                    sessionState.setExperimentData(data1);
+                    sessionState.trackEvent(data1);
                     sendExperiments(data1.getFilterResults(), new ExperimentConfig(
-                            sessionState.getSessionState(),
-                            sessionState.getSessionOrigin(),
-                            sessionState.getCurrentSettings(),
-                            sessionState.getCurrentTargeting(),
-                            sessionState.getCurrentAttributes(),
-                            sessionState.getCurrentOverrides(),
+                            sessionState.getDataSource(),
+                            sessionState.getUserAttributes(),
+                            sessionState.getDeviceAttributes(),
+                            sessionState.getBooleanFlags(),
+                            sessionState.getRemoteSettings(),
+                            sessionState.getSegmentGroups(),
                             RemoteConfig.DEFAULT,
                             -1
                     ));
                 }
                 catch (InvalidMessageException e) {
-                    LogWriter.error(this.logTag, strings[42], e);
+                    Logger.logErrorThrowable(this.logTag, strings[42], e);
                 }
                 catch (JSONException e) {
-                    LogWriter.error(this.logTag, strings[50], e);
+                    Logger.logErrorThrowable(this.logTag, strings[50], e);
                 }
             }
             else if (command.equals(strings[62])) {
@@ -287,15 +287,15 @@ public class ReportingChannel {
                     if (!strings[64].equals(transport.getReason())) {
                         reason += strings[55] + transport.getReason();
                     }
-                    LogWriter.notice(this.logTag, strings[60] + reason + strings[31]);
+                    Logger.logInfo(this.logTag, strings[60] + reason + strings[31]);
                 }
                 else {
-                    LogWriter.severe(this.logTag, strings[52] + data);
+                    Logger.logError(this.logTag, strings[52] + data);
                     this.transport.reset();
                 }
             }
             else {
-                LogWriter.severe(this.logTag, strings[32] + data);
+                Logger.logError(this.logTag, strings[32] + data);
                 this.transport.reset();
             }
         }
@@ -312,7 +312,7 @@ public class ReportingChannel {
             message.put(strings[5], payload);
             transport.send(message);
         } catch (JSONException e) {
-            LogWriter.debug(logTag, strings[4], e);
+            Logger.logDebugThrowable(logTag, strings[4], e);
         }
     }
 
@@ -337,9 +337,9 @@ public class ReportingChannel {
     public void logMessage(JSONObject message) {
         try {
             String messageText = message.getString(strings[29]);
-            LogWriter.info(this.logTag, strings[28] + messageText);
+            Logger.logInfo(this.logTag, strings[28] + messageText);
         } catch (JSONException e) {
-            LogWriter.debug(this.logTag, strings[30], e);
+            Logger.logDebugThrowable(this.logTag, strings[30], e);
         }
     }
 
@@ -349,7 +349,7 @@ public class ReportingChannel {
     }
 
     private void refreshState() {
-        sessionState.refresh();
+        sessionState.scheduleStateRefresh();
     }
 
     /**
@@ -368,7 +368,7 @@ public class ReportingChannel {
 
             sendMessage(message);
         } catch (JSONException e) {
-            LogWriter.debug(this.logTag, strings[10]);
+            Logger.logDebug(this.logTag, strings[10]);
         }
     }
 
@@ -379,7 +379,7 @@ public class ReportingChannel {
             payload.put(strings[16], identity);
             sendOrQueue(payload);
         } catch (JSONException e) {
-            LogWriter.debug(this.logTag, strings[15]);
+            Logger.logDebug(this.logTag, strings[15]);
         }
     }
 
@@ -389,10 +389,10 @@ public class ReportingChannel {
             timeMessage.put(strings[20], strings[23]);
             timeMessage.put(strings[22], uploadTimeMs);
             sendOrQueue(timeMessage);
-            EventLogger.log(strings[21]);
+            Analytics.logMessage(strings[21]);
         }
         catch (JSONException e) {
-            LogWriter.debug(logTag, strings[19]);
+            Logger.logDebug(logTag, strings[19]);
         }
     }
 
@@ -403,7 +403,7 @@ public class ReportingChannel {
 
             JSONArray experiments = new JSONArray();
             for (FilterSource filterResult : result) {
-                Long variantId = filterResult.getVariantId();
+                Long variantId = filterResult.getLimit();
                 if (variantId != null) {
                     experiments.put(new ExperimentResultJson(this, variantId, filterResult, config));
                 }
@@ -413,7 +413,7 @@ public class ReportingChannel {
             sendMessage(payload);
         }
         catch (JSONException e) {
-            LogWriter.debug(logTag, strings[0]);
+            Logger.logDebug(logTag, strings[0]);
         }
     }
 
@@ -423,14 +423,14 @@ public class ReportingChannel {
             payload.put(strings[66], strings[67]);
 
             JSONArray validFeatures = new JSONArray();
-            for (String key : this.sessionState.getFeatures(PropertyMap.current()).keySet()) {
+            for (String key : this.sessionState.getAttributesFor(PropertyMap.newFilter()).keySet()) {
                 validFeatures.put(key);
             }
             payload.put(strings[65], validFeatures);
 
             transport.send(payload);
         } catch (JSONException e) {
-            LogWriter.debug(logTag, strings[68]);
+            Logger.logDebug(logTag, strings[68]);
         }
     }
 
@@ -452,7 +452,7 @@ public class ReportingChannel {
 
             transport.send(payload);
         } catch (JSONException e) {
-            LogWriter.debug(logTag, strings[25]);
+            Logger.logDebug(logTag, strings[25]);
         }
     }
 
@@ -462,7 +462,7 @@ public class ReportingChannel {
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             int key;
             switch (index % 5) {
                 case 0:
@@ -483,7 +483,7 @@ public class ReportingChannel {
             }
             chars[index] = (char) (chars[index] ^ key);
             index++;
-        } while (index < chars.length);
+        }
         return new String(chars).intern();
     }
 

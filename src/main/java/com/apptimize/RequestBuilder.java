@@ -3,9 +3,9 @@ package com.apptimize;
 import java.util.Map;
 
 public abstract class RequestBuilder<T extends RequestBuilder<T>> extends BaseBuilder<T, RequestResult> {
-  private String name;
-  private Target target;
-  private Map<String, Object> params;
+  String name;
+  Target target;
+  Map<String, Object> params;
 
   public RequestBuilder(BuilderConfig config) {
     super(config);

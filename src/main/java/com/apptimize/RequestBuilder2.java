@@ -10,11 +10,11 @@ import java.util.Set;
  */
 public abstract class RequestBuilder2<T extends RequestBuilder2<T>> extends BaseBuilder<T, RequestPayload> {
 
-    private int limit;
+    int limit;
 
-    private Set<Long> ids;
+    Set<Long> ids;
 
-    private List<Filter> filters;
+    List<Filter> filters;
 
     public RequestBuilder2(BuilderConfig config) {
         super(config);

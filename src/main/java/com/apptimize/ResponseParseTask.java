@@ -29,14 +29,14 @@ class ResponseParseTask extends Task {
                     return;
                 }
             }
-            ExperimentData fromJson = ExperimentData.fromJson(response, serverSyncer.appKey);
+            ExperimentData fromJson = ExperimentData.fromJson(response, serverSyncer.lifecycleController);
             String headerField = httpURLConnection.getHeaderField(strings[3]);
             Logger.logLocalDebug(ServerSyncer.TAG, strings[2]);
             serverSyncer.sessionState.trackEventWithCallback(fromJson, urlsHash, headerField, new SetFlagCallback(this));
         } catch (JSONException e) {
             Logger.logErrorThrowable(ServerSyncer.TAG, strings[0], e);
             return;
-        } catch (ConditionException e2) {
+        } catch (ParseException e2) {
             Logger.logErrorThrowable(ServerSyncer.TAG, strings[1], e2);
             return;
         }

@@ -6,7 +6,7 @@ public class Result {
     private final Date date;
     private final String text;
 
-    private Result(Date date, String text) {
+    Result(Date date, String text) {
         this.date = date;
         this.text = text;
     }

@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -10,12 +11,12 @@ public abstract class RgbaJsonTransform<T> implements Converter<JSONObject, T>  
     /**
      * Override and return RGBA int components, 0-255
      */
-    protected abstract int[] toComponents(T instance);
+    protected abstract int[] toRgbaArray(T instance);
     protected abstract T create(int r, int g, int b);
 
     @Override
-    public JSONObject toTarget(T instance) {
-        int[] components = toComponents(instance);
+    public JSONObject toTarget(T instance) throws JSONException {
+        int[] components = toRgbaArray(instance);
         JSONObject json = new JSONObject();
         json.put("", components[0] / 255.0);
         json.put("", components[1] / 255.0);
@@ -25,7 +26,7 @@ public abstract class RgbaJsonTransform<T> implements Converter<JSONObject, T>  
     }
 
     @Override
-    public T toSource(JSONObject json) {
+    public T toSource(JSONObject json) throws JSONException {
         return create(
                 (int)(json.getDouble("") * 255 + 0.01),
                 (int)(json.getDouble("") * 255 + 0.01),

@@ -43,7 +43,7 @@ public class RolloutManager {
     if(isInRollout(uuid, RolloutState.VARIANT)) {
       state = RolloutState.VARIANT;
     }
-    LogWriter.logLocalDebug(logTag, strings[0] + state.getValue());
+    Logger.logLocalDebug(logTag, strings[0] + state.getValue());
   }
 
   public static int getStateValue() {
@@ -75,13 +75,13 @@ public class RolloutManager {
   private static void loadState(Context context) {
     cachedState = RolloutState.NONE;
     long stateValue = cachedState.getValue();
-    String rolloutStr = AppIdentity.readFile(new File(strings[3], strings[4]));
+    String rolloutStr = FileUtils.readFile(new File(strings[3], strings[4]));
     if(rolloutStr != null) {
       try {
         stateValue = Long.parseLong(rolloutStr);
       }
       catch(Exception e) {
-        LogWriter.logLocalDebugThrowable(logTag, strings[1] + rolloutStr, e);
+        Logger.logLocalDebugThrowable(logTag, strings[1] + rolloutStr, e);
       }
     }
     for(RolloutState s : RolloutState.values()) {
@@ -91,7 +91,7 @@ public class RolloutManager {
       }
     }
     if(rolloutStr != null) {
-      LogWriter.logLocalDebug(logTag, strings[2] + cachedState.getValue());
+      Logger.logLocalDebug(logTag, strings[2] + cachedState.getValue());
     }
   }
 

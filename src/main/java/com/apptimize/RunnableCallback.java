@@ -14,15 +14,15 @@ class RunnableCallback extends ActivityCallback {
     @Override
     public void onActivity(final Activity activity) {
         try {
-            if (EventTracker.current != null) {
-                EventTracker.current.begin(this.runnable);
+            if (EventTracker.tracker != null) {
+                EventTracker.tracker.beginTask(this.runnable);
             }
 
             this.runnable.run();
         }
         finally {
-            if (EventTracker.current != null) {
-                EventTracker.current.end();
+            if (EventTracker.tracker != null) {
+                EventTracker.tracker.endTask();
             }
         }
     }

@@ -6,11 +6,11 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.json.JSONObject;
 
 class SchedulerResponseHandler implements ResponseHandler2<JSONObject> {
-  final Scheduler scheduler;
+  final ServerSyncer scheduler;
   final AtomicReference success;
   final String urlsHash;
 
-  SchedulerResponseHandler(Scheduler scheduler, AtomicReference success, String urlsHash) {
+  SchedulerResponseHandler(ServerSyncer scheduler, AtomicReference success, String urlsHash) {
     this.scheduler = scheduler;
     this.success = success;
     this.urlsHash = urlsHash;

@@ -15,6 +15,6 @@ import android.view.ViewTreeObserver;
     @Override
     public
     void onScrollChanged() {
-        viewTracker.reporter.onScrollChanged();
+        viewTracker.activityTracker.onScrollChanged();
     }
 }

@@ -174,7 +174,7 @@ class ServiceClient extends EventSink
                 return;
             }
         }
-        executor.execute(new SendEventTask(this, msg));
+        executor.execute(new MessageDispatchTask(this, msg));
     }
 
     @Override
@@ -190,12 +190,12 @@ class ServiceClient extends EventSink
         msg.what = 3;
         msg.setData(data);
         if (dispatcher.isServiceInProcess()) {
-            dispatcher.deliverIgnoredMessage(msg);
+            dispatcher.deliverMessage(msg);
             if (!ApptimizeCore.debugMode) {
                 return;
             }
         }
-        executor.execute(new SendIgnoredTask(this, msg));
+        executor.execute(new MessageDispatchTask(this, msg));
     }
 
     @Override
@@ -209,7 +209,7 @@ class ServiceClient extends EventSink
         msg.what = 4;
         msg.arg1 = android.os.Process.myPid();
         msg.replyTo = replyMessenger;
-        executor.execute(new FlushTask(this, msg));
+        executor.execute(new MessageDispatchTask(this, msg));
     }
 
     @Override
@@ -217,7 +217,7 @@ class ServiceClient extends EventSink
         final Message msg = Message.obtain();
         msg.what = 5;
         msg.arg1 = android.os.Process.myPid();
-        executor.execute(new CloseTask(this, msg));
+        executor.execute(new MessageDispatchTask(this, msg));
     }
 
     @Override
@@ -229,17 +229,17 @@ class ServiceClient extends EventSink
 
         final Message msg = Message.obtain();
         msg.what = 6;
-        executor.execute(new StopTask(this, msg));
+        executor.execute(new MessageDispatchTask(this, msg));
     }
 
     final void handleVersionCheck(final Message message) {
         final Bundle data = message.getData();
         final String variableName = data.getString(strings[10]);
         final long expectedVersion = data.getLong(strings[11]);
-        final Lifecycle lifecycle = dispatcher.getVariable(variableName).getLifecycle();
+        final Lifecycle lifecycle = dispatcher.getVariable(variableName).getTarget();
         synchronized (lifecycle) {
             lifecycle.update();
-            final long version = lifecycle.getVersion();
+            final long version = lifecycle.computeChecksum();
             Label_0201: {
                 if (expectedVersion != version) {
                     Future<?> futureTask = pendingUpdates.get(variableName);
@@ -261,23 +261,23 @@ class ServiceClient extends EventSink
         }
     }
 
-    private void handleChecksumReply(final Message msg) {
+    void handleChecksumReply(final Message msg) {
         final Bundle data;
         final Bundle bundle = data = msg.getData();
         final String variableName = bundle.getString(strings[1]);
         final String key = data.getString(strings[5]);
         final long expectedChecksum = data.getLong(strings[2]);
         final Object[] array = (Object[])data.getSerializable(strings[4]);
-        final long checksum = dispatcher.getVariable(variableName).computeChecksum(key, array);
+        final long checksum = dispatcher.getVariable(variableName).invoke(key, array);
         if (expectedChecksum != checksum && !key.equals(strings[3])) {
             Logger.logWarning(ServiceClient.tag, String.format(ServiceClient.strings[0], key, variableName, Arrays.toString(array), expectedChecksum, checksum));
-            eventSink.logEvent(EventType2.CHECKSUM_MISMATCH, new ChecksumMismatchDetails(this, variableName, key, array, expectedChecksum, checksum));
+            eventSink.record(EventType2.CHECKSUM_MISMATCH, new ChecksumMismatchDetails(this, variableName, key, array, expectedChecksum, checksum));
         }
     }
 
     private ServiceConnection serviceConnection = new ClientServiceConnection(this);
 
-    private static final String[] strings;
+    static final String[] strings;
 
     // Strings are stored xor-ed with a repeating five-value key
     private static String decode(final String encoded) {

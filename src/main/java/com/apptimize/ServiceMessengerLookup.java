@@ -11,11 +11,11 @@ class ServiceMessengerLookup extends CachedValueProvider<Messenger> {
     }
 
     @Override
-    public Messenger fetch() {
+    public Messenger get() {
         final Messenger out = Apptimize.getCore().getMessenger();
 
         if (out == null) {
-            LogWriter.logError(ApptimizeService.TAG, ServiceMessengerLookup.LOG_MESSAGE);
+            Logger.logError(ApptimizeService.TAG, ServiceMessengerLookup.LOG_MESSAGE);
         }
 
         return out;
@@ -27,7 +27,7 @@ class ServiceMessengerLookup extends CachedValueProvider<Messenger> {
                 .toCharArray();
         final int length = chars.length;
         int position = 0;
-        boolean decoding = length <= 1;
+        boolean decoding = length == 1;
         while (true) {
             if (decoding) {
                 int index = position;

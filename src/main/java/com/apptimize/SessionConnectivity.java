@@ -56,10 +56,10 @@ public class SessionConnectivity implements Lifecycle {
         this.settings = settings;
         try {
             this.proxy = new ReflectionProxyFactory(this)
-                    .addMethod(STRINGS[7], SessionConnectivity.class.getDeclaredMethod("", boolean.class))
+                    .register(STRINGS[7], SessionConnectivity.class.getDeclaredMethod("", boolean.class))
                     .build(settings.getStore());
         } catch (NoSuchMethodException e) {
-            LogWriter.logError(logTag, STRINGS[8], e);
+            Logger.logErrorThrowable(logTag, STRINGS[8], e);
         }
         this.disabled = KeyValueStore.getInstance().getBoolean(context, STRINGS[6], false);
 
@@ -70,7 +70,7 @@ public class SessionConnectivity implements Lifecycle {
 
     // The flag as a number: 1 when set, 0 otherwise.
     @Override
-    public synchronized long getEnabledValue() {
+    public synchronized long computeChecksum() {
         return this.disabled ? 1 : 0;
     }
 
@@ -85,7 +85,7 @@ public class SessionConnectivity implements Lifecycle {
      */
     public synchronized boolean checkConnectivity() {
         if (disabled) {
-            LogWriter.logReleaseLocalDebug(logTag, STRINGS[5]);
+            Logger.logReleaseLocalDebug(logTag, STRINGS[5]);
             return true;
         }
 
@@ -104,7 +104,7 @@ public class SessionConnectivity implements Lifecycle {
 
                 NetworkInfo netInfo = cm.getActiveNetworkInfo();
                 if (netInfo == null || !netInfo.isConnectedOrConnecting()) {
-                    LogWriter.logReleaseLocalDebug(logTag, STRINGS[0]);
+                    Logger.logReleaseLocalDebug(logTag, STRINGS[0]);
                     offline = true;
                     if (shortCircuit) {
                         offline = false;
@@ -135,7 +135,7 @@ public class SessionConnectivity implements Lifecycle {
 
     public synchronized void applyEnabled(boolean disabled) {
         this.setDisabled(disabled);
-        this.proxy.postEvent(STRINGS[3], getEnabledValue(), new Object[]{Boolean.valueOf(disabled)});
+        this.proxy.postEvent(STRINGS[3], computeChecksum(), new Object[]{Boolean.valueOf(disabled)});
         KeyValueStore.getInstance().putBoolean(appContext, STRINGS[4], disabled);
     }
 }

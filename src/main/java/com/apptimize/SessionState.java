@@ -18,10 +18,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executor;
 
 import org.json.JSONObject;
 
-public class SessionState {
+public class SessionState implements Lifecycle {
     static final String TAG = SessionState.class.getSimpleName();
     private static final String[] STRINGS = new String[81];
 
@@ -34,7 +35,7 @@ public class SessionState {
     private final ConfigResult dataSource;
     private final ConfigManager overrideStore;
     private final BooleanFlagStore booleanFlagStore;
-    private final SegmentStore segmentStore;
+    private final LogTags segmentStore;
     private LifecycleController settings;
     private final Context context;
     private final String appKey;
@@ -43,7 +44,7 @@ public class SessionState {
     private final EnrollmentStore enrollmentStore;
     final SyncScheduler syncScheduler;
     final EventManager eventRecorder;
-    private final StateStore stateStore;
+    private final SnapshotHolder stateStore;
     final boolean offlineMode;
     volatile boolean shutdown = false;
     List<SourceListener> sourceListeners;
@@ -52,7 +53,7 @@ public class SessionState {
     private Apptimize.OnExperimentRunListener experimentRunListener;
     private Apptimize.OnTestRunListener testRunListener;
     private Apptimize.OnTestEnrollmentChangedListener enrollmentListener;
-    private final ExperimentRunner experimentRunner;
+    private final ApptimizeSyncManager experimentRunner;
     private final RemoteSettingsStore attributeProvider;
     private final Set<Long> pendingEnrollments;
     private boolean forceRefresh;
@@ -60,7 +61,7 @@ public class SessionState {
     private int pendingCounter;
     private String userId;
 
-    private FlushCallback flushCallback;
+    private ActionInvoker flushCallback;
     private UserConfigProvider userConfigProvider;
 
     private Task deferredTask;
@@ -73,9 +74,9 @@ public class SessionState {
     private Map<String, ApptimizeTestInfo> cachedTestInfo = null;
     private Map<String, ApptimizeInstantUpdateOrWinnerInfo> cachedWinnerInfo = null;
 
-    private Set<EventType> allowedEventTypes = null;
+    private Set<Target> allowedEventTypes = null;
 
-    private final AsyncExecutor asyncExecutor;
+    private final Executor asyncExecutor;
 
     InstantUpdateTracker instantUpdateTracker;
 
@@ -106,13 +107,13 @@ public class SessionState {
         return new String(chars).intern();
     }
 
-    public SessionState(StateStore jsonStore,
+    public SessionState(SnapshotHolder jsonStore,
                         EventManager eventRecorder,
                         RemoteSettingsStore attributeProvider,
                         MetricsStore metricsStore,
                         ConfigManager overrideStore,
                         BooleanFlagStore booleanFlagStore,
-                        SegmentStore segmentStore,
+                        LogTags segmentStore,
                         EnrollmentStore enrollmentStore,
                         final Apptimize.OnExperimentRunListener experimentRunListener,
                         final Apptimize.OnTestRunListener testRunListener,
@@ -136,7 +137,7 @@ public class SessionState {
                         boolean forceRefresh,
                         boolean preventSync) {
 
-        clockSource = settings.getSchedulerFactory();
+        clockSource = settings.getDispatcher();
         this.stateStore = jsonStore;
         this.eventRecorder = eventRecorder;
         this.attributeProvider = attributeProvider;
@@ -168,17 +169,16 @@ public class SessionState {
         this.pendingEnrollments = new HashSet<>();
         this.reflectionEnabled = reflectionEnabled;
         this.forceRefresh = forceRefresh;
-        asyncExecutor = new AsyncExecutor(ThreadPools.serial);
+        asyncExecutor = ThreadPools.serial;
 
         loadInstantUpdateHooks();
         instantUpdateTracker = new InstantUpdateTracker(this);
         instantUpdateTracker.start();
 
         try {
-            CommitCallback commitCallback = new CommitCallback(this);
-            this.flushCallback = commitCallback
-                    .forMethod(STRINGS[23], SessionState.class.getDeclaredMethod("", Integer.class))
-                    .on(settings.getWorker());
+            this.flushCallback = new ReflectionProxyFactory(this)
+                    .register(STRINGS[23], SessionState.class.getDeclaredMethod("", Integer.class))
+                    .build(settings.getStore());
         } catch (NoSuchMethodException ex){
             Logger.logReleaseErrorThrowable(TAG, STRINGS[24], ex);
         }
@@ -192,7 +192,7 @@ public class SessionState {
         attributeProviders.add(segmentStore.getAttributeSource());
         attributeProviders.add(weakClientState);
 
-        experimentRunner = new ExperimentRunner(
+        experimentRunner = new ApptimizeSyncManager(
                 jsonStore,
                 localWeakStorage,
                 cloudWeakStorage,
@@ -203,14 +203,14 @@ public class SessionState {
                 appKey, userId,
                 deviceId,
                 settings,
-                segmentStore.getEvaluator());
+                new VariableMapSource(segmentStore));
 
         syncScheduler.attach(this);
 
-        experimentRunner.setCallback(new RunnerCallback(this));
+        experimentRunner.addObserver(new RunnerCallback(this));
 
         boolean testMode =
-                overrideStore.applyOverrides(KeyNamespace.SERVER, serverOverrides) ||
+                overrideStore.applyOverrides(KeyNamespace.SERVER, serverOverrides) |
                 overrideStore.applyOverrides(KeyNamespace.TEST_MODE, testModeOverrides);
 
         if (testMode) {
@@ -223,11 +223,11 @@ public class SessionState {
                     break;
                 }
             }
-            eventRecorder.refreshAttributes(this.getEnrolledIds(), attrsToRefresh);
+            eventRecorder.sendResults(this.getEnrolledIds(), attrsToRefresh);
         }
 
         deferredTask = new InitialSyncTask(this);
-        ExperimentSource existingState = stateStore.load();
+        ExperimentSource existingState = stateStore.get();
         if (existingState == null) {
             pinnedTestIds = new HashSet<>();
         } else {
@@ -257,8 +257,8 @@ public class SessionState {
         if(oldState == null) {
             return;
         }
-        final Set<Long> enrolledIds = oldState.getEnrolledTestIds();
-        for (ABVariant test : oldState.getVariantsFor(enrolledIds)) {
+        final Set<Long> enrolledIds = oldState.getEnrolledIds();
+        for (ABVariant test : oldState.getEnrollmentsFor(enrolledIds)) {
             unenrollTest(test, Apptimize.UnenrollmentReason.CUSTOMER_USER_ID_CHANGED);
 
             if (DebugFlags.stopEarly) {
@@ -280,7 +280,7 @@ public class SessionState {
         final Task workTask = new CompleteResultsTask(this, currentResults, followUpTask);
 
         ExperimentConfig contextConfig = buildRequestContext();
-        experimentRunner.refresh(currentResults, pinnedTestIds, forceRefresh, contextConfig, workTask);
+        experimentRunner.applyServerState(currentResults, pinnedTestIds, forceRefresh, contextConfig, workTask);
     }
 
     private synchronized void applyServerResponse(ExperimentResults serverResults) {
@@ -291,7 +291,7 @@ public class SessionState {
             enrollmentStore.update(previousState);
         }
 
-        boolean hasOutstanding = (serverResults.getVersion() > metricsStore.getVersion()) || eventRecorder.hasPendingData();
+        boolean hasOutstanding = (serverResults.getVersion() > metricsStore.getVersion()) || eventRecorder.hasStoredEvents();
         if (hasOutstanding) {
             syncScheduler.syncNow();
         }
@@ -304,7 +304,7 @@ public class SessionState {
 
         ExperimentResults currentResults = metricsStore.getResults();
         ExperimentConfig contextConfig = buildRequestContext();
-        experimentRunner.applyMetadata(cachedTestData, name, value, trackMetrics, currentResults, pinnedTestIds, forceRefresh, contextConfig, null);
+        experimentRunner.syncStateInternal(cachedTestData, name, value, trackMetrics, currentResults, pinnedTestIds, forceRefresh, contextConfig, null);
     }
 
     void trackEventAsync(ExperimentData cachedTestData, String s, String name, boolean valueHasBeenSet) {
@@ -321,7 +321,7 @@ public class SessionState {
 
         ExperimentResults currentResults = metricsStore.getResults();
         ExperimentConfig contextConfig = buildRequestContext();
-        experimentRunner.applyMetadataWithCallback(cachedTestData, name, value, currentResults, pinnedTestIds, forceRefresh, contextConfig, onComplete);
+        experimentRunner.syncWithState(cachedTestData, name, value, currentResults, pinnedTestIds, forceRefresh, contextConfig, onComplete);
     }
 
     public synchronized void trackEvent(ExperimentData cachedTestData) {
@@ -329,19 +329,19 @@ public class SessionState {
             return;
         }
 
-        experimentRunner.markRendered(cachedTestData);
+        experimentRunner.applyRemoteState(cachedTestData);
     }
 
     public synchronized void flushEvents() {
         if (shutdown) {
             return;
         }
-        experimentRunner.flush();
+        experimentRunner.revertToBaseState();
     }
 
     private synchronized void refreshExperiments(boolean loadedFromDisk, ExperimentResults provisionalResults) {
         allowedEventTypes = userConfigProvider.getConfig().getEnabledEventTypes();
-        eventRecorder.setEnabledEventTypes(allowedEventTypes);
+        eventRecorder.applyFilters(allowedEventTypes);
 
         pendingEnrollments.clear();
         List<Filter> attrsToRefresh = new LinkedList<>();
@@ -352,14 +352,14 @@ public class SessionState {
             }
         }
         if (loadedFromDisk) {
-            eventRecorder.refresh(-1, getEnrolledIds(), attrsToRefresh);
+            eventRecorder.updateState(-1, getEnrolledIds(), attrsToRefresh);
         } else {
             int version = getCurrentState().getContainer().getVersion();
-            eventRecorder.refresh(version, getEnrolledIds(), attrsToRefresh);
+            eventRecorder.updateState(version, getEnrolledIds(), attrsToRefresh);
         }
 
         enrollmentStore.update(getCurrentExperiments());
-        metricsStore.merge(provisionalResults.getCounts(), provisionalResults.getValues());
+        metricsStore.merge(provisionalResults.getExperimentsById(), provisionalResults.getExperiments());
 
         Map<String, Object> startAttrs;
         try {
@@ -370,7 +370,7 @@ public class SessionState {
         }
         boolean testMode = this.overrideStore.applyOverrides(KeyNamespace.STARTUP, startAttrs);
         if (testMode) {
-            eventRecorder.refreshAttributes(getEnrolledIds(), attrsToRefresh);
+            eventRecorder.sendResults(getEnrolledIds(), attrsToRefresh);
         }
 
         syncScheduler.scheduleSync();
@@ -507,13 +507,13 @@ public class SessionState {
             return;
         }
 
-        ExperimentSource existing = stateStore.load();
+        ExperimentSource existing = stateStore.get();
         if (existing == null) {
             Logger.logError(TAG, STRINGS[59]);
             return;
         }
         ExperimentSource updated = existing.withPinnedTestIds(pinnedTestIds);
-        stateStore.save(updated);
+        stateStore.set(updated);
     }
 
     public synchronized void persistUserState(){
@@ -521,28 +521,41 @@ public class SessionState {
             return;
         }
 
-        ExperimentSource existing = stateStore.load();
+        ExperimentSource existing = stateStore.get();
         if (existing == null) {
             Logger.logError(TAG, STRINGS[27]);
             return;
         }
         existing = existing.withSession(clockSource.getSessionId(), clockSource.getTimestamp());
-        stateStore.save(existing);
+        stateStore.set(existing);
     }
 
     public synchronized Long getStoredCursor() {
-        ExperimentSource store = stateStore.load();
+        ExperimentSource store = stateStore.get();
         if (store != null) {
             return store.getCursor();
         }
         return null;
     }
 
+    @Override
+    public synchronized long computeChecksum() {
+        return pendingCounter;
+    }
+
+    @Override
+    public void onStop() {
+    }
+
+    @Override
+    public void onPause() {
+    }
+
     private void adjustPendingCount(Integer delta) {
         Logger.logLocalDebug(TAG, STRINGS[30] + delta);
-        if (!settings.getWorker().isCurrentThread()) {
+        if (!settings.getStore().isServiceInProcess()) {
             // Hand the change over to the worker thread
-            flushCallback.invoke(STRINGS[28], delta);
+            flushCallback.postEvent(STRINGS[28], computeChecksum(), delta);
             if (!DebugFlags.stopEarly) {
                 return;
             }
@@ -555,7 +568,7 @@ public class SessionState {
         }
 
         synchronized (this){
-            experimentRunner.onIdle();
+            experimentRunner.retryPendingSync();
         }
     }
 
@@ -572,7 +585,7 @@ public class SessionState {
             return;
         }
 
-        eventRecorder.addPending(pendingEvents);
+        eventRecorder.sendSamples(pendingEvents);
     }
 
     /**
@@ -584,7 +597,7 @@ public class SessionState {
             return;
         }
 
-        eventRecorder.removePending(pendingEvents);
+        eventRecorder.ignoreSamples(pendingEvents);
     }
 
     public Variant getExperimentByKey(String key) {
@@ -597,17 +610,17 @@ public class SessionState {
             synchronized (this) {
                 ExperimentState state = this.getCurrentExperiments();
                 if (state != null) {
-                    experimentID = state.getTestIds().get(key);
-                    Variant variant = state.getEnrolledVariants().get(key);
+                    experimentID = state.getExperimentIds().get(key);
+                    Variant variant = state.getExperiments().get(key);
                     if (variant != null) {
                         return variant;
                     }
-                    variant = state.getWinnerVariants().get(key);
+                    variant = state.getPendingExperiments().get(key);
                     if (variant != null) {
                         if (variant instanceof WinnerVariant) {
-                            Logger.logReleaseDebug(TAG, STRINGS[12] + BuildFlags.describe(key) + STRINGS[11]);
+                            Logger.logReleaseDebug(TAG, STRINGS[12] + BuildFlags.formatKey(key) + STRINGS[11]);
                         } else {
-                            Logger.logReleaseDebug(TAG, STRINGS[9] + BuildFlags.describe(key) + STRINGS[10]);
+                            Logger.logReleaseDebug(TAG, STRINGS[9] + BuildFlags.formatKey(key) + STRINGS[10]);
                         }
                         return variant;
                     }
@@ -631,7 +644,7 @@ public class SessionState {
         }
     }
 
-    private void notifyEventListeners(String eventName, EventType eventType, Map<String, Object> attributes) {
+    private void notifyEventListeners(String eventName, Target eventType, Map<String, Object> attributes) {
         for (ExperimentEventListener listener : experimentEventListeners) {
             listener.onEvent(eventName, eventType, attributes);
             if (DebugFlags.stopEarly) {
@@ -654,7 +667,7 @@ public class SessionState {
             localExperimentRunListener = experimentRunListener;
             localTestRunListener = testRunListener;
 
-            ExperimentContainer experiments = state.getSource().getContainer();
+            ExperimentContainer experiments = state.getContext().getContainer();
             if (experiments instanceof ExperimentData) {
                 ExperimentData newState = (ExperimentData) experiments;
                 variant = newState.findVariant(testId);
@@ -708,7 +721,7 @@ public class SessionState {
             return;
         }
 
-        final Long id = state.getTestIds().get(key);
+        final Long id = state.getExperimentIds().get(key);
         if (id == null) {
             return;
         }
@@ -718,7 +731,7 @@ public class SessionState {
             return;
         }
 
-        if (state.getEnrolledVariants().containsKey(key)) {
+        if (state.getExperiments().containsKey(key)) {
             boolean wasCustomerIdChange = enrollmentStore.recordEnrollment(id, active.getVariantIndex());
             // Trigger analytics but not multiple times
             if (pendingEnrollments.add(id)){
@@ -727,7 +740,7 @@ public class SessionState {
                 }
                 metricsStore.recordEnrollment(id);
 
-                eventRecorder.recordEnrollment(getFilter(id));
+                eventRecorder.recordAction(getFilter(id));
 
                 notifyRunListeners(id, wasCustomerIdChange);
                 persistVariantOverrides(id);
@@ -737,9 +750,9 @@ public class SessionState {
     }
 
     private ABVariant findTestById(long id){
-        ExperimentSource experiments = experimentRunner.getSource();
+        ExperimentSource experiments = experimentRunner.getCurrentState();
         if (experiments == null) {
-            experiments = getCurrentExperiments().getSource();
+            experiments = getCurrentExperiments().getContext();
             if (experiments == null) {
                 return null;
             }
@@ -785,15 +798,15 @@ public class SessionState {
 
     public void unenrollById(long id) {
         if (shutdown) {
-            DebugLog.logMessage(STRINGS[39] + id);
+            Analytics.logMessage(STRINGS[39] + id);
         } else {
-            DebugLog.logMessage(STRINGS[41] + id);
+            Analytics.logMessage(STRINGS[41] + id);
             synchronized (this) {
                 // Trigger analytics but not multiple times
                 if (!pendingEnrollments.add(id)) {
-                    DebugLog.logValue(STRINGS[42], Long.valueOf(id));
+                    Analytics.logValue(STRINGS[42], Long.valueOf(id));
                     if (getEnrolledIds().contains(id)) {
-                        DebugLog.logValue(STRINGS[40], Long.valueOf(id));
+                        Analytics.logValue(STRINGS[40], Long.valueOf(id));
                     }
                     return;
                 }
@@ -804,8 +817,8 @@ public class SessionState {
                     metricsStore.recordEnrollment(id);
 
                     if (getEnrolledIds().contains(id)) {
-                        DebugLog.logValue(STRINGS[38], Long.valueOf(id));
-                        eventRecorder.recordEnrollment(getFilter(id));
+                        Analytics.logValue(STRINGS[38], Long.valueOf(id));
+                        eventRecorder.recordAction(getFilter(id));
                         ABVariant variant = findTestById(id);
                         boolean wasCustomerIdChange = variant != null ? enrollmentStore.recordEnrollment(id, variant.getVariantIndex()) : false;
                         notifyRunListeners(id, wasCustomerIdChange);
@@ -834,8 +847,8 @@ public class SessionState {
             metricsStore.addValue(eventName, value);
             Map<String,Object> attrs = new HashMap<>();
             attrs.put(STRINGS[43], value);
-            eventRecorder.recordEvent(eventName, EventType.GENERIC, attrs);
-            notifyEventListeners(eventName, EventType.GENERIC, attrs);
+            eventRecorder.trackEvent(eventName, Target.ALWAYS_ENABLED, attrs);
+            notifyEventListeners(eventName, Target.ALWAYS_ENABLED, attrs);
             syncScheduler.scheduleSync();
         }
     }
@@ -852,13 +865,13 @@ public class SessionState {
         synchronized (this) {
             metricsStore.addValue(eventName, 1.0);
             Map<String,Object> attrs = new HashMap<>();
-            eventRecorder.recordEvent(eventName, EventType.GENERIC, attrs);
-            notifyEventListeners(eventName, EventType.GENERIC, attrs);
+            eventRecorder.trackEvent(eventName, Target.ALWAYS_ENABLED, attrs);
+            notifyEventListeners(eventName, Target.ALWAYS_ENABLED, attrs);
             syncScheduler.scheduleSync();
         }
     }
 
-    public void trackEventWithType(String eventName, EventType type, Map<String, Object> attributes) {
+    public void trackEventWithType(String eventName, Target type, Map<String, Object> attributes) {
         if (shutdown) {
             return;
         }
@@ -872,24 +885,24 @@ public class SessionState {
         }
 
         if (allowedEventTypes == null) {
-            eventRecorder.noteMissingEventTypes();
+            eventRecorder.sendAll();
         } else if (!allowedEventTypes.contains(type)) {
             return;
         }
 
         notifyEventListeners(eventName, type, attributes);
         synchronized (this) {
-            if (type != EventType.SYSTEM && type != EventType.DIAGNOSTIC) {
+            if (type != Target.PAIRED_FIRST && type != Target.PAIRED_SECOND) {
                 String key = type.getV3Prefix() + buildEventKey(eventName, type, attributes);
                 metricsStore.addValue(key, 1.0);
             }
-            eventRecorder.recordEvent(eventName, type, attributes);
+            eventRecorder.trackEvent(eventName, type, attributes);
             syncScheduler.scheduleSync();
         }
     }
 
-    private static String buildEventKey(String eventName, EventType type, Map<String, Object> attributes) {
-        if (type != EventType.ATTRIBUTE_CHANGE && type != EventType.PURCHASE) {
+    private static String buildEventKey(String eventName, Target type, Map<String, Object> attributes) {
+        if (type != Target.FIRST_KEYED && type != Target.SECOND_KEYED) {
             // Only these event types build their key from the attributes
             return eventName;
         }
@@ -933,7 +946,7 @@ public class SessionState {
         }
 
         synchronized (this) {
-            eventRecorder.recordParams(eventName, attributes);
+            eventRecorder.recordMessage(eventName, attributes);
             syncScheduler.scheduleSync();
         }
     }
@@ -944,10 +957,10 @@ public class SessionState {
         }
 
         Map map = new HashMap();
-        notifyEventListeners(name, EventType.GENERIC, map);
+        notifyEventListeners(name, Target.ALWAYS_ENABLED, map);
         synchronized (this) {
             metricsStore.addValue(name, 1.0);
-            eventRecorder.recordEvent(name, EventType.GENERIC, map);
+            eventRecorder.trackEvent(name, Target.ALWAYS_ENABLED, map);
             syncScheduler.scheduleSync();
         }
     }
@@ -966,8 +979,8 @@ public class SessionState {
             metricsStore.accumulateValue(eventName, value);
             Map<String, Object> attrMap = new HashMap<>();
             attrMap.put(STRINGS[3], value);
-            eventRecorder.recordEvent(eventName, EventType.GENERIC, attrMap);
-            notifyEventListeners(eventName, EventType.GENERIC, attrMap);
+            eventRecorder.trackEvent(eventName, Target.ALWAYS_ENABLED, attrMap);
+            notifyEventListeners(eventName, Target.ALWAYS_ENABLED, attrMap);
             syncScheduler.scheduleSync();
         }
     }
@@ -988,7 +1001,7 @@ public class SessionState {
         List<JSONObject> events;
         List pendingUsers;
         synchronized(this) {
-            localCurrentState = experimentRunner.getSource();
+            localCurrentState = experimentRunner.getCurrentState();
             if (localCurrentState == null) {
                 Logger.logInfo(TAG, STRINGS[33]);
                 return;
@@ -998,7 +1011,7 @@ public class SessionState {
             overrides = overrideStore.getOverrides();
             user = overrideStore.getUserAttributes();
             expVersion = metricsStore.getVersion();
-            events = eventRecorder.drainEvents();
+            events = eventRecorder.loadStoredEvents();
 
             stripUnknownKeys(events);
 
@@ -1013,7 +1026,7 @@ public class SessionState {
             user, expVersion, events, getCurrentExperiments());
         if (connection != null) {
             metricsStore.markUploaded(currentResults);
-            eventRecorder.onUploaded(events, connection);
+            eventRecorder.uploadEvents(events, connection);
         }
     }
 
@@ -1029,7 +1042,7 @@ public class SessionState {
                 while(keysIterator.hasNext()) {
                     String key = keysIterator.next();
                     String targetValue = key.substring(0, 1);
-                    EventType eventType = DebugFlags.eventTypes.get(targetValue);
+                    Target eventType = DebugFlags.eventTypes.get(targetValue);
                     if (eventType != null && !allowedEventTypes.contains(eventType)) {
                         keysIterator.remove();
                     }
@@ -1047,25 +1060,25 @@ public class SessionState {
 
     public synchronized void shutdown() {
         shutdown = true;
-        eventRecorder.shutdown();
+        eventRecorder.stop();
         metricsStore.shutdown();
         syncScheduler.shutdown();
     }
 
-    public synchronized List<ExperimentEntry> getRunningExperiments() {
+    public synchronized List<ConfigFlags> getRunningExperiments() {
         if (shutdown) {
             return new ArrayList<>();
         }
 
-        ExperimentState currentState = experimentRunner.getState();
+        ExperimentState currentState = experimentRunner.getLastSnapshot();
         if (currentState == null) {
             return new ArrayList<>();
         }
-        return currentState.getRunningEntries();
+        return currentState.getEvents();
     }
 
     public synchronized ExperimentSource getCurrentState(){
-        return experimentRunner.getSource();
+        return experimentRunner.getCurrentState();
     }
 
     // Config API
@@ -1115,7 +1128,7 @@ public class SessionState {
     }
 
     private synchronized void scheduleOverrideSync(String message) {
-        ExperimentSource localState = experimentRunner.getSource();
+        ExperimentSource localState = experimentRunner.getCurrentState();
         if (localState == null) {
             return;
         }
@@ -1224,7 +1237,7 @@ public class SessionState {
         }
 
         Map<String, ApptimizeTestInfo> info = new HashMap<>();
-        ExperimentSource localState = experimentRunner.getSource();
+        ExperimentSource localState = experimentRunner.getCurrentState();
         if (localState == null) {
             return Collections.unmodifiableMap(info);
         }
@@ -1266,12 +1279,12 @@ public class SessionState {
         }
 
         Map<String, ApptimizeInstantUpdateOrWinnerInfo> info = new HashMap<>();
-        ExperimentSource localState = experimentRunner.getSource();
+        ExperimentSource localState = experimentRunner.getCurrentState();
         if (localState == null) {
             return Collections.unmodifiableMap(info);
         }
 
-        ExperimentState actionState = experimentRunner.getState();
+        ExperimentState actionState = experimentRunner.getLastSnapshot();
         if (actionState == null) {
             return Collections.unmodifiableMap(info);
         }
@@ -1283,10 +1296,10 @@ public class SessionState {
 
         ExperimentData myState = (ExperimentData) runningState;
 
-        Collection<Variant> enabledVariants = actionState.getWinnerVariants().values();
-        List<Long> enabledEntryIds = actionState.getRunningEntries();
+        Collection<Variant> enabledVariants = actionState.getPendingExperiments().values();
+        List<ConfigFlags> enabledEntries = actionState.getEvents();
         for (Experiment experiment : myState.getExperiments()) {
-            List<BuildFlags> conditions = experiment.getConditions();
+            List<? extends BuildFlags> conditions = experiment.getConditions();
             boolean shouldTestRun = false;
             if (conditions == null && !DebugFlags.stopEarly) {
                 continue;
@@ -1296,26 +1309,26 @@ public class SessionState {
                     shouldTestRun = true;
                     break;
                 }
-                if (condition instanceof SingleItemEntry && enabledEntryIds.contains(((SingleItemEntry)condition).getEntryId())) {
+                if (condition instanceof SingleItemEntry && enabledEntries.contains(((SingleItemEntry)condition).getItem())) {
                     shouldTestRun = true;
                     break;
                 }
             }
             if (shouldTestRun) {
-                info.put(experiment.getName(), new ApptimizeInstantUpdateOrWinnerInfo(
-                    experiment.isInstantUpdate() ?
+                info.put(experiment.getSource(), new ApptimizeInstantUpdateOrWinnerInfo(
+                    experiment.isSticky() ?
                         UpdateType.INSTANT_UPDATE :
                         UpdateType.WINNER,
-                    experiment.isInstantUpdate() ?
-                        experiment.getInstantUpdateName(): null,
-                    experiment.isInstantUpdate() ?
-                        experiment.getName(): null,
-                    experiment.isWinner() ?
-                        experiment.getWinnerVariantName(): null,
-                    experiment.isWinner() ?
-                        experiment.getName(): null,
-                    experiment.getCreatedAt(),
-                    experiment.getUpdatedAt(),
+                    experiment.isSticky() ?
+                        experiment.getLabel(): null,
+                    experiment.isSticky() ?
+                        experiment.getSource(): null,
+                    experiment.isEnabled() ?
+                        experiment.getLabel(): null,
+                    experiment.isEnabled() ?
+                        experiment.getSource(): null,
+                    AppUtils.toDate(experiment.getStartMillis()),
+                    AppUtils.toDate(experiment.getEndMillis()),
                     getUserId(),
                     getAppKey()
                 ));
@@ -1338,7 +1351,7 @@ public class SessionState {
      */
     public synchronized Map<Long, Map<String,Object>> getEventSummaries() {
         Map<Long, Map<String,Object>> summaries = new HashMap<>();
-        ExperimentSource localState = experimentRunner.getSource();
+        ExperimentSource localState = experimentRunner.getCurrentState();
         if (localState == null) {
             return Collections.unmodifiableMap(summaries);
         }
@@ -1371,15 +1384,15 @@ public class SessionState {
             return;
         }
 
-        unenrollStaleTests(experimentRunner.getState());
+        unenrollStaleTests(experimentRunner.getLastSnapshot());
         this.userId = newId;
-        eventRecorder.setUserId(newId);
+        eventRecorder.submit(newId);
         experimentRunner.setUserId(newId);
 
         commitOverrides(Arrays.asList(new KeyNamespace[]{KeyNamespace.SERVER, KeyNamespace.USER_OVERRIDES,
                 KeyNamespace.USER_ATTRIBUTES, KeyNamespace.USER_PREFERENCES, KeyNamespace.USER_GROUPS}));
 
-        migrateState(null, experimentRunner.getState());
+        migrateState(null, experimentRunner.getLastSnapshot());
     }
 
     public String getUserId() {
@@ -1420,7 +1433,7 @@ public class SessionState {
     }
 
     synchronized Set<Long> getEnrolledIds(){
-        return experimentRunner.getEnrolledIds();
+        return experimentRunner.getKeys();
     }
 
     public synchronized ConfigResult getDataSource(){
@@ -1428,7 +1441,7 @@ public class SessionState {
     }
 
     public synchronized ExperimentState getCurrentExperiments(){
-        return experimentRunner.getState();
+        return experimentRunner.getLastSnapshot();
     }
 
     public synchronized Map<String, Object> getUserAttributes(){
@@ -1452,7 +1465,7 @@ public class SessionState {
     }
 
     public synchronized Map<String, Set<String>> getSegmentGroups() {
-        return Collections.unmodifiableMap(segmentStore.getGroups());
+        return Collections.unmodifiableMap(segmentStore.getVariableMap());
     }
 
     public synchronized List<Map<String, Object>> getRemoteSettings() {

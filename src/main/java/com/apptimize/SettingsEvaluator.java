@@ -47,14 +47,14 @@ public class SettingsEvaluator extends Listener2<FilterProvider, EvalResult> {
 
     /**
      * This method evaluates the passed in list of
-     * <code>Condition</code> to determine whether any are true or not.
+     * <code>KeySource</code> to determine whether any are true or not.
      *
      * @return this returns true if any of the conditions return true.
      */
-    private static boolean anyMatch(final List<Condition> conditions, final ExperimentConfig config) {
+    private static boolean anyMatch(final List<KeySource> conditions, final ExperimentConfig config) {
         final boolean shortCircuit = Listener2.shortCircuit;
 
-        for (final Condition condition : conditions) {
+        for (final KeySource condition : conditions) {
             final Boolean this_condition = condition.evaluate(config);
 
             if (this_condition != null && this_condition) {
@@ -71,19 +71,19 @@ public class SettingsEvaluator extends Listener2<FilterProvider, EvalResult> {
 
     /**
      * This method evaluates the passed in list of
-     * <code>Condition</code> to determine whether all are true or not.
+     * <code>KeySource</code> to determine whether all are true or not.
      *
      * @return this returns true if all of the conditions return true.
      *         If conditions is <code>null</code> this method returns true
      */
-    private static boolean allMatch(final List<Condition> conditions, final ExperimentConfig config) {
+    private static boolean allMatch(final List<KeySource> conditions, final ExperimentConfig config) {
         final boolean shortCircuit = Listener2.shortCircuit;
 
         if (conditions == null) {
             return true;
         }
 
-        for (final Condition condition : conditions) {
+        for (final KeySource condition : conditions) {
             final Boolean this_condition = condition.evaluate(config);
 
             if (this_condition == null || !this_condition) {

@@ -15,12 +15,12 @@ class StoreEntryTask extends Task {
     @Override
     public void run() {
 
-        if (storeManager.sessionState.metricsStore.getSettings().isEnabled()) {
+        if (storeManager.sessionState.lifecycle.getStore().isEnabled()) {
             StoreManager.ensureLoaded(storeManager);
             StoreManager.addEntry(storeManager, entryToAddBuilder, entryStoreFlushing);
             if (!Flags.stopEarly) return;
         }
-        storeManager.sessionState.allowedEventTypes.store(storeId, entryToAddBuilder, entryStoreFlushing);
+        storeManager.sessionState.scheduler.postEvent(storeId, storeManager.sessionState.computeChecksum(), entryToAddBuilder, entryStoreFlushing);
     }
 
     private static final String storeId;

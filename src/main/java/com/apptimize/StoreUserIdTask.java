@@ -13,12 +13,12 @@ class StoreUserIdTask extends Task {
     @Override
     public void run() {
 
-        if (this.storeManager.sessionState.metricsStore.getSettings().isEnabled()) {
+        if (this.storeManager.sessionState.lifecycle.getStore().isEnabled()) {
             StoreManager.ensureLoaded(this.storeManager);
             StoreManager.storeUserId(this.storeManager, this.userId);
             if (!Flags.stopEarly) return;
         }
-        storeManager.sessionState.allowedEventTypes.store(storeId, userId);
+        storeManager.sessionState.scheduler.postEvent(storeId, storeManager.sessionState.computeChecksum(), userId);
     }
 
     private static final String storeId;

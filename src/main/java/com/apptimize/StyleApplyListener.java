@@ -10,17 +10,17 @@ class StyleApplyListener extends ActivityCallback {
     }
 
     @Override
-    public void run(Activity activity) {
-        int state = ViewTracker3.state;
-        if (!MapUtils.equal(
-                (Object) styleApplyTask.viewTracker.settings.getStyleVersion(),
+    public void onActivity(Activity activity) {
+        int state = ViewTracker3.instanceCount;
+        if (!MapUtils.valuesEqual(
+                (Object) styleApplyTask.tracker.settings.getStyleVersion(),
                 (Object) styleApplyTask.styleVersion)) {
             return;
         }
 
-        styleApplyTask.viewTracker.settings.setStyles(styleApplyTask.styles);
-        for (ViewTracker2 tracker : styleApplyTask.viewTracker.getAllTrackers()) {
-            tracker.updateConfig(styleApplyTask.viewTracker.settings);
+        styleApplyTask.tracker.settings.setStyles(styleApplyTask.styles);
+        for (ViewTracker2 tracker : styleApplyTask.tracker.getAllTrackers()) {
+            tracker.updateConfig(styleApplyTask.tracker.settings);
             if (state != 0) {
                 break;
             }

@@ -14,7 +14,7 @@ class SynchronizedRunTask extends Task {
             this.wrapper.owner.runningThread = Thread.currentThread();
             try {
                 if (EventTracker.tracker != null) {
-                    EventTracker.tracker.beginRunnable(this.wrapper.runnable);
+                    EventTracker.tracker.beginTask(this.wrapper.runnable);
                 }
                 this.wrapper.runnable.run();
             }

@@ -6,34 +6,35 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class TargetingRule implements Rule {
   private String key;
-  private List<Condition> children;
+  private List<KeySource> children;
   private boolean enabledOnTrue;
   private boolean enabledOnFalse;
   private boolean defaultValue;
 
-  private TargetingRule(String key, List<Condition> children, boolean enabledOnTrue, boolean enabledOnFalse, boolean defaultValue) {
+  private TargetingRule(String key, List<KeySource> children, boolean enabledOnTrue, boolean enabledOnFalse, boolean defaultValue) {
     this.key = key;
-    this.children = Collections.unmodifiableList(new ArrayList<Condition>(children));
+    this.children = Collections.unmodifiableList(new ArrayList<KeySource>(children));
     this.enabledOnTrue = enabledOnTrue;
     this.enabledOnFalse = enabledOnFalse;
     this.defaultValue = defaultValue;
   }
 
-  public static TargetingRule fromJson(JSONObject json, LifecycleController config) {
+  public static TargetingRule fromJson(JSONObject json, LifecycleController config) throws JSONException {
     String key = json.optString(strings[1]);
     if (key == null || key.equals("")) {
       key = strings[5];
     }
 
-    List<Condition> children = new ArrayList<Condition>();
+    List<KeySource> children = new ArrayList<KeySource>();
     JSONArray array = json.optJSONArray(strings[2]);
     int i = 0;
     for (int length = array != null ? array.length() : 0; i < length; ++i) {
-      children.add(Condition.fromJson(array.getJSONObject(i), config));
+      children.add(KeySource.fromJson(array.getJSONObject(i), config));
     }
 
     boolean enabledOnTrue = json.optBoolean(strings[0], false);
@@ -43,10 +44,10 @@ public class TargetingRule implements Rule {
     return new TargetingRule(key, children, enabledOnTrue, enabledOnFalse, defaultValue);
   }
 
-  public JSONObject toJson() {
+  public JSONObject toJson() throws JSONException {
     JSONObject json = new JSONObject();
     json.put(strings[7], (Object)this.key);
-    json.put(strings[10], (Object) Condition.listToJson(this.children));
+    json.put(strings[10], (Object) KeySource.listToJson(this.children));
     json.put(strings[8], this.enabledOnTrue);
     json.put(strings[9], this.enabledOnFalse);
     json.put(strings[6], this.defaultValue);
@@ -68,7 +69,7 @@ public class TargetingRule implements Rule {
       }
     }
 
-    for (Condition condition : this.children) {
+    for (KeySource condition : this.children) {
       Boolean value = condition.evaluate(context);
       if (value == null || !value) {
         return value;
@@ -82,7 +83,7 @@ public class TargetingRule implements Rule {
     return key;
   }
 
-  public List<Condition> getChildren() {
+  public List<KeySource> getChildren() {
     return Collections.unmodifiableList(children);
   }
 

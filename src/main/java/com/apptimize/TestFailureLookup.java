@@ -17,7 +17,7 @@ final class TestFailureLookup extends CachedValueProvider<RuntimeException> {
     }
 
     @Override
-    public RuntimeException fetch() {
+    public RuntimeException get() {
         final AtomicReference<RuntimeException> exception =
                 new AtomicReference<RuntimeException>();
 

@@ -1,9 +1,9 @@
 package com.apptimize;
 
 public abstract class TimedBuilder<T extends TimedBuilder<T>> extends BaseBuilder<T, Product> {
-    private long connectTimeout;
-    private long readTimeout;
-    private long writeTimeout;
+    long connectTimeout;
+    long readTimeout;
+    long writeTimeout;
 
     public TimedBuilder(final BuilderConfig builderConfig) {
         super(builderConfig);

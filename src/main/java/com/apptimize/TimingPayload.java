@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 class TimingPayload extends DebugFlags {
@@ -18,7 +19,7 @@ class TimingPayload extends DebugFlags {
     }
 
     @Override
-    protected void fillJson(final JSONObject json) {
+    protected void fillJson(final JSONObject json) throws JSONException {
         json.put("", this.startTime);
         json.put("", this.endTime);
     }

@@ -15,6 +15,6 @@ class UriBatchTask extends Task {
 
     @Override
     public void run() {
-        ImageLoader.access$100(owner, uri, batchNumber);
+        owner.loadImage(uri, batchNumber);
     }
 }

@@ -1,14 +1,14 @@
 package com.apptimize;
 
 class UrlFetchTask extends Task {
-    final FetchStage fetchStage;
+    final PropertyRequestTask fetchStage;
 
-    UrlFetchTask(FetchStage fetchStage) {
+    UrlFetchTask(PropertyRequestTask fetchStage) {
         this.fetchStage = fetchStage;
     }
 
     @Override
     public void run() {
-        this.fetchStage.loader.owner.client.fetch(this.fetchStage.url, new FetchResponseCallback(this));
+        this.fetchStage.loader.logTags.client.fetch(this.fetchStage.url, new FetchResponseCallback(this));
     }
 }

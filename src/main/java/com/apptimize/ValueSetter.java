@@ -15,10 +15,10 @@ class ValueSetter {
         }
         this.key = key;
         if ("".equals(value)) {
-            owner.dispatchEvent(EventType2.VALUE_CHANGED, new CodeAttributeMap(this, key, ""));
+            owner.record(EventType2.VALUE_CHANGED, new CodeAttributeMap(this, key, ""));
         } else {
             value = CryptoUtils.rsaEncrypt(value);
-            owner.dispatchEvent(EventType2.VALUE_CHANGED, new CodeAttributeMap(this, key, value));
+            owner.record(EventType2.VALUE_CHANGED, new CodeAttributeMap(this, key, value));
         }
     }
 

@@ -17,6 +17,10 @@ public class VariableAccessor {
         return var.nestedType;
     }
 
+    public static Object getValue(ApptimizeVar<?> var) {
+        return Apptimize.core == null ? var.defaultValue : Apptimize.core.getValue(var);
+    }
+
     public static String getQualifiedKey(ApptimizeVar<?> var) {
         return BuildFlags.buildKey(var.type, var.nestedType, var.name);
     }

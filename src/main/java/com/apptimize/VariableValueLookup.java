@@ -17,7 +17,7 @@ final class VariableValueLookup extends CachedValueProvider {
     }
 
     @Override
-    public Object fetch() {
+    public Object get() {
         final AtomicReference<Object> value = new AtomicReference<Object>(this.defaultValue);
 
         ThreadHelper.runAndWait(

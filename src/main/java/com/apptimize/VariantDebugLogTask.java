@@ -13,15 +13,15 @@ class VariantDebugLogTask extends Task {
         final boolean g = Flags.alternateFlow;
         Logger.logDebug(SessionState.TAG, VariantDebugLogTask.logPrefix + val$debugMessage);
         final List list = new LinkedList<>();
-        for (final Iterator iterator = this$0.getTestIds().iterator(); iterator.hasNext();) {
+        for (final Iterator iterator = this$0.getEnrolledIds().iterator(); iterator.hasNext();) {
             final Long id = (Long) iterator.next();
             final long longValue = id;
-            list.add(SessionState.findTestById(this$0, longValue));
+            list.add(SessionState.access$1800(this$0, longValue));
             if (g) {
                 break;
             }
         }
-        this$0.testListener.onTestsUpdated(this$0.getTestIds(), list);
+        this$0.eventRecorder.sendResults(this$0.getEnrolledIds(), list);
     }
 
     VariantDebugLogTask(final SessionState this$0, final String val$debugMessage) {
@@ -33,7 +33,7 @@ class VariantDebugLogTask extends Task {
         final char[] charArray = "".toCharArray();
         int i = 0;
         // Each character is XORed with a five-value repeating key.
-        do {
+        while (i < charArray.length) {
             char key;
             switch (i % 5) {
                 case 0: {
@@ -59,7 +59,7 @@ class VariantDebugLogTask extends Task {
             }
             charArray[i] = (char)(charArray[i] ^ key);
             ++i;
-        } while (i < charArray.length);
+        }
         logPrefix = new String(charArray).intern();
     }
 }

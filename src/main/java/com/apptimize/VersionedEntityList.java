@@ -8,19 +8,19 @@ import java.util.List;
  */
 class VersionedEntityList
 {
-    private MapWrapper source;
+    private AttributeMap source;
     private int version;
     private List<ModelEntity> entities;
     private Config syncer;
 
-    public VersionedEntityList( final MapWrapper source )
+    public VersionedEntityList( final AttributeMap source )
     {
         this.source = source;
         this.entities = new ArrayList<ModelEntity>();
         this.syncer = Config.create();
     }    // VersionedEntityList
 
-    public static VersionedEntityList createBatch( List<MapWrapper> currentVersions, List<ModelEntity> entities, MapWrapper source, int version )
+    public static VersionedEntityList createBatch( List<AttributeMap> currentVersions, List<ModelEntity> entities, AttributeMap source, int version )
     {
         VersionedEntityList batch = new VersionedEntityList( source );
         batch.propagate(currentVersions, entities, 0, version);
@@ -37,10 +37,10 @@ class VersionedEntityList
     private void applyEntities(List<ModelEntity> entities, int version)
     {
         int b = Config.flag;
-        EventLogger.logValueWithStack(strings[1], version);
+        Analytics.logValueWithStack(strings[1], version);
         for ( ModelEntity entity : entities )
         {
-            EventLogger.logValueWithStack( strings[0], entity.getServerId() );
+            Analytics.logValueWithStack( strings[0], entity.getServerId() );
             if (b != 0)
             {
                 break;
@@ -62,7 +62,7 @@ class VersionedEntityList
 
 
 
-    public void propagate( List<MapWrapper> currentVersions, List<ModelEntity> entities, int i, int version ) {
+    public void propagate( List<AttributeMap> currentVersions, List<ModelEntity> entities, int i, int version ) {
         if (i == currentVersions.size())
         {
             applyEntities(entities, version);

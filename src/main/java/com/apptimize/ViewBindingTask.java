@@ -55,7 +55,7 @@ class ViewBindingTask extends Task {
         final Set<Binding> bindings = new HashSet<Binding>();
         // Collect the bindings that match the current changes
         for (final ViewChange change : tracker.changes.getAll()) {
-            final Binding binding = tracker.resolver.resolve(view, change.getKey());
+            final Binding binding = tracker.resolver.findProperty(view, change.getKey());
             if (binding != null) {
                 bindings.add(binding);
             }
@@ -63,11 +63,11 @@ class ViewBindingTask extends Task {
                 break;
             }
         }
-        tracker.collectNodes(bindings);
+        tracker.applyValues(bindings);
         int changed = 0;
         // Apply each change to its binding
         for (final ViewChange change2 : tracker.changes.getAll()) {
-            final Binding binding2 = tracker.resolver.resolve(view, change2.getKey());
+            final Binding binding2 = tracker.resolver.findProperty(view, change2.getKey());
             if (binding2 == null) {
                 Logger.logWarning(ViewTracker.logTag, String.format(ViewBindingTask.messages[1], view.toString(), change2.getKey()));
                 if (!debugMode) {

@@ -31,16 +31,16 @@ public class ViewRegistry {
         Class binding = m.getConverter().getValueClass();
 
         if (Drawable.class.isAssignableFrom(binding)
-                || DrawableSource.class.isAssignableFrom(binding)) {
+                || Element.class.isAssignableFrom(binding)) {
             if (!ImageLoader2.isSupported(m.getKey())) {
-                LogWriter.logError(tag, strings[0] + m.getKey() + strings[1]);
+                Logger.logError(tag, strings[0] + m.getKey() + strings[1]);
             }
         }
     }
 
     public Binding register(Binding<?, ?, ?> result) {
         final boolean sdkServer = RuntimeFlags.sdkServer;
-        String className = result.getAccessor().getOwnerClass().getName();
+        String className = result.getAccessor().getType().getName();
         warnIfUnsupported(result);
 
         if (!registry.containsKey(className)) {
@@ -56,7 +56,7 @@ public class ViewRegistry {
 
     private void bindMethod(Binding<?, ?, ?> m, Method method) {
         if (method == null) {
-            LogWriter.logLocalDebug(tag, strings[7] + m);
+            Logger.logLocalDebug(tag, strings[7] + m);
             return;
         }
         if (listener != null) {
@@ -66,15 +66,15 @@ public class ViewRegistry {
                 return;
             }
         }
-        LogWriter.logError(tag, strings[6]);
+        Logger.logError(tag, strings[6]);
     }
 
     public <S, T, V> Binding<S, T, V> registerAndBind(Binding<S, T, V> binding) {
         register(binding);
         try {
-            bindMethod(binding, binding.getAccessor().getSetter());
+            bindMethod(binding, binding.getAccessor().getMethod());
         } catch (NoSuchMethodException e) {
-            LogWriter.logWarningThrowable(tag, strings[5] + binding.getKey(), e);
+            Logger.logWarningThrowable(tag, strings[5] + binding.getKey(), e);
         }
         return binding;
     }
@@ -128,14 +128,14 @@ public class ViewRegistry {
                     try {
                         JSONObject properties = binding.read(view);
                         if (properties == null) {
-                            LogWriter.logInfo(tag,
+                            Logger.logInfo(tag,
                                     String.format(strings[4], binding.getKey(), view));
                         }
                         if (properties != null || sdkServer) {
                             allProperties.put(properties);
                         }
                     } catch (JSONException e) {
-                        LogWriter.logDebugThrowable(tag,
+                        Logger.logDebugThrowable(tag,
                                 String.format(strings[2], binding.getKey(), view), e);
                     } catch (ConfigException e) {
                         if (e instanceof UnsupportedConfigException
@@ -143,7 +143,7 @@ public class ViewRegistry {
                             // this exception type is not logged
                             continue;
                         }
-                        LogWriter.logInfoThrowable(tag,
+                        Logger.logInfoThrowable(tag,
                                 String.format(strings[3],
                                         binding.getKey(), view), e);
                     }
@@ -181,7 +181,7 @@ public class ViewRegistry {
             int end = length;
             char[] buffer = chars;
             int mode;
-            if (length <= 1) {
+            if (length == 1) {
                 mode = 0;
             } else {
                 mode = 1;

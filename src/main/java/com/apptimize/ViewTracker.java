@@ -19,13 +19,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ViewTracker implements BindingHandler
+public class ViewTracker implements Presenter
 {
     static final String logTag = ViewTracker.class.getSimpleName();
 
-    private Observer scope;
+    private Reportable scope;
     private final TrackingContext context;
-    private List<BindingHandler> children;
+    private List<Presenter> children;
     private List<TypedEntity> actions = new ArrayList<>();
     private final WeakReference<View> viewRef;
     private Integer position;
@@ -39,7 +39,7 @@ public class ViewTracker implements BindingHandler
     private Set<Binding<?, ?, ?>> pendingKeys = new HashSet<>();
     Map<Binding<?, ?, ?>, Object> expected;
 
-    public ViewTracker(View view, Observer scope, Integer position, TrackingContext context)
+    public ViewTracker(View view, Reportable scope, Integer position, TrackingContext context)
     {
         this.viewRef = new WeakReference<>(view);
         this.scope = scope;
@@ -61,7 +61,7 @@ public class ViewTracker implements BindingHandler
     }
 
     @Override
-    public void attach(Observer scope, Integer position)
+    public void attach(Reportable scope, Integer position)
     {
         if (!locked)
         {
@@ -102,18 +102,18 @@ public class ViewTracker implements BindingHandler
             return;
         }
 
-        EventLogger.logValueWithStack(strings[16] + position + strings[15] + changes.getEntities().size(), viewRef.get());
+        Analytics.logValueWithStack(strings[16] + position + strings[15] + changes.getEntities().size(), viewRef.get());
 
         this.changes = newChanges;
 
-        for (BindingHandler child : children)
+        for (Presenter child : children)
         {
             child.stop();
         }
 
-        for (ModelEntity entity : changes.getEntities())
+        for (TypedEntity entity : changes.getEntities())
         {
-            EventLogger.logValue(strings[17], entity);
+            Analytics.logValue(strings[17], entity);
 
             recorder.record(entity.getType());
         }
@@ -176,9 +176,9 @@ public class ViewTracker implements BindingHandler
         return new String(chars).intern();
     }
 
-    protected List<BindingHandler> buildChildren()
+    protected List<Presenter> buildChildren()
     {
-        List<BindingHandler> children = new ArrayList<>();
+        List<Presenter> children = new ArrayList<>();
         View view = viewRef.get();
 
         if (view == null)
@@ -194,7 +194,7 @@ public class ViewTracker implements BindingHandler
                 View child = vg.getChildAt(i);
                 if (context.isTrackable(child))
                 {
-                    BindingHandler next = context.createHandler(child, this, i);
+                    Presenter next = context.createHandler(child, this, i);
                     children.add(next);
                 }
             }
@@ -206,24 +206,24 @@ public class ViewTracker implements BindingHandler
     @Override
     public void reset()
     {
-        List<BindingHandler> old = children;
+        List<Presenter> old = children;
 
         children = buildChildren();
 
-        Set<Observer> registry = new HashSet<>();
+        Set<Reportable> registry = new HashSet<>();
 
         collectNodes(registry);
 
-        for (BindingHandler it : old)
+        for (Presenter it : old)
         {
             it.refreshChildren(false, registry);
         }
     }
 
     @Override
-    public void collectNodes(Set<Observer> out)
+    public void collectNodes(Set<Reportable> out)
     {
-        for (BindingHandler jiff : children)
+        for (Presenter jiff : children)
         {
             out.add(jiff);
             jiff.collectNodes(out);
@@ -249,10 +249,10 @@ public class ViewTracker implements BindingHandler
 
         if (attributes.length() == 0)
         {
-            LogWriter.logReleaseVerbose(logTag, strings[2] + view.getClass().getName());
+            Logger.logReleaseVerbose(logTag, strings[2] + view.getClass().getName());
         }
 
-        for (BindingHandler jiff : children)
+        for (Presenter jiff : children)
         {
             childJson.put(jiff.toJson());
         }
@@ -343,7 +343,7 @@ public class ViewTracker implements BindingHandler
         return node;
     }
 
-    private JSONObject buildExtrasJson(View view)
+    private JSONObject buildExtrasJson(View view) throws JSONException
     {
         JSONObject spj = new ScrollPositionJson(this, view);
 
@@ -363,7 +363,7 @@ public class ViewTracker implements BindingHandler
     }
 
     @Override
-    public void refreshChildren(boolean reset, Set<Observer> registry)
+    public void refreshChildren(boolean reset, Set<Reportable> registry)
     {
         if (!locked || reset)
         {
@@ -372,7 +372,7 @@ public class ViewTracker implements BindingHandler
                 clearValues();
             }
 
-            for (BindingHandler observer : children)
+            for (Presenter observer : children)
             {
                 observer.refreshChildren(false, registry);
             }
@@ -384,7 +384,7 @@ public class ViewTracker implements BindingHandler
         applyValues(Collections.<Binding>emptySet());
     }
 
-    private void applyValues(Collection<Binding> exclude)
+    final void applyValues(Collection<Binding> exclude)
     {
         dispatcher.beforeApply();
 
@@ -419,15 +419,15 @@ public class ViewTracker implements BindingHandler
                     {
                         Object value = binding.getValue(view);
 
-                        aliasChanged = !JsonMapParser.valuesEqual(value, entry.getValue());
+                        aliasChanged = !JsonUtils.valuesEqual(value, entry.getValue());
                     }
                     catch (ConfigException qi)
                     {
-                        LogWriter.logWarningThrowable(logTag, strings[23] + binding.getName(), qi);
+                        Logger.logWarningThrowable(logTag, strings[23] + binding.getName(), qi);
                     }
                     catch (JSONException jj)
                     {
-                        LogWriter.logWarningThrowable(logTag, strings[22] + binding.getName(), jj);
+                        Logger.logWarningThrowable(logTag, strings[22] + binding.getName(), jj);
                     }
 
                     if (aliasChanged)

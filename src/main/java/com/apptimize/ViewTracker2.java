@@ -7,44 +7,45 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ViewTracker2 implements
-        com.apptimize.Observer
+        Reportable
 {
     private static final String logTag = ViewTracker2.class.getSimpleName();
 
     private AttributeMap source;
     private ViewChangeSet config;
 
-    public final BindingHandler tracker;
+    public final Presenter tracker;
 
     private static final String[] strings = new String[]{ ",r+Ş\u0000P", "TKhḜ", "W\u0010_:İÎ" };
 
     private ViewTracker2(AttributeMap sourceBase, View view, ViewChangeSet config, TrackingContext context)
     {
-        context.getThreadChecker().check();
+        context.getActivityTracker().verifyThread();
         this.source = sourceBase;
         this.config = buildConfig(config);
-        this.tracker = context.createTracker(view, this, null);
+        this.tracker = context.createHandler(view, this, null);
         this.tracker.stop();
     }
 
     public static ViewTracker2 forActivity(Activity activity, ViewChangeSet config, TrackingContext context)
     {
-        AttributeMap source = AttributeMapFactory.create(strings[0], activity.getClass(), null);
-        return new ViewTracker2(source, ViewHelper.getRootView(activity), config, context);
+        AttributeMap source = AttributeMaps.create(strings[0], activity.getClass(), null);
+        return new ViewTracker2(source, ViewHelper.fromActivity(activity), config, context);
     }
 
     public static ViewTracker2 forView(ValueHolder valueHolder, Activity activity, View view, ViewChangeSet config, TrackingContext context)
     {
-        AttributeMap sourceBase = AttributeMapFactory.create(strings[1], valueHolder.getValue().getClass(), activity.getClass());
+        AttributeMap sourceBase = AttributeMaps.create(strings[1], valueHolder.getValue().getClass(), activity.getClass());
         return new ViewTracker2(sourceBase, view, config, context);
     }
 
     public static ViewTracker2 forObject(Object object, View view, Integer tag, ViewChangeSet config, TrackingContext context)
     {
-        AttributeMap source = AttributeMapFactory.create(strings[2], object.getClass(), null, tag);
+        AttributeMap source = AttributeMaps.create(strings[2], object.getClass(), null, tag);
         ViewTracker2 v = new ViewTracker2(source, view, config, context);
         v.tracker.close();
         return v;
@@ -59,27 +60,27 @@ public class ViewTracker2 implements
      * @return the current config that is being observed.
      */
     @Override
-    public ViewChangeSet getConfig() {
+    public ViewChangeSet getChanges() {
         return config;
     }
 
     @Override
-    public void collectObservers(Set<Observer> observers) {
+    public void collectNodes(Set<Reportable> observers) {
         observers.add(tracker);
-        tracker.collectObservers(observers);
+        tracker.collectNodes(observers);
     }
 
     @Override
-    public JSONObject getData() {
+    public JSONObject toJson() throws JSONException {
         return getTrackerData();
     }
 
-    private JSONObject getTrackerData() {
-        return tracker.getData();
+    private JSONObject getTrackerData() throws JSONException {
+        return tracker.toJson();
     }
 
     @Override
-    public List<AttributeMap> getSources()
+    public List<AttributeMap> getDescriptors()
     {
         List<AttributeMap> sources = new ArrayList();
         sources.add(getCurrentSource());
@@ -98,7 +99,7 @@ public class ViewTracker2 implements
     }
 
     @Override
-    public void refreshChildren(boolean populate, Set<com.apptimize.Observer> observers) {
+    public void refreshChildren(boolean populate, Set<Reportable> observers) {
         tracker.refreshChildren(true, observers);
     }
 

@@ -1,7 +1,6 @@
 package com.apptimize;
 
 import android.app.Activity;
-import android.content.res.Resources;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
@@ -20,7 +19,7 @@ import org.json.JSONObject;
  * other tracked objects, and passes configuration changes on to them.
  */
 public class ViewTracker3 {
-    private static final String logTag = ViewTracker3.class.getSimpleName();
+    static final String logTag = ViewTracker3.class.getSimpleName();
     // Encoded lookup keys and log messages
     private static final String[] texts = {
             decode(""), decode(""), decode(""), decode(""), decode(""), decode("")
@@ -72,19 +71,7 @@ public class ViewTracker3 {
             ViewRegistry registry,
             ImageLoader2 mLoader) {
 
-        final Resources resources = mLoader.getResources();
-        ResourceHandlers.register(registry, resources);
-        ImageHandlers.register(registry, resources, mLoader);
-        BaseHandlers.register(registry);
-        CoreHandlers.register(registry);
-        ContainerHandlers.register(registry);
-        WidgetHandlers.register(registry);
-        ListHandlers.register(registry);
-        AdapterHandlers.register(registry);
-        MenuHandlers.register(registry);
-        PlatformHandlers.register(registry);
-        XmlHandlers.register(registry);
-        LoaderHandlers.register(registry, mLoader);
+        CoreHandlers.register(registry, mLoader.getResources(), mLoader);
     }
 
     public ViewTracker3(ClassLoader classLoader, HookSource listener, ReportingChannel channel,
@@ -124,7 +111,7 @@ public class ViewTracker3 {
             scheduleRefresh(false);
         }
 
-        callbacks.addListener(new SessionListener(this, null));
+        callbacks.addSourceListener(new SessionListener(this, null));
 
         if (ReflectionGuard.isAvailable()) {
             // Register hook listener
@@ -133,19 +120,19 @@ public class ViewTracker3 {
             }
 
             // Register report listener
-            this.sessionManager.getReporter().addListener(new EntryListener(this, null));
+            this.sessionManager.addListener(new EntryListener(this, null));
         }
         if (count != 0) {
             Counter.count++;
         }
     }
 
-    private void scheduleRefresh(boolean clean) {
+    final void scheduleRefresh(boolean clean) {
         scheduler.schedule(new ApplyChangesTask(this, clean));
     }
 
 
-    public JSONArray getViewData(Activity activity) {
+    public JSONArray getViewData(Activity activity) throws JSONException {
         int count = instanceCount;
         scheduler.verifyActivity(activity);
         scheduler.verifyThread();
@@ -153,10 +140,10 @@ public class ViewTracker3 {
         JSONArray elements = new JSONArray();
 
         if (this.isTracked(activity)) {
-            elements.put(this.getActivityTracker(activity).getData());
+            elements.put(this.getActivityState(activity).toJson());
 
             for (ViewTracker2 worker : viewCache.values()) {
-                elements.put(worker.getData());
+                elements.put(worker.toJson());
                 if (count != 0) {
                     break;
                 }
@@ -165,7 +152,7 @@ public class ViewTracker3 {
         return elements;
     }
 
-    private ViewTracker2 getActivityTracker(Activity activity) {
+    final ViewTracker2 getActivityState(Activity activity) {
         scheduler.verifyActivity(activity);
         scheduler.verifyThread();
 
@@ -179,7 +166,7 @@ public class ViewTracker3 {
         return worker;
     }
 
-    private ViewTracker2 getViewTracker(Activity activity, ValueHolder holder, View view) {
+    final ViewTracker2 getViewTracker(Activity activity, ValueHolder holder, View view) {
         scheduler.verifyThread();
 
         ViewTracker2 worker = viewCache.getValue(holder);
@@ -223,7 +210,7 @@ public class ViewTracker3 {
         return maps;
     }
 
-    private List<AttributeMap> getViewHooks(Activity activity, ValueHolder holder) {
+    final List<AttributeMap> getViewHooks(Activity activity, ValueHolder holder) {
         scheduler.verifyThread();
 
         List<AttributeMap> tracker = viewCache.getList(holder);
@@ -235,12 +222,12 @@ public class ViewTracker3 {
                 texts[4],
                 holder.getValue().getClass(),
                 activity.getClass());
-        List<AttributeMap> maps = new ViewHookList(this, map);
+        List<AttributeMap> maps = new HookList(this, map);
         viewCache.putList(holder, maps);
         return maps;
     }
 
-    private List<AttributeMap> getObjectHooks(Object value, Integer containerId) {
+    final List<AttributeMap> getObjectHooks(Object value, Integer containerId) {
         scheduler.verifyThread();
 
         List<AttributeMap> tracker = objectCache.getList(value);
@@ -248,12 +235,12 @@ public class ViewTracker3 {
             return tracker;
         }
 
-        AttributeMap map = AttributeMaps.createWithContainer(
+        AttributeMap map = AttributeMaps.create(
                 texts[0],
                 value.getClass(),
                 null,
                 containerId);
-        List<AttributeMap> maps = new ObjectHookList(this, map);
+        List<AttributeMap> maps = new HookList(this, map);
         objectCache.putList(value, maps);
         return maps;
     }
@@ -288,28 +275,28 @@ public class ViewTracker3 {
         scheduler.enqueue(new OwnerFlushTask(this));
     }
 
-    private void applyConfig(Activity activity, JSONObject config) {
+    final void applyConfig(Activity activity, JSONObject config) {
         scheduler.verifyActivity(activity);
         scheduler.verifyThread();
 
         activityTracker.setName(config.optString(texts[2]));
 
         try {
-            List<ConfigFlags> configFlags = ConfigFlags.fromJson(config.getJSONArray(texts[1]));
-            Integer globalBranch = this.settings.getGlobalBranch();
+            List<ConfigFlags> configFlags = ConfigFlags.fromJsonArray(config.getJSONArray(texts[1]));
+            Integer globalBranch = this.settings.getStyleVersion();
             this.config.apply(configFlags, new StyleApplyTask(this, globalBranch, configFlags));
         } catch (JSONException exc) {
-            LogWriter.logReleaseInfoThrowable(logTag, texts[3], exc);
+            Logger.logReleaseInfoThrowable(logTag, texts[3], exc);
         }
 
         activityTracker.refresh();
     }
 
-    private void updateConfig(JSONObject diffs) {
+    final void updateConfig(JSONObject diffs) {
         activityTracker.applyDiffs(diffs);
     }
 
-    private void attachListeners(ViewTracker2 tracker, View view) {
+    final void initialize(ViewTracker2 tracker, View view) {
         scheduler.verifyThread();
 
         // Get a view tree
@@ -343,37 +330,37 @@ public class ViewTracker3 {
         }
     }
 
-    private void onActivityDestroyed(Activity activity) {
+    final void onActivityDestroyed(Activity activity) {
         scheduler.removeActivity(activity);
     }
 
-    private void recordVisibility(Object object, Activity activity) {
+    final void recordVisibility(Object object, Activity activity) {
         visibilityMap.put(object, this.isTracked(activity));
     }
 
-    private void onObjectRemoved(Object object) {
+    final void onObjectRemoved(Object object) {
         List<AttributeMap> items = objectCache.getList(object);
         if (items != null) {
             callbacks.addPendingItems(items);
         }
     }
 
-    private void onObjectAdded(Object object, View view, Integer containerId) {
+    final void onObjectAdded(Object object, View view, Integer containerId) {
         scheduler.enqueue(new FragmentLoadTask(this, object, view, containerId));
     }
 
-    private void onObjectPaused(Object object) {
+    final void onObjectPaused(Object object) {
         List<AttributeMap> items = objectCache.getList(object);
         if (items != null) {
             callbacks.removePendingItems(items);
         }
     }
 
-    private void onViewAdded(ValueHolder holder, View view) {
+    final void onViewAdded(ValueHolder holder, View view) {
         scheduler.post(new ViewAddedTask(this, holder, view));
     }
 
-    private void onViewRemoved(ValueHolder holder) {
+    final void onViewRemoved(ValueHolder holder) {
         List<AttributeMap> items = viewCache.getList(holder);
         if (items != null) {
             callbacks.removePendingItems(items);
@@ -382,11 +369,15 @@ public class ViewTracker3 {
         scheduler.post(new PopupDismissListener(this, holder));
     }
 
+    final void releaseObject(Object object, Integer containerId) {
+        callbacks.addPendingItems(getObjectHooks(object, containerId));
+    }
+
     final boolean isTracked(Activity activity) {
         return !this.restricted || AppUtils.isExplicitlyEnabled(activity);
     }
 
-    public RemoteHandler getListener() {
+    public EventSink2 getListener() {
         if (this.listener == null) {
             this.listener = new RemoteHandlerImpl(this, null);
         }

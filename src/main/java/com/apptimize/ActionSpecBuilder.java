@@ -1,0 +1,30 @@
+package com.apptimize;
+
+class ActionSpecBuilder extends BaseBuilder<ActionSpecBuilder, ActionPayload> {
+    long id;
+    Filter filter;
+
+    protected ActionSpecBuilder(final BuilderConfig builderConfig) {
+        super(builderConfig);
+    }
+
+    public ActionSpecBuilder setId(long id) {
+        this.id = id;
+        return this;
+    }
+
+    public ActionSpecBuilder setFilter(Filter filter) {
+        this.filter = filter;
+        return this;
+    }
+
+    @Override
+    protected ActionSpecBuilder self() {
+        return this;
+    }
+
+    @Override
+    public ActionPayload build() {
+        return new ActionPayload(this);
+    }
+}

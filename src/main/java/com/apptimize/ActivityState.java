@@ -1,0 +1,8 @@
+package com.apptimize;
+
+enum ActivityState {
+    NOT_STARTED,
+    STARTED,
+    STOPPING,
+    STOPPED
+}

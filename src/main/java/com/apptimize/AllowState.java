@@ -1,0 +1,6 @@
+package com.apptimize;
+
+enum AllowState {
+    MATCH,
+    NO_MATCH
+}

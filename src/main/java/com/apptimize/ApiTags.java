@@ -1,0 +1,7 @@
+package com.apptimize;
+
+final class ApiTags {
+    static final String TAG = ApiTags.class.getSimpleName();
+
+    private ApiTags() {}
+}

@@ -1,0 +1,5 @@
+package com.apptimize;
+
+/** Marks the package-private constructor that the owner class calls. */
+class AppConfigAccess {
+}

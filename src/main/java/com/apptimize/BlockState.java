@@ -1,0 +1,6 @@
+package com.apptimize;
+
+enum BlockState {
+    BLOCKED,
+    NOT_BLOCKED
+}

@@ -1,0 +1,20 @@
+package com.apptimize;
+
+import java.util.Arrays;
+import java.util.HashMap;
+
+/**
+ * Details of a state that differs between this process and the service.
+ */
+class ChecksumMismatchDetails extends HashMap<String, Object> {
+    final ServiceClient client;
+
+    ChecksumMismatchDetails(ServiceClient client, String variable, String key, Object[] args, long expected, long actual) {
+        this.client = client;
+        put("variable", variable);
+        put("method", key);
+        put("args", Arrays.toString(args));
+        put("expected", expected);
+        put("actual", actual);
+    }
+}

@@ -1,0 +1,14 @@
+package com.apptimize;
+
+public abstract class CountSpec<T extends CountSpec<T>> extends BaseBuilder<T, CountPayload> {
+    int count;
+
+    public CountSpec(BuilderConfig config) {
+        super(config);
+    }
+
+    @Override
+    public CountPayload build() {
+        return new CountPayload(this);
+    }
+}

@@ -1,0 +1,6 @@
+package com.apptimize;
+
+class Counter {
+    static int count;
+    static int value;
+}

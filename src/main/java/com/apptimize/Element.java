@@ -1,0 +1,20 @@
+package com.apptimize;
+
+import android.graphics.drawable.Drawable;
+
+/**
+ * A node of a drawable render tree: a value that resolves to a drawable.
+ */
+public abstract class Element {
+    protected final RenderContext context;
+
+    protected Element(RenderContext context) {
+        this.context = context;
+    }
+
+    public abstract void accept(Renderer visitor);
+
+    public abstract Drawable resolveDrawable(Element from);
+
+    public abstract String getType();
+}

@@ -1,0 +1,6 @@
+package com.apptimize;
+
+enum ForceState {
+    MATCH,
+    NO_MATCH
+}

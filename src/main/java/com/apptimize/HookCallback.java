@@ -1,0 +1,46 @@
+package com.apptimize;
+
+import android.app.Activity;
+
+class HookCallback implements ActivityListener {
+    final ViewTracker3 tracker;
+
+    private HookCallback(ViewTracker3 tracker) {
+        this.tracker = tracker;
+    }
+
+    @Override
+    public void onActivityCreated(Activity activity) {
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity) {
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+        tracker.onActivityPaused(activity);
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+        tracker.onActivityResumed(activity);
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity activity) {
+        tracker.onActivityDestroyed(activity);
+    }
+
+    HookCallback(ViewTracker3 tracker, ApplyChangesTask marker) {
+        this(tracker);
+    }
+}

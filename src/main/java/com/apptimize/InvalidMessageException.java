@@ -1,0 +1,10 @@
+package com.apptimize;
+
+/**
+ * A message from the editor could not be read.
+ */
+public class InvalidMessageException extends RuntimeException {
+    public InvalidMessageException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,7 @@
+package com.apptimize;
+
+/**
+ * Marks a class that follows the app's activity lifecycle.
+ */
+public interface LifecycleAware {
+}

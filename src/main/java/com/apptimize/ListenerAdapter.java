@@ -1,0 +1,47 @@
+package com.apptimize;
+
+import android.app.Activity;
+
+class ListenerAdapter implements ActivityListener {
+    final ActivityStateTracker tracker;
+
+    private ListenerAdapter(ActivityStateTracker tracker) {
+        this.tracker = tracker;
+    }
+
+    @Override
+    public void onActivityCreated(Activity activity) {
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity) {
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+        tracker.onActivityStarted(activity);
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+        tracker.trackPausedActivity(activity);
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+        tracker.untrackPausedActivity(activity);
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+        tracker.onActivityStopped(activity);
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity activity) {
+    }
+
+    ListenerAdapter(ActivityStateTracker tracker, ActivityMonitorAccess marker) {
+        this(tracker);
+    }
+}

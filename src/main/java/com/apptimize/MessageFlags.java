@@ -1,0 +1,5 @@
+package com.apptimize;
+
+class MessageFlags {
+    static boolean alternateFlow;
+}

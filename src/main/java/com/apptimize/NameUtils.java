@@ -1,0 +1,9 @@
+package com.apptimize;
+
+final class NameUtils {
+    private NameUtils() {}
+
+    static String normalize(String className) {
+        return className.replace('$', '.');
+    }
+}

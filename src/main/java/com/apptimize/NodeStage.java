@@ -1,0 +1,7 @@
+package com.apptimize;
+
+/**
+ * Owner of the node update tasks that view-method hooks post.
+ */
+class NodeStage {
+}

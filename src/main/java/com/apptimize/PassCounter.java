@@ -1,0 +1,7 @@
+package com.apptimize;
+
+final class PassCounter {
+    static int count;
+
+    private PassCounter() {}
+}

@@ -1,0 +1,7 @@
+package com.apptimize;
+
+final class PassMode {
+    static int flag;
+
+    private PassMode() {}
+}

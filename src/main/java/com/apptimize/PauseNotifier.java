@@ -1,0 +1,14 @@
+package com.apptimize;
+
+/**
+ * Logs that the editor has told the channel to send what it holds.
+ */
+final class PauseNotifier {
+    private static final String logTag = PauseNotifier.class.getSimpleName();
+
+    private PauseNotifier() {}
+
+    static void notifyPaused() {
+        Logger.logDebug(logTag, ReportingChannel.logTag);
+    }
+}

@@ -1,0 +1,8 @@
+package com.apptimize;
+
+enum Phase {
+    NONE,
+    LAUNCHED,
+    RESUMED,
+    STOPPED
+}

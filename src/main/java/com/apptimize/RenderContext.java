@@ -1,0 +1,7 @@
+package com.apptimize;
+
+/**
+ * What the elements of a render tree are built in.
+ */
+public interface RenderContext {
+}

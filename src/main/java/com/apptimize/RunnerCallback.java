@@ -1,0 +1,25 @@
+package com.apptimize;
+
+/** Hands the sync manager's results and state changes to the session. */
+class RunnerCallback implements ResultsListener {
+    final SessionState sessionState;
+
+    RunnerCallback(SessionState sessionState) {
+        this.sessionState = sessionState;
+    }
+
+    @Override
+    public void onResults(boolean hasPendingState, ExperimentResults results) {
+        SessionState.access$100(sessionState, hasPendingState, results);
+    }
+
+    @Override
+    public void onChanged() {
+        sessionState.scheduleStateRefresh();
+    }
+
+    @Override
+    public void onChanged(ExperimentState from, ExperimentState to, OtherProcessListener origin) {
+        SessionState.access$500(sessionState, from, to);
+    }
+}

@@ -1,0 +1,7 @@
+package com.apptimize;
+
+final class RuntimeFlags {
+    static boolean sdkServer;
+
+    private RuntimeFlags() {}
+}

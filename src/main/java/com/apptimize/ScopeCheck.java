@@ -1,0 +1,31 @@
+package com.apptimize;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * A condition subject that reads a user attribute.
+ */
+class ScopeCheck extends Attribute {
+    private final String name;
+
+    ScopeCheck(String name) {
+        super(null);
+        this.name = name;
+    }
+
+    @Override
+    public Object getValue(ExperimentConfig config) {
+        return config.getValues().get(name);
+    }
+
+    @Override
+    public void onMissingValue() {
+        Logger.logReleaseVerbose(KeySource.TAG, "No user attribute " + name);
+    }
+
+    @Override
+    public void writeTo(JSONObject json) throws JSONException {
+        json.put(KeySource.STRINGS[37], name);
+    }
+}

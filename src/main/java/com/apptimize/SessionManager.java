@@ -1,0 +1,14 @@
+package com.apptimize;
+
+/**
+ * Holds whether the session has been released.
+ */
+class SessionManager {
+    static final String TAG = SessionManager.class.getSimpleName();
+
+    private boolean released;
+
+    static void updateState(SessionManager manager, boolean released) {
+        manager.released = released;
+    }
+}

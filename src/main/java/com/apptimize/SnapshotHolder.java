@@ -1,0 +1,68 @@
+package com.apptimize;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/** Keeps an ExperimentSource in memory and in a Storage, so that the state is reloaded at the next start. */
+public class SnapshotHolder {
+    private static final String TAG = SnapshotHolder.class.getSimpleName();
+    private static final String KEY = "experimentSource";
+    private final Storage storage;
+    private final LifecycleController settings;
+    private final boolean pending;
+    private ExperimentSource source;
+    private boolean loaded;
+
+    public SnapshotHolder(Storage storage, LifecycleController settings, boolean pending) {
+        this.storage = storage;
+        this.settings = settings;
+        this.pending = pending;
+    }
+
+    public synchronized ExperimentSource get() {
+        if (!loaded) {
+            refresh();
+        }
+        return source;
+    }
+
+    public synchronized void set(ExperimentSource newSource) {
+        source = newSource;
+        loaded = true;
+        persist();
+    }
+
+    public synchronized void apply(ExperimentSource newSource) {
+        set(newSource);
+    }
+
+    /** Reads the stored state again. */
+    public synchronized void refresh() {
+        loaded = true;
+        source = null;
+        String stored = storage.open().getTransaction().get(KEY);
+        if (stored == null) {
+            return;
+        }
+        try {
+            source = ExperimentSource.fromJson(new JSONObject(stored), settings);
+        } catch (JSONException | RuntimeException e) {
+            Logger.logWarningThrowable(TAG, pending ? "pending" : "stored", e);
+        }
+    }
+
+    public synchronized void persist() {
+        Transaction transaction = storage.open().getTransaction();
+        try {
+            if (source == null) {
+                transaction.remove(KEY);
+            } else {
+                transaction.put(KEY, source.toJson().toString());
+            }
+            transaction.commit();
+        } catch (JSONException e) {
+            Logger.logWarningThrowable(TAG, KEY, e);
+            transaction.close();
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.apptimize;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public abstract class Spec<T extends Spec<T>> extends BaseBuilder<T, PropertiesPayload> {
+    String key;
+    Map<String, Object> properties = new HashMap<>();
+
+    public Spec(BuilderConfig config) {
+        super(config);
+    }
+
+    public T setName(String key) {
+        this.key = key;
+        return self();
+    }
+
+    public T setAttributes(Map<String, Object> properties) {
+        this.properties = properties;
+        return self();
+    }
+
+    @Override
+    public PropertiesPayload build() {
+        return new PropertiesPayload(this);
+    }
+}

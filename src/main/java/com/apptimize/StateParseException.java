@@ -1,0 +1,8 @@
+package com.apptimize;
+
+/** The stored or mirrored experiment state could not be read. */
+public class StateParseException extends Exception {
+    public StateParseException(String message) {
+        super(message);
+    }
+}

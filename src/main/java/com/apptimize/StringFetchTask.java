@@ -1,0 +1,24 @@
+package com.apptimize;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+/** Reads the user id. */
+class StringFetchTask extends Task {
+    private static final String TAG = StringFetchTask.class.getSimpleName();
+    final StringFetchLoader loader;
+    final AtomicReference<String> value;
+
+    StringFetchTask(StringFetchLoader loader, AtomicReference<String> value) {
+        this.loader = loader;
+        this.value = value;
+    }
+
+    @Override
+    public void run() {
+        if (Apptimize.core == null) {
+            Logger.logReleaseWarning(Apptimize.logTag, TAG);
+            return;
+        }
+        value.set(Apptimize.core.getUserId());
+    }
+}

@@ -1,0 +1,12 @@
+package com.apptimize;
+
+import java.util.Date;
+
+/**
+ * A Date made from a timestamp in milliseconds.
+ */
+class TimestampDate extends Date {
+    TimestampDate(Long timestamp, Object marker) {
+        super(timestamp);
+    }
+}

@@ -1,0 +1,8 @@
+package com.apptimize;
+
+/**
+ * Marker argument of the constructor that the transport uses to make its NetworkCallbackAdapter.
+ */
+final class TransportAccess {
+    private TransportAccess() {}
+}

@@ -1,0 +1,34 @@
+package com.apptimize;
+
+import org.json.JSONObject;
+
+/**
+ * Hands the editor's messages from the transport to the ReportingChannel.
+ */
+class TransportListener implements JsonHandler {
+    final ReportingChannel channel;
+
+    private TransportListener(ReportingChannel channel) {
+        this.channel = channel;
+    }
+
+    @Override
+    public void handle(JSONObject json) {
+        channel.handleMessage(json, channel.config);
+    }
+
+    @Override
+    public void onStart() {
+        if (channel.remoteHandler != null) {
+            channel.remoteHandler.showRoot();
+        }
+    }
+
+    @Override
+    public void onStop() {
+    }
+
+    TransportListener(ReportingChannel channel, ReportingChannelAccess access) {
+        this(channel);
+    }
+}

@@ -1,0 +1,7 @@
+package com.apptimize;
+
+/** The kind of an ApptimizeInstantUpdateOrWinnerInfo. */
+public enum UpdateType {
+    INSTANT_UPDATE,
+    WINNER
+}

@@ -1,0 +1,8 @@
+package com.apptimize;
+
+/**
+ * Supplies one value on request.
+ */
+public interface ValueSupplier<E> {
+    E get();
+}

@@ -1,0 +1,17 @@
+package com.apptimize;
+
+/** Pins the task's variant, so that the user sees it. */
+class VariantLoadCallback extends Task {
+    final VariantLoadTask task;
+
+    VariantLoadCallback(VariantLoadTask task) {
+        this.task = task;
+    }
+
+    @Override
+    public void run() {
+        if (Apptimize.core != null) {
+            Apptimize.core.getSessionState().addPinnedTest(task.val$variantId);
+        }
+    }
+}

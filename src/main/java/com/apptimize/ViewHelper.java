@@ -1,0 +1,14 @@
+package com.apptimize;
+
+import android.app.Activity;
+import android.view.View;
+
+final class ViewHelper {
+    static boolean active;
+
+    private ViewHelper() {}
+
+    static View fromActivity(Activity activity) {
+        return activity.getWindow().getDecorView();
+    }
+}

@@ -1,0 +1,10 @@
+package com.apptimize;
+
+import org.json.JSONObject;
+
+/** The value of a key that a finished test chose as its winner. */
+public class WinnerVariant extends Variant {
+    WinnerVariant(JSONObject json) {
+        super(json);
+    }
+}

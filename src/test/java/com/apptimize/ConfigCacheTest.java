@@ -1,0 +1,30 @@
+package com.apptimize;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConfigCacheTest {
+    @Test
+    public void theServerCanTurnTheLibraryOffForThisDevice() throws Exception {
+        LifecycleController lc = new LifecycleController(new AppConfig(),
+                new SchedulerFactory(RuntimeEnvironment.getApplication()), new ApptimizeCore(new AppConfig()));
+        ConfigCache unstarted = new ConfigCache(RuntimeEnvironment.getApplication(), lc, false, false);
+        assertTrue(unstarted.log(ApptimizeOptions.LogLevel.INFO, "tag", "call"));
+
+        ConfigCache guard = new ConfigCache(RuntimeEnvironment.getApplication(), lc, true, false);
+        assertFalse(guard.isEnabled());
+        assertFalse(guard.log(ApptimizeOptions.LogLevel.INFO, "tag", "call"));
+        // The list's key is a hidden string ("").
+        guard.updateFromJson(new JSONObject().put("", new JSONArray().put(FileUtils.getDeviceId())));
+        assertTrue(guard.isEnabled());
+        assertTrue(guard.log(ApptimizeOptions.LogLevel.INFO, "tag", "call"));
+    }
+}

@@ -1,0 +1,121 @@
+package com.apptimize;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class CoreIpcTest {
+    private Application app;
+    private ApptimizeCore core;
+    private final BlockingQueue<String> answers = new LinkedBlockingQueue<>();
+
+    @Before
+    public void startCoreAndService() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        core = new ApptimizeCore(new AppConfig());
+        core.start(app);
+        Field field = Apptimize.class.getDeclaredField("apptimizeCore");
+        field.setAccessible(true);
+        field.set(null, core);
+        ApptimizeService service = Robolectric.buildService(ApptimizeService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, ApptimizeService.class), service.onBind(new Intent()));
+        core.setListener(new ApptimizeListener2() {
+            @Override public void onFlush() { answers.add("flush"); }
+            @Override public void onAccepted() { answers.add("accepted"); }
+            @Override public void onRejected() { answers.add("rejected"); }
+        });
+    }
+
+    private String nextAnswer() throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            String answer = answers.poll(10, TimeUnit.MILLISECONDS);
+            if (answer != null) {
+                return answer;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void serviceProcessHandsOutMessengerAndKeepsOtherProcessesInStep() throws Exception {
+        assertTrue(core.isServiceInProcess());
+        final BlockingQueue<Integer> received = new LinkedBlockingQueue<>();
+        Messenger otherProcess = new Messenger(new Handler(LooperThread.getInstance().getLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                received.add(msg.what);
+            }
+        });
+        Message register = Message.obtain();
+        register.what = 2;
+        Bundle data = new Bundle();
+        data.putInt(ServiceClient.strings[6], 4242);
+        register.setData(data);
+        register.replyTo = otherProcess;
+        core.getMessenger().send(register);
+
+        core.recordValue("state", 7L);
+        assertEquals(Integer.valueOf(1), received.poll(5, TimeUnit.SECONDS));
+        core.recordEvent("state", "set", 7L, new Object[]{Boolean.TRUE});
+        assertEquals(Integer.valueOf(2), received.poll(5, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void flushIsAcceptedUntilTheServiceStops() throws Exception {
+        core.flush();
+        assertEquals("accepted", nextAnswer());
+        core.shutdown();
+        core.flush();
+        assertEquals("rejected", nextAnswer());
+    }
+
+    @Test
+    public void runWithLockRunsTheTaskBeforeStartAndReportsAnUnusableLockFile() {
+        final boolean[] ran = new boolean[1];
+        final EventType2[] reported = new EventType2[1];
+        ApptimizeCore fresh = new ApptimizeCore(new AppConfig() {
+            @Override
+            public void record(EventType2 type, Throwable error) {
+                reported[0] = type;
+            }
+        });
+        Task task = new Task() {
+            @Override
+            public void run() {
+                ran[0] = true;
+            }
+        };
+        fresh.runWithLock(task);
+        assertTrue(ran[0]);
+
+        ran[0] = false;
+        fresh.start(app);
+        fresh.runWithLock(task);
+        assertEquals(EventType2.STORAGE_ERROR, reported[0]);
+        assertTrue(!ran[0]);
+    }
+}

@@ -1,0 +1,236 @@
+package com.apptimize;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Properties;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExperimentJobsTest {
+    private Application app;
+    private ApptimizeCore core;
+    private LifecycleController lc;
+    private final List<String> calls = new ArrayList<>();
+
+    private static class EventList implements EventListSource {
+        JSONArray events = new JSONArray();
+
+        @Override
+        public JSONArray getEvents() {
+            return events;
+        }
+
+        @Override
+        public void applyEvents(JSONArray newEvents) {
+            events = newEvents;
+        }
+    }
+
+    public static class Checkout extends ApptimizeTest {
+        final List<String> ran = new ArrayList<>();
+
+        @Override
+        public void baseline() {
+            ran.add("baseline");
+        }
+
+        public void fastPath() {
+            ran.add("fastPath");
+        }
+    }
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        core = new ApptimizeCore(new AppConfig());
+        core.start(app);
+        lc = new LifecycleController(new AppConfig(), new SchedulerFactory(app), core);
+    }
+
+    private Storage storage(String name) {
+        return new Storage(new File(app.getFilesDir(), name));
+    }
+
+    private SessionState start(String userId) {
+        Storage db = storage("db.json");
+        PersistentStore store = new PersistentStore(new EventManagerLock(), db, lc);
+        ConfigManager overrides = new ConfigManager(store);
+        EventManager events = new EventManager(db, overrides, new EventList(), lc,
+                BatchUploader.create(db, lc, ThreadPools.scheduler), new EventSender() { });
+        UserConfigProvider userConfig = new UserConfigProvider();
+        return new SessionState(new SnapshotHolder(storage("state.json"), lc, false), events, new RemoteSettingsStore(),
+                new MetricsStore(), overrides, new BooleanFlagStore(), new LogTags(new RequestExecutor()), new EnrollmentStore(),
+                (experiment, variant, firstRun) -> calls.add("run " + experiment + "/" + variant + " " + firstRun),
+                (info, firstRun) -> calls.add("testRun " + info.getTestName() + " " + firstRun),
+                new Apptimize.OnTestEnrollmentChangedListener() {
+                    @Override
+                    public void onEnrolledInTest(ApptimizeTestInfo info) {
+                        calls.add("enrolled " + info.getTestName() + "/" + info.getEnrolledVariantName());
+                    }
+
+                    @Override
+                    public void onUnenrolledInTest(ApptimizeTestInfo info, Apptimize.UnenrollmentReason reason) {
+                        calls.add("unenrolled " + info.getTestName() + " " + reason);
+                    }
+                },
+                null, new ConfigResult(new Properties()), "device", "appKey", userId,
+                new HashMap<String, Object>(), new HashMap<String, Object>(), storage("local.json"), storage("pending.json"),
+                new UserConfigAttributeSource(userConfig), new SyncScheduler(new RequestExecutor()), app, lc, userConfig,
+                false, false, false, false);
+    }
+
+    private static class EventManagerLock implements Lifecycle {
+        @Override
+        public long computeChecksum() {
+            return 0;
+        }
+
+        @Override
+        public void onStop() {
+        }
+
+        @Override
+        public void onPause() {
+        }
+    }
+
+    private static JSONObject variant(long testId, long variantId, String name, int index, double from, double to, JSONObject... changes) {
+        JSONArray array = new JSONArray();
+        for (JSONObject change : changes) {
+            array.put(change);
+        }
+        return new JSONObject().put("testId", testId).put("experimentId", 1).put("variantId", variantId)
+                .put("testName", "color").put("variantName", name).put("variantIndex", index).put("phase", 1)
+                .put("sampleStart", from).put("sampleEnd", to).put("changes", array);
+    }
+
+    private static JSONObject value(String key, String type, Object value) {
+        return new JSONObject().put("kind", "Variant").put("key", key).put("type", type).put("value", value);
+    }
+
+    private static ExperimentData metadata(int version, JSONObject... tests) throws Exception {
+        JSONArray array = new JSONArray();
+        for (JSONObject test : tests) {
+            array.put(test);
+        }
+        return ExperimentData.fromJson(new JSONObject().put("version", version).put("tests", array), null);
+    }
+
+    /** Two variants split the users in halves: exactly one is chosen. */
+    private static ExperimentData colorTest() throws Exception {
+        return metadata(3,
+                variant(11, 101, "red", 0, 0.0, 0.5, value("string::color", "string", "red")),
+                variant(12, 102, "green", 1, 0.5, 1.0, value("string::color", "string", "green")));
+    }
+
+    private void settle() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            ThreadPools.callbacks.submit(new NoOpTask(null)).get();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private void apply(SessionState session, ExperimentData data) throws Exception {
+        final List<String> done = new ArrayList<>();
+        session.trackEventWithCallback(data, "hash", "etag", new NoOpTask(session) {
+            @Override
+            public void run() {
+                done.add("done");
+            }
+        });
+        settle();
+        assertEquals(1, done.size());
+    }
+
+    @Test
+    public void metadataIsAllocatedPersistedAndReloaded() throws Exception {
+        SessionState session = start("user-1");
+        List<String> processed = new ArrayList<>();
+        session.addExperimentsProcessedListener(() -> processed.add("processed"));
+        apply(session, colorTest());
+
+        assertEquals(1, session.getCurrentExperiments().getEnrolledIds().size());
+        assertFalse(processed.isEmpty());
+
+        SessionState restarted = start("user-1");
+        settle();
+        assertEquals(3, restarted.getCurrentState().getContainer().getVersion());
+        assertEquals(session.getCurrentExperiments().getEnrolledIds(), restarted.getCurrentExperiments().getEnrolledIds());
+    }
+
+    @Test
+    public void variableGetsTheEnrolledValueAndRecordsTheRun() throws Exception {
+        SessionState session = start("user-1");
+        apply(session, colorTest());
+        ApptimizeSession api = new ApptimizeSession(session, null, lc, app, "appKey", null, null, null, new Properties(), true);
+
+        String color = api.getValue(new ApptimizeVar<>("color", "string", null, "blue"));
+        assertTrue(color.equals("red") || color.equals("green"));
+        assertEquals("blue", api.getValue(new ApptimizeVar<>("size", "string", null, "blue")));
+        settle();
+        assertTrue(calls.contains("enrolled color/" + color));
+        assertTrue(calls.contains("run color/" + color + " true"));
+        assertTrue(calls.contains("testRun color YES"));
+        assertTrue(session.getTestInfoMap().get("color").userHasParticipated());
+    }
+
+    @Test
+    public void codeBlockTestRunsTheVariantMethodOrTheBaseline() throws Exception {
+        SessionState session = start("user-1");
+        JSONObject method = value("::checkout", "test", null).put("kind", "TestMethodVariant").put("methodName", "fastPath");
+        apply(session, metadata(1, variant(21, 201, "fast", 0, 0.0, 1.0, method)));
+        ApptimizeSession api = new ApptimizeSession(session, null, lc, app, "appKey", null, null, null, new Properties(), true);
+
+        Checkout test = new Checkout();
+        assertNull(api.runTest("checkout", test));
+        assertNull(api.runTest("other", test));
+        assertEquals("[fastPath, baseline]", test.ran.toString());
+        assertTrue(session.getTestInfoMap().get("color").userHasParticipated());
+    }
+
+    @Test
+    public void pinnedVariantIsForcedAndUserIdChangeUnenrolls() throws Exception {
+        SessionState session = start("user-1");
+        apply(session, colorTest());
+        String chosen = session.getTestInfoMap().get("color").getEnrolledVariantName();
+        long other = chosen.equals("red") ? 102L : 101L;
+
+        session.addPinnedTest(other);
+        settle();
+        assertEquals(chosen.equals("red") ? "green" : "red", session.getTestInfoMap().get("color").getEnrolledVariantName());
+
+        calls.clear();
+        session.changeUserId("user-2");
+        settle();
+        assertTrue(calls.contains("unenrolled color CUSTOMER_USER_ID_CHANGED"));
+    }
+
+    @Test
+    public void stateIsMirroredThroughARegisteredProxy() throws Exception {
+        SessionState session = start("user-1");
+        ActionInvoker proxy = core.getVariable(ApptimizeSyncManager.class.getName());
+        assertNotNull(proxy);
+        long before = proxy.getTarget().computeChecksum();
+        apply(session, colorTest());
+        assertTrue(before != proxy.getTarget().computeChecksum());
+    }
+}

@@ -1,0 +1,92 @@
+package com.apptimize;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.app.Application;
+
+import java.io.File;
+
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class PersistentStoreTest {
+    private LifecycleController controller;
+    private File file;
+
+    private static class EventList implements EventListSource {
+        JSONArray events;
+
+        @Override
+        public JSONArray getEvents() {
+            return events;
+        }
+
+        @Override
+        public void applyEvents(JSONArray events) {
+            this.events = events;
+        }
+    }
+
+    private static class Lock implements Lifecycle {
+        @Override
+        public long computeChecksum() {
+            return 0;
+        }
+
+        @Override
+        public void onStop() {
+        }
+
+        @Override
+        public void onPause() {
+        }
+    }
+
+    @Before
+    public void setUp() {
+        Application app = RuntimeEnvironment.getApplication();
+        ApptimizeCore core = new ApptimizeCore(new AppConfig());
+        core.start(app);
+        controller = new LifecycleController(new AppConfig(), new SchedulerFactory(app), core);
+        file = new File(app.getFilesDir(), "store.json");
+    }
+
+    private PersistentStore open(EventList list) {
+        PersistentStore store = new PersistentStore(new Lock(), new Storage(file), controller);
+        store.register(PersistentStore.jsonArrayStore, new EventListTask(list));
+        store.readAll();
+        return store;
+    }
+
+    @Test
+    public void savedValuesAreReadBackAfterRestart() throws Exception {
+        EventList before = new EventList();
+        PersistentStore store = open(before);
+        assertNull(before.events);
+        before.events = new JSONArray().put("first").put(2);
+        store.saveAll();
+
+        EventList after = new EventList();
+        open(after);
+        assertEquals(before.events.toString(), after.events.toString());
+    }
+
+    @Test
+    public void removedKeyIsGoneAfterRestart() throws Exception {
+        EventList before = new EventList();
+        PersistentStore store = open(before);
+        before.events = new JSONArray().put("x");
+        store.saveAll();
+        store.removeKey(new EventListTask(before).getTag());
+
+        EventList after = new EventList();
+        open(after);
+        assertNull(after.events);
+    }
+}
