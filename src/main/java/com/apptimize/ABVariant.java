@@ -29,7 +29,7 @@ public class ABVariant implements FilterProvider, Rule {
     private final ItemList segment;
     private final List<BuildFlags> changes;
 
-    private ABVariant(JSONObject json, LifecycleController settings) {
+    private ABVariant(JSONObject json, LifecycleController settings) throws JSONException {
         this.testId = json.getLong("testId");
         this.experimentId = json.getLong("experimentId");
         this.variantId = json.has("variantId") ? json.getLong("variantId") : null;
@@ -54,7 +54,7 @@ public class ABVariant implements FilterProvider, Rule {
         this.changes = Collections.unmodifiableList(list);
     }
 
-    public static ABVariant fromJson(JSONObject json, LifecycleController settings) {
+    public static ABVariant fromJson(JSONObject json, LifecycleController settings) throws JSONException {
         return new ABVariant(json, settings);
     }
 

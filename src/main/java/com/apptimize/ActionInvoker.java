@@ -12,7 +12,7 @@ public class ActionInvoker {
     private final Map<String, Method> methods;
     private final Lifecycle target;
     private final String sessionKey;
-    private final ApptimizeCore sink;
+    final ApptimizeCore sink;
     private ThreadLocal<InvocationRecord> currentEvent;
 
     private static final String[] strings;

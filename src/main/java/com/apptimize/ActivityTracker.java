@@ -68,7 +68,7 @@ public class ActivityTracker {
         new SchedulerPostTask(this, scheduler).run();
     }
 
-    void activityCreated(Activity activity) {
+    synchronized void activityCreated(Activity activity) {
         tracked = new WeakReference<Activity>(activity);
         compressor = new BitmapCompressor();
     }

@@ -3,6 +3,7 @@ package com.apptimize;
 import java.util.Collections;
 import java.util.List;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Assignment {
@@ -17,7 +18,7 @@ public class Assignment {
         this.value = value;
     }
 
-    public static Assignment fromJson(final JSONObject json) {
+    public static Assignment fromJson(final JSONObject json) throws JSONException {
         return new Assignment(
             ConfigFlags.fromJsonArray(json.getJSONArray(Assignment.STRINGS[2])),
             json.getString(Assignment.STRINGS[0]),
@@ -25,7 +26,7 @@ public class Assignment {
         );
     }
 
-    public JSONObject toJson() {
+    public JSONObject toJson() throws JSONException {
         return new AssignmentJson(this);
     }
     

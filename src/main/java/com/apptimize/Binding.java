@@ -89,7 +89,8 @@ public class Binding<S, T, V> {
         JSONObject json = new JSONObject();
         json.put(fields[0], key);
         json.put(fields[1], name);
-        json.put(fields[2], getValue(view));
+        Object value = getValue(view);
+        json.put(fields[2], value == null ? JSONObject.NULL : value);
         return json;
     }
 

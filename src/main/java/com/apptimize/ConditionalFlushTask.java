@@ -1,18 +1,18 @@
 package com.apptimize;
 
 class ConditionalFlushTask extends Task {
-    final /* synthetic */ Scheduler host;
+    final /* synthetic */ ActionInvoker host;
     final /* synthetic */ LifecycleController val$env;
     @Override
     public void run() {
         if (val$env.getStore().isEnabled()) {
-            if (host.flushTarget != null) {
-                host.flushTarget.flush();
+            if (host.sink != null) {
+                host.sink.flush();
             }
         }
     }
 
-    ConditionalFlushTask(final Scheduler host, final LifecycleController val$env) {
+    ConditionalFlushTask(final ActionInvoker host, final LifecycleController val$env) {
         this.host = host;
         this.val$env = val$env;
     }

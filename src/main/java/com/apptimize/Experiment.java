@@ -6,6 +6,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Experiment implements FilterSource, FilterProvider, Rule {
@@ -83,7 +84,7 @@ public class Experiment implements FilterSource, FilterProvider, Rule {
 
     }
 
-    public static Experiment fromJson(JSONObject object, LifecycleController ctx) {
+    public static Experiment fromJson(JSONObject object, LifecycleController ctx) throws JSONException {
         CriteriaSet primary = CriteriaSet.fromJson(object, ctx);
         ItemList secondary = ItemList.fromJson(object, ctx);
         Long startMillis = object.optLong(JSON_KEYS[17], -1L);
@@ -122,7 +123,7 @@ public class Experiment implements FilterSource, FilterProvider, Rule {
         return new Experiment(primary, secondary, name, startMillis, endMillis, kind, limit, label, conditions);
     }
 
-    private static void addItems(List<BuildFlags> list, JSONObject object, String tag, LifecycleController ctx) {
+    private static void addItems(List<BuildFlags> list, JSONObject object, String tag, LifecycleController ctx) throws JSONException {
         JSONArray array = object.optJSONArray(tag);
         if (array != null) {
             for (int i = 0; i != array.length(); ++i) {
@@ -132,7 +133,7 @@ public class Experiment implements FilterSource, FilterProvider, Rule {
         }
     }
 
-    public JSONObject toJson() {
+    public JSONObject toJson() throws JSONException {
         JSONObject ret = new JSONObject();
         this.primaryRules.writeTo(ret);
         this.secondaryRules.writeTo(ret);

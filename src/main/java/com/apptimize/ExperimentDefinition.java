@@ -60,7 +60,7 @@ public class ExperimentDefinition implements FilterProvider, Rule {
         this.variants = Collections.unmodifiableList(variants);
     }
 
-    public static ExperimentDefinition fromJson(final JSONObject json, final LifecycleController settings) {
+    public static ExperimentDefinition fromJson(final JSONObject json, final LifecycleController settings) throws JSONException {
         String name = json.optString(STRINGS[1]);
         if (name == null || "".equals(name)) {
             name = STRINGS[3];

@@ -5,6 +5,7 @@ import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /** The targeting conditions that must all match ("force" list). */
@@ -16,7 +17,7 @@ public class ItemList {
         this.keySources = Collections.unmodifiableList(keySources);
     }
 
-    public static ItemList fromJson(JSONObject json, LifecycleController settings) {
+    public static ItemList fromJson(JSONObject json, LifecycleController settings) throws JSONException {
         List<KeySource> list = new ArrayList<>();
         JSONArray array = json.optJSONArray(KEY);
         if (array != null) {
@@ -27,7 +28,7 @@ public class ItemList {
         return new ItemList(list);
     }
 
-    public void writeTo(JSONObject json) {
+    public void writeTo(JSONObject json) throws JSONException {
         if (!keySources.isEmpty()) {
             json.put(KEY, KeySource.listToJson(keySources));
         }

@@ -25,6 +25,7 @@ class ResponseHandler extends Task {
     private final JsonHandler listener;
     private final NetworkCallback callback = new NetworkCallbackAdapter(this, null);
     private volatile boolean running;
+    private Thread thread;
     private volatile Socket socket;
     private volatile FrameWriter writer;
     private volatile String reason = "";
@@ -36,13 +37,12 @@ class ResponseHandler extends Task {
     }
 
     synchronized void start() {
-        if (running) {
-            return;
-        }
         running = true;
-        Thread thread = new Thread(this, logTag);
-        thread.setDaemon(true);
-        thread.start();
+        if (thread == null) {
+            thread = new Thread(this, logTag);
+            thread.setDaemon(true);
+            thread.start();
+        }
     }
 
     synchronized void stop() {
@@ -76,12 +76,22 @@ class ResponseHandler extends Task {
 
     @Override
     public void run() {
-        while (running) {
+        while (true) {
+            synchronized (this) {
+                if (!running) {
+                    thread = null;
+                    return;
+                }
+            }
             try {
                 URI uri = URI.create(baseUrl);
                 Socket connection = new Socket(uri.getHost(), uri.getPort());
                 socket = connection;
                 writer = new FrameWriter(connection, this);
+                if (!running) {
+                    close();
+                    continue;
+                }
                 if (metaData != null) {
                     send(metaData.toJson());
                 }
@@ -101,6 +111,9 @@ class ResponseHandler extends Task {
                 try {
                     Thread.sleep(RETRY_MILLIS);
                 } catch (InterruptedException e) {
+                    synchronized (this) {
+                        thread = null;
+                    }
                     return;
                 }
             }

@@ -117,7 +117,7 @@ class ServiceBinding implements MessengerHolder {
 
     private void sendToOthers(Message message, int skipPid) {
         for (Map.Entry<Integer, Messenger> client : new HashMap<Integer, Messenger>(clients).entrySet()) {
-            if (client.getKey() != skipPid) {
+            if (client.getKey() != skipPid && client.getKey() != pid) {
                 sendTo(client.getKey(), client.getValue(), Message.obtain(message));
             }
         }

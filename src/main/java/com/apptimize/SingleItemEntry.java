@@ -8,7 +8,7 @@ public class SingleItemEntry extends BuildFlags {
     private final Long entryId;
     private final ConfigFlags item;
 
-    SingleItemEntry(JSONObject json) {
+    SingleItemEntry(JSONObject json) throws JSONException {
         this.entryId = json.has("entryId") ? json.getLong("entryId") : null;
         this.item = ConfigFlags.fromJsonArray(json.getJSONArray("item")).get(0);
     }

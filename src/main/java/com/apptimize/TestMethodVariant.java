@@ -14,7 +14,7 @@ class TestMethodVariant extends Variant {
         this.methodName = methodName;
     }
 
-    TestMethodVariant(JSONObject json) {
+    TestMethodVariant(JSONObject json) throws JSONException {
         super(json);
         this.methodName = json.getString("methodName");
     }

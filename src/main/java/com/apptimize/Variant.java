@@ -17,7 +17,7 @@ public class Variant extends BuildFlags {
         this.useDefault = useDefault;
     }
 
-    Variant(JSONObject json) {
+    Variant(JSONObject json) throws JSONException {
         this(json.getString("key"), json.getString("type"), json.opt("value"), json.optBoolean("useDefault"));
     }
 

@@ -11,13 +11,12 @@ import java.util.Properties;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppFactsAndConfigTest {
     @Test
     public void appAndDeviceFacts() {
-        Application app = RuntimeEnvironment.getApplication();
+        Application app = CoreIpcTest.app();
         assertTrue(AppUtils.isNewInstall(app, null));
         assertTrue(AppUtils.hasVersionChanged(app, null));
         assertTrue(AppUtils.isMainProcess(app));

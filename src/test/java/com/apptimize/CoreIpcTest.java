@@ -31,15 +31,31 @@ public class CoreIpcTest {
     private ApptimizeCore core;
     private final BlockingQueue<String> answers = new LinkedBlockingQueue<>();
 
+    // The app as the library sees it: the hidden system-service name "" stands for the activity manager.
+    static Application app() {
+        final Application real = RuntimeEnvironment.getApplication();
+        return new Application() {
+            {
+                attachBaseContext(real);
+            }
+
+            @Override
+            public Object getSystemService(String name) {
+                return super.getSystemService(name.isEmpty() ? ACTIVITY_SERVICE : name);
+            }
+        };
+    }
+
     @Before
     public void startCoreAndService() throws Exception {
-        app = RuntimeEnvironment.getApplication();
+        app = app();
         core = new ApptimizeCore(new AppConfig());
         core.start(app);
         Field field = Apptimize.class.getDeclaredField("apptimizeCore");
         field.setAccessible(true);
         field.set(null, core);
-        ApptimizeService service = Robolectric.buildService(ApptimizeService.class).create().get();
+        ApptimizeService service = Robolectric.buildService(ApptimizeService.class).get();
+        service.onCreate();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, ApptimizeService.class), service.onBind(new Intent()));
         core.setListener(new ApptimizeListener2() {

@@ -24,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.apptimize.stub.BackendStub;
+
 @RunWith(RobolectricTestRunner.class)
 public class ExperimentJobsTest {
     private Application app;
@@ -62,7 +64,6 @@ public class ExperimentJobsTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         core = new ApptimizeCore(new AppConfig());
-        core.start(app);
         lc = new LifecycleController(new AppConfig(), new SchedulerFactory(app), core);
     }
 
@@ -113,7 +114,7 @@ public class ExperimentJobsTest {
         }
     }
 
-    private static JSONObject variant(long testId, long variantId, String name, int index, double from, double to, JSONObject... changes) {
+    private static JSONObject variant(long testId, long variantId, String name, int index, double from, double to, JSONObject... changes) throws Exception {
         JSONArray array = new JSONArray();
         for (JSONObject change : changes) {
             array.put(change);
@@ -123,23 +124,31 @@ public class ExperimentJobsTest {
                 .put("sampleStart", from).put("sampleEnd", to).put("changes", array);
     }
 
-    private static JSONObject value(String key, String type, Object value) {
+    private static JSONObject value(String key, String type, Object value) throws Exception {
         return new JSONObject().put("kind", "Variant").put("key", key).put("type", type).put("value", value);
     }
 
-    private static ExperimentData metadata(int version, JSONObject... tests) throws Exception {
+    private static JSONObject metadataJson(int version, JSONObject... tests) throws Exception {
         JSONArray array = new JSONArray();
         for (JSONObject test : tests) {
             array.put(test);
         }
-        return ExperimentData.fromJson(new JSONObject().put("version", version).put("tests", array), null);
+        return new JSONObject().put("version", version).put("tests", array);
+    }
+
+    private static ExperimentData metadata(int version, JSONObject... tests) throws Exception {
+        return ExperimentData.fromJson(metadataJson(version, tests), null);
     }
 
     /** Two variants split the users in halves: exactly one is chosen. */
-    private static ExperimentData colorTest() throws Exception {
-        return metadata(3,
+    private static JSONObject colorTestJson() throws Exception {
+        return metadataJson(3,
                 variant(11, 101, "red", 0, 0.0, 0.5, value("string::color", "string", "red")),
                 variant(12, 102, "green", 1, 0.5, 1.0, value("string::color", "string", "green")));
+    }
+
+    private static ExperimentData colorTest() throws Exception {
+        return ExperimentData.fromJson(colorTestJson(), null);
     }
 
     private void settle() throws Exception {
@@ -162,11 +171,18 @@ public class ExperimentJobsTest {
     }
 
     @Test
-    public void metadataIsAllocatedPersistedAndReloaded() throws Exception {
+    public void metadataIsFetchedAllocatedPersistedAndReloaded() throws Exception {
+        BackendStub backend = new BackendStub().start();
+        backend.serveJson("/metadata", colorTestJson().toString());
         SessionState session = start("user-1");
         List<String> processed = new ArrayList<>();
         session.addExperimentsProcessedListener(() -> processed.add("processed"));
-        apply(session, colorTest());
+        new ServerSyncer(session, "appKey", backend.getBaseUrl() + "/metadata", lc, new RequestExecutor()).forceSync();
+        for (int i = 0; i < 100 && session.getCurrentExperiments() == null; i++) {
+            Thread.sleep(50);
+        }
+        settle();
+        backend.stop();
 
         assertEquals(1, session.getCurrentExperiments().getEnrolledIds().size());
         assertFalse(processed.isEmpty());

@@ -33,7 +33,7 @@ public class PersistentStoreTest {
         }
     }
 
-    private static class Lock implements Lifecycle {
+    static class Lock implements Lifecycle {
         @Override
         public long computeChecksum() {
             return 0;

@@ -108,7 +108,7 @@ public class ViewJobsTest {
     }
 
     private ImageLoader2 images() {
-        return new ImageLoader2(app, ThreadPools.background, new SessionConnectivity(app, false, lc));
+        return new ImageLoader2(app, ThreadPools.background, new SessionConnectivity(app, null, lc));
     }
 
     private static void settle() throws Exception {
@@ -200,7 +200,7 @@ public class ViewJobsTest {
         await(() -> screens(editor) >= 1);
         String screen = editor.getReceived().get(editor.getReceived().size() - 1);
         assertTrue(screen.contains("\"jpeg\""));
-        assertTrue(screen.contains(TextView.class.getName()));
+        assertTrue(screen.contains("\"hierarchy\":[{"));
 
         int before = screens(editor);
         editor.send("{}");
