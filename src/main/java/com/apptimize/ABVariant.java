@@ -127,10 +127,6 @@ public class ABVariant implements FilterProvider, Rule {
         return startTime;
     }
 
-    public List<BuildFlags> getChanges() {
-        return changes;
-    }
-
     @Override
     public List<KeySource> getForceConditions() {
         return segment.getKeySources();

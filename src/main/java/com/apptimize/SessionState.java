@@ -186,6 +186,7 @@ public class SessionState implements Lifecycle {
         final SessionState self = this;
 
         segmentStore.addListener(new SegmentChangeListener(self));
+        segmentStore.configSource = self;
 
         List attributeProviders = new ArrayList<>();
         attributeProviders.add(new UserConfigAttributeSource(userConfigProvider));
@@ -1327,8 +1328,8 @@ public class SessionState implements Lifecycle {
                         experiment.getLabel(): null,
                     experiment.isEnabled() ?
                         experiment.getSource(): null,
-                    AppUtils.toDate(experiment.getStartMillis()),
-                    AppUtils.toDate(experiment.getEndMillis()),
+                    experiment.getStartMillis() == null ? null : AppUtils.toDate(experiment.getStartMillis()),
+                    experiment.getEndMillis() == null ? null : AppUtils.toDate(experiment.getEndMillis()),
                     getUserId(),
                     getAppKey()
                 ));

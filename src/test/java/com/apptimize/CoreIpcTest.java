@@ -1,6 +1,7 @@
 package com.apptimize;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.os.Messenger;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -29,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 public class CoreIpcTest {
     private Application app;
     private ApptimizeCore core;
+    private ApptimizeService service;
     private final BlockingQueue<String> answers = new LinkedBlockingQueue<>();
 
     // The app as the library sees it: the hidden system-service name "" stands for the activity manager.
@@ -50,14 +53,27 @@ public class CoreIpcTest {
     public void startCoreAndService() throws Exception {
         app = app();
         core = new ApptimizeCore(new AppConfig());
+        // Robolectric hands out the binder known when bindService is called, which is before the
+        // service exists; this relay forwards to the service's messenger once it does.
+        Messenger relay = new Messenger(new Handler(LooperThread.getInstance().getLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                try {
+                    service.messenger.send(Message.obtain(msg));
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        });
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(app, ApptimizeService.class), relay.getBinder());
         core.start(app);
         Field field = Apptimize.class.getDeclaredField("apptimizeCore");
         field.setAccessible(true);
         field.set(null, core);
-        ApptimizeService service = Robolectric.buildService(ApptimizeService.class).get();
+        service = Robolectric.buildService(ApptimizeService.class).get();
         service.onCreate();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, ApptimizeService.class), service.onBind(new Intent()));
+        assertSame(core.getMessenger().getBinder(), service.onBind(new Intent()));
         core.setListener(new ApptimizeListener2() {
             @Override public void onFlush() { answers.add("flush"); }
             @Override public void onAccepted() { answers.add("accepted"); }
@@ -93,6 +109,9 @@ public class CoreIpcTest {
         register.setData(data);
         register.replyTo = otherProcess;
         core.getMessenger().send(register);
+        final CountDownLatch handled = new CountDownLatch(1);
+        new Handler(LooperThread.getInstance().getLooper()).post(handled::countDown);
+        assertTrue(handled.await(5, TimeUnit.SECONDS));
 
         core.recordValue("state", 7L);
         assertEquals(Integer.valueOf(1), received.poll(5, TimeUnit.SECONDS));

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
 import android.os.Looper;
 
 import java.io.File;
@@ -21,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import com.apptimize.stub.BackendStub;
 
@@ -33,7 +36,9 @@ public class EventJobsTest {
 
     @Before
     public void setUp() {
-        app = CoreIpcTest.app();
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setSystemService("", app.getSystemService(Context.ACTIVITY_SERVICE));
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, ApptimizeService.class));
         ApptimizeCore core = new ApptimizeCore(new AppConfig());
         core.start(app);
         lc = new LifecycleController(new AppConfig(), new SchedulerFactory(app), core);
@@ -47,7 +52,20 @@ public class EventJobsTest {
 
     private SessionState start(Map<String, Object> serverOverrides) {
         Storage db = new Storage(dbFile);
-        PersistentStore store = new PersistentStore(new PersistentStoreTest.Lock(), db, lc);
+        PersistentStore store = new PersistentStore(new Lifecycle() {
+            @Override
+            public long computeChecksum() {
+                return 0;
+            }
+
+            @Override
+            public void onStop() {
+            }
+
+            @Override
+            public void onPause() {
+            }
+        }, db, lc);
         events = eventManager(db, store);
         UserConfigProvider userConfig = new UserConfigProvider();
         return new SessionState(new SnapshotHolder(new Storage(new File(app.getFilesDir(), "state.json")), lc, false), events,

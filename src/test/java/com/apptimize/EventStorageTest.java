@@ -14,15 +14,14 @@ import java.io.FileWriter;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventStorageTest {
     @Test
     public void markerFileIsReadDeletedAndSetAgain() throws Exception {
-        Application app = CoreIpcTest.app();
-        ApptimizeCore core = new ApptimizeCore(new AppConfig());
-        core.start(app);
-        LifecycleController lc = new LifecycleController(new AppConfig(), new SchedulerFactory(app), core);
+        Application app = RuntimeEnvironment.getApplication();
+        LifecycleController lc = new LifecycleController(new AppConfig(), new SchedulerFactory(app), new ApptimizeCore(new AppConfig()));
         File marker = AppStorage.getFile(app, "marker");
 
         assertNull(AppStorage.readWithPolicy(app, lc, "marker"));

@@ -72,6 +72,10 @@ public class ExperimentJobsTest {
     }
 
     private SessionState start(String userId) {
+        return start(userId, new HashMap<String, Object>(), new HashMap<String, Object>());
+    }
+
+    private SessionState start(String userId, HashMap<String, Object> serverOverrides, HashMap<String, Object> testModeOverrides) {
         Storage db = storage("db.json");
         PersistentStore store = new PersistentStore(new EventManagerLock(), db, lc);
         ConfigManager overrides = new ConfigManager(store);
@@ -94,7 +98,7 @@ public class ExperimentJobsTest {
                     }
                 },
                 null, new ConfigResult(new Properties()), "device", "appKey", userId,
-                new HashMap<String, Object>(), new HashMap<String, Object>(), storage("local.json"), storage("pending.json"),
+                serverOverrides, testModeOverrides, storage("local.json"), storage("pending.json"),
                 new UserConfigAttributeSource(userConfig), new SyncScheduler(new RequestExecutor()), app, lc, userConfig,
                 false, false, false, false);
     }
@@ -159,8 +163,12 @@ public class ExperimentJobsTest {
     }
 
     private void apply(SessionState session, ExperimentData data) throws Exception {
+        apply(session, data, "hash");
+    }
+
+    private void apply(SessionState session, ExperimentData data, String urlHash) throws Exception {
         final List<String> done = new ArrayList<>();
-        session.trackEventWithCallback(data, "hash", "etag", new NoOpTask(session) {
+        session.trackEventWithCallback(data, urlHash, "etag", new NoOpTask(session) {
             @Override
             public void run() {
                 done.add("done");
@@ -177,10 +185,7 @@ public class ExperimentJobsTest {
         SessionState session = start("user-1");
         List<String> processed = new ArrayList<>();
         session.addExperimentsProcessedListener(() -> processed.add("processed"));
-        new ServerSyncer(session, "appKey", backend.getBaseUrl() + "/metadata", lc, new RequestExecutor()).forceSync();
-        for (int i = 0; i < 100 && session.getCurrentExperiments() == null; i++) {
-            Thread.sleep(50);
-        }
+        assertTrue(new ServerSyncer(session, "appKey", backend.getBaseUrl() + "/metadata", lc, new RequestExecutor()).trySync());
         settle();
         backend.stop();
 
@@ -234,6 +239,8 @@ public class ExperimentJobsTest {
         settle();
         assertEquals(chosen.equals("red") ? "green" : "red", session.getTestInfoMap().get("color").getEnrolledVariantName());
 
+        assertTrue(calls.contains("unenrolled color VARIANT_CHANGED"));
+
         calls.clear();
         session.changeUserId("user-2");
         settle();
@@ -248,5 +255,40 @@ public class ExperimentJobsTest {
         long before = proxy.getTarget().computeChecksum();
         apply(session, colorTest());
         assertTrue(before != proxy.getTarget().computeChecksum());
+    }
+
+    @Test
+    public void stoppedTestUnenrollsAndOlderMetadataStillCompletesTheSync() throws Exception {
+        SessionState session = start("user-1");
+        apply(session, colorTest());
+        apply(session, metadata(4));
+        assertTrue(calls.contains("unenrolled color EXPERIMENT_STOPPED"));
+
+        apply(session, colorTest(), "otherUrls");
+        assertEquals(4, session.getCurrentState().getContainer().getVersion());
+    }
+
+    @Test
+    public void serverAndTestModeOverridesAreBothAppliedAtStart() {
+        HashMap<String, Object> server = new HashMap<>();
+        server.put("server", 1);
+        HashMap<String, Object> testMode = new HashMap<>();
+        testMode.put("testMode", 2);
+        SessionState session = start("user-1", server, testMode);
+        assertEquals(1, session.getOverridesFor(KeyNamespace.SERVER).get("server"));
+        assertEquals(2, session.getOverridesFor(KeyNamespace.TEST_MODE).get("testMode"));
+    }
+
+    @Test
+    public void winnerValueAppliesWithoutEnrollmentAndIsReported() throws Exception {
+        SessionState session = start("user-1");
+        JSONObject winner = value("string::size", "string", "large").put("kind", "WinnerVariant");
+        JSONObject experiment = new JSONObject().put("", new JSONArray().put(winner));
+        apply(session, ExperimentData.fromJson(metadataJson(2).put("experiments", new JSONArray().put(experiment)), null));
+        ApptimizeSession api = new ApptimizeSession(session, null, lc, app, "appKey", null, null, null, new Properties(), true);
+
+        assertEquals("large", api.getValue(new ApptimizeVar<>("size", "string", null, "small")));
+        assertTrue(session.getTestInfoMap().isEmpty());
+        assertEquals(UpdateType.WINNER, session.getInstantUpdateMap().values().iterator().next().getType());
     }
 }

@@ -2,8 +2,10 @@ package com.apptimize;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 
 import java.io.File;
 
@@ -33,7 +35,7 @@ public class PersistentStoreTest {
         }
     }
 
-    static class Lock implements Lifecycle {
+    private static class Lock implements Lifecycle {
         @Override
         public long computeChecksum() {
             return 0;
@@ -51,6 +53,7 @@ public class PersistentStoreTest {
     @Before
     public void setUp() {
         Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setSystemService("", app.getSystemService(Context.ACTIVITY_SERVICE));
         ApptimizeCore core = new ApptimizeCore(new AppConfig());
         core.start(app);
         controller = new LifecycleController(new AppConfig(), new SchedulerFactory(app), core);

@@ -27,6 +27,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -130,7 +131,7 @@ public class ViewJobsTest {
         assertTrue(check.done());
     }
 
-    private static JSONArray changeSet(String key, Object value) {
+    private static JSONArray changeSet(String key, Object value) throws JSONException {
         return new JSONArray().put(new JSONObject().put("names", new JSONArray())
                 .put("variants", new JSONArray().put(new JSONObject().put(key, value))));
     }
