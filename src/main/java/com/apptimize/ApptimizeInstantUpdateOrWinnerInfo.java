@@ -33,36 +33,4 @@ public class ApptimizeInstantUpdateOrWinnerInfo {
     public UpdateType getType() {
         return type;
     }
-
-    public String getInstantUpdateName() {
-        return instantUpdateName;
-    }
-
-    public String getInstantUpdateExperimentName() {
-        return instantUpdateExperimentName;
-    }
-
-    public String getWinnerVariantName() {
-        return winnerVariantName;
-    }
-
-    public String getWinnerExperimentName() {
-        return winnerExperimentName;
-    }
-
-    public Date getCreatedAt() {
-        return createdAt;
-    }
-
-    public Date getUpdatedAt() {
-        return updatedAt;
-    }
-
-    public String getUserId() {
-        return userId;
-    }
-
-    public String getAppKey() {
-        return appKey;
-    }
 }

@@ -20,6 +20,8 @@ public class ApptimizeOptions {
 
     private String deviceName;
     private LogLevel logLevel = LogLevel.VERBOSE;
+    private String serverUrl;
+    private String editorUrl;
 
     public String getDeviceName() {
         return deviceName;
@@ -35,5 +37,23 @@ public class ApptimizeOptions {
 
     public void setLogLevel(LogLevel logLevel) {
         this.logLevel = logLevel;
+    }
+
+    /** The address of the backend that serves the experiment metadata. */
+    public String getServerUrl() {
+        return serverUrl;
+    }
+
+    public void setServerUrl(String serverUrl) {
+        this.serverUrl = serverUrl;
+    }
+
+    /** The address of the live editor, as tcp://host:port; without it the editor link stays off. */
+    public String getEditorUrl() {
+        return editorUrl;
+    }
+
+    public void setEditorUrl(String editorUrl) {
+        this.editorUrl = editorUrl;
     }
 }

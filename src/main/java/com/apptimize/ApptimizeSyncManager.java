@@ -74,6 +74,7 @@ public class ApptimizeSyncManager implements Lifecycle {
     public ApptimizeSyncManager(SnapshotHolder snapshotHolder, Storage storage, Storage pendingStorage, List<Cache> list, SessionState sessionState, UserConfigProvider experimentStore, BooleanFlagStore timeSource, String appKey, String userId, String deviceId, LifecycleController config2, VariableMapSource variableMapSource) {
         this.currentState = snapshotHolder;
         this.baseState = snapshotHolder;
+        new ResetStage(snapshotHolder, config2);
         this.sessionFactory = storage;
         this.listeners = list;
         this.eventSink = sessionState;

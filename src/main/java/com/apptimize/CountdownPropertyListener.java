@@ -5,7 +5,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Keeps each fetched set and runs the continuation once every fetch has reported
- * (with ON_SUCCESS, a failed fetch holds the continuation back).
+ * (with ON_SUCCESS, a failed fetch holds the continuation back); when the last report is a
+ * loaded set, the segment listeners are told after it.
  */
 class CountdownPropertyListener implements PropertyListener {
     private final ConfigSyncer syncer;
@@ -30,12 +31,18 @@ class CountdownPropertyListener implements PropertyListener {
     @Override
     public void putValues(String url, Set<String> values) {
         syncer.logTags.loadedProperties.put(url, values);
-        countDown();
+        if (countDown()) {
+            for (Task listener : syncer.logTags.listeners) {
+                listener.run();
+            }
+        }
     }
 
-    private void countDown() {
-        if (remaining.decrementAndGet() == 0) {
-            callback.run();
+    private boolean countDown() {
+        if (remaining.decrementAndGet() != 0) {
+            return false;
         }
+        callback.run();
+        return true;
     }
 }

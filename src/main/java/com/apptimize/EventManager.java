@@ -43,16 +43,17 @@ public class EventManager implements Lifecycle {
 
         this.startTime = this.lifecycle.getOptions().getSyncedTime();
 
+        ReflectionProxyFactory proxyFactory = new ReflectionProxyFactory(this);
         try {
-            this.scheduler = new ReflectionProxyFactory(this)
+            proxyFactory
                     .register(strings[0], EventManager.class.getDeclaredMethod("",
                             BaseBuilder.class, EntryStore.class))
                     .register(strings[1], EventManager.class.getDeclaredMethod(
-                            "", String.class))
-                    .build(lifecycle.getStore());
+                            "", String.class));
         } catch (NoSuchMethodException e) {
             Logger.logReleaseErrorThrowable(tag, strings[2], e);
         }
+        this.scheduler = proxyFactory.build(lifecycle.getStore());
 
         uploader = createSender();
     }

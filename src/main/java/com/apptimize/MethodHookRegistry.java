@@ -1,18 +1,16 @@
 package com.apptimize;
 
 import java.lang.reflect.Method;
-import java.util.Map;
-import java.util.WeakHashMap;
 
 /**
- * Remembers which setter last put a changed property back (debug builds).
+ * Logs which setter put a changed property back (debug builds).
  */
 final class MethodHookRegistry {
-    private static final Map<Binding<?, ?, ?>, Method> methods = new WeakHashMap<Binding<?, ?, ?>, Method>();
+    private static final String logTag = MethodHookRegistry.class.getSimpleName();
 
     private MethodHookRegistry() {}
 
-    static synchronized void register(Binding<?, ?, ?> binding, Method method) {
-        methods.put(binding, method);
+    static void register(Binding<?, ?, ?> binding, Method method) {
+        Logger.logDebug(logTag, binding + " " + method);
     }
 }

@@ -23,6 +23,8 @@ public class ReportingChannel {
     final String apiKey;
     final String sdkKey;
     final String clientVersion;
+    final String endpoint;
+    final RequestExecutor apiClient;
 
     private final SessionState sessionState;
     private final ServerSyncer scheduler;
@@ -63,6 +65,7 @@ public class ReportingChannel {
      *
      * @param baseUrl      Address handed to the transport
      * @param metaData     Device metadata handed to the transport
+     * @param endpoint     Backend address this device registers at when the transport connects
      */
     public ReportingChannel(
             String apiKey,
@@ -73,12 +76,16 @@ public class ReportingChannel {
             SessionState sessionState,
             ServerSyncer scheduler,
             LifecycleController config,
-            boolean offline
+            boolean offline,
+            String endpoint,
+            RequestExecutor apiClient
     ) {
 
             this.apiKey = apiKey;
             this.sdkKey = sdkKey;
             this.clientVersion = clientVersion;
+            this.endpoint = endpoint;
+            this.apiClient = apiClient;
 
             this.transport = new ResponseHandler(baseUrl, metaData, new TransportListener(this, null), config);
 

@@ -66,6 +66,15 @@ class RequestExecutor {
         return accepted.get();
     }
 
+    /** POSTs this device's guid to the registration endpoint. */
+    void registerDevice(String endpoint, String guid, ResponseHandler2<String> handler) {
+        AtomicReference<HttpURLConnection> connection = new AtomicReference<>();
+        String reply = request(endpoint, "POST", "{\"guid\":" + JSONObject.quote(guid) + "}", handler, connection);
+        if (reply != null) {
+            handler.onResponse(reply, connection.get());
+        }
+    }
+
     private String request(String url, String method, String body, ResponseHandler2<?> handler,
                            AtomicReference<HttpURLConnection> opened) {
         StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();

@@ -175,13 +175,13 @@ public class SessionState implements Lifecycle {
         instantUpdateTracker = new InstantUpdateTracker(this);
         instantUpdateTracker.start();
 
+        ReflectionProxyFactory proxyFactory = new ReflectionProxyFactory(this);
         try {
-            this.flushCallback = new ReflectionProxyFactory(this)
-                    .register(STRINGS[23], SessionState.class.getDeclaredMethod("", Integer.class))
-                    .build(settings.getStore());
+            proxyFactory.register(STRINGS[23], SessionState.class.getDeclaredMethod("", Integer.class));
         } catch (NoSuchMethodException ex){
             Logger.logReleaseErrorThrowable(TAG, STRINGS[24], ex);
         }
+        this.flushCallback = proxyFactory.build(settings.getStore());
 
         final SessionState self = this;
 

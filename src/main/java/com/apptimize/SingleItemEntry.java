@@ -1,5 +1,7 @@
 package com.apptimize;
 
+import java.util.Collections;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -19,7 +21,7 @@ public class SingleItemEntry extends BuildFlags {
     public JSONObject toJson() throws JSONException {
         JSONObject json = new JSONObject();
         json.put("kind", getClass().getSimpleName());
-        json.put("item", ConfigFlags.serializeList(java.util.Collections.singletonList(item)));
+        json.put("item", ConfigFlags.serializeList(Collections.singletonList(item)));
         return json;
     }
 }

@@ -10,7 +10,7 @@ public class SnapshotHolder {
     private final Storage storage;
     private final LifecycleController settings;
     private final boolean pending;
-    private ExperimentSource source;
+    ExperimentSource cache;
     private boolean loaded;
 
     public SnapshotHolder(Storage storage, LifecycleController settings, boolean pending) {
@@ -23,11 +23,11 @@ public class SnapshotHolder {
         if (!loaded) {
             refresh();
         }
-        return source;
+        return cache;
     }
 
     public synchronized void set(ExperimentSource newSource) {
-        source = newSource;
+        cache = newSource;
         loaded = true;
         persist();
     }
@@ -39,13 +39,13 @@ public class SnapshotHolder {
     /** Reads the stored state again. */
     public synchronized void refresh() {
         loaded = true;
-        source = null;
+        cache = null;
         String stored = storage.open().getTransaction().get(KEY);
         if (stored == null) {
             return;
         }
         try {
-            source = ExperimentSource.fromJson(new JSONObject(stored), settings);
+            cache = ExperimentSource.fromJson(new JSONObject(stored), settings);
         } catch (JSONException | RuntimeException e) {
             Logger.logWarningThrowable(TAG, pending ? "pending" : "stored", e);
         }
@@ -54,10 +54,10 @@ public class SnapshotHolder {
     public synchronized void persist() {
         Transaction transaction = storage.open().getTransaction();
         try {
-            if (source == null) {
+            if (cache == null) {
                 transaction.remove(KEY);
             } else {
-                transaction.put(KEY, source.toJson().toString());
+                transaction.put(KEY, cache.toJson().toString());
             }
             transaction.commit();
         } catch (JSONException e) {

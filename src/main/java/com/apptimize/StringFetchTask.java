@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Reads the user id. */
+/** Reads the active app key. */
 class StringFetchTask extends Task {
     private static final String TAG = StringFetchTask.class.getSimpleName();
     final StringFetchLoader loader;
@@ -19,6 +19,6 @@ class StringFetchTask extends Task {
             Logger.logReleaseWarning(Apptimize.logTag, TAG);
             return;
         }
-        value.set(Apptimize.core.getUserId());
+        value.set(Apptimize.core.getActiveAppKey());
     }
 }

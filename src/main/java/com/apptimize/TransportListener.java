@@ -19,6 +19,7 @@ class TransportListener implements JsonHandler {
 
     @Override
     public void onStart() {
+        new RegisterStage(channel, channel.apiClient, FileUtils.getDeviceId()).start();
         if (channel.remoteHandler != null) {
             channel.remoteHandler.showRoot();
         }

@@ -1,6 +1,7 @@
 package com.apptimize;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -117,6 +118,15 @@ public class CoreIpcTest {
         assertEquals(Integer.valueOf(1), received.poll(5, TimeUnit.SECONDS));
         core.recordEvent("state", "set", 7L, new Object[]{Boolean.TRUE});
         assertEquals(Integer.valueOf(2), received.poll(5, TimeUnit.SECONDS));
+
+        // A paused process is told to unbind and is no longer kept in step.
+        Message pause = Message.obtain();
+        pause.what = 5;
+        pause.arg1 = 4242;
+        core.getMessenger().send(pause);
+        assertEquals(Integer.valueOf(4), received.poll(5, TimeUnit.SECONDS));
+        core.recordValue("state", 8L);
+        assertNull(received.poll(200, TimeUnit.MILLISECONDS));
     }
 
     @Test

@@ -45,14 +45,8 @@ public class EventJobsTest {
         dbFile = new File(app.getFilesDir(), "db.json");
     }
 
-    private EventManager eventManager(Storage db, PersistentStore store) {
-        return new EventManager(db, new ConfigManager(store), null, lc, BatchUploader.create(db, lc, ThreadPools.scheduler),
-                new EventSender() { });
-    }
-
-    private SessionState start(Map<String, Object> serverOverrides) {
-        Storage db = new Storage(dbFile);
-        PersistentStore store = new PersistentStore(new Lifecycle() {
+    private ConfigManager overrides(Storage db) {
+        return new ConfigManager(new PersistentStore(new Lifecycle() {
             @Override
             public long computeChecksum() {
                 return 0;
@@ -65,11 +59,20 @@ public class EventJobsTest {
             @Override
             public void onPause() {
             }
-        }, db, lc);
-        events = eventManager(db, store);
+        }, db, lc));
+    }
+
+    private EventManager eventManager(Storage db, ConfigManager overrides) {
+        return new EventManager(db, overrides, null, lc, BatchUploader.create(db, lc, ThreadPools.scheduler), new EventSender() { });
+    }
+
+    private SessionState start(Map<String, Object> serverOverrides) {
+        Storage db = new Storage(dbFile);
+        ConfigManager overrides = overrides(db);
+        events = eventManager(db, overrides);
         UserConfigProvider userConfig = new UserConfigProvider();
         return new SessionState(new SnapshotHolder(new Storage(new File(app.getFilesDir(), "state.json")), lc, false), events,
-                new RemoteSettingsStore(), new MetricsStore(), new ConfigManager(store), new BooleanFlagStore(),
+                new RemoteSettingsStore(), new MetricsStore(), overrides, new BooleanFlagStore(),
                 new LogTags(new RequestExecutor()), new EnrollmentStore(), null, null, null, null,
                 new ConfigResult(new Properties()), "device", "appKey", "user", serverOverrides, new HashMap<String, Object>(),
                 new Storage(new File(app.getFilesDir(), "local.json")), new Storage(new File(app.getFilesDir(), "pending.json")),
@@ -132,7 +135,7 @@ public class EventJobsTest {
         int tracked = events.countStoredEvents();
         Thread.sleep(2500);
         assertEquals(tracked, new Storage(dbFile).getEvents().size());
-        assertEquals(tracked, eventManager(new Storage(dbFile), null).countStoredEvents());
+        assertEquals(tracked, eventManager(new Storage(dbFile), overrides(new Storage(dbFile))).countStoredEvents());
 
         session.uploadPendingData();
         events.flush();
@@ -141,6 +144,21 @@ public class EventJobsTest {
         assertEquals(tracked, sent.length());
         assertTrue(sent.toString().contains("\"open\""));
         assertEquals(0, new Storage(dbFile).getEvents().size());
+    }
+
+    @Test
+    public void eventsStayStoredWhenTheUploadFails() throws Exception {
+        BackendStub backend = new BackendStub().start();
+        String url = backend.getBaseUrl() + "/events";
+        backend.stop();
+        SessionState session = start(new HashMap<String, Object>());
+        apply(session, metadata(url));
+        session.trackSimpleEvent("open");
+        events.flush();
+        int tracked = events.countStoredEvents();
+        session.uploadPendingData();
+        events.flush();
+        assertEquals(tracked, events.countStoredEvents());
     }
 
     @Test

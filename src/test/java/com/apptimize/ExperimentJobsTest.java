@@ -185,12 +185,14 @@ public class ExperimentJobsTest {
         SessionState session = start("user-1");
         List<String> processed = new ArrayList<>();
         session.addExperimentsProcessedListener(() -> processed.add("processed"));
+        session.addSourceListener(() -> processed.add("source"));
         assertTrue(new ServerSyncer(session, "appKey", backend.getBaseUrl() + "/metadata", lc, new RequestExecutor()).trySync());
         settle();
         backend.stop();
 
         assertEquals(1, session.getCurrentExperiments().getEnrolledIds().size());
-        assertFalse(processed.isEmpty());
+        assertTrue(processed.contains("processed"));
+        assertTrue(processed.contains("source"));
 
         SessionState restarted = start("user-1");
         settle();

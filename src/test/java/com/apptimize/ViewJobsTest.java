@@ -2,12 +2,15 @@ package com.apptimize;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.TextView;
@@ -190,9 +193,11 @@ public class ViewJobsTest {
     @Test
     public void editorGetsTheViewHierarchyAndScreenshotsAndSendsCommands() throws Exception {
         final EditorStub editor = new EditorStub().start();
+        final BackendStub backend = new BackendStub().start();
         SessionState session = session();
         ReportingChannel channel = new ReportingChannel("appKey", "sdkKey", "1.0", editor.getBaseUrl(),
-                new DeviceMetadata(app, false), session, null, lc, false);
+                new DeviceMetadata(app, false), session, null, lc, false, backend.getBaseUrl() + "/register",
+                new RequestExecutor());
         HookSource hooks = new HookSource(app);
         channel.attach(new ActivityStateTracker(hooks, lc, null));
         new ViewTracker3(app.getClassLoader(), hooks, channel, lc, session, new ActivityTracker2(), images(), false);
@@ -202,12 +207,16 @@ public class ViewJobsTest {
         String screen = editor.getReceived().get(editor.getReceived().size() - 1);
         assertTrue(screen.contains("\"jpeg\""));
         assertTrue(screen.contains("\"hierarchy\":[{"));
+        await(() -> !backend.getReceived().isEmpty());
+        assertEquals("/register", backend.getReceived().get(0).path);
+        assertEquals(FileUtils.getDeviceId(), new JSONObject(backend.getReceived().get(0).body).getString("guid"));
 
         int before = screens(editor);
         editor.send("{}");
         await(() -> screens(editor) > before);
         channel.shutdown();
         editor.stop();
+        backend.stop();
     }
 
     private static int screens(EditorStub editor) {
@@ -218,6 +227,18 @@ public class ViewJobsTest {
             }
         }
         return count;
+    }
+
+    @Test
+    public void frameDifferGivesOnlyTheChangedRegion() {
+        FrameDiffer differ = new FrameDiffer();
+        Bitmap frame = Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888);
+        assertEquals(new Rect(0, 0, 8, 6), differ.diff(frame));
+        assertNull(differ.diff(frame));
+        frame.setPixel(3, 2, Color.RED);
+        frame.setPixel(5, 4, Color.RED);
+        assertEquals(new Rect(3, 2, 6, 5), differ.diff(frame));
+        assertEquals(new Rect(0, 0, 4, 4), differ.diff(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)));
     }
 
     @Test
