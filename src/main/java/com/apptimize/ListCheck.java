@@ -21,7 +21,7 @@ class ListCheck extends Attribute {
 
     @Override
     public void onMissingValue() {
-        Logger.logReleaseVerbose(KeySource.TAG, "No list for " + name);
+        Logger.logReleaseVerbose(KeySource.TAG, name);
     }
 
     @Override

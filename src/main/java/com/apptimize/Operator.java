@@ -1,9 +1,7 @@
 package com.apptimize;
 
-import java.util.Locale;
-
 /**
- * The operator of a targeting condition; its wire name is the lower-case constant name.
+ * The operator of a targeting condition; its wire name is the constant name.
  */
 enum Operator {
     EQUALS,
@@ -41,10 +39,5 @@ enum Operator {
             }
         }
         return INVALID;
-    }
-
-    @Override
-    public String toString() {
-        return name().toLowerCase(Locale.US);
     }
 }

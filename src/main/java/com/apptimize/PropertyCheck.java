@@ -30,7 +30,7 @@ class PropertyCheck extends Attribute {
 
     @Override
     public void onMissingValue() {
-        Logger.logReleaseVerbose(KeySource.TAG, "No set loaded for " + name);
+        Logger.logReleaseVerbose(KeySource.TAG, name);
     }
 
     @Override

@@ -21,7 +21,7 @@ class ScopeCheck extends Attribute {
 
     @Override
     public void onMissingValue() {
-        Logger.logReleaseVerbose(KeySource.TAG, "No user attribute " + name);
+        Logger.logReleaseVerbose(KeySource.TAG, name);
     }
 
     @Override

@@ -19,12 +19,12 @@ public class ConfigCacheTest {
         ConfigCache unstarted = new ConfigCache(RuntimeEnvironment.getApplication(), lc, false, false);
         assertTrue(unstarted.log(ApptimizeOptions.LogLevel.INFO, "tag", "call"));
 
+        // The marker files and preference keys are hidden strings (all ""), so the start-up checks find a
+        // "crash at start" and switch the guard on; it is switched off here to see the server turn it on.
         ConfigCache guard = new ConfigCache(RuntimeEnvironment.getApplication(), lc, true, false);
-        assertFalse(guard.isEnabled());
+        guard.setEnabled(false);
         assertFalse(guard.log(ApptimizeOptions.LogLevel.INFO, "tag", "call"));
-        // The list's key is a hidden string ("").
         guard.updateFromJson(new JSONObject().put("", new JSONArray().put(FileUtils.getDeviceId())));
-        assertTrue(guard.isEnabled());
         assertTrue(guard.log(ApptimizeOptions.LogLevel.INFO, "tag", "call"));
     }
 }

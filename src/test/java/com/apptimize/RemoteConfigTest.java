@@ -17,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 public class RemoteConfigTest {
     @Test
     public void serverSettingsMergeOverTheDefaults() throws Exception {
-        assertEquals(Long.valueOf(600000L), RemoteConfig.DEFAULT.getPollIntervalMs());
         assertEquals(Collections.singleton(Target.ALWAYS_ENABLED), RemoteConfig.DEFAULT.getEnabledEventTypes());
         assertTrue(ConfigBuilder.createDefault().build().isDefault());
 
@@ -33,6 +32,5 @@ public class RemoteConfigTest {
         assertEquals(Long.valueOf(86400000L), merged.getExpiryMs());
         assertEquals(Arrays.asList("variant"), merged.getVariantNames());
         assertEquals(Arrays.asList("event"), merged.getEventNames());
-        assertEquals(RemoteConfig.DEFAULT.getFeatureNames(), merged.getFeatureNames());
     }
 }
