@@ -66,7 +66,7 @@ public class ExampleRun {
         app.startLibrary(backend.getBaseUrl() + "/metadata", editor.getBaseUrl());
         settle();
         System.out.println("started: " + (Apptimize.core != null));
-        System.out.println("test info: " + Apptimize.getTestInfo());
+        System.out.println("test info: checkout -> variant " + Apptimize.getTestInfo().get("checkout").getEnrolledVariantName());
         Apptimize.runTest("checkout", new Checkout());
         System.out.println("variable color: " + Apptimize.getValue(new ApptimizeVar<String>("color", "string", null, "red")));
         System.out.println("string: " + Apptimize.getString("color", "red"));
