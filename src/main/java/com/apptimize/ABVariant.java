@@ -58,30 +58,6 @@ public class ABVariant implements FilterProvider, Rule {
         return new ABVariant(json, settings);
     }
 
-    public JSONObject toJson() throws JSONException {
-        JSONObject json = new JSONObject();
-        json.put("testId", testId);
-        json.put("experimentId", experimentId);
-        json.put("variantId", variantId);
-        json.put("testName", testName);
-        json.put("variantName", variantName);
-        json.put("testType", testType);
-        json.put("experimentSource", experimentSource);
-        json.put("variantIndex", variantIndex);
-        json.put("phase", phase);
-        json.put("startTime", startTime);
-        json.put("sampleStart", sampleStart);
-        json.put("sampleEnd", sampleEnd);
-        criteria.writeTo(json);
-        segment.writeTo(json);
-        JSONArray array = new JSONArray();
-        for (BuildFlags change : changes) {
-            array.put(change.toJson());
-        }
-        json.put("changes", array);
-        return json;
-    }
-
     /** Whether a user whose bucket for this test is the given value in [0, 1) falls in this variant. */
     public boolean containsBucket(double bucket) {
         return bucket >= sampleStart && bucket < sampleEnd;

@@ -2,6 +2,4 @@ package com.apptimize;
 
 final class ApiTags {
     static final String TAG = ApiTags.class.getSimpleName();
-
-    private ApiTags() {}
 }

@@ -26,9 +26,6 @@ public final class Apptimize {
     private static Properties properties;
     private static boolean started;
 
-    private Apptimize() {
-    }
-
     public interface OnExperimentRunListener {
         void onExperimentRun(String experimentName, String variantName, boolean firstRun);
     }

@@ -7,8 +7,6 @@ import java.util.Map;
  * Builds the attribute maps that describe screens, views and objects.
  */
 final class AttributeMaps {
-    private AttributeMaps() {}
-
     static AttributeMap create(String key, Class type, Class parent) {
         return create(key, type, parent, null);
     }

@@ -22,7 +22,6 @@ public class Binding<S, T, V> {
     private final String name;
     private final PropertyAccessor<T, V> accessor;
     private final Converter<S, T> converter;
-    private Method method;
 
     public Binding(String key, String name, PropertyAccessor<T, V> accessor, Converter<S, T> converter) {
         this.key = key;
@@ -48,7 +47,6 @@ public class Binding<S, T, V> {
     }
 
     public void setMethod(Method method) {
-        this.method = method;
     }
 
     @SuppressWarnings("unchecked")

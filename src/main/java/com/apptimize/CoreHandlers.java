@@ -15,8 +15,6 @@ import org.json.JSONObject;
  * The catalogue of view properties that visual changes can set: registers their bindings.
  */
 final class CoreHandlers {
-    private CoreHandlers() {}
-
     @SuppressWarnings({"unchecked", "rawtypes"})
     static void register(ViewRegistry registry, Resources resources, ImageLoader2 loader) {
         registry.registerAndBind(new Binding<Number, Integer, View>("visibility", "visibility",

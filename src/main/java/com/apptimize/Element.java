@@ -6,10 +6,7 @@ import android.graphics.drawable.Drawable;
  * A node of a drawable render tree: a value that resolves to a drawable.
  */
 public abstract class Element {
-    protected final RenderContext context;
-
     protected Element(RenderContext context) {
-        this.context = context;
     }
 
     public abstract void accept(Renderer visitor);

@@ -4,7 +4,6 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 class EventMapReadTask extends Task {
-    final EventMapLoader loader;
     final AtomicReference<Map<Long, Map<String, Object>>> val$returnValue;
 
     @Override
@@ -17,7 +16,6 @@ class EventMapReadTask extends Task {
     }
 
     EventMapReadTask(final EventMapLoader loader, final AtomicReference<Map<Long, Map<String, Object>>> val$returnValue) {
-        this.loader = loader;
         this.val$returnValue = val$returnValue;
     }
 }

@@ -7,6 +7,4 @@ public interface ExperimentContainer {
     int getVersion();
 
     List<String> getPendingItems();
-
-    String getKey();
 }

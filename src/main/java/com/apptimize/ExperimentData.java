@@ -15,7 +15,6 @@ import org.json.JSONObject;
 public class ExperimentData implements ExperimentContainer {
     private final JSONObject json;
     private final int version;
-    private final String key;
     private final List<String> uploadUrls;
     private final List<KeySource> filters;
     private final List<TargetingRule> timeSettings;
@@ -26,7 +25,6 @@ public class ExperimentData implements ExperimentContainer {
     private ExperimentData(JSONObject json, LifecycleController settings) throws JSONException {
         this.json = json;
         this.version = json.getInt("version");
-        this.key = json.optString("key", "");
         List<String> urls = new ArrayList<>();
         List<KeySource> filterList = new ArrayList<>();
         List<TargetingRule> rules = new ArrayList<>();
@@ -76,11 +74,6 @@ public class ExperimentData implements ExperimentContainer {
     @Override
     public int getVersion() {
         return version;
-    }
-
-    @Override
-    public String getKey() {
-        return key;
     }
 
     @Override

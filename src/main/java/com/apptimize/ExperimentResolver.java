@@ -13,7 +13,6 @@ class ExperimentResolver implements Visitor {
     private final Map<String, Variant> variants;
     private final Map<String, Long> keyTimes;
     private final List<ConfigFlags> configFlags;
-    private final LifecycleController settings;
     private IdentityEvaluator identityEvaluator;
     private ActivationFilter activationFilter;
 
@@ -26,7 +25,6 @@ class ExperimentResolver implements Visitor {
         this.variants = variants;
         this.keyTimes = keyTimes;
         this.configFlags = configFlags;
-        this.settings = settings;
     }
 
     @Override

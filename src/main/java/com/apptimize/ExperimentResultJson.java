@@ -7,11 +7,8 @@ import org.json.JSONObject;
  * One experiment's result as the editor is sent it: its variant and the targeting that matched and did not.
  */
 class ExperimentResultJson extends JSONObject {
-    final ReportingChannel channel;
-
     ExperimentResultJson(ReportingChannel channel, Long variantId, FilterSource result, ExperimentConfig config)
             throws JSONException {
-        this.channel = channel;
         put("variantId", variantId);
         put("matched", result.getPrimaryJson(config));
         put("unmatched", result.getSecondaryJson(config));

@@ -7,8 +7,6 @@ import android.view.View;
  * Screen geometry and state of a view, as the editor shows it.
  */
 final class FeatureFlags {
-    private FeatureFlags() {}
-
     static Point getScreenOffset(View view) {
         int[] location = new int[2];
         view.getLocationOnScreen(location);

@@ -22,8 +22,6 @@ final class FileUtils {
     private static File cacheDirectory;
     private static String deviceId;
 
-    private FileUtils() {}
-
     static synchronized void setCacheDirectory(File directory) {
         cacheDirectory = directory;
     }

@@ -6,12 +6,10 @@ import java.util.Set;
 /** Remembers which test runs (test, variant, flag) were already handed to the tracking hooks. */
 class InstantUpdateTracker {
     private static final String TAG = InstantUpdateTracker.class.getSimpleName();
-    final SessionState sessionState;
     private final Set<String> recorded = new HashSet<>();
     private boolean started;
 
     InstantUpdateTracker(SessionState sessionState) {
-        this.sessionState = sessionState;
     }
 
     synchronized void start() {

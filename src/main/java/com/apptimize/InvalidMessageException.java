@@ -4,7 +4,4 @@ package com.apptimize;
  * A message from the editor could not be read.
  */
 public class InvalidMessageException extends RuntimeException {
-    public InvalidMessageException(String message) {
-        super(message);
-    }
 }

@@ -14,8 +14,6 @@ import java.util.Map;
  * Converts between JSON values and plain serializable maps and lists.
  */
 final class JsonUtils {
-    private JsonUtils() {}
-
     static Map<Object, Object> toMap(JSONObject json) throws JSONException {
         Map<Object, Object> map = new HashMap<>();
         for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {

@@ -7,8 +7,6 @@ import java.util.Map;
  * Null-safe comparison of values, maps and lists; numbers compare by value whatever their type.
  */
 final class MapUtils {
-    private MapUtils() {}
-
     static boolean valuesEqual(Object first, Object second) {
         if (first == null || second == null) {
             return first == second;

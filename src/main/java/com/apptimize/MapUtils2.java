@@ -7,8 +7,6 @@ import java.util.Map;
  * Builds and checks the attribute maps that describe views.
  */
 final class MapUtils2 {
-    private MapUtils2() {}
-
     /**
      * Describes a view by its class and, when given, one more keyed value.
      */

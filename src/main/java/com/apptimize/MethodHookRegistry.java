@@ -8,8 +8,6 @@ import java.lang.reflect.Method;
 final class MethodHookRegistry {
     private static final String logTag = MethodHookRegistry.class.getSimpleName();
 
-    private MethodHookRegistry() {}
-
     static void register(Binding<?, ?, ?> binding, Method method) {
         Logger.logDebug(logTag, binding + " " + method);
     }

@@ -1,8 +1,6 @@
 package com.apptimize;
 
 final class NameUtils {
-    private NameUtils() {}
-
     static String normalize(String className) {
         return className.replace('$', '.');
     }

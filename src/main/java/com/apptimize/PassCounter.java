@@ -2,6 +2,4 @@ package com.apptimize;
 
 final class PassCounter {
     static int count;
-
-    private PassCounter() {}
 }

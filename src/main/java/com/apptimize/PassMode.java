@@ -2,6 +2,4 @@ package com.apptimize;
 
 final class PassMode {
     static int flag;
-
-    private PassMode() {}
 }

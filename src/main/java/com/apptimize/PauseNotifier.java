@@ -6,8 +6,6 @@ package com.apptimize;
 final class PauseNotifier {
     private static final String logTag = PauseNotifier.class.getSimpleName();
 
-    private PauseNotifier() {}
-
     static void notifyPaused() {
         Logger.logDebug(logTag, ReportingChannel.logTag);
     }

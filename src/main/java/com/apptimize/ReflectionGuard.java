@@ -10,8 +10,6 @@ import java.lang.reflect.Method;
 final class ReflectionGuard {
     private static final ThreadLocal<Boolean> held = new ThreadLocal<>();
 
-    private ReflectionGuard() {}
-
     /**
      * Takes the guard for the current thread; false if the thread already holds it.
      */

@@ -22,6 +22,9 @@ class ResponseParseTask extends Task {
     @Override
     public void run() {
         try {
+            if (Apptimize.logGate != null) {
+                Apptimize.logGate.updateFromJson(response);
+            }
             if (serverSyncer.responseHandler != null) {
                 serverSyncer.responseHandler.process(response);
                 if (serverSyncer.responseHandler.hasMore()) {

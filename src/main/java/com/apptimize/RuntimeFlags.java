@@ -2,6 +2,4 @@ package com.apptimize;
 
 final class RuntimeFlags {
     static boolean sdkServer;
-
-    private RuntimeFlags() {}
 }

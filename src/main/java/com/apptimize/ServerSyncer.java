@@ -12,7 +12,6 @@ class ServerSyncer {
     static final String TAG = ServerSyncer.class.getSimpleName();
 
     final SessionState sessionState;
-    final String appKey;
     ResponsePager responseHandler;
     private final String url;
     final LifecycleController lifecycleController;
@@ -21,7 +20,6 @@ class ServerSyncer {
 
     ServerSyncer(SessionState sessionState, String appKey, String url, LifecycleController lifecycleController, RequestExecutor requests) {
         this.sessionState = sessionState;
-        this.appKey = appKey;
         this.url = url;
         this.lifecycleController = lifecycleController;
         this.requests = requests;

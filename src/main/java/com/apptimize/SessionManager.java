@@ -6,9 +6,6 @@ package com.apptimize;
 class SessionManager {
     static final String TAG = SessionManager.class.getSimpleName();
 
-    private boolean released;
-
     static void updateState(SessionManager manager, boolean released) {
-        manager.released = released;
     }
 }

@@ -2,7 +2,4 @@ package com.apptimize;
 
 /** The stored or mirrored experiment state could not be read. */
 public class StateParseException extends Exception {
-    public StateParseException(String message) {
-        super(message);
-    }
 }

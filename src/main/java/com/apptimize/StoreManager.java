@@ -30,7 +30,6 @@ class StoreManager implements EventUploader {
     private boolean loaded;
     private boolean initialized;
     private Set<Target> whitelist;
-    private String userId;
 
     StoreManager(EventManager sessionState) {
         this.sessionState = sessionState;
@@ -155,12 +154,7 @@ class StoreManager implements EventUploader {
             }
             StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskReads();
             try {
-                Transaction reader = manager.sessionState.database.open().getState();
-                try {
-                    manager.userId = reader.get(USER_ID_KEY);
-                } finally {
-                    reader.close();
-                }
+                manager.sessionState.database.open().getState().close();
             } finally {
                 StrictMode.setThreadPolicy(oldPolicy);
             }
@@ -181,9 +175,6 @@ class StoreManager implements EventUploader {
     }
 
     static void storeUserId(StoreManager manager, String userId) {
-        synchronized (manager.lock) {
-            manager.userId = userId;
-        }
         StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
         try {
             Transaction transaction = manager.sessionState.database.open().getTransaction();

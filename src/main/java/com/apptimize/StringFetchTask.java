@@ -5,11 +5,9 @@ import java.util.concurrent.atomic.AtomicReference;
 /** Reads the active app key. */
 class StringFetchTask extends Task {
     private static final String TAG = StringFetchTask.class.getSimpleName();
-    final StringFetchLoader loader;
     final AtomicReference<String> value;
 
     StringFetchTask(StringFetchLoader loader, AtomicReference<String> value) {
-        this.loader = loader;
         this.value = value;
     }
 

@@ -6,11 +6,9 @@ import java.util.concurrent.atomic.AtomicReference;
 /** Reads the info of the enrolled tests. */
 class TestInfoReadTask extends Task {
     private static final String TAG = TestInfoReadTask.class.getSimpleName();
-    final TestInfoMapLoader loader;
     final AtomicReference<Map<String, ApptimizeTestInfo>> value;
 
     TestInfoReadTask(TestInfoMapLoader loader, AtomicReference<Map<String, ApptimizeTestInfo>> value) {
-        this.loader = loader;
         this.value = value;
     }
 

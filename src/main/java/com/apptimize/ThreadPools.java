@@ -16,8 +16,6 @@ final class ThreadPools {
     static final ExecutorService CALLBACKS = callbacks;
     static final Executor serial = Executors.newSingleThreadExecutor(daemon());
 
-    private ThreadPools() {}
-
     private static ThreadFactory daemon() {
         return new ThreadFactory() {
             @Override

@@ -2,10 +2,7 @@ package com.apptimize;
 
 /** A preprocessor that needs nothing fetched: the user configuration is at hand, so the callback runs at once. */
 class UserConfigAttributeSource implements Cache {
-    final UserConfigProvider provider;
-
     UserConfigAttributeSource(UserConfigProvider provider) {
-        this.provider = provider;
     }
 
     @Override

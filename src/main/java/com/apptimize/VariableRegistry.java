@@ -11,8 +11,6 @@ import java.util.Map;
 final class VariableRegistry {
     private static final Map<String, List<ApptimizeVar>> variables = new HashMap<String, List<ApptimizeVar>>();
 
-    private VariableRegistry() {}
-
     static synchronized void register(ApptimizeVar<?> var) {
         List<ApptimizeVar> list = variables.get(var.name);
         if (list == null) {

@@ -7,10 +7,7 @@ import org.json.JSONObject;
  * One declared dynamic variable and its current value, as the editor is sent it.
  */
 class VariableValueJson extends JSONObject {
-    final ReportingChannel channel;
-
     VariableValueJson(ReportingChannel channel, ApptimizeVar<?> var, String type, Object value) throws JSONException {
-        this.channel = channel;
         put("name", VariableAccessor.getName(var));
         put("type", type);
         put("nestedType", VariableAccessor.getNestedType(var));

@@ -6,8 +6,6 @@ import android.view.View;
 final class ViewHelper {
     static boolean active;
 
-    private ViewHelper() {}
-
     static View fromActivity(Activity activity) {
         return activity.getWindow().getDecorView();
     }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.os.Looper;
 
 import java.io.File;
@@ -181,7 +182,11 @@ public class ExperimentJobsTest {
     @Test
     public void metadataIsFetchedAllocatedPersistedAndReloaded() throws Exception {
         BackendStub backend = new BackendStub().start();
-        backend.serveJson("/metadata", colorTestJson().toString());
+        // The device list's key is a hidden string (""); a listed device turns the disable guard on.
+        backend.serveJson("/metadata", colorTestJson().put("", new JSONArray().put(FileUtils.getDeviceId())).toString());
+        shadowOf(app).setSystemService("", app.getSystemService(Context.ACTIVITY_SERVICE));
+        Apptimize.logGate = new ConfigCache(app, lc, true, false);
+        assertFalse(Apptimize.logGate.isEnabled());
         SessionState session = start("user-1");
         List<String> processed = new ArrayList<>();
         session.addExperimentsProcessedListener(() -> processed.add("processed"));
@@ -189,6 +194,8 @@ public class ExperimentJobsTest {
         assertTrue(new ServerSyncer(session, "appKey", backend.getBaseUrl() + "/metadata", lc, new RequestExecutor()).trySync());
         settle();
         backend.stop();
+        assertTrue(Apptimize.logGate.isEnabled());
+        Apptimize.logGate = null;
 
         assertEquals(1, session.getCurrentExperiments().getEnrolledIds().size());
         assertTrue(processed.contains("processed"));
