@@ -34,20 +34,6 @@ public class ExperimentJobsTest {
     private LifecycleController lc;
     private final List<String> calls = new ArrayList<>();
 
-    private static class EventList implements EventListSource {
-        JSONArray events = new JSONArray();
-
-        @Override
-        public JSONArray getEvents() {
-            return events;
-        }
-
-        @Override
-        public void applyEvents(JSONArray newEvents) {
-            events = newEvents;
-        }
-    }
-
     public static class Checkout extends ApptimizeTest {
         final List<String> ran = new ArrayList<>();
 
@@ -58,6 +44,21 @@ public class ExperimentJobsTest {
 
         public void fastPath() {
             ran.add("fastPath");
+        }
+    }
+
+    private static class EventManagerLock implements Lifecycle {
+        @Override
+        public long computeChecksum() {
+            return 0;
+        }
+
+        @Override
+        public void onStop() {
+        }
+
+        @Override
+        public void onPause() {
         }
     }
 
@@ -80,8 +81,8 @@ public class ExperimentJobsTest {
         Storage db = storage("db.json");
         PersistentStore store = new PersistentStore(new EventManagerLock(), db, lc);
         ConfigManager overrides = new ConfigManager(store);
-        EventManager events = new EventManager(db, overrides, new EventList(), lc,
-                BatchUploader.create(db, lc, ThreadPools.scheduler), new EventSender() { });
+        EventManager events = new EventManager(db, overrides, null, lc,
+                BatchUploader.create(db, lc, ThreadPools.scheduler), null);
         UserConfigProvider userConfig = new UserConfigProvider();
         return new SessionState(new SnapshotHolder(storage("state.json"), lc, false), events, new RemoteSettingsStore(),
                 new MetricsStore(), overrides, new BooleanFlagStore(), new LogTags(new RequestExecutor()), new EnrollmentStore(),
@@ -102,21 +103,6 @@ public class ExperimentJobsTest {
                 serverOverrides, testModeOverrides, storage("local.json"), storage("pending.json"),
                 new UserConfigAttributeSource(userConfig), new SyncScheduler(new RequestExecutor()), app, lc, userConfig,
                 false, false, false, false);
-    }
-
-    private static class EventManagerLock implements Lifecycle {
-        @Override
-        public long computeChecksum() {
-            return 0;
-        }
-
-        @Override
-        public void onStop() {
-        }
-
-        @Override
-        public void onPause() {
-        }
     }
 
     private static JSONObject variant(long testId, long variantId, String name, int index, double from, double to, JSONObject... changes) throws Exception {

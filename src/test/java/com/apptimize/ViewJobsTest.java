@@ -57,20 +57,6 @@ public class ViewJobsTest {
         }
     }
 
-    private static class EventList implements EventListSource {
-        JSONArray events = new JSONArray();
-
-        @Override
-        public JSONArray getEvents() {
-            return events;
-        }
-
-        @Override
-        public void applyEvents(JSONArray newEvents) {
-            events = newEvents;
-        }
-    }
-
     private static class NoLock implements Lifecycle {
         @Override
         public long computeChecksum() {
@@ -100,8 +86,8 @@ public class ViewJobsTest {
         Storage db = storage("db.json");
         PersistentStore store = new PersistentStore(new NoLock(), db, lc);
         ConfigManager overrides = new ConfigManager(store);
-        EventManager events = new EventManager(db, overrides, new EventList(), lc,
-                BatchUploader.create(db, lc, ThreadPools.scheduler), new EventSender() { });
+        EventManager events = new EventManager(db, overrides, null, lc,
+                BatchUploader.create(db, lc, ThreadPools.scheduler), null);
         UserConfigProvider userConfig = new UserConfigProvider();
         return new SessionState(new SnapshotHolder(storage("state.json"), lc, false), events, new RemoteSettingsStore(),
                 new MetricsStore(), overrides, new BooleanFlagStore(), new LogTags(new RequestExecutor()), new EnrollmentStore(),
