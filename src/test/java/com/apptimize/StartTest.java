@@ -17,6 +17,7 @@ import com.apptimize.stub.EditorStub;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,8 +50,9 @@ public class StartTest {
         }
     }
 
-    private static void settle() throws Exception {
-        for (int i = 0; i < 20; i++) {
+    /** Runs the main looper until the condition holds, for ten seconds at most. */
+    private static void settle(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -76,7 +78,7 @@ public class StartTest {
         assertNotNull(session);
         ApptimizeBootstrap.start();
         assertSame(session, Apptimize.core);
-        settle();
+        settle(() -> !Apptimize.getTestInfo().isEmpty());
 
         assertEquals("fast", Apptimize.getTestInfo().get("checkout").getEnrolledVariantName());
         Checkout test = new Checkout();
@@ -92,11 +94,11 @@ public class StartTest {
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         activity.setContentView(new TextView(activity));
-        settle();
+        settle(() -> editor.getReceived().size() > 0);
         assertTrue(editor.isConnected());
         assertTrue(editor.getReceived().size() > 0);
         Apptimize.flush();
-        settle();
+        settle(() -> backend.getReceived().size() > 0);
         assertTrue(backend.getReceived().size() > 0);
         backend.stop();
         editor.stop();
