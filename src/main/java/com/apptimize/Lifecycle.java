@@ -4,9 +4,11 @@ package com.apptimize;
 public interface Lifecycle {
     long computeChecksum();
 
-    void onStop();
+    default void onStop() {
+    }
 
-    void onPause();
+    default void onPause() {
+    }
 
     default void onResume() {
     }

@@ -544,14 +544,6 @@ public class SessionState implements Lifecycle {
         return pendingCounter;
     }
 
-    @Override
-    public void onStop() {
-    }
-
-    @Override
-    public void onPause() {
-    }
-
     private void adjustPendingCount(Integer delta) {
         Logger.logLocalDebug(TAG, STRINGS[30] + delta);
         if (!settings.getStore().isServiceInProcess()) {

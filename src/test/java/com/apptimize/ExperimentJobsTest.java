@@ -47,21 +47,6 @@ public class ExperimentJobsTest {
         }
     }
 
-    private static class EventManagerLock implements Lifecycle {
-        @Override
-        public long computeChecksum() {
-            return 0;
-        }
-
-        @Override
-        public void onStop() {
-        }
-
-        @Override
-        public void onPause() {
-        }
-    }
-
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
@@ -79,7 +64,7 @@ public class ExperimentJobsTest {
 
     private SessionState start(String userId, HashMap<String, Object> serverOverrides, HashMap<String, Object> testModeOverrides) {
         Storage db = storage("db.json");
-        PersistentStore store = new PersistentStore(new EventManagerLock(), db, lc);
+        PersistentStore store = new PersistentStore(() -> 0L, db, lc);
         ConfigManager overrides = new ConfigManager(store);
         EventManager events = new EventManager(db, overrides, null, lc,
                 BatchUploader.create(db, lc, ThreadPools.scheduler), null);

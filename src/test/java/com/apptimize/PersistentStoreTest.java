@@ -35,21 +35,6 @@ public class PersistentStoreTest {
         }
     }
 
-    private static class Lock implements Lifecycle {
-        @Override
-        public long computeChecksum() {
-            return 0;
-        }
-
-        @Override
-        public void onStop() {
-        }
-
-        @Override
-        public void onPause() {
-        }
-    }
-
     @Before
     public void setUp() {
         Application app = RuntimeEnvironment.getApplication();
@@ -61,7 +46,7 @@ public class PersistentStoreTest {
     }
 
     private PersistentStore open(EventList list) {
-        PersistentStore store = new PersistentStore(new Lock(), new Storage(file), controller);
+        PersistentStore store = new PersistentStore(() -> 0L, new Storage(file), controller);
         store.register(PersistentStore.jsonArrayStore, new EventListTask(list));
         store.readAll();
         return store;

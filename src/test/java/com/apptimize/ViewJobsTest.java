@@ -57,21 +57,6 @@ public class ViewJobsTest {
         }
     }
 
-    private static class NoLock implements Lifecycle {
-        @Override
-        public long computeChecksum() {
-            return 0;
-        }
-
-        @Override
-        public void onStop() {
-        }
-
-        @Override
-        public void onPause() {
-        }
-    }
-
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
@@ -84,7 +69,7 @@ public class ViewJobsTest {
 
     private SessionState session() {
         Storage db = storage("db.json");
-        PersistentStore store = new PersistentStore(new NoLock(), db, lc);
+        PersistentStore store = new PersistentStore(() -> 0L, db, lc);
         ConfigManager overrides = new ConfigManager(store);
         EventManager events = new EventManager(db, overrides, null, lc,
                 BatchUploader.create(db, lc, ThreadPools.scheduler), null);
