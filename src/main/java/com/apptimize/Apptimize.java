@@ -132,6 +132,90 @@ public final class Apptimize {
         new Flusher().flush();
     }
 
+    public static void trackEvent(String name) {
+        ApptimizeSession session = running("trackEvent");
+        if (session != null) {
+            session.trackEvent(name);
+        }
+    }
+
+    public static void trackValueEvent(String name, double value) {
+        ApptimizeSession session = running("trackValueEvent");
+        if (session != null) {
+            session.trackValueEvent(name, value);
+        }
+    }
+
+    public static void setUserId(String userId) {
+        ApptimizeSession session = running("setUserId");
+        if (session != null) {
+            session.setUserId(userId);
+        }
+    }
+
+    /** Sets the user attribute that getUserAttribute reads and targeting checks. */
+    public static void setUserAttribute(String name, Object value) {
+        ApptimizeSession session = running("setUserAttribute");
+        if (session != null) {
+            session.setOverrideValue(KeyNamespace.USER_ATTRIBUTES, name, value);
+        }
+    }
+
+    public static Map<String, ApptimizeInstantUpdateOrWinnerInfo> getInstantUpdateOrWinnerInfo() {
+        ApptimizeSession session = running("getInstantUpdateOrWinnerInfo");
+        return session != null ? session.getInstantUpdateOrWinnerInfo() : null;
+    }
+
+    public static void setOnExperimentRunListener(OnExperimentRunListener listener) {
+        ApptimizeSession session = running("setOnExperimentRunListener");
+        if (session != null) {
+            session.setOnExperimentRunListener(listener);
+        }
+    }
+
+    public static void setOnTestRunListener(OnTestRunListener listener) {
+        ApptimizeSession session = running("setOnTestRunListener");
+        if (session != null) {
+            session.setOnTestRunListener(listener);
+        }
+    }
+
+    public static void setOnTestEnrollmentChangedListener(OnTestEnrollmentChangedListener listener) {
+        ApptimizeSession session = running("setOnTestEnrollmentChangedListener");
+        if (session != null) {
+            session.setOnTestEnrollmentChangedListener(listener);
+        }
+    }
+
+    public static void addOnExperimentsProcessedListener(OnExperimentsProcessedListener listener) {
+        ApptimizeSession session = running("addOnExperimentsProcessedListener");
+        if (session != null) {
+            session.addOnExperimentsProcessedListener(listener);
+        }
+    }
+
+    public static void removeOnExperimentsProcessedListener(OnExperimentsProcessedListener listener) {
+        ApptimizeSession session = running("removeOnExperimentsProcessedListener");
+        if (session != null) {
+            session.removeOnExperimentsProcessedListener(listener);
+        }
+    }
+
+    /**
+     * The running session; null, as in the loader calls, while the device's gate is on or, after a
+     * warning, while the library is not running.
+     */
+    private static ApptimizeSession running(String call) {
+        if (logGate != null && logGate.log(ApptimizeOptions.LogLevel.VERBOSE, logTag, call)) {
+            return null;
+        }
+        ApptimizeSession session = core;
+        if (session == null) {
+            logMessage(call + ": the library is not running");
+        }
+        return session;
+    }
+
     /** Stops the SDK in this process, as the service asks when it closes this client. */
     static synchronized void disable() {
         core = null;

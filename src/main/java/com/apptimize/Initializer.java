@@ -142,6 +142,7 @@ class Initializer {
         channel.start();
         viewTracker = new ViewTracker3(application.getClassLoader(), hooks, channel, controller, sessionState,
                 new ActivityTracker2(), imageLoader, false);
+        new ActivityMonitor(hooks, viewTracker.activityTracker, viewTracker.scheduler);
     }
 
     void notifyReady() {

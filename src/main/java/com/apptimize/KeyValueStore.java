@@ -35,7 +35,11 @@ class KeyValueStore {
 
     String getString(Context context, String key, String defValue) {
         final AtomicReference<String> value = new AtomicReference<String>();
-        execute(context, new ReadPreferenceTask(this, value, context.getApplicationContext(), key, defValue));
+        try {
+            execute(context, new ReadPreferenceTask(this, value, context.getApplicationContext(), key, defValue));
+        } catch (ClassCastException e) {
+            return defValue; // the key holds a value of another type
+        }
         return value.get();
     }
 
@@ -52,6 +56,8 @@ class KeyValueStore {
         final StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskWrites();
         try {
             return getPreferences(context).getBoolean(key, defValue);
+        } catch (ClassCastException e) {
+            return defValue; // the key holds a value of another type
         } finally {
             StrictMode.setThreadPolicy(policy);
         }

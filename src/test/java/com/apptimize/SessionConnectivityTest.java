@@ -25,4 +25,14 @@ public class SessionConnectivityTest {
         assertTrue(connectivity.isDisabled());
         assertTrue(connectivity.checkConnectivity());
     }
+
+    @Test
+    public void aStoredUserIdLeavesTheNextStartRunning() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppUtils.saveUserId(app, "user-42");
+        ApptimizeCore core = new ApptimizeCore(new AppConfig());
+        LifecycleController lc = new LifecycleController(new AppConfig(), new SchedulerFactory(app), core);
+
+        assertFalse(new SessionConnectivity(app, null, lc).isDisabled());
+    }
 }

@@ -87,9 +87,11 @@ public class StartTest {
         assertEquals("green", Apptimize.getValue(new ApptimizeVar<String>("color", "string", null, "red")));
         assertEquals("red", Apptimize.getString("size", "red"));
 
-        session.trackEvent("purchase");
-        session.setUserId("user-42");
+        Apptimize.trackEvent("purchase");
+        Apptimize.setUserId("user-42");
         assertEquals("user-42", Apptimize.getUserId());
+        Apptimize.setUserAttribute("age", 31);
+        assertEquals(31, Apptimize.getUserAttribute("age"));
         assertEquals("app-key", Apptimize.getActiveAppKey());
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -1,6 +1,10 @@
-package com.apptimize;
+package com.example.shop;
 
 import android.app.Application;
+
+import com.apptimize.Apptimize;
+import com.apptimize.ApptimizeBootstrap;
+import com.apptimize.ApptimizeOptions;
 
 import java.util.Properties;
 

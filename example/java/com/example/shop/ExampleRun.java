@@ -1,4 +1,4 @@
-package com.apptimize;
+package com.example.shop;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -6,6 +6,10 @@ import android.app.Activity;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.apptimize.Apptimize;
+import com.apptimize.ApptimizeTest;
+import com.apptimize.ApptimizeVar;
+import com.apptimize.ServiceHost;
 import com.apptimize.stub.BackendStub;
 import com.apptimize.stub.EditorStub;
 
@@ -33,7 +37,7 @@ public class ExampleRun {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
-        backend.serveJson("/metadata", "{\"version\":1,\"tests\":["
+        backend.serveJson("/metadata", "{\"version\":1,\"uploadUrls\":[\"" + backend.getBaseUrl() + "/events\"],\"tests\":["
                 + "{\"testId\":1,\"experimentId\":1,\"variantId\":11,\"testName\":\"checkout\",\"variantName\":\"fast\","
                 + "\"variantIndex\":1,\"phase\":1,\"sampleStart\":0,\"sampleEnd\":1,\"changes\":["
                 + "{\"kind\":\"TestMethodVariant\",\"key\":\"::checkout\",\"type\":\"\",\"methodName\":\"fastPath\"},"
@@ -59,30 +63,45 @@ public class ExampleRun {
         }
     }
 
+    private static boolean uploaded(String event) {
+        for (BackendStub.Received request : backend.getReceived()) {
+            if (request.path.equals("/events") && request.body.contains("\"" + event + "\"")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Test
     public void run() throws Exception {
         ExampleApp app = (ExampleApp) RuntimeEnvironment.getApplication();
         ServiceHost.register(app);
         app.startLibrary(backend.getBaseUrl() + "/metadata", editor.getBaseUrl());
         settle();
-        System.out.println("started: " + (Apptimize.core != null));
         System.out.println("test info: checkout -> variant " + Apptimize.getTestInfo().get("checkout").getEnrolledVariantName());
+        Apptimize.setOnTestRunListener((info, firstRun) ->
+                System.out.println("test-run listener: " + info.getEnrolledVariantName() + ", first run " + firstRun));
         Apptimize.runTest("checkout", new Checkout());
         System.out.println("variable color: " + Apptimize.getValue(new ApptimizeVar<String>("color", "string", null, "red")));
         System.out.println("string: " + Apptimize.getString("color", "red"));
         System.out.println("feature flag newMenu: " + Apptimize.isFeatureFlagOn("newMenu"));
-        Apptimize.core.trackEvent("purchase");
-        Apptimize.core.trackValueEvent("revenue", 9.5);
+        System.out.println("winner info: " + Apptimize.getInstantUpdateOrWinnerInfo());
+        Apptimize.trackEvent("purchase");
+        Apptimize.trackValueEvent("revenue", 9.5);
         System.out.println("event summaries: " + Apptimize.getEventSummaries());
-        Apptimize.core.setUserId("user-42");
+        Apptimize.setUserId("user-42");
         System.out.println("user id: " + Apptimize.getUserId() + ", app key: " + Apptimize.getActiveAppKey());
-        System.out.println("attribute: " + Apptimize.getUserAttribute("age"));
+        Apptimize.setUserAttribute("age", 31);
+        System.out.println("attribute age: " + Apptimize.getUserAttribute("age"));
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         activity.setContentView(new TextView(activity));
         settle();
         System.out.println("editor connected: " + editor.isConnected() + ", frames received: " + editor.getReceived().size());
         Apptimize.flush();
-        settle();
+        for (int i = 0; i < 5 && !uploaded("purchase"); i++) {
+            settle(); // the upload follows the events by five seconds
+        }
+        System.out.println("backend received the purchase event: " + uploaded("purchase"));
         System.out.println("backend received: " + backend.getReceived().size() + " requests");
         System.out.println("example done");
     }
