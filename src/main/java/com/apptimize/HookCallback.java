@@ -10,18 +10,6 @@ class HookCallback implements ActivityListener {
     }
 
     @Override
-    public void onActivityCreated(Activity activity) {
-    }
-
-    @Override
-    public void onActivitySaveInstanceState(Activity activity) {
-    }
-
-    @Override
-    public void onActivityStarted(Activity activity) {
-    }
-
-    @Override
     public void onActivityPaused(Activity activity) {
         tracker.onActivityPaused(activity);
     }
@@ -29,10 +17,6 @@ class HookCallback implements ActivityListener {
     @Override
     public void onActivityResumed(Activity activity) {
         tracker.onActivityResumed(activity);
-    }
-
-    @Override
-    public void onActivityStopped(Activity activity) {
     }
 
     @Override

@@ -10,14 +10,6 @@ class ListenerAdapter implements ActivityListener {
     }
 
     @Override
-    public void onActivityCreated(Activity activity) {
-    }
-
-    @Override
-    public void onActivitySaveInstanceState(Activity activity) {
-    }
-
-    @Override
     public void onActivityStarted(Activity activity) {
         tracker.onActivityStarted(activity);
     }
@@ -35,10 +27,6 @@ class ListenerAdapter implements ActivityListener {
     @Override
     public void onActivityStopped(Activity activity) {
         tracker.onActivityStopped(activity);
-    }
-
-    @Override
-    public void onActivityDestroyed(Activity activity) {
     }
 
     ListenerAdapter(ActivityStateTracker tracker, ActivityMonitorAccess marker) {
