@@ -458,7 +458,7 @@ public class ApptimizeSession
     }
 
     public static Long getPrimaryIntervalMillis(Properties overrideProperties) {
-        String configKey = resolveSecondaryAlias(overrideProperties);
+        String configKey = resolvePrimaryAlias(overrideProperties);
         if (configKey == null) {
             return null;
         }

@@ -71,6 +71,11 @@ public class AttributeMap implements Serializable {
         return values.equals(other.values);
     }
 
+    @Override
+    public int hashCode() {
+        return values.hashCode();
+    }
+
     public static List<AttributeMap> fromJsonArray(JSONArray attributes) throws JSONException {
         List<AttributeMap> list = new ArrayList<AttributeMap>();
         for (int i = 0; i < attributes.length(); i++) {

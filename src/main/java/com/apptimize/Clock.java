@@ -26,7 +26,7 @@ public class Clock {
     }
 
     public long timeUntil(long wanted) {
-        return Math.min(wanted - this.getBaseTime(), this.nextElapsedMillis());
+        return wanted - this.getSyncedTime();
     }
 
     public long getMinTime() {

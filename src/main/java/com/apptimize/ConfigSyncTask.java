@@ -55,9 +55,7 @@ class ConfigSyncTask extends ResultTask<JSONObject> {
     public void handleResult(JSONObject result) throws JSONException {
         if (result == null) {
             Logger.logInfo(ConfigManager.TAG, STRINGS[0]);
-            if (!Flags.active) {
-                return;
-            }
+            return;
         }
         configManager.properties = PropertyMap.fromJson(result);
     }

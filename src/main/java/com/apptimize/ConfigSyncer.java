@@ -54,9 +54,6 @@ class ConfigSyncer implements Cache {
             AtomicInteger total = new AtomicInteger(featureFlagsToRequest.size());
             for (String featureFlag : featureFlagsToRequest) {
                 submitTask(featureFlag, new CountdownPropertyListener(this, total, callback, callbackExecution));
-                if (DebugFlags.enabled) {
-                    break;
-                }
             }
         }
     }

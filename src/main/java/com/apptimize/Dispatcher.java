@@ -8,8 +8,6 @@ import android.os.Handler;
 class Dispatcher {
     private static final String TAG = Dispatcher.class.getSimpleName();
 
-    static boolean debugMode = false;
-
     static void dispatch(String tag, Task task) {
         try {
             task.run();

@@ -233,7 +233,7 @@ public class Experiment implements FilterSource, FilterProvider, Rule {
 
     @Override
     public JSONArray getSecondaryJson(ExperimentConfig config) {
-        return KeySource.collectionToJson(KeySource.filterNonMatching(this.getAllowConditions(), config), config);
+        return KeySource.collectionToJson(KeySource.filterMatching(this.getForceConditions(), config), config);
     }
 
     @Override

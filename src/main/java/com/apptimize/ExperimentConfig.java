@@ -122,6 +122,7 @@ public class ExperimentConfig
                 MapUtils.areEqual(this.extras, other.getExtras()) &&
                 flags.equals(other.getFlags()) &&
                 history.equals(other.getHistory()) &&
+                groups.equals(other.getGroups()) &&
                 source.equals(other.getSource()) &&
                 version == other.getVersion();
     }

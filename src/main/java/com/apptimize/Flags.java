@@ -4,7 +4,6 @@ package com.apptimize;
  * Control-flow switches of the obfuscated code; they stay false.
  */
 class Flags {
-    static boolean active;
     static boolean alternateFlow;
     static boolean enabled;
     static boolean halted;

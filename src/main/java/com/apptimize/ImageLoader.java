@@ -137,6 +137,14 @@ public class ImageLoader {
         } catch (IOException exc) {
             Logger.logReleaseWarningThrowable(logTag, messages[4], exc);
             return null;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException exc) {
+                    // nothing is left to read from it
+                }
+            }
         }
     }
 
@@ -188,9 +196,11 @@ public class ImageLoader {
             try {
                 fc = new FileOutputStream(file).getChannel();
                 fc.write(ByteBuffer.wrap(data));
-                fc.close();
             } finally {
                 StrictMode.setThreadPolicy(policy);
+                if (fc != null) {
+                    fc.close();
+                }
             }
         } catch (Exception exc) {
             Logger.logReleaseInfoThrowable(logTag, messages[7] + uri, exc);

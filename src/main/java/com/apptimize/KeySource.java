@@ -467,7 +467,10 @@ public class KeySource {
         if (this.value != null && this.valueType == ValueType.COMPOUND) {
             Iterator it = ((List) this.value).iterator();
             while (it.hasNext()) {
-                ((KeySource) it.next()).collectKeysInto(keys, targetContext);
+                KeySource child = (KeySource) it.next();
+                if (child != null) {
+                    child.collectKeysInto(keys, targetContext);
+                }
             }
             return;
         }

@@ -3,6 +3,7 @@ package com.apptimize;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -98,6 +99,6 @@ public class KeyedValueCache<K> {
      * Returns the set of keys stored in the cache.
      */
     public synchronized Set<K> keys() {
-        return entries.keySet();
+        return new HashSet<>(entries.keySet());
     }
 }

@@ -45,10 +45,9 @@ public class LifecycleController
 
     public void start()
     {
-        if (started.get()) {
+        if (!started.compareAndSet(false, true)) {
             throw new IllegalStateException(alreadyStartedMessage);
         }
-        started.set(true);
     }
 
     private static final String alreadyStartedMessage = decode("");

@@ -107,7 +107,7 @@ public class PropertyMap {
     /**
      * Gets all values for the given key namespace, with prefixes removed.
      */
-    public Map<String, Object> getUnqualifiedValues(KeyNamespace namespace) {
+    public synchronized Map<String, Object> getUnqualifiedValues(KeyNamespace namespace) {
         boolean shortCircuit = ControlFlags.shortCircuit;
         Map<String, Object> values = new HashMap<String, Object>();
 
@@ -128,7 +128,7 @@ public class PropertyMap {
         return new AllKeysFilter();
     }
 
-    public Map<String, Object> filter(EntryFilter predicate) {
+    public synchronized Map<String, Object> filter(EntryFilter predicate) {
         boolean shortCircuit = ControlFlags.shortCircuit;
         Map<String, Object> result = new HashMap<>();
         for (Map.Entry<String, Object> entry : getView().entrySet()) {

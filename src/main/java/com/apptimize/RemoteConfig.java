@@ -393,7 +393,7 @@ public class RemoteConfig implements Serializable {
             equal = false;
         } else {
             RemoteConfig config = (RemoteConfig) other;
-            if (Objects.equals(this.pollIntervalMs, config.getPollIntervalMs()) && Objects.equals(this.expiryMs, config.getExpiryMs()) && Objects.equals(this.retryDelayMs, config.getRetryDelayMs()) && Objects.equals(this.maxAgeMs, config.getMaxAgeMs()) && MapUtils.areEqual(this.featureNames, config.getFeatureNames()) && MapUtils.areEqual(this.eventNames, config.getEventNames()) && MapUtils.areEqual(this.tagNames, config.getTagNames()) && MapUtils.areEqual(this.attributes, config.getAttributes())) {
+            if (Objects.equals(this.pollIntervalMs, config.getPollIntervalMs()) && Objects.equals(this.expiryMs, config.getExpiryMs()) && Objects.equals(this.retryDelayMs, config.getRetryDelayMs()) && Objects.equals(this.maxAgeMs, config.getMaxAgeMs()) && MapUtils.areEqual(this.featureNames, config.getFeatureNames()) && MapUtils.areEqual(this.variantNames, config.getVariantNames()) && MapUtils.areEqual(this.enabledKeys, config.enabledKeys) && MapUtils.areEqual(this.eventNames, config.getEventNames()) && MapUtils.areEqual(this.tagNames, config.getTagNames()) && MapUtils.areEqual(this.attributes, config.getAttributes())) {
                 equal = true;
             } else {
                 equal = false;

@@ -330,6 +330,9 @@ public class ReportingChannel {
         }
         else {
             pendingQueue.add(message);
+            if (isPaused()) {
+                flushPending();
+            }
         }
     }
 

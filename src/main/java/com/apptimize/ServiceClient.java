@@ -99,7 +99,6 @@ class ServiceClient extends EventSink
             retry = false;
             try {
                 remote.send(msg);
-                connectedLatch.countDown();
             } catch (final RemoteException e) {
                 if (TransactionTooLargeException.class.isAssignableFrom(e.getClass())) {
                     retry = true;
@@ -118,6 +117,7 @@ class ServiceClient extends EventSink
                 break;
             }
         }
+        connectedLatch.countDown();
     }
 
     final void onUnbind() {}

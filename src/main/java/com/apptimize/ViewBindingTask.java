@@ -51,16 +51,12 @@ class ViewBindingTask extends Task {
      */
     @Override
     public void run() {
-        final boolean debugMode = Dispatcher.debugMode;
         final Set<Binding> bindings = new HashSet<Binding>();
         // Collect the bindings that match the current changes
         for (final ViewChange change : tracker.changes.getAll()) {
             final Binding binding = tracker.resolver.findProperty(view, change.getKey());
             if (binding != null) {
                 bindings.add(binding);
-            }
-            if (debugMode) {
-                break;
             }
         }
         tracker.applyValues(bindings);
@@ -70,9 +66,7 @@ class ViewBindingTask extends Task {
             final Binding binding2 = tracker.resolver.findProperty(view, change2.getKey());
             if (binding2 == null) {
                 Logger.logWarning(ViewTracker.logTag, String.format(ViewBindingTask.messages[1], view.toString(), change2.getKey()));
-                if (!debugMode) {
-                    continue;
-                }
+                continue;
             }
             final boolean updating = tracker.updating;
             tracker.updating = true;
@@ -92,9 +86,6 @@ class ViewBindingTask extends Task {
                 Logger.logReleaseWarningThrowable(ViewTracker.logTag, messages[2] + binding2.getName(), ex2);
             } finally {
                 tracker.updating = updating;
-            }
-            if (debugMode) {
-                break;
             }
         }
         // Request a new layout pass when a value was changed

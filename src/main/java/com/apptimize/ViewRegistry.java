@@ -62,9 +62,7 @@ public class ViewRegistry {
         if (listener != null) {
             ReflectionGuard.guard(method, new BindingHook(listener, m, method));
             m.setMethod(method);
-            if (!RuntimeFlags.sdkServer) {
-                return;
-            }
+            return;
         }
         Logger.logError(tag, strings[6]);
     }
@@ -123,7 +121,7 @@ public class ViewRegistry {
         while (clazz != null) {
             Map<String, Binding<?, ?, ?>> mapping = registry.get(clazz.getName());
 
-            if (mapping != null || sdkServer) {
+            if (mapping != null) {
                 for (Binding<?, ?, ?> binding : mapping.values()) {
                     try {
                         JSONObject properties = binding.read(view);

@@ -100,7 +100,7 @@ public class ViewTracker2 implements
 
     @Override
     public void refreshChildren(boolean populate, Set<Reportable> observers) {
-        tracker.refreshChildren(true, observers);
+        tracker.refreshChildren(populate, observers);
     }
 
     public void updateConfig(ViewChangeSet configuration)

@@ -1,21 +1,28 @@
 package com.apptimize;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
+import android.os.RemoteException;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.Collections;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -127,6 +134,43 @@ public class CoreIpcTest {
         assertEquals(Integer.valueOf(4), received.poll(5, TimeUnit.SECONDS));
         core.recordValue("state", 8L);
         assertNull(received.poll(200, TimeUnit.MILLISECONDS));
+    }
+
+    @Test
+    public void aProcessWithoutTheServiceHasNoMessengerAndKeepsNothingInStep() throws Exception {
+        ActivityManager activities = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(activities).setProcesses(Collections.singletonList(
+                new ActivityManager.RunningAppProcessInfo("com.apptimize:ui", android.os.Process.myPid(), null)));
+        // The process check is made once per process; this test stands for another process.
+        Field checked = ApptimizeCore.class.getDeclaredField("serviceCheckDone");
+        checked.setAccessible(true);
+        checked.set(null, false);
+        try {
+            ApptimizeCore elsewhere = new ApptimizeCore(new AppConfig());
+            elsewhere.start(app);
+            assertFalse(elsewhere.isServiceInProcess());
+            assertNull(elsewhere.getMessenger());
+            elsewhere.recordValue("state", 1L);
+        } finally {
+            checked.set(null, false);
+        }
+    }
+
+    @Test
+    public void aRegistrationThatFailsDoesNotHoldBackLaterSends() throws Exception {
+        final ServiceClient client = new ServiceClient(core, app, new AppConfig());
+        client.remote = new Messenger((IBinder) Proxy.newProxyInstance(IBinder.class.getClassLoader(),
+                new Class<?>[] {IBinder.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("transact")) {
+                        throw new RemoteException("service gone");
+                    }
+                    return null;
+                }));
+        client.registerClient();
+        Thread sender = new Thread(() -> client.sendMessageSafely(Message.obtain()));
+        sender.start();
+        sender.join(5000);
+        assertFalse(sender.isAlive());
     }
 
     @Test

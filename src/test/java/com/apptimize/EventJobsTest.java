@@ -170,5 +170,11 @@ public class EventJobsTest {
 
         List<String> kinds = stored("kind");
         assertTrue(kinds.toString(), kinds.containsAll(List.of("QUERY", "STATE", "ACTION")));
+
+        events.sendResults(Collections.singleton(11L), Collections.singletonList(new Filter(11, 1, 0)));
+        events.flush();
+        JSONObject query = events.loadStoredEvents().get(kinds.size());
+        assertEquals("[11]", query.getJSONArray("ids").toString());
+        assertEquals(11, query.getJSONArray("filters").getJSONObject(0).getLong("id"));
     }
 }

@@ -32,6 +32,10 @@ public class LifecycleControllerTest {
             }
         }).runNow();
         assertTrue(ran.await(5, TimeUnit.SECONDS));
+
+        Clock clock = lc.getOptions();
+        long wait = clock.timeUntil(clock.getSyncedTime() + 5000L);
+        assertTrue(String.valueOf(wait), wait > 4000L && wait <= 5000L);
     }
 
     @Test(expected = IllegalStateException.class)

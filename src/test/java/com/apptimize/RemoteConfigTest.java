@@ -1,6 +1,7 @@
 package com.apptimize;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -32,5 +33,10 @@ public class RemoteConfigTest {
         assertEquals(Long.valueOf(86400000L), merged.getExpiryMs());
         assertEquals(Arrays.asList("variant"), merged.getVariantNames());
         assertEquals(Arrays.asList("event"), merged.getEventNames());
+
+        assertNotEquals(server, new RemoteConfig(5000L, null, null, null, null, Arrays.asList("other"),
+                Arrays.asList("event"), null, null, null));
+        assertNotEquals(server, new RemoteConfig(5000L, null, null, null, null, Arrays.asList("variant"),
+                Arrays.asList("event"), null, null, Arrays.asList("key")));
     }
 }

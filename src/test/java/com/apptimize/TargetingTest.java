@@ -1,6 +1,8 @@
 package com.apptimize;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,6 +11,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
@@ -75,5 +78,33 @@ public class TargetingTest {
         assertTrue(condition(null, Operator.OPERATOR_UNSUPPORTED, "between").evaluate(cfg));
         // A condition whose operator can't be read stays undecided.
         assertNull(KeySource.fromJson(new JSONObject(), null).evaluate(cfg));
+        // A compound condition with a child that could not be read has no keys from it.
+        assertTrue(condition(null, Operator.AND, Arrays.asList(yes, null)).getKeys(cfg).isEmpty());
+    }
+
+    @Test
+    public void experimentReportsItsMatchingAllowAndForceConditions() throws Exception {
+        Map<String, Object> user = new HashMap<>();
+        user.put("age", 30);
+        user.put("city", "Berlin");
+        ExperimentConfig cfg = new ExperimentConfig(new ConfigResult(null), user, new HashMap<String, Object>(),
+                new HashMap<String, Boolean>(), Collections.<Map<String, Object>>emptyList(),
+                new HashMap<String, Set<String>>(), RemoteConfig.DEFAULT, 1);
+        Constructor<CriteriaSet> allow = CriteriaSet.class.getDeclaredConstructor(List.class);
+        allow.setAccessible(true);
+        Constructor<ItemList> force = ItemList.class.getDeclaredConstructor(List.class);
+        force.setAccessible(true);
+        Experiment experiment = new Experiment(allow.newInstance(Arrays.asList(user("age", Operator.LESS_THAN, 18))),
+                force.newInstance(Arrays.asList(user("city", Operator.EQUALS, "Berlin"))), "test", 0L, 0L, "", 1L, "",
+                Collections.<BuildFlags>emptyList());
+        assertEquals(0, experiment.getPrimaryJson(cfg).length());
+        assertEquals("Berlin", experiment.getSecondaryJson(cfg).getJSONObject(0).get(""));
+
+        assertEquals(cfg, new ExperimentConfig(cfg.getKey(), user, new HashMap<String, Object>(),
+                new HashMap<String, Boolean>(), Collections.<Map<String, Object>>emptyList(),
+                new HashMap<String, Set<String>>(), RemoteConfig.DEFAULT, 1));
+        assertNotEquals(cfg, new ExperimentConfig(cfg.getKey(), user, new HashMap<String, Object>(),
+                new HashMap<String, Boolean>(), Collections.<Map<String, Object>>emptyList(),
+                Collections.singletonMap("list", Collections.singleton("u1")), RemoteConfig.DEFAULT, 1));
     }
 }

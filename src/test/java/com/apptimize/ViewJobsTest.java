@@ -201,6 +201,16 @@ public class ViewJobsTest {
     }
 
     @Test
+    public void withTheServerFlagAViewOfAnUnregisteredClassHasNoProperties() {
+        RuntimeFlags.sdkServer = true;
+        try {
+            assertEquals(0, new ViewRegistry().serializeView(new TextView(app)).length());
+        } finally {
+            RuntimeFlags.sdkServer = false;
+        }
+    }
+
+    @Test
     public void frameDifferGivesOnlyTheChangedRegion() {
         FrameDiffer differ = new FrameDiffer();
         Bitmap frame = Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888);
