@@ -5,6 +5,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 public class ExperimentConfig
@@ -125,6 +126,13 @@ public class ExperimentConfig
                 groups.equals(other.getGroups()) &&
                 source.equals(other.getSource()) &&
                 version == other.getVersion();
+    }
+
+    @Override
+    public int hashCode()
+    {
+        // values and extras compare numbers across types, so only their keys are hashed
+        return Objects.hash(key, values.keySet(), extras.keySet(), flags, history, groups, source, version);
     }
 
     @Override

@@ -404,6 +404,11 @@ public class RemoteConfig implements Serializable {
     }
 
     @Override
+    public int hashCode() {
+        return Objects.hash(this.pollIntervalMs, this.expiryMs, this.retryDelayMs, this.maxAgeMs, this.featureNames, this.variantNames, this.enabledKeys, this.eventNames, this.tagNames, this.attributes);
+    }
+
+    @Override
     public String toString() {
         return new StringBuilder()
                 .append(stringTable[20])

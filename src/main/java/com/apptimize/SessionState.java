@@ -452,7 +452,7 @@ public class SessionState implements Lifecycle {
      * Add a pinned test id.
      * @param testID - The id of the test to pin.
      */
-    public void addPinnedTest(Long testID) {
+    public synchronized void addPinnedTest(Long testID) {
         if (shutdown) {
             return;
         }
@@ -466,7 +466,7 @@ public class SessionState implements Lifecycle {
      * Remove a pinned test id.
      * @param testID - The id of the test to unpin.
      */
-    public void removePinnedTest(Long testID) {
+    public synchronized void removePinnedTest(Long testID) {
         if (shutdown) {
             return;
         }
@@ -479,7 +479,7 @@ public class SessionState implements Lifecycle {
     /**
      * Removes all pinned test ids.
      */
-    public void clearPinnedTests() {
+    public synchronized void clearPinnedTests() {
         if (shutdown) {
             return;
         }
