@@ -85,11 +85,11 @@ public class PersistentStore {
         this.subscription = config.getDispatcher().createRunner(new FlushTask2(this));
     }
 
-    public <T> void register(Parser<T> store, ResultTask<T> listener) {
-        StoreEntry pair = new StoreEntry<>(null);
-        StoreEntry._access$202(pair, store);
-        StoreEntry._access$302(pair, listener);
-        pending.add(pair);
+    public <T> void register(Parser<T> parser, ResultTask<T> binding) {
+        StoreEntry<T> entry = new StoreEntry<>();
+        StoreEntry.setParser(entry, parser);
+        StoreEntry.setBinding(entry, binding);
+        pending.add(entry);
     }
 
     public void readAll() {
@@ -103,8 +103,8 @@ public class PersistentStore {
             Transaction reader = database.open().getState();
             try {
                 for (StoreEntry<?> store : pending) {
-                    String value = reader.get(StoreEntry._access$300(store).getTag());
-                    values.put(StoreEntry._access$300(store).getTag(), value);
+                    String value = reader.get(StoreEntry.getBinding(store).getTag());
+                    values.put(StoreEntry.getBinding(store).getTag(), value);
                     if (DebugFlags.enabled) {
                         break;
                     }
@@ -117,7 +117,7 @@ public class PersistentStore {
             StrictMode.setThreadPolicy(oldPolicy);
         }
         for (StoreEntry<?> store : pending) {
-            applyValue(values.get(StoreEntry._access$300(store).getTag()), store);
+            applyValue(values.get(StoreEntry.getBinding(store).getTag()), store);
             if (DebugFlags.enabled) {
                 break;
             }
@@ -128,13 +128,13 @@ public class PersistentStore {
         try {
             T obj = null;
             if (value != null) {
-                obj = StoreEntry._access$200(store).parse(value);
+                obj = StoreEntry.getParser(store).parse(value);
             }
-            StoreEntry._access$300(store).handleResult(obj);
+            StoreEntry.getBinding(store).handleResult(obj);
         } catch (JSONException e) {
-            Logger.logWarningThrowable(tag, messages[1] + StoreEntry._access$300(store).getTag(), e);
+            Logger.logWarningThrowable(tag, messages[1] + StoreEntry.getBinding(store).getTag(), e);
         } catch (NumberFormatException e) {
-            Logger.logWarningThrowable(tag, messages[0] + StoreEntry._access$300(store).getTag(), e);
+            Logger.logWarningThrowable(tag, messages[0] + StoreEntry.getBinding(store).getTag(), e);
         }
     }
 
@@ -143,21 +143,21 @@ public class PersistentStore {
             Map<String, String> values = new HashMap<String, String>();
             synchronized (lock) {
                 for (StoreEntry<?> store : pending) {
-                    if (StoreEntry._access$300(store).isRequired()) {
-                        values.put(StoreEntry._access$300(store).getTag(), null);
+                    if (StoreEntry.getBinding(store).isRequired()) {
+                        values.put(StoreEntry.getBinding(store).getTag(), null);
                     } else {
                         try {
-                            Object val = StoreEntry._access$300(store).getResult();
+                            Object val = StoreEntry.getBinding(store).getResult();
                             if (val == null) {
-                                values.put(StoreEntry._access$300(store).getTag(), null);
+                                values.put(StoreEntry.getBinding(store).getTag(), null);
                             } else {
-                                values.put(StoreEntry._access$300(store).getTag(), val.toString());
+                                values.put(StoreEntry.getBinding(store).getTag(), val.toString());
                             }
                         } catch (JSONException e) {
-                            Logger.logWarningThrowable(tag, messages[2] + StoreEntry._access$300(store).getTag(), e);
+                            Logger.logWarningThrowable(tag, messages[2] + StoreEntry.getBinding(store).getTag(), e);
                             config.getConfig().record(
                                     EventType2.STORE_FAILED,
-                                    new StoreErrorEvent(this, store, e)
+                                    new StoreErrorEvent(store, e)
                             );
                         }
                     }

@@ -7,24 +7,24 @@ final class StoreEntry<T> {
     private Parser<T> parser;
     private ResultTask<T> binding;
 
-    StoreEntry(Object unused) {
+    StoreEntry() {
     }
 
-    static <T> Parser<T> _access$202(StoreEntry<T> entry, Parser<T> parser) {
+    static <T> Parser<T> setParser(StoreEntry<T> entry, Parser<T> parser) {
         entry.parser = parser;
         return parser;
     }
 
-    static <T> ResultTask<T> _access$302(StoreEntry<T> entry, ResultTask<T> binding) {
+    static <T> ResultTask<T> setBinding(StoreEntry<T> entry, ResultTask<T> binding) {
         entry.binding = binding;
         return binding;
     }
 
-    static <T> Parser<T> _access$200(StoreEntry<T> entry) {
+    static <T> Parser<T> getParser(StoreEntry<T> entry) {
         return entry.parser;
     }
 
-    static <T> ResultTask<T> _access$300(StoreEntry<T> entry) {
+    static <T> ResultTask<T> getBinding(StoreEntry<T> entry) {
         return entry.binding;
     }
 }
