@@ -13,8 +13,8 @@ class ConfigManager {
 
     ConfigManager(PersistentStore store) {
         this.store = store;
-        store.register(PersistentStore.jsonObjectStore, new ConfigSyncTask(this));
-        store.register(PersistentStore.jsonObjectStore, new ConfigResponseTask(this));
+        store.register(PersistentStore.jsonObjectParser, new ConfigSyncTask(this));
+        store.register(PersistentStore.jsonObjectParser, new ConfigResponseTask(this));
     }
 
     boolean applyOverrides(KeyNamespace namespace, Map<String, Object> values) {

@@ -3,6 +3,6 @@ package com.apptimize;
 public interface ConfigSource
 {
     Transaction getTransaction();
-    Transaction getState();
+    Transaction beginRead();
     void reload();
 }

@@ -3,8 +3,8 @@ package com.apptimize;
 class FlushTask2 extends Task {
     final PersistentStore store;
 
-    FlushTask2(PersistentStore flushTask2) {
-        this.store = flushTask2;
+    FlushTask2(PersistentStore store) {
+        this.store = store;
     }
 
     @Override

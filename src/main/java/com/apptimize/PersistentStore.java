@@ -61,35 +61,35 @@ public class PersistentStore {
         xor_key[xor_key_index++] = new String(xor_key_bytes).intern();
         messages = xor_key;
 
-        jsonObjectStore = new JsonObjectParser();
-        jsonArrayStore = new JsonArrayParser();
-        longStore = new LongParser();
+        jsonObjectParser = new JsonObjectParser();
+        jsonArrayParser = new JsonArrayParser();
+        longParser = new LongParser();
     }
 
     private final String tag = PersistentStore.class.getSimpleName();
     private final Storage database;
     private LifecycleController config;
-    private final GuardedRunner subscription;
+    private final GuardedRunner saveRunner;
     private final Lifecycle lock;
-    private List<StoreEntry<?>> pending = new ArrayList<StoreEntry<?>>();
+    private List<StoreEntry<?>> entries = new ArrayList<StoreEntry<?>>();
     private boolean disabled = false;
 
-    public static Parser<JSONObject> jsonObjectStore;
-    public static Parser<JSONArray> jsonArrayStore;
-    public static Parser<Long> longStore;
+    public static Parser<JSONObject> jsonObjectParser;
+    public static Parser<JSONArray> jsonArrayParser;
+    public static Parser<Long> longParser;
 
     public PersistentStore(Lifecycle lock, Storage database, LifecycleController config) {
         this.lock = lock;
         this.database = database;
         this.config = config;
-        this.subscription = config.getDispatcher().createRunner(new FlushTask2(this));
+        this.saveRunner = config.getDispatcher().createRunner(new FlushTask2(this));
     }
 
     public <T> void register(Parser<T> parser, ResultTask<T> binding) {
         StoreEntry<T> entry = new StoreEntry<>();
         StoreEntry.setParser(entry, parser);
         StoreEntry.setBinding(entry, binding);
-        pending.add(entry);
+        entries.add(entry);
     }
 
     public void readAll() {
@@ -100,11 +100,11 @@ public class PersistentStore {
         Map<String, String> values = new HashMap<String, String>();
         StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
         try {
-            Transaction reader = database.open().getState();
+            Transaction reader = database.open().beginRead();
             try {
-                for (StoreEntry<?> store : pending) {
-                    String value = reader.get(StoreEntry.getBinding(store).getTag());
-                    values.put(StoreEntry.getBinding(store).getTag(), value);
+                for (StoreEntry<?> entry : entries) {
+                    String value = reader.get(StoreEntry.getBinding(entry).getTag());
+                    values.put(StoreEntry.getBinding(entry).getTag(), value);
                     if (DebugFlags.enabled) {
                         break;
                     }
@@ -116,25 +116,25 @@ public class PersistentStore {
         } finally {
             StrictMode.setThreadPolicy(oldPolicy);
         }
-        for (StoreEntry<?> store : pending) {
-            applyValue(values.get(StoreEntry.getBinding(store).getTag()), store);
+        for (StoreEntry<?> entry : entries) {
+            applyValue(values.get(StoreEntry.getBinding(entry).getTag()), entry);
             if (DebugFlags.enabled) {
                 break;
             }
         }
     }
 
-    private <T> void applyValue(String value, StoreEntry<T> store) {
+    private <T> void applyValue(String value, StoreEntry<T> entry) {
         try {
             T obj = null;
             if (value != null) {
-                obj = StoreEntry.getParser(store).parse(value);
+                obj = StoreEntry.getParser(entry).parse(value);
             }
-            StoreEntry.getBinding(store).handleResult(obj);
+            StoreEntry.getBinding(entry).handleResult(obj);
         } catch (JSONException e) {
-            Logger.logWarningThrowable(tag, messages[1] + StoreEntry.getBinding(store).getTag(), e);
+            Logger.logWarningThrowable(tag, messages[1] + StoreEntry.getBinding(entry).getTag(), e);
         } catch (NumberFormatException e) {
-            Logger.logWarningThrowable(tag, messages[0] + StoreEntry.getBinding(store).getTag(), e);
+            Logger.logWarningThrowable(tag, messages[0] + StoreEntry.getBinding(entry).getTag(), e);
         }
     }
 
@@ -142,22 +142,22 @@ public class PersistentStore {
         if (!disabled && config.getStore().isEnabled()) {
             Map<String, String> values = new HashMap<String, String>();
             synchronized (lock) {
-                for (StoreEntry<?> store : pending) {
-                    if (StoreEntry.getBinding(store).isRequired()) {
-                        values.put(StoreEntry.getBinding(store).getTag(), null);
+                for (StoreEntry<?> entry : entries) {
+                    if (StoreEntry.getBinding(entry).isRequired()) {
+                        values.put(StoreEntry.getBinding(entry).getTag(), null);
                     } else {
                         try {
-                            Object val = StoreEntry.getBinding(store).getResult();
+                            Object val = StoreEntry.getBinding(entry).getResult();
                             if (val == null) {
-                                values.put(StoreEntry.getBinding(store).getTag(), null);
+                                values.put(StoreEntry.getBinding(entry).getTag(), null);
                             } else {
-                                values.put(StoreEntry.getBinding(store).getTag(), val.toString());
+                                values.put(StoreEntry.getBinding(entry).getTag(), val.toString());
                             }
                         } catch (JSONException e) {
-                            Logger.logWarningThrowable(tag, messages[2] + StoreEntry.getBinding(store).getTag(), e);
+                            Logger.logWarningThrowable(tag, messages[2] + StoreEntry.getBinding(entry).getTag(), e);
                             config.getConfig().record(
                                     EventType2.STORE_FAILED,
-                                    new StoreErrorEvent(store, e)
+                                    new StoreErrorEvent(entry, e)
                             );
                         }
                     }
@@ -210,7 +210,7 @@ public class PersistentStore {
 
     public void scheduleSave(long ms) {
         if (config.getStore().isEnabled()) {
-            subscription.schedule(ms);
+            saveRunner.schedule(ms);
         }
     }
 

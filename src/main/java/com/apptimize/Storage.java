@@ -47,7 +47,7 @@ public class Storage implements ConfigSource {
     }
 
     @Override
-    public Transaction getState() {
+    public Transaction beginRead() {
         return new Transaction(this);
     }
 

@@ -154,7 +154,7 @@ class StoreManager implements EventUploader {
             }
             StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskReads();
             try {
-                manager.sessionState.database.open().getState().close();
+                manager.sessionState.database.open().beginRead().close();
             } finally {
                 StrictMode.setThreadPolicy(oldPolicy);
             }

@@ -47,7 +47,7 @@ public class PersistentStoreTest {
 
     private PersistentStore open(EventList list) {
         PersistentStore store = new PersistentStore(() -> 0L, new Storage(file), controller);
-        store.register(PersistentStore.jsonArrayStore, new EventListTask(list));
+        store.register(PersistentStore.jsonArrayParser, new EventListTask(list));
         store.readAll();
         return store;
     }
