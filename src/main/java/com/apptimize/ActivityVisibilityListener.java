@@ -6,7 +6,7 @@ class ActivityVisibilityListener implements ActivityCallbacks
 {
     final ReportingChannel reportingChannel;
 
-    private ActivityVisibilityListener(ReportingChannel reportingChannel)
+    ActivityVisibilityListener(ReportingChannel reportingChannel)
     {
         this.reportingChannel = reportingChannel;
     }
@@ -27,10 +27,5 @@ class ActivityVisibilityListener implements ActivityCallbacks
     public void onAppResumed(Activity activity)
     {
         onAppLaunched(activity);
-    }
-
-    ActivityVisibilityListener(ReportingChannel reportingChannel, ReportingChannelAccess access)
-    {
-        this(reportingChannel);
     }
 }

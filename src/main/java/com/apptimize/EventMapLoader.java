@@ -16,7 +16,7 @@ final class EventMapLoader extends CachedValueProvider<Map<Long, Map<String, Obj
     @Override
     public Map<Long, Map<String, Object>> get() {
         AtomicReference<Map<Long, Map<String, Object>>> eventMap = new AtomicReference<>(null);
-        ThreadHelper.runAndWait(new EventMapReadTask(this, eventMap));
+        ThreadHelper.runAndWait(new EventMapReadTask(eventMap));
         return eventMap.get();
     }
 }

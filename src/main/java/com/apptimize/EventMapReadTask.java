@@ -4,7 +4,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 class EventMapReadTask extends Task {
-    final AtomicReference<Map<Long, Map<String, Object>>> val$returnValue;
+    final AtomicReference<Map<Long, Map<String, Object>>> result;
 
     @Override
     public void run() {
@@ -12,10 +12,10 @@ class EventMapReadTask extends Task {
             Logger.logReleaseWarning(Apptimize.logTag, EventMapReadTask.class.getSimpleName());
             return;
         }
-        val$returnValue.set(Apptimize.core.getEventSummaries());
+        result.set(Apptimize.core.getEventSummaries());
     }
 
-    EventMapReadTask(final EventMapLoader loader, final AtomicReference<Map<Long, Map<String, Object>>> val$returnValue) {
-        this.val$returnValue = val$returnValue;
+    EventMapReadTask(final AtomicReference<Map<Long, Map<String, Object>>> result) {
+        this.result = result;
     }
 }

@@ -3,14 +3,14 @@ package com.apptimize;
 import java.util.Iterator;
 
 class ListenerNotifyTask extends Task {
-    final /* synthetic */ ScheduleCallbackTask task;
+    final ScheduleCallbackTask task;
     @Override
     public void run() {
-        final boolean g = Flags.alternateFlow;
+        final boolean alternateFlow = Flags.alternateFlow;
         final Iterator<SourceListener> iterator = task.sessionState.sourceListeners.iterator();
         while (iterator.hasNext()) {
             iterator.next().onScheduled();
-            if (g) {
+            if (alternateFlow) {
                 break;
             }
         }

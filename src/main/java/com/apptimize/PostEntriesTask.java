@@ -3,19 +3,21 @@ package com.apptimize;
 import java.net.HttpURLConnection;
 import java.util.List;
 
+import org.json.JSONObject;
+
 class PostEntriesTask extends Task {
-    final /* synthetic */ HttpURLConnection val$httpURLConnection;
-    final /* synthetic */ StoreManager manager;
-    final /* synthetic */ List val$postedEntries;
+    final HttpURLConnection connection;
+    final StoreManager manager;
+    final List<JSONObject> postedEntries;
     @Override
     public void run() {
         manager.ensureInitialized();
-        manager.handlePostedEntries(val$postedEntries, val$httpURLConnection);
+        manager.handlePostedEntries(postedEntries, connection);
     }
 
-    PostEntriesTask(final StoreManager manager, final List val$postedEntries, final HttpURLConnection val$httpURLConnection) {
+    PostEntriesTask(final StoreManager manager, final List<JSONObject> postedEntries, final HttpURLConnection connection) {
         this.manager = manager;
-        this.val$postedEntries = val$postedEntries;
-        this.val$httpURLConnection = val$httpURLConnection;
+        this.postedEntries = postedEntries;
+        this.connection = connection;
     }
 }

@@ -87,7 +87,7 @@ public class ReportingChannel {
             this.endpoint = endpoint;
             this.apiClient = apiClient;
 
-            this.transport = new ResponseHandler(baseUrl, metaData, new TransportListener(this, null), config);
+            this.transport = new ResponseHandler(baseUrl, metaData, new TransportListener(this), config);
 
             this.sessionState = sessionState;
             this.scheduler = scheduler;
@@ -122,7 +122,7 @@ public class ReportingChannel {
     }
 
     public void attach(ActivityHook activityLifecycleMonitor) {
-        activityLifecycleMonitor.addListener(new ActivityVisibilityListener(this, null));
+        activityLifecycleMonitor.addListener(new ActivityVisibilityListener(this));
     }
 
     public void setRemoteHandler(EventSink2 handler) {

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 class TransportListener implements JsonHandler {
     final ReportingChannel channel;
 
-    private TransportListener(ReportingChannel channel) {
+    TransportListener(ReportingChannel channel) {
         this.channel = channel;
     }
 
@@ -27,9 +27,5 @@ class TransportListener implements JsonHandler {
 
     @Override
     public void onStop() {
-    }
-
-    TransportListener(ReportingChannel channel, ReportingChannelAccess access) {
-        this(channel);
     }
 }
