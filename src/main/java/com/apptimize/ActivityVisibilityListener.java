@@ -14,13 +14,13 @@ class ActivityVisibilityListener implements ActivityCallbacks
     @Override
     public void onAppStopped()
     {
-        reportingChannel.setActive(true);
+        reportingChannel.setInBackground(true);
     }
 
     @Override
     public void onAppLaunched(Activity activity)
     {
-        reportingChannel.setActive(false);
+        reportingChannel.setInBackground(false);
     }
 
     @Override

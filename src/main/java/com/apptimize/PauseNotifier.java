@@ -6,7 +6,7 @@ package com.apptimize;
 final class PauseNotifier {
     private static final String logTag = PauseNotifier.class.getSimpleName();
 
-    static void notifyPaused() {
+    static void notifyFlushRequested() {
         Logger.logDebug(logTag, ReportingChannel.logTag);
     }
 }

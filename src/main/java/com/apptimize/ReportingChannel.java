@@ -27,15 +27,15 @@ public class ReportingChannel {
     final RequestExecutor apiClient;
 
     private final SessionState sessionState;
-    private final ServerSyncer scheduler;
+    private final ServerSyncer serverSyncer;
     LifecycleController config;
 
     private final MessageQueue<JSONObject> pendingQueue = new MessageQueue<JSONObject>(10);
 
     EventSink2 remoteHandler;
 
-    private boolean paused = false;
-    private boolean ready = true;
+    private boolean flushRequested = false;
+    private boolean inBackground = true;
     private boolean offline = false;
     private boolean shutdownRequested = false;
 
@@ -74,7 +74,7 @@ public class ReportingChannel {
             String baseUrl,
             DeviceMetadata metaData,
             SessionState sessionState,
-            ServerSyncer scheduler,
+            ServerSyncer serverSyncer,
             LifecycleController config,
             boolean offline,
             String endpoint,
@@ -90,7 +90,7 @@ public class ReportingChannel {
             this.transport = new ResponseHandler(baseUrl, metaData, new TransportListener(this), config);
 
             this.sessionState = sessionState;
-            this.scheduler = scheduler;
+            this.serverSyncer = serverSyncer;
             this.config = config;
             this.offline = offline;
 
@@ -107,18 +107,18 @@ public class ReportingChannel {
             // don't start while we're in offline mode
             return;
         }
-        if (ready) {
+        if (inBackground) {
             return;
         }
         transport.start();
     }
 
-    private synchronized void setPaused(boolean paused) {
-        this.paused = paused;
+    private synchronized void setFlushRequested(boolean flushRequested) {
+        this.flushRequested = flushRequested;
     }
 
-    private synchronized boolean isPaused() {
-        return paused;
+    private synchronized boolean isFlushRequested() {
+        return flushRequested;
     }
 
     public void attach(ActivityHook activityLifecycleMonitor) {
@@ -129,10 +129,10 @@ public class ReportingChannel {
         remoteHandler = handler;
     }
 
-    synchronized void setActive(boolean ready) {
-        this.ready = ready;
-        if (ready) {
-            flushTransport();
+    synchronized void setInBackground(boolean inBackground) {
+        this.inBackground = inBackground;
+        if (inBackground) {
+            stopTransport();
         } else {
             tryStart();
         }
@@ -145,7 +145,7 @@ public class ReportingChannel {
         }
         this.offline = offline;
         if (offline) {
-            flushTransport();
+            stopTransport();
         } else {
             tryStart();
         }
@@ -153,10 +153,10 @@ public class ReportingChannel {
 
     public synchronized void shutdown() {
         this.shutdownRequested = true;
-        flushTransport();
+        stopTransport();
     }
 
-    private void flushTransport() {
+    private void stopTransport() {
         this.transport.stop();
     }
 
@@ -167,7 +167,7 @@ public class ReportingChannel {
         if (offline) {
             return;
         }
-        if (ready) {
+        if (inBackground) {
             return;
         }
         transport.start();
@@ -204,7 +204,7 @@ public class ReportingChannel {
             }
             else if (command.equals(strings[35])) {
                 //Force a sync
-                scheduler.forceSync();
+                serverSyncer.forceSync();
             }
             else if (command.equals(strings[37])) {
                 if (remoteHandler == null) {
@@ -250,8 +250,8 @@ public class ReportingChannel {
                 }
             }
             else if (command.equals(strings[58])) {
-                setPaused(true);
-                PauseNotifier.notifyPaused();
+                setFlushRequested(true);
+                PauseNotifier.notifyFlushRequested();
                 flushPending();
             }
             else if (command.equals(strings[41])) {
@@ -264,9 +264,9 @@ public class ReportingChannel {
             }
             else if (command.equals(strings[38])) {
                 try {
-                    ExperimentData data1 = ExperimentData.fromJson(data.getJSONObject(strings[47]), localConfig);
-                    sessionState.trackEvent(data1);
-                    sendExperiments(data1.getFilterResults(), new ExperimentConfig(
+                    ExperimentData experimentData = ExperimentData.fromJson(data.getJSONObject(strings[47]), localConfig);
+                    sessionState.trackEvent(experimentData);
+                    sendExperiments(experimentData.getFilterResults(), new ExperimentConfig(
                             sessionState.getDataSource(),
                             sessionState.getUserAttributes(),
                             sessionState.getDeviceAttributes(),
@@ -324,13 +324,13 @@ public class ReportingChannel {
     }
 
     public void sendOrQueue(JSONObject message) {
-        if (isPaused())
+        if (isFlushRequested())
         {
             sendMessage(message);
         }
         else {
             pendingQueue.add(message);
-            if (isPaused()) {
+            if (isFlushRequested()) {
                 flushPending();
             }
         }
@@ -450,8 +450,8 @@ public class ReportingChannel {
             payload.put(strings[26], strings[27]);
 
             JSONArray values = new JSONArray();
-            Map<String, List<ApptimizeVar>> varap = VariableRegistry.getVariables();
-            for (List<ApptimizeVar> vars : varap.values()) {
+            Map<String, List<ApptimizeVar>> variables = VariableRegistry.getVariables();
+            for (List<ApptimizeVar> vars : variables.values()) {
                 for (ApptimizeVar var : vars) {
                     String type = VariableAccessor.getType(var);
                     Object val = VariableAccessor.getValue(var);
