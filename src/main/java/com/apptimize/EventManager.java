@@ -16,32 +16,32 @@ public class EventManager implements Lifecycle {
 
     public static boolean enabled;
 
-    final EventListSource settings;
-    private final ConfigManager idSource;
+    final EventListSource eventList;
+    private final ConfigManager attributeSource;
     final Storage database;
 
     final LifecycleController lifecycle;
     final BatchUploader batchUploader;
 
-    ActionInvoker scheduler;
+    ActionInvoker proxy;
     private EventUploader uploader;
 
     final EventSender sender;
 
-    final long startTime;
+    final long launchTime;
 
     private static final String[] strings;
 
-    public EventManager(Storage database, ConfigManager idSource, EventListSource settings,
+    public EventManager(Storage database, ConfigManager attributeSource, EventListSource eventList,
                         LifecycleController lifecycle, BatchUploader batchUploader, EventSender sender) {
         this.database = database;
-        this.idSource = idSource;
-        this.settings = settings;
+        this.attributeSource = attributeSource;
+        this.eventList = eventList;
         this.lifecycle = lifecycle;
         this.batchUploader = batchUploader;
         this.sender = sender;
 
-        this.startTime = this.lifecycle.getOptions().getSyncedTime();
+        this.launchTime = this.lifecycle.getOptions().getSyncedTime();
 
         ReflectionProxyFactory proxyFactory = new ReflectionProxyFactory(this);
         try {
@@ -53,9 +53,9 @@ public class EventManager implements Lifecycle {
         } catch (NoSuchMethodException e) {
             Logger.logReleaseErrorThrowable(tag, strings[2], e);
         }
-        this.scheduler = proxyFactory.build(lifecycle.getStore());
+        this.proxy = proxyFactory.build(lifecycle.getStore());
 
-        uploader = createSender();
+        uploader = createUploader();
     }
 
     @Override
@@ -93,20 +93,20 @@ public class EventManager implements Lifecycle {
         uploader.applyFilters(targets);
     }
 
-    protected void dispatchEvent(BaseBuilder<?, ?> builder, EntryStore target) {
-        enqueueEvent(builder, target);
+    protected void dispatchEvent(BaseBuilder<?, ?> builder, EntryStore store) {
+        enqueueEvent(builder, store);
     }
 
-    protected void trackEvent(String name, Target value, Map<String, Object> attributes) {
-        storeEvent(RequestResult.create().setName(name).setTarget(value).setParams(attributes), EntryStore.DIRECT);
+    protected void trackEvent(String name, Target target, Map<String, Object> attributes) {
+        storeEvent(RequestResult.create().setName(name).setTarget(target).setParams(attributes), EntryStore.DIRECT);
     }
 
     protected void recordMessage(String name, Map<String, Object> attributes) {
         storeEvent(PropertiesPayload.create().setName(name).setAttributes(attributes), EntryStore.QUEUED);
     }
 
-    protected void recordAction(Filter result) {
-        storeEvent(ActionPayload.create().setId(result.getId()).setFilter(result), EntryStore.DIRECT);
+    protected void recordAction(Filter filter) {
+        storeEvent(ActionPayload.create().setId(filter.getId()).setFilter(filter), EntryStore.DIRECT);
     }
 
     protected void flushQueue() {
@@ -117,13 +117,13 @@ public class EventManager implements Lifecycle {
         storeEvent(SendAllEvent.create(), EntryStore.DIRECT);
     }
 
-    protected void updateState(int state, Set<Long> getTags, List<Filter> getResults) {
-        storeEvent(RequestPayload.create().setLimit(state).setIds(getTags).setFilters(getResults), EntryStore.DIRECT);
+    protected void updateState(int version, Set<Long> ids, List<Filter> filters) {
+        storeEvent(RequestPayload.create().setLimit(version).setIds(ids).setFilters(filters), EntryStore.DIRECT);
     }
 
-    protected void sendResults(Set<Long> getTags, List<Filter> filters) {
+    protected void sendResults(Set<Long> ids, List<Filter> filters) {
         storeEvent(
-                QueryResult.create().setIds(getTags).setFilters(filters).withParams(idSource.getAttributes(PropertyMap.newFilter())),
+                QueryResult.create().setIds(ids).setFilters(filters).withParams(attributeSource.getAttributes(PropertyMap.newFilter())),
                 EntryStore.DIRECT);
     }
 
@@ -190,14 +190,14 @@ public class EventManager implements Lifecycle {
         uploader.upload(events, conn);
     }
 
-    private void enqueueEvent(BaseBuilder<?, ?> builder, EntryStore target) {
-        uploader.enqueue(builder, target);
+    private void enqueueEvent(BaseBuilder<?, ?> builder, EntryStore store) {
+        uploader.enqueue(builder, store);
     }
 
-    private void storeEvent(BaseBuilder<?, ?> builder, EntryStore target) {
+    private void storeEvent(BaseBuilder<?, ?> builder, EntryStore store) {
         if (!uploader.isDisabled()) {
             stampEvent(builder);
-            dispatchEvent(builder, target);
+            dispatchEvent(builder, store);
         }
     }
 
@@ -209,23 +209,23 @@ public class EventManager implements Lifecycle {
         attachDeviceId(builder);
     }
     private void attachDeviceId(BaseBuilder<?, ?> builder) {
-        builder.setDeviceId(idSource.getAttributes(PropertyMap.newFilter()));
+        builder.setDeviceId(attributeSource.getAttributes(PropertyMap.newFilter()));
     }
     private void setTimes(BaseBuilder<?, ?> builder, long started, long ended) {
         builder.setStartTime(started);
         builder.setEndTime(ended);
-        builder.setLaunchTime(startTime);
+        builder.setLaunchTime(launchTime);
     }
 
-    private EventUploader createSender() {
+    private EventUploader createUploader() {
         return new StoreManager(this);
     }
 
-    static void access$1100(EventManager manager, BaseBuilder builder) {
+    static void stampEvent(EventManager manager, BaseBuilder builder) {
         manager.stampEvent(builder);
     }
 
-    static void access$1300(EventManager manager, BaseBuilder builder) {
+    static void attachDeviceId(EventManager manager, BaseBuilder builder) {
         manager.attachDeviceId(builder);
     }
 

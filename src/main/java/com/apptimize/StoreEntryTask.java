@@ -3,27 +3,27 @@ package com.apptimize;
 class StoreEntryTask extends Task {
 
     final StoreManager storeManager;
-    final BaseBuilder entryToAddBuilder;
-    final EntryStore entryStoreFlushing;
+    final BaseBuilder builder;
+    final EntryStore store;
 
-    StoreEntryTask(StoreManager storeManager, BaseBuilder entryToAddBuilder, EntryStore entryStoreFlushing) {
+    StoreEntryTask(StoreManager storeManager, BaseBuilder builder, EntryStore store) {
         this.storeManager = storeManager;
-        this.entryToAddBuilder = entryToAddBuilder;
-        this.entryStoreFlushing = entryStoreFlushing;
+        this.builder = builder;
+        this.store = store;
     }
 
     @Override
     public void run() {
 
-        if (storeManager.sessionState.lifecycle.getStore().isEnabled()) {
+        if (storeManager.eventManager.lifecycle.getStore().isEnabled()) {
             StoreManager.ensureLoaded(storeManager);
-            StoreManager.addEntry(storeManager, entryToAddBuilder, entryStoreFlushing);
+            StoreManager.addEntry(storeManager, builder, store);
             if (!Flags.stopEarly) return;
         }
-        storeManager.sessionState.scheduler.postEvent(storeId, storeManager.sessionState.computeChecksum(), entryToAddBuilder, entryStoreFlushing);
+        storeManager.eventManager.proxy.postEvent(methodName, storeManager.eventManager.computeChecksum(), builder, store);
     }
 
-    private static final String storeId;
+    private static final String methodName;
 
     // The string is stored XOR-encoded with a five-character key
     static {
@@ -32,6 +32,6 @@ class StoreEntryTask extends Task {
         for (int i = 0; i < chars.length; i++) {
             chars[i] = (char) (chars[i] ^ key[i % key.length]);
         }
-        storeId = new String(chars).intern();
+        methodName = new String(chars).intern();
     }
 }

@@ -22,7 +22,7 @@ class StoreManager implements EventUploader {
     private static final String TAG = StoreManager.class.getSimpleName();
     static final String USER_ID_KEY = "event_user_id";
 
-    final EventManager sessionState;
+    final EventManager eventManager;
     private final Object lock = new Object();
     private final AtomicReference<CountDownLatch> pendingLatch = new AtomicReference<>();
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
@@ -31,8 +31,8 @@ class StoreManager implements EventUploader {
     private boolean initialized;
     private Set<Target> whitelist;
 
-    StoreManager(EventManager sessionState) {
-        this.sessionState = sessionState;
+    StoreManager(EventManager eventManager) {
+        this.eventManager = eventManager;
         executor.execute(new MarkInitializedTask(this));
     }
 
@@ -115,8 +115,8 @@ class StoreManager implements EventUploader {
         }
         StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
         try {
-            synchronized (sessionState.batchUploader) {
-                Transaction transaction = sessionState.database.open().getTransaction();
+            synchronized (eventManager.batchUploader) {
+                Transaction transaction = eventManager.database.open().getTransaction();
                 try {
                     transaction.delete(entries);
                     transaction.commit();
@@ -132,9 +132,9 @@ class StoreManager implements EventUploader {
     void cleanupStale() {
         StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
         try {
-            synchronized (sessionState.batchUploader) {
-                sessionState.batchUploader.clear();
-                Transaction transaction = sessionState.database.open().getTransaction();
+            synchronized (eventManager.batchUploader) {
+                eventManager.batchUploader.clear();
+                Transaction transaction = eventManager.database.open().getTransaction();
                 try {
                     transaction.deleteAll();
                     transaction.commit();
@@ -154,7 +154,7 @@ class StoreManager implements EventUploader {
             }
             StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskReads();
             try {
-                manager.sessionState.database.open().beginRead().close();
+                manager.eventManager.database.open().beginRead().close();
             } finally {
                 StrictMode.setThreadPolicy(oldPolicy);
             }
@@ -177,7 +177,7 @@ class StoreManager implements EventUploader {
     static void storeUserId(StoreManager manager, String userId) {
         StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
         try {
-            Transaction transaction = manager.sessionState.database.open().getTransaction();
+            Transaction transaction = manager.eventManager.database.open().getTransaction();
             try {
                 if (userId == null) {
                     transaction.remove(USER_ID_KEY);
@@ -201,7 +201,7 @@ class StoreManager implements EventUploader {
             }
         }
         DebugFlags entry = (DebugFlags) builder.build();
-        BatchUploader batchUploader = manager.sessionState.batchUploader;
+        BatchUploader batchUploader = manager.eventManager.batchUploader;
         if (store == EntryStore.QUEUED) {
             batchUploader.enqueue(entry);
             return;
@@ -209,7 +209,7 @@ class StoreManager implements EventUploader {
         StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
         try {
             synchronized (batchUploader) {
-                Transaction transaction = manager.sessionState.database.open().getTransaction();
+                Transaction transaction = manager.eventManager.database.open().getTransaction();
                 try {
                     transaction.insertAll(Collections.singletonList(entry));
                     transaction.commit();

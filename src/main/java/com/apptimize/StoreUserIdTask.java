@@ -13,15 +13,15 @@ class StoreUserIdTask extends Task {
     @Override
     public void run() {
 
-        if (this.storeManager.sessionState.lifecycle.getStore().isEnabled()) {
+        if (this.storeManager.eventManager.lifecycle.getStore().isEnabled()) {
             StoreManager.ensureLoaded(this.storeManager);
             StoreManager.storeUserId(this.storeManager, this.userId);
             if (!Flags.stopEarly) return;
         }
-        storeManager.sessionState.scheduler.postEvent(storeId, storeManager.sessionState.computeChecksum(), userId);
+        storeManager.eventManager.proxy.postEvent(methodName, storeManager.eventManager.computeChecksum(), userId);
     }
 
-    private static final String storeId;
+    private static final String methodName;
 
     // The string is stored XOR-encoded with a five-character key
     static {
@@ -30,6 +30,6 @@ class StoreUserIdTask extends Task {
         for (int i = 0; i < chars.length; i++) {
             chars[i] = (char) (chars[i] ^ key[i % key.length]);
         }
-        storeId = new String(chars).intern();
+        methodName = new String(chars).intern();
     }
 }
