@@ -4,8 +4,8 @@ class ActionSpecBuilder extends BaseBuilder<ActionSpecBuilder, ActionPayload> {
     long id;
     Filter filter;
 
-    protected ActionSpecBuilder(final BuilderConfig builderConfig) {
-        super(builderConfig);
+    protected ActionSpecBuilder(final BuilderConfig kind) {
+        super(kind);
     }
 
     public ActionSpecBuilder setId(long id) {

@@ -11,14 +11,14 @@ import java.util.Map;
  * @param <P> The payload it builds.
  */
 public abstract class BaseBuilder<T extends BaseBuilder<T, P>, P> implements Serializable {
-    final BuilderConfig config;
-    Map<String, Object> deviceId;
+    final BuilderConfig kind;
+    Map<String, Object> storedAttributes;
     long startTime;
     long endTime;
     long launchTime;
 
-    public BaseBuilder(BuilderConfig config) {
-        this.config = config;
+    public BaseBuilder(BuilderConfig kind) {
+        this.kind = kind;
     }
 
     protected abstract T self();
@@ -29,8 +29,8 @@ public abstract class BaseBuilder<T extends BaseBuilder<T, P>, P> implements Ser
         return null;
     }
 
-    public T setDeviceId(Map<String, Object> deviceId) {
-        this.deviceId = deviceId == null ? null : new HashMap<>(deviceId);
+    public T setStoredAttributes(Map<String, Object> storedAttributes) {
+        this.storedAttributes = storedAttributes == null ? null : new HashMap<>(storedAttributes);
         return self();
     }
 

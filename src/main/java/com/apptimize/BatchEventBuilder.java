@@ -1,8 +1,8 @@
 package com.apptimize;
 
 class BatchEventBuilder extends NameSpec<BatchEventBuilder> {
-    protected BatchEventBuilder(final BuilderConfig builderConfig) {
-        super(builderConfig);
+    protected BatchEventBuilder(final BuilderConfig kind) {
+        super(kind);
     }
 
     @Override

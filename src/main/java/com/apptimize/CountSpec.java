@@ -3,8 +3,8 @@ package com.apptimize;
 public abstract class CountSpec<T extends CountSpec<T>> extends BaseBuilder<T, CountPayload> {
     int count;
 
-    public CountSpec(BuilderConfig config) {
-        super(config);
+    public CountSpec(BuilderConfig kind) {
+        super(kind);
     }
 
     @Override

@@ -1,8 +1,8 @@
 package com.apptimize;
 
 class CountSpecBuilder extends CountSpec<CountSpecBuilder> {
-    protected CountSpecBuilder(final BuilderConfig builderConfig) {
-        super(builderConfig);
+    protected CountSpecBuilder(final BuilderConfig kind) {
+        super(kind);
     }
 
     @Override

@@ -7,7 +7,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Base of the stored event payloads: the kind, type, times and device attributes that the
+ * Base of the stored event payloads: the kind, type, times and stored attributes that the
  * builder stamped, plus the fields each payload writes in {@link #fillJson(JSONObject)}.
  * Also holds the SDK's debug switches (all off) and the metric key prefixes of the event types.
  */
@@ -27,17 +27,17 @@ abstract class DebugFlags {
         }
     }
 
-    private final BuilderConfig config;
+    private final BuilderConfig kind;
     private final Target target;
-    private final Map<String, Object> deviceId;
+    private final Map<String, Object> storedAttributes;
     private final long startTime;
     private final long endTime;
     private final long launchTime;
 
     protected DebugFlags(BaseBuilder<?, ?> builder) {
-        this.config = builder.config;
+        this.kind = builder.kind;
         this.target = builder.getTarget();
-        this.deviceId = builder.deviceId;
+        this.storedAttributes = builder.storedAttributes;
         this.startTime = builder.startTime;
         this.endTime = builder.endTime;
         this.launchTime = builder.launchTime;
@@ -45,7 +45,7 @@ abstract class DebugFlags {
 
     JSONObject toJson() throws JSONException {
         JSONObject json = new JSONObject();
-        json.put("kind", config.name());
+        json.put("kind", kind.name());
         if (target != null) {
             json.put("target", target.getKey());
         }
@@ -60,8 +60,8 @@ abstract class DebugFlags {
         json.put("startTime", startTime);
         json.put("endTime", endTime);
         json.put("launchTime", launchTime);
-        if (deviceId != null) {
-            json.put("device", new JSONObject(deviceId));
+        if (storedAttributes != null) {
+            json.put("device", new JSONObject(storedAttributes));
         }
     }
 }

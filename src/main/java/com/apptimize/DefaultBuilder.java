@@ -1,8 +1,8 @@
 package com.apptimize;
 
 class DefaultBuilder extends BaseBuilder2<DefaultBuilder> {
-  protected DefaultBuilder(BuilderConfig config) {
-   super(config);
+  protected DefaultBuilder(BuilderConfig kind) {
+   super(kind);
   }
 
   @Override

@@ -118,7 +118,7 @@ public class EventManager implements Lifecycle {
     }
 
     protected void updateState(int version, Set<Long> ids, List<Filter> filters) {
-        storeEvent(RequestPayload.create().setLimit(version).setIds(ids).setFilters(filters), EntryStore.DIRECT);
+        storeEvent(RequestPayload.create().setVersion(version).setIds(ids).setFilters(filters), EntryStore.DIRECT);
     }
 
     protected void sendResults(Set<Long> ids, List<Filter> filters) {
@@ -206,10 +206,10 @@ public class EventManager implements Lifecycle {
     }
     private void applyTimes(BaseBuilder<?, ?> builder, long started, long ended) {
         setTimes(builder, started, ended);
-        attachDeviceId(builder);
+        attachStoredAttributes(builder);
     }
-    private void attachDeviceId(BaseBuilder<?, ?> builder) {
-        builder.setDeviceId(attributeSource.getAttributes(PropertyMap.newFilter()));
+    private void attachStoredAttributes(BaseBuilder<?, ?> builder) {
+        builder.setStoredAttributes(attributeSource.getAttributes(PropertyMap.newFilter()));
     }
     private void setTimes(BaseBuilder<?, ?> builder, long started, long ended) {
         builder.setStartTime(started);
@@ -225,8 +225,8 @@ public class EventManager implements Lifecycle {
         manager.stampEvent(builder);
     }
 
-    static void attachDeviceId(EventManager manager, BaseBuilder builder) {
-        manager.attachDeviceId(builder);
+    static void attachStoredAttributes(EventManager manager, BaseBuilder builder) {
+        manager.attachStoredAttributes(builder);
     }
 
     static {

@@ -1,8 +1,8 @@
 package com.apptimize;
 
 class IdSpecBuilder extends NameBuilder<IdSpecBuilder> {
-    protected IdSpecBuilder(final BuilderConfig builderConfig) {
-        super(builderConfig);
+    protected IdSpecBuilder(final BuilderConfig kind) {
+        super(kind);
     }
 
     @Override

@@ -6,8 +6,8 @@ import java.util.List;
 public abstract class ListSpec<T extends ListSpec<T>> extends BaseBuilder<T, ListPayload> {
     List<AttributeMap> items = new ArrayList<>();
 
-    public ListSpec(BuilderConfig config) {
-        super(config);
+    public ListSpec(BuilderConfig kind) {
+        super(kind);
     }
 
     public T setAttributes(List<AttributeMap> items) {

@@ -1,8 +1,8 @@
 package com.apptimize;
 
 class ListSpecBuilder extends ListSpec<ListSpecBuilder> {
-    protected ListSpecBuilder(final BuilderConfig builderConfig) {
-        super(builderConfig);
+    protected ListSpecBuilder(final BuilderConfig kind) {
+        super(kind);
     }
 
     @Override

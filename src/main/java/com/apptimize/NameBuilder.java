@@ -3,8 +3,8 @@ package com.apptimize;
 public abstract class NameBuilder<T extends NameBuilder<T>> extends BaseBuilder<T, IdPayload> {
   String name;
 
-  public NameBuilder(BuilderConfig config) {
-    super(config);
+  public NameBuilder(BuilderConfig kind) {
+    super(kind);
   }
 
   @SuppressWarnings("unchecked")

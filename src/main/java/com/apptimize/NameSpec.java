@@ -10,8 +10,8 @@ public abstract class NameSpec<T extends NameSpec<T>> extends BaseBuilder<T, Nam
     /** Name */
     String name;
 
-    public NameSpec(BuilderConfig config) {
-        super(config);
+    public NameSpec(BuilderConfig kind) {
+        super(kind);
     }
 
     public T setName(String name) {

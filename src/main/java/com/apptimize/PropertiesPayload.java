@@ -8,7 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 class PropertiesPayload extends DebugFlags {
-    private final String key;
+    private final String name;
     private final Map<String, Object> properties;
 
     public static Spec<?> create() {
@@ -18,13 +18,13 @@ class PropertiesPayload extends DebugFlags {
     protected PropertiesPayload(final Spec<?> builder) {
         super(builder);
 
-        this.key = builder.key;
+        this.name = builder.name;
         this.properties = Collections.unmodifiableMap(new HashMap<String, Object>(builder.properties));
     }
 
     @Override
     protected void fillJson(final JSONObject json) throws JSONException {
-        json.put("", this.key);
+        json.put("", this.name);
         json.put("", new JSONObject(this.properties));
     }
 }

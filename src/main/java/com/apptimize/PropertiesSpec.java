@@ -1,8 +1,8 @@
 package com.apptimize;
 
 class PropertiesSpec extends Spec<PropertiesSpec> {
-    protected PropertiesSpec(final BuilderConfig builderConfig) {
-        super(builderConfig);
+    protected PropertiesSpec(final BuilderConfig kind) {
+        super(kind);
     }
 
     @Override

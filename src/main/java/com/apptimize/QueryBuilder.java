@@ -9,8 +9,8 @@ public abstract class QueryBuilder<T extends QueryBuilder<T>> extends BaseBuilde
   List<Filter> filters;
   Map<String, Object> params;
 
-  public QueryBuilder(BuilderConfig config) {
-    super(config);
+  public QueryBuilder(BuilderConfig kind) {
+    super(kind);
   }
 
   @SuppressWarnings("unchecked")

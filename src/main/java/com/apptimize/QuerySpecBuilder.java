@@ -1,8 +1,8 @@
 package com.apptimize;
 
 class QuerySpecBuilder extends QueryBuilder<QuerySpecBuilder> {
-    protected QuerySpecBuilder(final BuilderConfig builderConfig) {
-        super(builderConfig);
+    protected QuerySpecBuilder(final BuilderConfig kind) {
+        super(kind);
     }
 
     @Override

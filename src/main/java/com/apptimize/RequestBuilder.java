@@ -7,8 +7,8 @@ public abstract class RequestBuilder<T extends RequestBuilder<T>> extends BaseBu
   Target target;
   Map<String, Object> params;
 
-  public RequestBuilder(BuilderConfig config) {
-    super(config);
+  public RequestBuilder(BuilderConfig kind) {
+    super(kind);
   }
 
   @SuppressWarnings("unchecked")

@@ -10,18 +10,18 @@ import java.util.Set;
  */
 public abstract class RequestBuilder2<T extends RequestBuilder2<T>> extends BaseBuilder<T, RequestPayload> {
 
-    int limit;
+    int version;
 
     Set<Long> ids;
 
     List<Filter> filters;
 
-    public RequestBuilder2(BuilderConfig config) {
-        super(config);
+    public RequestBuilder2(BuilderConfig kind) {
+        super(kind);
     }
 
-    public T setLimit(int limit) {
-        this.limit = limit;
+    public T setVersion(int version) {
+        this.version = version;
         return self();
     }
 

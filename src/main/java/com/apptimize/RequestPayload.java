@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * The experiments were refreshed: metadata version, enrolled tests and their enrollments.
  */
 class RequestPayload extends DebugFlags {
-    private final int limit;
+    private final int version;
     private final List<Long> ids;
     private final List<Filter> filters;
 
@@ -22,7 +22,7 @@ class RequestPayload extends DebugFlags {
     protected RequestPayload(final RequestBuilder2<?> builder) {
         super(builder);
 
-        this.limit = builder.limit;
+        this.version = builder.version;
         this.ids = new ArrayList<>(builder.ids);
         this.filters = new ArrayList<>(builder.filters);
     }
@@ -33,7 +33,7 @@ class RequestPayload extends DebugFlags {
         for (Filter filter : this.filters) {
             filterArray.put(filter.toJson());
         }
-        json.put("version", this.limit);
+        json.put("version", this.version);
         json.put("ids", new JSONArray(this.ids));
         json.put("filters", filterArray);
     }

@@ -1,8 +1,8 @@
 package com.apptimize;
 
 class RequestSpecBuilder extends RequestBuilder<RequestSpecBuilder> {
-    protected RequestSpecBuilder(final BuilderConfig builderConfig) {
-        super(builderConfig);
+    protected RequestSpecBuilder(final BuilderConfig kind) {
+        super(kind);
     }
 
     @Override

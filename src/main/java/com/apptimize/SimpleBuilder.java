@@ -1,8 +1,8 @@
 package com.apptimize;
 
 public abstract class SimpleBuilder<T extends SimpleBuilder<T>> extends BaseBuilder<T, TimingPayload> {
-    public SimpleBuilder(BuilderConfig config) {
-        super(config);
+    public SimpleBuilder(BuilderConfig kind) {
+        super(kind);
     }
 
     @Override

@@ -2,8 +2,8 @@ package com.apptimize;
 
 class SimpleEventBuilder extends SimpleBuilder<SimpleEventBuilder> {
 
-    protected SimpleEventBuilder(final BuilderConfig builderConfig) {
-        super(builderConfig);
+    protected SimpleEventBuilder(final BuilderConfig kind) {
+        super(kind);
     }
 
     @Override

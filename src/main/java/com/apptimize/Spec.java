@@ -4,15 +4,15 @@ import java.util.HashMap;
 import java.util.Map;
 
 public abstract class Spec<T extends Spec<T>> extends BaseBuilder<T, PropertiesPayload> {
-    String key;
+    String name;
     Map<String, Object> properties = new HashMap<>();
 
-    public Spec(BuilderConfig config) {
-        super(config);
+    public Spec(BuilderConfig kind) {
+        super(kind);
     }
 
-    public T setName(String key) {
-        this.key = key;
+    public T setName(String name) {
+        this.name = name;
         return self();
     }
 

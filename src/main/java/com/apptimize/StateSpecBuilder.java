@@ -1,8 +1,8 @@
 package com.apptimize;
 
 class StateSpecBuilder extends RequestBuilder2<StateSpecBuilder> {
-    protected StateSpecBuilder(final BuilderConfig builderConfig) {
-        super(builderConfig);
+    protected StateSpecBuilder(final BuilderConfig kind) {
+        super(kind);
     }
 
     @Override

@@ -5,8 +5,8 @@ public abstract class TimedBuilder<T extends TimedBuilder<T>> extends BaseBuilde
     long readTimeout;
     long writeTimeout;
 
-    public TimedBuilder(final BuilderConfig builderConfig) {
-        super(builderConfig);
+    public TimedBuilder(final BuilderConfig kind) {
+        super(kind);
     }
 
     /**

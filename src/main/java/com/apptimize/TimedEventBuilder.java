@@ -1,8 +1,8 @@
 package com.apptimize;
 
 class TimedEventBuilder extends TimedBuilder<TimedEventBuilder> {
-    protected TimedEventBuilder(final BuilderConfig builderConfig) {
-        super(builderConfig);
+    protected TimedEventBuilder(final BuilderConfig kind) {
+        super(kind);
     }
 
     @Override
