@@ -21,7 +21,7 @@ public class Analytics {
     private static LifecycleController config = null;
     private static Context context = null;
     static SessionState delegate = null;
-    private static ViewTracker3 uploader = null;
+    private static ViewTracker3 viewTracker = null;
 
     static boolean active = false;
     private static boolean configSent = false;
@@ -32,12 +32,12 @@ public class Analytics {
     private static int recordCount = 0;
     private static int sessionId = 0;
 
-    public static void init(LifecycleController config, Context context, SessionState dataStore, ViewTracker3 uploader) {
+    public static void init(LifecycleController config, Context context, SessionState sessionState, ViewTracker3 viewTracker) {
         if (BuildFlags2.enabled) {
             Analytics.config = config;
             Analytics.context = context;
-            Analytics.delegate = dataStore;
-            Analytics.uploader = uploader;
+            Analytics.delegate = sessionState;
+            Analytics.viewTracker = viewTracker;
 
             if (Analytics.timer == null) {
                 Analytics.timer = new Timer();
@@ -83,22 +83,22 @@ public class Analytics {
 
         // The current state is written only once
         if (!configSent) {
-            ExperimentSource hlState = delegate.getCurrentState();
-            if (hlState != null) {
+            ExperimentSource currentState = delegate.getCurrentState();
+            if (currentState != null) {
                 try {
-                    writeRecord("", hlState.toJson());
+                    writeRecord("", currentState.toJson());
                     configSent = true;
                 } catch (JSONException ignored) {
                 }
             }
         }
 
-        ExperimentState exState = delegate.getCurrentExperiments();
-        if (exState != null) {
-            logList("", exState.getEvents());
+        ExperimentState experiments = delegate.getCurrentExperiments();
+        if (experiments != null) {
+            logList("", experiments.getEvents());
         }
 
-        uploader.getListener().flush();
+        viewTracker.getListener().flush();
     }
 
     public static void logValue(String description, Object value) {
@@ -223,8 +223,6 @@ public class Analytics {
         if (!active) return;
 
         if (context == null) return;
-
-        String filePrefix = "" + type + sessionId + "" + recordCount + "";
 
         if (writer == null) {
             try {

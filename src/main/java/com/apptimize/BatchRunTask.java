@@ -7,23 +7,22 @@ class BatchRunTask extends Task {
     final ImageLoader2 owner;
     final int batchNumber;
 
-    BatchRunTask(ImageLoader2 imageloader, int i) {
-        this.owner = imageloader;
-        this.batchNumber = i;
+    BatchRunTask(ImageLoader2 owner, int batchNumber) {
+        this.owner = owner;
+        this.batchNumber = batchNumber;
     }
 
     @Override
     public void run() {
         int count = ImageLoader2.instanceCount;
-        List list = (List) owner.callbacksById.remove(Integer.valueOf(batchNumber));
-        if (list != null) {
-            Iterator runnabletaskiterator = list.iterator();
+        List<Task> tasks = owner.callbacksById.remove(batchNumber);
+        if (tasks != null) {
+            Iterator<Task> iterator = tasks.iterator();
             do {
-                if (!runnabletaskiterator.hasNext()) {
+                if (!iterator.hasNext()) {
                     return;
                 }
-                Task runnabletask = (Task) runnabletaskiterator.next();
-                runnabletask.run();
+                iterator.next().run();
             } while (count == 0);
         }
     }

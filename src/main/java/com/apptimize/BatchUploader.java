@@ -11,9 +11,9 @@ import java.util.concurrent.TimeUnit;
 public class BatchUploader {
 
   private final Storage storage;
-  private final List<DebugFlags> debugFlags = new LinkedList<>();
+  private final List<DebugFlags> events = new LinkedList<>();
   private LifecycleController settings;
-  private ScheduledFuture<?> flushTask;
+  private ScheduledFuture<?> persistTask;
 
   private BatchUploader(Storage storage, LifecycleController settings) {
     this.storage = storage;
@@ -22,33 +22,33 @@ public class BatchUploader {
 
   public static BatchUploader create(Storage storage, LifecycleController settings, ScheduledExecutorService scheduledExecutor) {
     final BatchUploader uploader = new BatchUploader(storage, settings);
-    uploader.flushTask = scheduledExecutor.scheduleWithFixedDelay(new PersistIfEnabledTask(settings, uploader), 2000L, 2000L, TimeUnit.MILLISECONDS);
+    uploader.persistTask = scheduledExecutor.scheduleWithFixedDelay(new PersistIfEnabledTask(settings, uploader), 2000L, 2000L, TimeUnit.MILLISECONDS);
     return uploader;
   }
 
   public synchronized void stop() {
-    flushTask.cancel(false);
+    persistTask.cancel(false);
   }
 
   public synchronized void enqueue(DebugFlags event) {
       settings.getStore().ensureServiceRunning();
-      debugFlags.add(event);
+      events.add(event);
   }
 
   public synchronized int pendingCount() {
       settings.getStore().ensureServiceRunning();
-      return debugFlags.size();
+      return events.size();
   }
 
   public synchronized void flush() {
       settings.getStore().ensureServiceRunning();
-    if (!debugFlags.isEmpty()) {
+    if (!events.isEmpty()) {
       // Disk writes are allowed only for the duration of the transaction
       StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
       try {
         Transaction transaction = storage.open().getTransaction();
         try {
-          transaction.insertAll(debugFlags);
+          transaction.insertAll(events);
           transaction.commit();
         } finally {
           transaction.close();
@@ -56,19 +56,19 @@ public class BatchUploader {
       } finally {
         StrictMode.setThreadPolicy(oldPolicy);
       }
-      debugFlags.clear();
+      events.clear();
     }
   }
 
   public void flushTo(Transaction transaction) {
       settings.getStore().ensureServiceRunning();
-    if (!debugFlags.isEmpty()) {
-      transaction.insertAll(debugFlags);
+    if (!events.isEmpty()) {
+      transaction.insertAll(events);
     }
   }
 
   public void clear() {
       settings.getStore().ensureServiceRunning();
-    debugFlags.clear();
+    events.clear();
   }
 }

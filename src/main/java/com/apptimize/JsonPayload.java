@@ -34,9 +34,9 @@ class JsonPayload extends JSONObject {
         return new String(chars).intern();
     }
 
-    JsonPayload(VersionedRecord argRecord) throws JSONException {
+    JsonPayload(VersionedRecord record) throws JSONException {
         int breakFlag = VersionedRecord.breakFlag;
-        this.record = argRecord;
+        this.record = record;
         this.put(keys[1], this.record.header.toJson());
         this.put(keys[0], this.record.clientId);
         this.put(keys[2], this.record.sdkVersion);

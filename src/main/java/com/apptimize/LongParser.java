@@ -3,7 +3,7 @@ package com.apptimize;
 final class LongParser implements Parser<Long> {
 
     @Override
-    public Long parse(final String name) {
-        return Long.valueOf(name);
+    public Long parse(final String text) {
+        return Long.valueOf(text);
     }
 }

@@ -4,12 +4,12 @@ package com.apptimize;
  * Fetches the string set behind one targeting-list URL and reports it to the callback.
  */
 class PropertyRequestTask extends Task {
-    final ConfigSyncer loader;
+    final ConfigSyncer syncer;
     final String url;
     final PropertyListener callback;
 
-    PropertyRequestTask(ConfigSyncer loader, String url, PropertyListener callback) {
-        this.loader = loader;
+    PropertyRequestTask(ConfigSyncer syncer, String url, PropertyListener callback) {
+        this.syncer = syncer;
         this.url = url;
         this.callback = callback;
     }

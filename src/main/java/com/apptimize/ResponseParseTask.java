@@ -32,10 +32,10 @@ class ResponseParseTask extends Task {
                     return;
                 }
             }
-            ExperimentData fromJson = ExperimentData.fromJson(response, serverSyncer.lifecycleController);
+            ExperimentData experimentData = ExperimentData.fromJson(response, serverSyncer.lifecycleController);
             String headerField = httpURLConnection.getHeaderField(strings[3]);
             Logger.logLocalDebug(ServerSyncer.TAG, strings[2]);
-            serverSyncer.sessionState.trackEventWithCallback(fromJson, urlsHash, headerField, new SetFlagCallback(this));
+            serverSyncer.sessionState.trackEventWithCallback(experimentData, urlsHash, headerField, new SetFlagCallback(this));
         } catch (JSONException e) {
             Logger.logErrorThrowable(ServerSyncer.TAG, strings[0], e);
             return;

@@ -9,6 +9,6 @@ class UrlFetchTask extends Task {
 
     @Override
     public void run() {
-        this.fetchStage.loader.logTags.client.fetch(this.fetchStage.url, new FetchResponseCallback(this));
+        this.fetchStage.syncer.logTags.client.fetch(this.fetchStage.url, new FetchResponseCallback(this));
     }
 }
