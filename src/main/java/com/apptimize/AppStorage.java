@@ -22,31 +22,31 @@ public class AppStorage {
         }
     }
 
-    public static File getFile(Context context, String subdirectory) {
+    public static File getFile(Context context, String fileName) {
         File filesDir = getFilesDirectory(context);
-        return new File(filesDir, subdirectory);
+        return new File(filesDir, fileName);
     }
 
-    public static Result readWithPolicy(Context context, LifecycleController controller, String subdirectory) {
-        return doWithPolicy(context, controller, subdirectory, false);
+    public static Result readWithPolicy(Context context, LifecycleController controller, String fileName) {
+        return doWithPolicy(context, controller, fileName, false);
     }
 
-    public static Result writeWithPolicy(Context context, LifecycleController controller, String subdirectory) {
-        return doWithPolicy(context, controller, subdirectory, true);
+    public static Result writeWithPolicy(Context context, LifecycleController controller, String fileName) {
+        return doWithPolicy(context, controller, fileName, true);
     }
 
     private static Result doWithPolicy(
             Context context,
             LifecycleController controller,
-            String subdirectory,
-            boolean set) {
+            String fileName,
+            boolean reset) {
         AtomicReference<Result> ref = new AtomicReference<>(null);
 
         // temporarily allow disk writes on this thread
         StrictMode.ThreadPolicy threadPolicy = StrictMode.allowThreadDiskWrites();
         try {
             controller.getStore().runWithLock(
-                    new FileFlagTask(context, subdirectory, ref, set));
+                    new FileFlagTask(context, fileName, ref, reset));
         } finally {
             // restore the previous thread policy
             StrictMode.setThreadPolicy(threadPolicy);

@@ -74,8 +74,8 @@ public class EventManager implements Lifecycle {
     }
 
     // delegation
-    public void submit(String name) {
-        uploader.submit(name);
+    public void submit(String userId) {
+        uploader.submit(userId);
     }
     public void stop() {
         uploader.stop();
