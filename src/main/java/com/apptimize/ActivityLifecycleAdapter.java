@@ -5,7 +5,7 @@ import android.app.Activity;
 class ActivityLifecycleAdapter implements ActivityListener {
     final ActivityMonitor owner;
 
-    private ActivityLifecycleAdapter(ActivityMonitor activitycallbacks) {
+    ActivityLifecycleAdapter(ActivityMonitor activitycallbacks) {
         this.owner = activitycallbacks;
     }
 
@@ -37,9 +37,5 @@ class ActivityLifecycleAdapter implements ActivityListener {
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-    }
-
-    ActivityLifecycleAdapter(ActivityMonitor activitycallbacks, ActivityMonitorAccess marker) {
-        this(activitycallbacks);
     }
 }

@@ -29,7 +29,7 @@ public class ActivityStateTracker implements ActivityHook, LifecycleAware
 
         if ( null != listener )
         {
-            listener.handle( new ListenerAdapter( this, null ) );
+            listener.handle( new ListenerAdapter( this ) );
         }
 
         if ( b ) {

@@ -43,15 +43,15 @@ public class AdapterViewTracker {
     private void installHooks() {
         if (ReflectionGuard.isSupported()) {
             try {
-                ReflectionGuard.hook(ListView.class.getDeclaredMethod(names[0], int.class, int.class), new ViewMethodHook(this, null));
-                ReflectionGuard.hook(ListView.class.getDeclaredMethod(names[6], int.class, int.class), new ViewMethodHook(this, null));
-                ReflectionGuard.hook(ListView.class.getDeclaredMethod(names[8], int.class, int.class), new ViewMethodHook(this, null));
-                ReflectionGuard.hook(ListView.class.getDeclaredMethod(names[4], int.class, int.class), new ViewMethodHook(this, null));
-                ReflectionGuard.hook(GridView.class.getDeclaredMethod(names[1], int.class, int.class), new ViewMethodHook(this, null));
-                ReflectionGuard.hook(GridView.class.getDeclaredMethod(names[9], int.class, int.class), new ViewMethodHook(this, null));
-                ReflectionGuard.hook(GridView.class.getDeclaredMethod(names[7], int.class, int.class), new ViewMethodHook(this, null));
-                ReflectionGuard.hook(Gallery.class.getDeclaredMethod(names[2]), new ViewMethodHook(this, null));
-                ReflectionGuard.hook(Gallery.class.getDeclaredMethod(names[3]), new ViewMethodHook(this, null));
+                ReflectionGuard.hook(ListView.class.getDeclaredMethod(names[0], int.class, int.class), new ViewMethodHook(this));
+                ReflectionGuard.hook(ListView.class.getDeclaredMethod(names[6], int.class, int.class), new ViewMethodHook(this));
+                ReflectionGuard.hook(ListView.class.getDeclaredMethod(names[8], int.class, int.class), new ViewMethodHook(this));
+                ReflectionGuard.hook(ListView.class.getDeclaredMethod(names[4], int.class, int.class), new ViewMethodHook(this));
+                ReflectionGuard.hook(GridView.class.getDeclaredMethod(names[1], int.class, int.class), new ViewMethodHook(this));
+                ReflectionGuard.hook(GridView.class.getDeclaredMethod(names[9], int.class, int.class), new ViewMethodHook(this));
+                ReflectionGuard.hook(GridView.class.getDeclaredMethod(names[7], int.class, int.class), new ViewMethodHook(this));
+                ReflectionGuard.hook(Gallery.class.getDeclaredMethod(names[2]), new ViewMethodHook(this));
+                ReflectionGuard.hook(Gallery.class.getDeclaredMethod(names[3]), new ViewMethodHook(this));
             } catch (NoSuchMethodException e) {
                 tracker.getConfig().record(EventType2.HOOK_FAILED, e);
                 Logger.logErrorThrowable(TAG, names[5], e);

@@ -16,11 +16,7 @@ class EntryListener implements Listener {
         }
     }
 
-    private EntryListener(final ViewTracker3 tracker) {
+    EntryListener(final ViewTracker3 tracker) {
         this.tracker = tracker;
-    }
-
-    EntryListener(final ViewTracker3 tracker, final ApplyChangesTask task) {
-        this(tracker);
     }
 }

@@ -5,7 +5,7 @@ import android.app.Activity;
 class HookCallback implements ActivityListener {
     final ViewTracker3 tracker;
 
-    private HookCallback(ViewTracker3 tracker) {
+    HookCallback(ViewTracker3 tracker) {
         this.tracker = tracker;
     }
 
@@ -22,9 +22,5 @@ class HookCallback implements ActivityListener {
     @Override
     public void onActivityDestroyed(Activity activity) {
         tracker.onActivityDestroyed(activity);
-    }
-
-    HookCallback(ViewTracker3 tracker, ApplyChangesTask marker) {
-        this(tracker);
     }
 }

@@ -5,7 +5,7 @@ import android.app.Activity;
 class ListenerAdapter implements ActivityListener {
     final ActivityStateTracker tracker;
 
-    private ListenerAdapter(ActivityStateTracker tracker) {
+    ListenerAdapter(ActivityStateTracker tracker) {
         this.tracker = tracker;
     }
 
@@ -27,9 +27,5 @@ class ListenerAdapter implements ActivityListener {
     @Override
     public void onActivityStopped(Activity activity) {
         tracker.onActivityStopped(activity);
-    }
-
-    ListenerAdapter(ActivityStateTracker tracker, ActivityMonitorAccess marker) {
-        this(tracker);
     }
 }

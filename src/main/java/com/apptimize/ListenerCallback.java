@@ -9,7 +9,7 @@ import android.view.View;
 class ListenerCallback extends FragmentManager.FragmentLifecycleCallbacks {
     final ViewTracker3 tracker;
 
-    private ListenerCallback(ViewTracker3 tracker) {
+    ListenerCallback(ViewTracker3 tracker) {
         this.tracker = tracker;
     }
 
@@ -31,9 +31,5 @@ class ListenerCallback extends FragmentManager.FragmentLifecycleCallbacks {
     @Override
     public void onFragmentViewDestroyed(FragmentManager fm, Fragment fragment) {
         tracker.onObjectRemoved(fragment);
-    }
-
-    ListenerCallback(ViewTracker3 tracker, ApplyChangesTask marker) {
-        this(tracker);
     }
 }

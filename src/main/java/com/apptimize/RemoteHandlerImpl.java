@@ -8,7 +8,7 @@ import org.json.JSONObject;
 class RemoteHandlerImpl implements EventSink2 {
     final ViewTracker3 outer;
 
-    private RemoteHandlerImpl(ViewTracker3 outer) {
+    RemoteHandlerImpl(ViewTracker3 outer) {
         this.outer = outer;
     }
 
@@ -82,9 +82,5 @@ class RemoteHandlerImpl implements EventSink2 {
     @Override
     public void flush() {
         outer.notifyChanged();
-    }
-
-    RemoteHandlerImpl(ViewTracker3 outer, ApplyChangesTask marker) {
-        this(outer);
     }
 }

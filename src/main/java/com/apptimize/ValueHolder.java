@@ -3,7 +3,7 @@ package com.apptimize;
 public class ValueHolder {
     private Object value;
 
-    private ValueHolder(Object value) {
+    ValueHolder(Object value) {
         this.value = value;
     }
 
@@ -19,9 +19,5 @@ public class ValueHolder {
     @Override
     public int hashCode() {
         return value.hashCode();
-    }
-
-    ValueHolder(Object value, ValueHolderAccess marker) {
-        this(value);
     }
 }

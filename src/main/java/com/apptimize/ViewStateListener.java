@@ -1,6 +1,6 @@
 package com.apptimize;
 
 class ViewStateListener {
-    ViewStateListener(ViewTracker3 tracker, ApplyChangesTask marker) {
+    ViewStateListener(ViewTracker3 tracker) {
     }
 }

@@ -82,7 +82,7 @@ public class ViewTracker3 {
         this.config = mLoader;
         this.callbacks = callbacks;
         this.dispatcher = new ActivityDispatcher(scheduler, controller);
-        this.dispatcher.setListener(new ViewStateListener(this, null));
+        this.dispatcher.setListener(new ViewStateListener(this));
         this.registry = new ViewRegistry();
         this.helper = new ActionRecorder(this);
         this.sessionManager = new TrackingContext(classLoader, registry, scheduler, helper, controller);
@@ -96,7 +96,7 @@ public class ViewTracker3 {
 
         // Register hook listener
         if (listener != null) {
-            listener.handle(new HookCallback(this, null));
+            listener.handle(new HookCallback(this));
         }
 
         // Register remote handler
@@ -111,16 +111,16 @@ public class ViewTracker3 {
             scheduleRefresh(false);
         }
 
-        callbacks.addSourceListener(new SessionListener(this, null));
+        callbacks.addSourceListener(new SessionListener(this));
 
         if (ReflectionGuard.isAvailable()) {
             // Register hook listener
             if (listener != null) {
-                listener.handle(new ListenerCallback(this, null));
+                listener.handle(new ListenerCallback(this));
             }
 
             // Register report listener
-            this.sessionManager.addListener(new EntryListener(this, null));
+            this.sessionManager.addListener(new EntryListener(this));
         }
         if (count != 0) {
             Counter.count++;
@@ -379,7 +379,7 @@ public class ViewTracker3 {
 
     public EventSink2 getListener() {
         if (this.listener == null) {
-            this.listener = new RemoteHandlerImpl(this, null);
+            this.listener = new RemoteHandlerImpl(this);
         }
 
         return this.listener;
