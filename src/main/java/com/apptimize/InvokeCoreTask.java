@@ -1,7 +1,7 @@
 package com.apptimize;
 
 class InvokeCoreTask extends Task {
-    final /* synthetic */ CoreHost host;
+    final CoreHost host;
     @Override
     public void run() {
         host.runCore();

@@ -3,17 +3,17 @@ package com.apptimize;
 import java.util.concurrent.CountDownLatch;
 
 class LatchCountdownTask extends Task {
-    final /* synthetic */ StoreManager manager;
-    final /* synthetic */ CountDownLatch val$latch;
+    final StoreManager manager;
+    final CountDownLatch latch;
     @Override
     public void run() {
         synchronized (manager.getLock()) {
-            val$latch.countDown();
+            latch.countDown();
         }
     }
 
-    LatchCountdownTask(final StoreManager manager, final CountDownLatch val$latch) {
+    LatchCountdownTask(final StoreManager manager, final CountDownLatch latch) {
         this.manager = manager;
-        this.val$latch = val$latch;
+        this.latch = latch;
     }
 }

@@ -4,14 +4,14 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 class LatchTimeoutTask extends Task {
-    final /* synthetic */ StoreManager manager;
-    final /* synthetic */ CountDownLatch val$latch;
+    final StoreManager manager;
+    final CountDownLatch latch;
     @Override
     public void run() {
         try {
             manager.ensureInitialized();
-            val$latch.await(1L, TimeUnit.SECONDS);
-            manager.getPendingLatch().compareAndSet(val$latch, null);
+            latch.await(1L, TimeUnit.SECONDS);
+            manager.getPendingLatch().compareAndSet(latch, null);
             return;
         }
         catch (InterruptedException ex) {
@@ -19,8 +19,8 @@ class LatchTimeoutTask extends Task {
         }
     }
 
-    LatchTimeoutTask(final StoreManager manager, final CountDownLatch val$latch) {
+    LatchTimeoutTask(final StoreManager manager, final CountDownLatch latch) {
         this.manager = manager;
-        this.val$latch = val$latch;
+        this.latch = latch;
     }
 }

@@ -1,7 +1,7 @@
 package com.apptimize;
 
 class PhaseCleanupTask extends Task {
-    final /* synthetic */ StoreManager manager;
+    final StoreManager manager;
     @Override
     public void run() {
         manager.ensureInitialized();
