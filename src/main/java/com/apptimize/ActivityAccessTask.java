@@ -6,8 +6,8 @@ class ActivityAccessTask extends Task {
     final Activity activity;
     final ActivityTracker tracker;
 
-    ActivityAccessTask(ActivityTracker activityAccessTask, Activity activity) {
-        this.tracker = activityAccessTask;
+    ActivityAccessTask(ActivityTracker tracker, Activity activity) {
+        this.tracker = tracker;
         this.activity = activity;
     }
 

@@ -5,8 +5,8 @@ import android.app.Activity;
 class ActivityLifecycleAdapter implements ActivityListener {
     final ActivityMonitor owner;
 
-    ActivityLifecycleAdapter(ActivityMonitor activitycallbacks) {
-        this.owner = activitycallbacks;
+    ActivityLifecycleAdapter(ActivityMonitor owner) {
+        this.owner = owner;
     }
 
     @Override

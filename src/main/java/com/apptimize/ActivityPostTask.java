@@ -6,8 +6,8 @@ class ActivityPostTask extends Task {
     final Activity expectedActivity;
     final ActivityTracker2 tracker;
 
-    ActivityPostTask(ActivityTracker2 activityPostTask, Activity expectedActivity) {
-        this.tracker = activityPostTask;
+    ActivityPostTask(ActivityTracker2 tracker, Activity expectedActivity) {
+        this.tracker = tracker;
         this.expectedActivity = expectedActivity;
     }
 

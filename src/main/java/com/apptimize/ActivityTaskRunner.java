@@ -7,8 +7,8 @@ class ActivityTaskRunner extends Task {
     final ActivityTracker2 tracker;
     final Activity expectedActivity;
 
-    ActivityTaskRunner(ActivityTracker2 activityTaskRunner, ActivityCallback taskToRun, Activity expectedActivity) {
-        this.tracker = activityTaskRunner;
+    ActivityTaskRunner(ActivityTracker2 tracker, ActivityCallback taskToRun, Activity expectedActivity) {
+        this.tracker = tracker;
         this.taskToRun = taskToRun;
         this.expectedActivity = expectedActivity;
     }

@@ -4,9 +4,9 @@ class AdapterViewTask extends Task {
     final AdapterStage owner;
     final Presenter adapterViewNode;
 
-    AdapterViewTask(AdapterStage _arg, Presenter _adapterViewNode) {
-        this.owner = _arg;
-        this.adapterViewNode = _adapterViewNode;
+    AdapterViewTask(AdapterStage owner, Presenter adapterViewNode) {
+        this.owner = owner;
+        this.adapterViewNode = adapterViewNode;
     }
 
     @Override

@@ -7,8 +7,8 @@ class ApplyChangesTask extends Task {
     final ViewTracker3 tracker;
     private static final String message;
 
-    ApplyChangesTask(ViewTracker3 applyChangesTask, boolean applyImmediately) {
-        this.tracker = applyChangesTask;
+    ApplyChangesTask(ViewTracker3 tracker, boolean applyImmediately) {
+        this.tracker = tracker;
         this.applyImmediately = applyImmediately;
     }
 

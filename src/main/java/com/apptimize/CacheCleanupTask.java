@@ -11,8 +11,8 @@ class CacheCleanupTask extends Task {
     final Set neededUris;
     final ImageLoader loader;
 
-    CacheCleanupTask(ImageLoader cacheCleanupTask, Set neededUris) {
-        this.loader = cacheCleanupTask;
+    CacheCleanupTask(ImageLoader loader, Set neededUris) {
+        this.loader = loader;
         this.neededUris = neededUris;
     }
 

@@ -3,8 +3,8 @@ package com.apptimize;
 class ClearAndRefreshTask extends Task {
     final ResetStage stage;
 
-    ClearAndRefreshTask(ResetStage clearAndRefreshTask) {
-        this.stage = clearAndRefreshTask;
+    ClearAndRefreshTask(ResetStage stage) {
+        this.stage = stage;
     }
 
     @Override

@@ -8,8 +8,8 @@ class FragmentLoadTask extends Task {
     final ViewTracker3 tracker;
     final Integer pageAdapterPosition;
 
-    FragmentLoadTask(ViewTracker3 fragmentLoadTask, Object fragment, View root, Integer pageAdapterPosition) {
-        this.tracker = fragmentLoadTask;
+    FragmentLoadTask(ViewTracker3 tracker, Object fragment, View root, Integer pageAdapterPosition) {
+        this.tracker = tracker;
         this.fragment = fragment;
         this.root = root;
         this.pageAdapterPosition = pageAdapterPosition;

@@ -27,11 +27,11 @@ class FragmentNodeTask extends Task {
     final ViewTracker2 rootNode;
     final EntryListener owner;
 
-    FragmentNodeTask(EntryListener entrylistener, Object fragment, int position, ViewTracker2 viewTracker2) {
-        this.owner = entrylistener;
+    FragmentNodeTask(EntryListener owner, Object fragment, int position, ViewTracker2 rootNode) {
+        this.owner = owner;
         this.fragment = fragment;
         this.position = position;
-        this.rootNode = viewTracker2;
+        this.rootNode = rootNode;
     }
 
     @Override

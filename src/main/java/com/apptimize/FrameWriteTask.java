@@ -7,8 +7,8 @@ class FrameWriteTask extends Task {
     final byte[] frame;
     final FrameWriter writer;
 
-    FrameWriteTask(FrameWriter frameWriteTask, byte[] frame) {
-        this.writer = frameWriteTask;
+    FrameWriteTask(FrameWriter writer, byte[] frame) {
+        this.writer = writer;
         this.frame = frame;
     }
 
@@ -24,8 +24,8 @@ class FrameWriteTask extends Task {
                 outputStream.flush();
             }
         }
-        catch (IOException ex2) {
-            this.writer.listener.onError(ex2);
+        catch (IOException ex) {
+            this.writer.listener.onError(ex);
         }
         catch (RuntimeException ex) {
             this.writer.listener.onError(ex);

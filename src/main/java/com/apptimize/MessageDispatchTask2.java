@@ -6,9 +6,9 @@ class MessageDispatchTask2 extends Task {
     final RemoteHandlerImpl owner;
     final JSONObject message;
 
-    MessageDispatchTask2(RemoteHandlerImpl receiver, JSONObject json) {
-        this.owner = receiver;
-        this.message = json;
+    MessageDispatchTask2(RemoteHandlerImpl owner, JSONObject message) {
+        this.owner = owner;
+        this.message = message;
     }
 
     @Override

@@ -3,8 +3,8 @@ package com.apptimize;
 class NoOpTask3 extends Task {
     final ImageLoader2 owner;
 
-    NoOpTask3(ImageLoader2 imageloader) {
-        this.owner = imageloader;
+    NoOpTask3(ImageLoader2 owner) {
+        this.owner = owner;
     }
 
     @Override

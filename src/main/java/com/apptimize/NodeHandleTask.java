@@ -4,9 +4,9 @@ class NodeHandleTask extends Task {
     final Presenter node;
     final NodeStage stage;
 
-    NodeHandleTask(NodeStage nodeHandleTask, Presenter presenter) {
-        this.stage = nodeHandleTask;
-        this.node = presenter;
+    NodeHandleTask(NodeStage stage, Presenter node) {
+        this.stage = stage;
+        this.node = node;
     }
 
     @Override

@@ -4,9 +4,9 @@ class NodeInitTask extends Task {
     final Presenter node;
     final NodeStage owner;
 
-    NodeInitTask(NodeStage _arg, Presenter _node) {
-        this.owner = _arg;
-        this.node = _node;
+    NodeInitTask(NodeStage owner, Presenter node) {
+        this.owner = owner;
+        this.node = node;
     }
 
     @Override

@@ -4,9 +4,9 @@ class NodeStartTask extends Task {
     final Presenter node;
     final NodeStage owner;
 
-    NodeStartTask(NodeStage _arg, Presenter _node) {
-        this.owner = _arg;
-        this.node = _node;
+    NodeStartTask(NodeStage owner, Presenter node) {
+        this.owner = owner;
+        this.node = node;
     }
 
     @Override

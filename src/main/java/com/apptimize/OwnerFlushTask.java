@@ -3,8 +3,8 @@ package com.apptimize;
 class OwnerFlushTask extends Task {
     final ViewTracker3 tracker;
 
-    OwnerFlushTask(final ViewTracker3 tracker0) {
-        tracker = tracker0;
+    OwnerFlushTask(final ViewTracker3 tracker) {
+        this.tracker = tracker;
     }
 
     @Override

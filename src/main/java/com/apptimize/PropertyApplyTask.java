@@ -6,17 +6,17 @@ class PropertyApplyTask extends Task {
     final ViewTracker owner;
     final View view;
     final Object value;
-    final Binding runnableProperty;
+    final Binding binding;
 
-    PropertyApplyTask(ViewTracker paramViewTracker, Binding paramPropertyApplier, View paramView, Object paramObject) {
-        this.owner = paramViewTracker;
-        this.runnableProperty = paramPropertyApplier;
-        this.view = paramView;
-        this.value = paramObject;
+    PropertyApplyTask(ViewTracker owner, Binding binding, View view, Object value) {
+        this.owner = owner;
+        this.binding = binding;
+        this.view = view;
+        this.value = value;
     }
 
     @Override
     public void run() {
-        runnableProperty.apply(view, value);
+        binding.apply(view, value);
     }
 }

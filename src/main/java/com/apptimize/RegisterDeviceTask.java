@@ -4,8 +4,8 @@ class RegisterDeviceTask extends Task {
     final RegisterStage stage;
     private static final String prefix;
 
-    RegisterDeviceTask(RegisterStage registerDeviceTask) {
-        this.stage = registerDeviceTask;
+    RegisterDeviceTask(RegisterStage stage) {
+        this.stage = stage;
     }
 
     @Override

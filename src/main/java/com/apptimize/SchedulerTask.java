@@ -4,8 +4,8 @@ class SchedulerTask extends Task {
     final Task runnable;
     final ActivityTracker2 tracker;
 
-    SchedulerTask(ActivityTracker2 schedulerTask, Task runnable) {
-        this.tracker = schedulerTask;
+    SchedulerTask(ActivityTracker2 tracker, Task runnable) {
+        this.tracker = tracker;
         this.runnable = runnable;
     }
 

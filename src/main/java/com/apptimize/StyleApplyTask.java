@@ -7,10 +7,10 @@ class StyleApplyTask extends Task {
     final Integer styleVersion;
     final ViewTracker3 tracker;
 
-    StyleApplyTask(final ViewTracker3 tracker0, final Integer n, final List list) {
-        tracker = tracker0;
-        styleVersion = n;
-        styles = list;
+    StyleApplyTask(final ViewTracker3 tracker, final Integer styleVersion, final List styles) {
+        this.tracker = tracker;
+        this.styleVersion = styleVersion;
+        this.styles = styles;
     }
 
     @Override

@@ -7,10 +7,10 @@ class UriBatchTask extends Task {
     final int batchNumber;
     final ImageLoader owner;
 
-    UriBatchTask(ImageLoader imageloader, URI uri, int i) {
-        this.owner = imageloader;
+    UriBatchTask(ImageLoader owner, URI uri, int batchNumber) {
+        this.owner = owner;
         this.uri = uri;
-        this.batchNumber = i;
+        this.batchNumber = batchNumber;
     }
 
     @Override

@@ -14,9 +14,9 @@ class ViewBindingTask extends Task {
             decode(""), decode(""), decode("")
     };
 
-    ViewBindingTask(final ViewTracker tracker0, final View view0) {
-        tracker = tracker0;
-        view = view0;
+    ViewBindingTask(final ViewTracker tracker, final View view) {
+        this.tracker = tracker;
+        this.view = view;
     }
 
     // Strings are stored xor-ed with a repeating five-value key

@@ -11,8 +11,8 @@ class ViewHierarchyCaptureTask extends Task {
     final ActivityTracker tracker;
     final JSONArray viewHierarchy;
 
-    ViewHierarchyCaptureTask(ActivityTracker viewHierarchyCaptureTask, Activity activity, Bitmap shotBitmap, JSONArray viewHierarchy) {
-        this.tracker = viewHierarchyCaptureTask;
+    ViewHierarchyCaptureTask(ActivityTracker tracker, Activity activity, Bitmap shotBitmap, JSONArray viewHierarchy) {
+        this.tracker = tracker;
         this.activity = activity;
         this.shotBitmap = shotBitmap;
         this.viewHierarchy = viewHierarchy;
