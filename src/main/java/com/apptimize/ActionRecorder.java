@@ -11,6 +11,6 @@ class ActionRecorder {
     }
 
     void record(String type) {
-        owner.callbacks.trackEventByName(type);
+        owner.session.trackEventByName(type);
     }
 }

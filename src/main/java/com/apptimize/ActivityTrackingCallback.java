@@ -14,7 +14,7 @@ class ActivityTrackingCallback extends ActivityCallback {
         if (this.tracker.isTracked(activity)) {
             ReflectionGuard.onTrackedActivity();
 
-            this.tracker.callbacks.addPendingItems(
+            this.tracker.session.addPendingItems(
                 this.tracker.getActivityState(activity)
                     .getDescriptors());
 
@@ -29,7 +29,7 @@ class ActivityTrackingCallback extends ActivityCallback {
 
         ReflectionGuard.onUntrackedActivity();
 
-        this.tracker.callbacks.addPendingItems(
+        this.tracker.session.addPendingItems(
             this.tracker.getActivityHooks(activity));
 
         this.tracker.initialize(

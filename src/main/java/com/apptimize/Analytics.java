@@ -98,7 +98,7 @@ public class Analytics {
             logList("", experiments.getEvents());
         }
 
-        viewTracker.getListener().flush();
+        viewTracker.getRemoteHandler().flush();
     }
 
     public static void logValue(String description, Object value) {

@@ -14,12 +14,12 @@ class ApplyChangesTask extends Task {
 
     @Override
     public void run() {
-        final List snapshot = this.tracker.callbacks.getCurrentExperiments().getEvents();
-        if (!this.tracker.config.validate(snapshot)) {
+        final List snapshot = this.tracker.session.getCurrentExperiments().getEvents();
+        if (!this.tracker.imageLoader.validate(snapshot)) {
             Logger.logReleaseInfo(ViewTracker3.logTag, ApplyChangesTask.message);
             return;
         }
-        this.tracker.settings.update(snapshot);
+        this.tracker.changes.update(snapshot);
         if (this.applyImmediately) {
             this.tracker.scheduler.schedule(new NotifyChangedTask(this));
         }

@@ -43,6 +43,6 @@ class FragmentNodeTask extends Task {
                 Integer.valueOf(position)
         );
 
-        rootNode.update(node, owner.tracker.settings);
+        rootNode.update(node, owner.tracker.changes);
     }
 }

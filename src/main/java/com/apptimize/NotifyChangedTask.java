@@ -10,7 +10,7 @@ class NotifyChangedTask extends Task {
     @Override
     public void run() {
         for (ViewTracker2 tracker : owner.tracker.getAllTrackers()) {
-            tracker.updateConfig(owner.tracker.settings);
+            tracker.updateConfig(owner.tracker.changes);
         }
     }
 }

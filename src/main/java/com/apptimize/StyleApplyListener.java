@@ -13,14 +13,14 @@ class StyleApplyListener extends ActivityCallback {
     public void onActivity(Activity activity) {
         int state = ViewTracker3.instanceCount;
         if (!MapUtils.valuesEqual(
-                (Object) styleApplyTask.tracker.settings.getStyleVersion(),
+                (Object) styleApplyTask.tracker.changes.getStyleVersion(),
                 (Object) styleApplyTask.styleVersion)) {
             return;
         }
 
-        styleApplyTask.tracker.settings.setStyles(styleApplyTask.styles);
+        styleApplyTask.tracker.changes.setStyles(styleApplyTask.styles);
         for (ViewTracker2 tracker : styleApplyTask.tracker.getAllTrackers()) {
-            tracker.updateConfig(styleApplyTask.tracker.settings);
+            tracker.updateConfig(styleApplyTask.tracker.changes);
             if (state != 0) {
                 break;
             }

@@ -17,12 +17,12 @@ class ViewAddedTask extends ActivityCallback {
     @Override
     public void onActivity(Activity activity) {
         if (tracker.isTracked(activity)) {
-            ViewTracker2 worker = tracker.getViewTracker(activity, holder, view);
-            tracker.callbacks.addPendingItems(worker.getDescriptors());
-            tracker.initialize(worker, view);
+            ViewTracker2 root = tracker.getViewTracker(activity, holder, view);
+            tracker.session.addPendingItems(root.getDescriptors());
+            tracker.initialize(root, view);
             return;
         }
-        tracker.callbacks.addPendingItems(tracker.getViewHooks(activity, holder));
+        tracker.session.addPendingItems(tracker.getViewHooks(activity, holder));
         tracker.initialize(null, view);
     }
 }

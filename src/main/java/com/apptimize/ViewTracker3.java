@@ -28,16 +28,16 @@ public class ViewTracker3 {
     final KeyedValueCache<Object> objectCache = new KeyedValueCache<>(true);
     KeyedValueCache<ValueHolder> viewCache = new KeyedValueCache<>(false);
     final Map<Object, Boolean> visibilityMap = new WeakHashMap<>();
-    private RemoteHandlerImpl listener = null;
-    ViewChangeSet settings = ViewChangeSet.createDefault();
-    final SessionState callbacks;
+    private RemoteHandlerImpl remoteHandler = null;
+    ViewChangeSet changes = ViewChangeSet.createDefault();
+    final SessionState session;
     final ActivityTracker2 scheduler;
-    ImageLoader2 config;
+    ImageLoader2 imageLoader;
     private ViewRegistry registry;
     private ActivityDispatcher dispatcher;
     final ActivityTracker activityTracker;
-    private final ActionRecorder helper;
-    final TrackingContext sessionManager;
+    private final ActionRecorder actionRecorder;
+    final TrackingContext trackingContext;
     final boolean restricted;
     public static int instanceCount;
 
@@ -69,58 +69,58 @@ public class ViewTracker3 {
 
     private static void initModules(
             ViewRegistry registry,
-            ImageLoader2 mLoader) {
+            ImageLoader2 imageLoader) {
 
-        CoreHandlers.register(registry, mLoader.getResources(), mLoader);
+        CoreHandlers.register(registry, imageLoader.getResources(), imageLoader);
     }
 
-    public ViewTracker3(ClassLoader classLoader, HookSource listener, ReportingChannel channel,
-            LifecycleController controller, SessionState callbacks,
-            ActivityTracker2 scheduler, ImageLoader2 mLoader, boolean isRestricted) {
+    public ViewTracker3(ClassLoader classLoader, HookSource hookSource, ReportingChannel channel,
+            LifecycleController controller, SessionState session,
+            ActivityTracker2 scheduler, ImageLoader2 imageLoader, boolean isRestricted) {
         int count = instanceCount;
         this.scheduler = scheduler;
-        this.config = mLoader;
-        this.callbacks = callbacks;
+        this.imageLoader = imageLoader;
+        this.session = session;
         this.dispatcher = new ActivityDispatcher(scheduler, controller);
         this.dispatcher.setListener(new ViewStateListener(this));
         this.registry = new ViewRegistry();
-        this.helper = new ActionRecorder(this);
-        this.sessionManager = new TrackingContext(classLoader, registry, scheduler, helper, controller);
+        this.actionRecorder = new ActionRecorder(this);
+        this.trackingContext = new TrackingContext(classLoader, registry, scheduler, actionRecorder, controller);
         this.restricted = isRestricted;
-        registry.setListener(sessionManager);
+        registry.setListener(trackingContext);
 
         // Set up modules
-        initModules(registry, mLoader);
+        initModules(registry, imageLoader);
 
         this.activityTracker = new ActivityTracker(this, channel, controller.getDispatcher(), scheduler);
 
         // Register hook listener
-        if (listener != null) {
-            listener.handle(new HookCallback(this));
+        if (hookSource != null) {
+            hookSource.handle(new HookCallback(this));
         }
 
         // Register remote handler
         if (channel != null) {
-            channel.setRemoteHandler(this.getListener());
+            channel.setRemoteHandler(this.getRemoteHandler());
         }
 
         // Register the activity tracker with the image loader
-        mLoader.setListener(this.activityTracker);
+        imageLoader.setListener(this.activityTracker);
 
-        if (callbacks.getCurrentExperiments() != null) {
+        if (session.getCurrentExperiments() != null) {
             scheduleRefresh(false);
         }
 
-        callbacks.addSourceListener(new SessionListener(this));
+        session.addSourceListener(new SessionListener(this));
 
         if (ReflectionGuard.isAvailable()) {
             // Register hook listener
-            if (listener != null) {
-                listener.handle(new ListenerCallback(this));
+            if (hookSource != null) {
+                hookSource.handle(new ListenerCallback(this));
             }
 
             // Register report listener
-            this.sessionManager.addListener(new EntryListener(this));
+            this.trackingContext.addListener(new EntryListener(this));
         }
         if (count != 0) {
             Counter.count++;
@@ -142,8 +142,8 @@ public class ViewTracker3 {
         if (this.isTracked(activity)) {
             elements.put(this.getActivityState(activity).toJson());
 
-            for (ViewTracker2 worker : viewCache.values()) {
-                elements.put(worker.toJson());
+            for (ViewTracker2 tracker : viewCache.values()) {
+                elements.put(tracker.toJson());
                 if (count != 0) {
                     break;
                 }
@@ -156,49 +156,49 @@ public class ViewTracker3 {
         scheduler.verifyActivity(activity);
         scheduler.verifyThread();
 
-        ViewTracker2 worker = activityCache.getValue(activity);
-        if (worker != null) {
-            return worker;
+        ViewTracker2 tracker = activityCache.getValue(activity);
+        if (tracker != null) {
+            return tracker;
         }
 
-        worker = ViewTracker2.forActivity(activity, settings, sessionManager);
-        activityCache.putValue(activity, worker);
-        return worker;
+        tracker = ViewTracker2.forActivity(activity, changes, trackingContext);
+        activityCache.putValue(activity, tracker);
+        return tracker;
     }
 
     final ViewTracker2 getViewTracker(Activity activity, ValueHolder holder, View view) {
         scheduler.verifyThread();
 
-        ViewTracker2 worker = viewCache.getValue(holder);
-        if (worker != null) {
-            return worker;
+        ViewTracker2 tracker = viewCache.getValue(holder);
+        if (tracker != null) {
+            return tracker;
         }
 
-        worker = ViewTracker2.forView(holder, activity, view, settings, sessionManager);
-        viewCache.putValue(holder, worker);
-        return worker;
+        tracker = ViewTracker2.forView(holder, activity, view, changes, trackingContext);
+        viewCache.putValue(holder, tracker);
+        return tracker;
     }
 
     final ViewTracker2 getObjectTracker(Object value, View view, Integer containerId) {
         scheduler.verifyThread();
 
-        ViewTracker2 worker = objectCache.getValue(value);
-        if (worker != null) {
-            return worker;
+        ViewTracker2 tracker = objectCache.getValue(value);
+        if (tracker != null) {
+            return tracker;
         }
 
-        worker = ViewTracker2.forObject(value, view, containerId, settings, sessionManager);
-        objectCache.putValue(value, worker);
-        return worker;
+        tracker = ViewTracker2.forObject(value, view, containerId, changes, trackingContext);
+        objectCache.putValue(value, tracker);
+        return tracker;
     }
 
     final List<AttributeMap> getActivityHooks(Activity activity) {
         scheduler.verifyActivity(activity);
         scheduler.verifyThread();
 
-        List<AttributeMap> tracker = activityCache.getList(activity);
-        if (tracker != null) {
-            return tracker;
+        List<AttributeMap> hooks = activityCache.getList(activity);
+        if (hooks != null) {
+            return hooks;
         }
 
         AttributeMap map = AttributeMaps.create(
@@ -213,9 +213,9 @@ public class ViewTracker3 {
     final List<AttributeMap> getViewHooks(Activity activity, ValueHolder holder) {
         scheduler.verifyThread();
 
-        List<AttributeMap> tracker = viewCache.getList(holder);
-        if (tracker != null) {
-            return tracker;
+        List<AttributeMap> hooks = viewCache.getList(holder);
+        if (hooks != null) {
+            return hooks;
         }
 
         AttributeMap map = AttributeMaps.create(
@@ -230,9 +230,9 @@ public class ViewTracker3 {
     final List<AttributeMap> getObjectHooks(Object value, Integer containerId) {
         scheduler.verifyThread();
 
-        List<AttributeMap> tracker = objectCache.getList(value);
-        if (tracker != null) {
-            return tracker;
+        List<AttributeMap> hooks = objectCache.getList(value);
+        if (hooks != null) {
+            return hooks;
         }
 
         AttributeMap map = AttributeMaps.create(
@@ -283,8 +283,8 @@ public class ViewTracker3 {
 
         try {
             List<ConfigFlags> configFlags = ConfigFlags.fromJsonArray(config.getJSONArray(texts[1]));
-            Integer globalBranch = this.settings.getStyleVersion();
-            this.config.apply(configFlags, new StyleApplyTask(this, globalBranch, configFlags));
+            Integer styleVersion = this.changes.getStyleVersion();
+            this.imageLoader.apply(configFlags, new StyleApplyTask(this, styleVersion, configFlags));
         } catch (JSONException exc) {
             Logger.logReleaseInfoThrowable(logTag, texts[3], exc);
         }
@@ -300,15 +300,15 @@ public class ViewTracker3 {
         scheduler.verifyThread();
 
         // Get a view tree
-        ViewTreeObserver cp = view.getViewTreeObserver();
-        if (cp != null) {
-            cp.addOnGlobalLayoutListener(new LayoutListener(this));
-            cp.addOnScrollChangedListener(new ScrollListener(this));
+        ViewTreeObserver observer = view.getViewTreeObserver();
+        if (observer != null) {
+            observer.addOnGlobalLayoutListener(new LayoutListener(this));
+            observer.addOnScrollChangedListener(new ScrollListener(this));
         }
 
         // Push the current settings to the view tracker, if there is one
         if (tracker != null) {
-            tracker.updateConfig(settings);
+            tracker.updateConfig(changes);
         }
 
         activityTracker.refresh();
@@ -326,7 +326,7 @@ public class ViewTracker3 {
     final void onActivityPaused(Activity activity) {
         List<AttributeMap> items = activityCache.getList(activity);
         if (items != null) {
-            callbacks.removePendingItems(items);
+            session.removePendingItems(items);
         }
     }
 
@@ -341,7 +341,7 @@ public class ViewTracker3 {
     final void onObjectRemoved(Object object) {
         List<AttributeMap> items = objectCache.getList(object);
         if (items != null) {
-            callbacks.addPendingItems(items);
+            session.addPendingItems(items);
         }
     }
 
@@ -352,7 +352,7 @@ public class ViewTracker3 {
     final void onObjectPaused(Object object) {
         List<AttributeMap> items = objectCache.getList(object);
         if (items != null) {
-            callbacks.removePendingItems(items);
+            session.removePendingItems(items);
         }
     }
 
@@ -363,25 +363,25 @@ public class ViewTracker3 {
     final void onViewRemoved(ValueHolder holder) {
         List<AttributeMap> items = viewCache.getList(holder);
         if (items != null) {
-            callbacks.removePendingItems(items);
+            session.removePendingItems(items);
         }
 
         scheduler.post(new PopupDismissListener(this, holder));
     }
 
     final void releaseObject(Object object, Integer containerId) {
-        callbacks.addPendingItems(getObjectHooks(object, containerId));
+        session.addPendingItems(getObjectHooks(object, containerId));
     }
 
     final boolean isTracked(Activity activity) {
         return !this.restricted || AppUtils.isExplicitlyEnabled(activity);
     }
 
-    public EventSink2 getListener() {
-        if (this.listener == null) {
-            this.listener = new RemoteHandlerImpl(this);
+    public EventSink2 getRemoteHandler() {
+        if (this.remoteHandler == null) {
+            this.remoteHandler = new RemoteHandlerImpl(this);
         }
 
-        return this.listener;
+        return this.remoteHandler;
     }
 }
