@@ -16,9 +16,9 @@ class ClearValueTask extends Task {
     @Override
     public void run() {
         try {
-            tracker.expected.put(binding, binding.getValue(view));
+            tracker.originals.put(binding, binding.getValue(view));
         } catch (Exception e) {
-            tracker.expected.remove(binding);
+            tracker.originals.remove(binding);
         }
     }
 }

@@ -54,42 +54,42 @@ class ViewBindingTask extends Task {
         final Set<Binding> bindings = new HashSet<Binding>();
         // Collect the bindings that match the current changes
         for (final ViewChange change : tracker.changes.getAll()) {
-            final Binding binding = tracker.resolver.findProperty(view, change.getKey());
+            final Binding binding = tracker.viewRegistry.findProperty(view, change.getKey());
             if (binding != null) {
                 bindings.add(binding);
             }
         }
         tracker.applyValues(bindings);
-        int changed = 0;
+        boolean changed = false;
         // Apply each change to its binding
-        for (final ViewChange change2 : tracker.changes.getAll()) {
-            final Binding binding2 = tracker.resolver.findProperty(view, change2.getKey());
-            if (binding2 == null) {
-                Logger.logWarning(ViewTracker.logTag, String.format(ViewBindingTask.messages[1], view.toString(), change2.getKey()));
+        for (final ViewChange change : tracker.changes.getAll()) {
+            final Binding binding = tracker.viewRegistry.findProperty(view, change.getKey());
+            if (binding == null) {
+                Logger.logWarning(ViewTracker.logTag, String.format(ViewBindingTask.messages[1], view.toString(), change.getKey()));
                 continue;
             }
             final boolean updating = tracker.updating;
             tracker.updating = true;
             try {
-                final Object currentValue = binding2.getValue(view);
+                final Object currentValue = binding.getValue(view);
                 // Keep the value from before the first change
-                if (!tracker.expected.containsKey(binding2)) {
-                    tracker.expected.put(binding2, currentValue);
+                if (!tracker.originals.containsKey(binding)) {
+                    tracker.originals.put(binding, currentValue);
                 }
-                if (!JsonUtils.valuesEqual(currentValue, change2.getValue())) {
-                    binding2.setValue(view, change2.getValue());
-                    changed = 1;
+                if (!JsonUtils.valuesEqual(currentValue, change.getValue())) {
+                    binding.setValue(view, change.getValue());
+                    changed = true;
                 }
-            } catch (JSONException ex) {
-                Logger.logReleaseWarningThrowable(ViewTracker.logTag, messages[0] + binding2.getName(), ex);
-            } catch (ConfigException ex2) {
-                Logger.logReleaseWarningThrowable(ViewTracker.logTag, messages[2] + binding2.getName(), ex2);
+            } catch (JSONException e) {
+                Logger.logReleaseWarningThrowable(ViewTracker.logTag, messages[0] + binding.getName(), e);
+            } catch (ConfigException e) {
+                Logger.logReleaseWarningThrowable(ViewTracker.logTag, messages[2] + binding.getName(), e);
             } finally {
                 tracker.updating = updating;
             }
         }
         // Request a new layout pass when a value was changed
-        if (tracker.expected.isEmpty() || changed == 0) {
+        if (tracker.originals.isEmpty() || !changed) {
             return;
         }
         view.requestLayout();

@@ -31,23 +31,23 @@ public class ViewTracker implements Presenter
     private Integer position;
     ViewChangeSet changes;
     private Integer version = null;
-    final ViewRegistry resolver;
-    private final ActivityTracker2 dispatcher;
+    final ViewRegistry viewRegistry;
+    private final ActivityTracker2 scheduler;
     private final ActionRecorder recorder;
     private boolean locked = false;
     boolean updating = false;
-    private Set<Binding<?, ?, ?>> pendingKeys = new HashSet<>();
-    Map<Binding<?, ?, ?>, Object> expected;
+    private Set<Binding<?, ?, ?>> bindingsInProgress = new HashSet<>();
+    Map<Binding<?, ?, ?>, Object> originals;
 
     public ViewTracker(View view, Reportable scope, Integer position, TrackingContext context)
     {
         this.viewRef = new WeakReference<>(view);
         this.scope = scope;
         this.position = position;
-        this.expected = new HashMap<>();
+        this.originals = new HashMap<>();
         this.context = context;
-        this.resolver = context.getViewRegistry();
-        this.dispatcher = context.getActivityTracker();
+        this.viewRegistry = context.getViewRegistry();
+        this.scheduler = context.getActivityTracker();
         this.recorder = context.getActionRecorder();
         this.children = new ArrayList<>();
         this.changes = ViewChangeSet.empty();
@@ -86,7 +86,7 @@ public class ViewTracker implements Presenter
             return ViewChangeSet.empty();
         }
 
-        return scope.getChanges().resolve(describe(view), new ViewPropertyRequest(resolver, view, expected));
+        return scope.getChanges().resolve(describe(view), new ViewPropertyRequest(viewRegistry, view, originals));
     }
 
     @Override
@@ -214,25 +214,25 @@ public class ViewTracker implements Presenter
 
         collectNodes(registry);
 
-        for (Presenter it : old)
+        for (Presenter child : old)
         {
-            it.refreshChildren(false, registry);
+            child.refreshChildren(false, registry);
         }
     }
 
     @Override
     public void collectNodes(Set<Reportable> out)
     {
-        for (Presenter jiff : children)
+        for (Presenter child : children)
         {
-            out.add(jiff);
-            jiff.collectNodes(out);
+            out.add(child);
+            child.collectNodes(out);
         }
     }
 
     private JSONObject buildJson() throws JSONException
     {
-        dispatcher.beforeSerialize();
+        scheduler.beforeSerialize();
 
         View view = viewRef.get();
 
@@ -243,7 +243,7 @@ public class ViewTracker implements Presenter
 
         JSONObject node = buildViewJson(view);
         JSONArray childJson = new JSONArray();
-        JSONArray attributes = resolver.serializeView(view);
+        JSONArray attributes = viewRegistry.serializeView(view);
 
         bindValues(view, attributes);
 
@@ -252,9 +252,9 @@ public class ViewTracker implements Presenter
             Logger.logReleaseVerbose(logTag, strings[2] + view.getClass().getName());
         }
 
-        for (Presenter jiff : children)
+        for (Presenter child : children)
         {
-            childJson.put(jiff.toJson());
+            childJson.put(child.toJson());
         }
 
         node.put(strings[1], childJson);
@@ -269,13 +269,13 @@ public class ViewTracker implements Presenter
         {
             JSONObject attr = attributes.getJSONObject(i);
 
-            Binding<?, ?, ?> binding = resolver.findProperty(view, attr.getString(strings[24]));
+            Binding<?, ?, ?> binding = viewRegistry.findProperty(view, attr.getString(strings[24]));
 
             Object value;
 
-            if (expected.containsKey(binding))
+            if (originals.containsKey(binding))
             {
-                value = expected.get(binding);
+                value = originals.get(binding);
             }
             else
             {
@@ -345,9 +345,7 @@ public class ViewTracker implements Presenter
 
     private JSONObject buildExtrasJson(View view) throws JSONException
     {
-        JSONObject spj = new ScrollPositionJson(this, view);
-
-        return spj;
+        return new ScrollPositionJson(this, view);
     }
 
     protected JSONArray listClickableEvents(View view)
@@ -386,7 +384,7 @@ public class ViewTracker implements Presenter
 
     final void applyValues(Collection<Binding> exclude)
     {
-        dispatcher.beforeApply();
+        scheduler.beforeApply();
 
         View view = viewRef.get();
 
@@ -401,9 +399,9 @@ public class ViewTracker implements Presenter
 
         try
         {
-            if (!expected.isEmpty())
+            if (!originals.isEmpty())
             {
-                for (Map.Entry<Binding<?, ?, ?>, Object> entry : expected.entrySet())
+                for (Map.Entry<Binding<?, ?, ?>, Object> entry : originals.entrySet())
                 {
                     Binding<?, ?, ?> binding = entry.getKey();
 
@@ -413,26 +411,26 @@ public class ViewTracker implements Presenter
                     }
 
                     // re-applied unless the current value is known to match
-                    boolean aliasChanged = true;
+                    boolean differs = true;
 
                     try
                     {
                         Object value = binding.getValue(view);
 
-                        aliasChanged = !JsonUtils.valuesEqual(value, entry.getValue());
+                        differs = !JsonUtils.valuesEqual(value, entry.getValue());
                     }
-                    catch (ConfigException qi)
+                    catch (ConfigException e)
                     {
-                        Logger.logWarningThrowable(logTag, strings[23] + binding.getName(), qi);
+                        Logger.logWarningThrowable(logTag, strings[23] + binding.getName(), e);
                     }
-                    catch (JSONException jj)
+                    catch (JSONException e)
                     {
-                        Logger.logWarningThrowable(logTag, strings[22] + binding.getName(), jj);
+                        Logger.logWarningThrowable(logTag, strings[22] + binding.getName(), e);
                     }
 
-                    if (aliasChanged)
+                    if (differs)
                     {
-                        dispatcher.postApply(view, new PropertyApplyTask(this, binding, view, entry.getValue()));
+                        scheduler.postApply(view, new PropertyApplyTask(this, binding, view, entry.getValue()));
                     }
                 }
             }
@@ -442,14 +440,14 @@ public class ViewTracker implements Presenter
         }
     }
 
-    private void clearValue(Binding<?, ?, ?> method)
+    private void clearValue(Binding<?, ?, ?> binding)
     {
         if (!AppUtils.isMainThread())
         {
             throw new IllegalStateException(strings[21]);
         }
 
-        if (!expected.containsKey(method))
+        if (!originals.containsKey(binding))
         {
             // we don't have this value.
             return;
@@ -462,7 +460,7 @@ public class ViewTracker implements Presenter
             return;
         }
 
-        dispatcher.post(new ClearValueTask(this, method, view));
+        scheduler.post(new ClearValueTask(this, binding, view));
     }
 
     private void scheduleLayoutUpdate()
@@ -474,20 +472,20 @@ public class ViewTracker implements Presenter
             return;
         }
 
-        dispatcher.postLayout(view, new ViewBindingTask(this, view));
+        scheduler.postLayout(view, new ViewBindingTask(this, view));
     }
 
     @Override
     public void bindMethod(Binding<?, ?, ?> binding, Method method)
     {
-        if (updating || pendingKeys.contains(binding))
+        if (updating || bindingsInProgress.contains(binding))
         {
             return;
         }
 
         try
         {
-            pendingKeys.add(binding);
+            bindingsInProgress.add(binding);
 
             if (BuildFlags2.hooks)
             {
@@ -499,7 +497,7 @@ public class ViewTracker implements Presenter
             stop();
         } finally
         {
-            pendingKeys.remove(binding);
+            bindingsInProgress.remove(binding);
         }
     }
 
