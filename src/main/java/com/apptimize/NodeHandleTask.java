@@ -11,6 +11,6 @@ class NodeHandleTask extends Task {
 
     @Override
     public void run() {
-        this.node.stop();
+        this.node.updateChanges();
     }
 }

@@ -5,9 +5,9 @@ import java.lang.reflect.Method;
 public interface Presenter extends Reportable {
     void start();
 
-    void stop();
+    void updateChanges();
 
-    void attach(Reportable child, Integer index);
+    void attach(Reportable scope, Integer position);
 
     void reset();
 
@@ -17,5 +17,5 @@ public interface Presenter extends Reportable {
 
     void release();
 
-    void close();
+    void lock();
 }

@@ -56,7 +56,7 @@ public class ViewTracker implements Presenter
     @Override
     public void start()
     {
-        stop();
+        updateChanges();
         children = buildChildren();
     }
 
@@ -68,11 +68,11 @@ public class ViewTracker implements Presenter
             this.scope = scope;
             this.position = position;
         }
-        stop();
+        updateChanges();
     }
 
     @Override
-    public void close()
+    public void lock()
     {
         locked = true;
     }
@@ -90,7 +90,7 @@ public class ViewTracker implements Presenter
     }
 
     @Override
-    public void stop()
+    public void updateChanges()
     {
         applyChanges(createChanges());
     }
@@ -108,7 +108,7 @@ public class ViewTracker implements Presenter
 
         for (Presenter child : children)
         {
-            child.stop();
+            child.updateChanges();
         }
 
         for (TypedEntity entity : changes.getEntities())
@@ -494,7 +494,7 @@ public class ViewTracker implements Presenter
 
             clearValue(binding);
 
-            stop();
+            updateChanges();
         } finally
         {
             bindingsInProgress.remove(binding);

@@ -18,7 +18,7 @@ public class ViewTracker2 implements
     private AttributeMap source;
     private ViewChangeSet config;
 
-    public final Presenter tracker;
+    public final Presenter node;
 
     private static final String[] strings = new String[]{ ",r+Ş\u0000P", "TKhḜ", "W\u0010_:İÎ" };
 
@@ -27,8 +27,8 @@ public class ViewTracker2 implements
         context.getActivityTracker().verifyThread();
         this.source = sourceBase;
         this.config = buildConfig(config);
-        this.tracker = context.createHandler(view, this, null);
-        this.tracker.stop();
+        this.node = context.createHandler(view, this, null);
+        this.node.updateChanges();
     }
 
     public static ViewTracker2 forActivity(Activity activity, ViewChangeSet config, TrackingContext context)
@@ -46,14 +46,14 @@ public class ViewTracker2 implements
     public static ViewTracker2 forObject(Object object, View view, Integer tag, ViewChangeSet config, TrackingContext context)
     {
         AttributeMap source = AttributeMaps.create(strings[2], object.getClass(), null, tag);
-        ViewTracker2 v = new ViewTracker2(source, view, config, context);
-        v.tracker.close();
-        return v;
+        ViewTracker2 tracker = new ViewTracker2(source, view, config, context);
+        tracker.node.lock();
+        return tracker;
     }
 
-    private ViewChangeSet buildConfig(ViewChangeSet p)
+    private ViewChangeSet buildConfig(ViewChangeSet config)
     {
-        return p.withSource(getCurrentSource(), new DefaultComparator());
+        return config.withSource(getCurrentSource(), new DefaultComparator());
     }
 
     /**
@@ -66,8 +66,8 @@ public class ViewTracker2 implements
 
     @Override
     public void collectNodes(Set<Reportable> observers) {
-        observers.add(tracker);
-        tracker.collectNodes(observers);
+        observers.add(node);
+        node.collectNodes(observers);
     }
 
     @Override
@@ -76,7 +76,7 @@ public class ViewTracker2 implements
     }
 
     private JSONObject getTrackerData() throws JSONException {
-        return tracker.toJson();
+        return node.toJson();
     }
 
     @Override
@@ -100,12 +100,12 @@ public class ViewTracker2 implements
 
     @Override
     public void refreshChildren(boolean populate, Set<Reportable> observers) {
-        tracker.refreshChildren(populate, observers);
+        node.refreshChildren(populate, observers);
     }
 
     public void updateConfig(ViewChangeSet configuration)
     {
         this.config = buildConfig(configuration);
-        this.tracker.stop();
+        this.node.updateChanges();
     }
 }
