@@ -29,7 +29,7 @@ class AdapterStage extends DataSetObserver {
             nodes = new ArrayList<Presenter>(listeners);
         }
         for (Presenter node : nodes) {
-            owner.hooks.post(new AdapterRefreshTask(this, node));
+            owner.scheduler.post(new AdapterRefreshTask(this, node));
         }
     }
 

@@ -20,13 +20,13 @@ public class AdapterViewTracker {
     static final String TAG = AdapterViewTracker.class.getSimpleName();
 
     TrackingContext context;
-    private LifecycleController tracker;
-    ActivityTracker2 hooks;
+    private LifecycleController controller;
+    ActivityTracker2 scheduler;
 
-    public AdapterViewTracker(TrackingContext context, LifecycleController tracker) {
+    public AdapterViewTracker(TrackingContext context, LifecycleController controller) {
         this.context = context;
-        this.hooks = context.getActivityTracker();
-        this.tracker = tracker;
+        this.scheduler = context.getActivityTracker();
+        this.controller = controller;
 
         hookAdapterView(AbsListView.class, ListAdapter.class);
         hookAdapterView(ListView.class, ListAdapter.class);
@@ -53,7 +53,7 @@ public class AdapterViewTracker {
                 ReflectionGuard.hook(Gallery.class.getDeclaredMethod(names[2]), new ViewMethodHook(this));
                 ReflectionGuard.hook(Gallery.class.getDeclaredMethod(names[3]), new ViewMethodHook(this));
             } catch (NoSuchMethodException e) {
-                tracker.getConfig().record(EventType2.HOOK_FAILED, e);
+                controller.getConfig().record(EventType2.HOOK_FAILED, e);
                 Logger.logErrorThrowable(TAG, names[5], e);
             } finally {
                 ReflectionGuard.endHooks();
