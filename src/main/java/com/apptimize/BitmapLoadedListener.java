@@ -5,5 +5,5 @@ import android.graphics.Bitmap;
 import java.net.URI;
 
 interface BitmapLoadedListener {
-    void onBitmapLoaded(URI uri, Bitmap bitmap, int hash);
+    void onBitmapLoaded(URI uri, Bitmap bitmap, int batch);
 }

@@ -19,14 +19,14 @@ class CacheCleanupTask extends Task {
     @Override
     public void run() {
         final int instanceCount = ImageLoader2.instanceCount;
-        final Set hashSet = new HashSet();
+        final Set neededNames = new HashSet();
         for (URI uri : (Set<URI>) this.neededUris) {
-            hashSet.add(this.loader.toFileName(uri));
+            neededNames.add(this.loader.toFileName(uri));
             if (instanceCount != 0) {
                 break;
             }
         }
-        final StrictMode.ThreadPolicy allowThreadDiskWrites = StrictMode.allowThreadDiskWrites();
+        final StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskWrites();
         try {
             final File[] listFiles = ImageLoader.getCacheDirectory(this.loader.context).listFiles();
             int length = listFiles.length;
@@ -37,7 +37,7 @@ class CacheCleanupTask extends Task {
                 }
                 final File file = listFiles[i];
                 // Remove cached files that no needed URI maps to
-                if (!hashSet.contains(file.getName())) {
+                if (!neededNames.contains(file.getName())) {
                     file.delete();
                 }
                 ++i;
@@ -48,7 +48,7 @@ class CacheCleanupTask extends Task {
             }
         }
         finally {
-            StrictMode.setThreadPolicy(allowThreadDiskWrites);
+            StrictMode.setThreadPolicy(policy);
         }
     }
 }

@@ -22,9 +22,9 @@ import java.util.concurrent.ExecutorService;
 
 public class ImageLoader {
     private ExecutorService executor;
-    private BitmapLoadedListener cache;
+    private BitmapLoadedListener listener;
     private final PendingTracker pendingTracker;
-    private final SessionConnectivity networkClient;
+    private final SessionConnectivity connectivity;
     Context context;
     private static final String logTag = ImageLoader.class.getSimpleName();
     // Encoded URI schemes, directory name and log messages
@@ -60,28 +60,28 @@ public class ImageLoader {
     }
 
     public ImageLoader(
-            BitmapLoadedListener cache, Context host, ExecutorService executor, SessionConnectivity worker, PendingTracker pendingTracker) {
-        this.cache = cache;
-        this.context = host;
+            BitmapLoadedListener listener, Context context, ExecutorService executor, SessionConnectivity connectivity, PendingTracker pendingTracker) {
+        this.listener = listener;
+        this.context = context;
         this.executor = executor;
-        this.networkClient = worker;
+        this.connectivity = connectivity;
         this.pendingTracker = pendingTracker;
 
         executor.submit(new StartTask(this));
     }
 
-    public void loadAsync(final URI uri, final int hash) {
-        executor.submit(new UriBatchTask(this, uri, hash));
+    public void loadAsync(final URI uri, final int batch) {
+        executor.submit(new UriBatchTask(this, uri, batch));
     }
 
-    final void loadImage(final URI uri, final int hash) {
+    final void loadImage(final URI uri, final int batch) {
         Bitmap bitmap = null;
         // Try to load from disk
         if (isNetworkUri(uri)) {
             bitmap = this.readFromDisk(uri);
             if (bitmap != null) {
                 this.pendingTracker.markComplete(uri);
-                this.cache.onBitmapLoaded(uri, bitmap, hash);
+                this.listener.onBitmapLoaded(uri, bitmap, batch);
                 return;
             }
         }
@@ -92,7 +92,7 @@ public class ImageLoader {
         this.pendingTracker.markComplete(uri);
 
         if (bitmap != null) {
-            this.cache.onBitmapLoaded(uri, bitmap, hash);
+            this.listener.onBitmapLoaded(uri, bitmap, batch);
         }
     }
 
@@ -101,7 +101,7 @@ public class ImageLoader {
         InputStream             in          = null;
         byte[]                  bytes       = null;
         Bitmap                  bitmap      = null;
-        if (this.networkClient.isDisabled()) {
+        if (this.connectivity.isDisabled()) {
             Logger.logDebug(logTag, messages[6] + uri);
             return null;
         }
@@ -235,8 +235,8 @@ public class ImageLoader {
         return uri.toString().replace('/', '_');
     }
 
-    public void prefetch(Set<URI> uriSet) {
-        this.executor.submit(new CacheCleanupTask(this, uriSet));
+    public void cleanCache(Set<URI> neededUris) {
+        this.executor.submit(new CacheCleanupTask(this, neededUris));
     }
 
 }

@@ -34,7 +34,7 @@ public class ImageLoader2 implements BitmapLoadedListener, DrawableProvider, Con
     private final Map<URI, Bitmap> bitmaps = new HashMap<URI, Bitmap>();
     private final Context context;
     private final ImageLoader loader;
-    private ActivityTracker listener;
+    private ActivityTracker activityTracker;
     private int nextBatch;
 
     public ImageLoader2(Context context, ExecutorService executor, SessionConnectivity connectivity) {
@@ -42,7 +42,7 @@ public class ImageLoader2 implements BitmapLoadedListener, DrawableProvider, Con
         this.loader = new ImageLoader(this, context, executor, connectivity, new PendingTracker());
     }
 
-    public static boolean isSupported(String key) {
+    public static boolean isImageKey(String key) {
         return imageKeys.contains(key);
     }
 
@@ -50,15 +50,15 @@ public class ImageLoader2 implements BitmapLoadedListener, DrawableProvider, Con
         return context.getResources();
     }
 
-    public void setListener(ActivityTracker listener) {
-        this.listener = listener;
+    public void setActivityTracker(ActivityTracker activityTracker) {
+        this.activityTracker = activityTracker;
     }
 
     /**
      * @return whether every image that the changes need is loaded; if not, loads them and applies the changes again
      */
     public boolean validate(List<ConfigFlags> flags) {
-        ActivityTracker tracker = listener;
+        ActivityTracker tracker = activityTracker;
         return load(flags, tracker == null ? null : new ApplyChangesTask(tracker.owner, true));
     }
 
@@ -79,7 +79,7 @@ public class ImageLoader2 implements BitmapLoadedListener, DrawableProvider, Con
                 for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
                     String key = keys.next();
                     Object value = json.opt(key);
-                    if (isSupported(key) && value instanceof String) {
+                    if (isImageKey(key) && value instanceof String) {
                         collector.getDrawable(URI.create((String) value));
                     }
                 }
@@ -111,16 +111,16 @@ public class ImageLoader2 implements BitmapLoadedListener, DrawableProvider, Con
     }
 
     @Override
-    public void onBitmapLoaded(URI uri, Bitmap bitmap, int hash) {
+    public void onBitmapLoaded(URI uri, Bitmap bitmap, int batch) {
         synchronized (this) {
             bitmaps.put(uri, bitmap);
-            Set<URI> missing = missingById.get(hash);
+            Set<URI> missing = missingById.get(batch);
             if (missing == null || !missing.remove(uri) || !missing.isEmpty()) {
                 return;
             }
-            missingById.remove(hash);
+            missingById.remove(batch);
         }
-        ActivityTracker2.handler.post(new BatchRunTask(this, hash));
+        ActivityTracker2.handler.post(new BatchRunTask(this, batch));
     }
 
     @Override

@@ -32,7 +32,7 @@ public class ViewRegistry {
 
         if (Drawable.class.isAssignableFrom(binding)
                 || Element.class.isAssignableFrom(binding)) {
-            if (!ImageLoader2.isSupported(m.getKey())) {
+            if (!ImageLoader2.isImageKey(m.getKey())) {
                 Logger.logError(tag, strings[0] + m.getKey() + strings[1]);
             }
         }

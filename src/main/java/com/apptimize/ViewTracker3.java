@@ -105,7 +105,7 @@ public class ViewTracker3 {
         }
 
         // Register the activity tracker with the image loader
-        imageLoader.setListener(this.activityTracker);
+        imageLoader.setActivityTracker(this.activityTracker);
 
         if (session.getCurrentExperiments() != null) {
             scheduleRefresh(false);
