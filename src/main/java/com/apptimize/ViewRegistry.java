@@ -18,7 +18,7 @@ import org.json.JSONObject;
  */
 public class ViewRegistry {
     public static final String tag;
-    private TrackingContext listener;
+    private TrackingContext context;
     private final Map<String, Map<String, Binding<?, ?, ?>>> registry;
 
     private static final String[] strings;
@@ -27,41 +27,41 @@ public class ViewRegistry {
         registry = new HashMap<>();
     }
 
-    private static void warnIfUnsupported(Binding<?, ?, ?> m) {
-        Class binding = m.getConverter().getValueClass();
+    private static void warnIfUnsupported(Binding<?, ?, ?> binding) {
+        Class valueClass = binding.getConverter().getValueClass();
 
-        if (Drawable.class.isAssignableFrom(binding)
-                || Element.class.isAssignableFrom(binding)) {
-            if (!ImageLoader2.isImageKey(m.getKey())) {
-                Logger.logError(tag, strings[0] + m.getKey() + strings[1]);
+        if (Drawable.class.isAssignableFrom(valueClass)
+                || Element.class.isAssignableFrom(valueClass)) {
+            if (!ImageLoader2.isImageKey(binding.getKey())) {
+                Logger.logError(tag, strings[0] + binding.getKey() + strings[1]);
             }
         }
     }
 
-    public Binding register(Binding<?, ?, ?> result) {
+    public Binding register(Binding<?, ?, ?> binding) {
         final boolean sdkServer = RuntimeFlags.sdkServer;
-        String className = result.getAccessor().getType().getName();
-        warnIfUnsupported(result);
+        String className = binding.getAccessor().getType().getName();
+        warnIfUnsupported(binding);
 
         if (!registry.containsKey(className)) {
             registry.put(className, new HashMap<String, Binding<?, ?, ?>>());
         }
 
-        registry.get(className).put(result.getKey(), result);
+        registry.get(className).put(binding.getKey(), binding);
         if(sdkServer) {
             Counter.value +=1;
         }
-        return result;
+        return binding;
     }
 
-    private void bindMethod(Binding<?, ?, ?> m, Method method) {
+    private void bindMethod(Binding<?, ?, ?> binding, Method method) {
         if (method == null) {
-            Logger.logLocalDebug(tag, strings[7] + m);
+            Logger.logLocalDebug(tag, strings[7] + binding);
             return;
         }
-        if (listener != null) {
-            ReflectionGuard.guard(method, new BindingHook(listener, m, method));
-            m.setMethod(method);
+        if (context != null) {
+            ReflectionGuard.guard(method, new BindingHook(context, binding, method));
+            binding.setMethod(method);
             return;
         }
         Logger.logError(tag, strings[6]);
@@ -77,8 +77,8 @@ public class ViewRegistry {
         return binding;
     }
 
-    public void bind(Binding<?, ?, ?> m, Method method) {
-        bindMethod(m, method);
+    public void bind(Binding<?, ?, ?> binding, Method method) {
+        bindMethod(binding, method);
     }
 
     /**
@@ -160,8 +160,8 @@ public class ViewRegistry {
         return allProperties;
     }
 
-    public void setListener(TrackingContext listener) {
-        this.listener = listener;
+    public void setContext(TrackingContext context) {
+        this.context = context;
     }
 
     static {

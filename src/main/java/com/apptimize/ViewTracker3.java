@@ -87,7 +87,7 @@ public class ViewTracker3 {
         this.actionRecorder = new ActionRecorder(this);
         this.trackingContext = new TrackingContext(classLoader, registry, scheduler, actionRecorder, controller);
         this.restricted = isRestricted;
-        registry.setListener(trackingContext);
+        registry.setContext(trackingContext);
 
         // Set up modules
         initModules(registry, imageLoader);
