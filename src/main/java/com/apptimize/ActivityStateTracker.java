@@ -11,25 +11,25 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ActivityStateTracker implements ActivityHook, LifecycleAware
 {
-    private final LifecycleController executor;
+    private final LifecycleController controller;
 
     private final ConfigCache settings;
 
     public static boolean verbose;
 
-    public ActivityStateTracker( HookSource listener, LifecycleController executor, ConfigCache settings )
+    public ActivityStateTracker( HookSource source, LifecycleController controller, ConfigCache settings )
     {
         boolean b = verbose;
 
         this.settings = settings;
-        this.executor = executor;
-        this.timer = executor.getDispatcher().createRunner( new TimerCallback( this ) );
+        this.controller = controller;
+        this.timer = controller.getDispatcher().createRunner( new TimerCallback( this ) );
 
         state = ActivityState.NOT_STARTED;
 
-        if ( null != listener )
+        if ( null != source )
         {
-            listener.handle( new ListenerAdapter( this ) );
+            source.handle( new ListenerAdapter( this ) );
         }
 
         if ( b ) {
@@ -90,7 +90,7 @@ public class ActivityStateTracker implements ActivityHook, LifecycleAware
         }
     }    // notifyListener
 
-    final void notifyStarted()
+    final void completeStop()
     {
         boolean b = verbose;
         boolean stopped;
@@ -125,7 +125,7 @@ public class ActivityStateTracker implements ActivityHook, LifecycleAware
                 }
             }
         }
-    }    // notifyStarted
+    }    // completeStop
 
     /**
      * scheduleStop

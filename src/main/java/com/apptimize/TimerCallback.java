@@ -9,6 +9,6 @@ class TimerCallback extends Task {
 
     @Override
     public void run() {
-        tracker.notifyStarted();
+        tracker.completeStop();
     }
 }
