@@ -13,21 +13,21 @@ import org.json.JSONObject;
  */
 
 public class PropertyMap {
-    private Map<String, Object> values;
-    private Map<String, Object> cachedView;
+    private Map<String, Object> readOnlyView;
+    private Map<String, Object> entries;
 
     private static String prefixKey(KeyNamespace namespace, String key) {
         return namespace.getPrefix() + key;
     }
 
     PropertyMap() {
-        values = null;
-        cachedView = new HashMap<String, Object>();
+        readOnlyView = null;
+        entries = new HashMap<String, Object>();
     }
 
     private PropertyMap(Map<String, Object> values) {
-        this.values = null;
-        this.cachedView = new HashMap<String, Object>(values);
+        this.readOnlyView = null;
+        this.entries = new HashMap<String, Object>(values);
     }
 
     static PropertyMap fromJson(JSONObject json) throws JSONException {
@@ -46,7 +46,7 @@ public class PropertyMap {
     }
 
     synchronized JSONObject toJson() {
-        return new JSONObject(cachedView);
+        return new JSONObject(entries);
     }
 
     synchronized boolean mergeValues(KeyNamespace namespace, Map<String, Object> newValues) {
@@ -57,14 +57,14 @@ public class PropertyMap {
             String key = prefixKey(namespace, entry.getKey());
             Object value = entry.getValue();
 
-            if (!MapUtils.valuesEqual(value, cachedView.get(key)) || shortCircuit) {
+            if (!MapUtils.valuesEqual(value, entries.get(key)) || shortCircuit) {
                 if (value == null) {
-                    cachedView.remove(key);
+                    entries.remove(key);
                     if (shortCircuit) {
-                        cachedView.put(key, value);
+                        entries.put(key, value);
                     }
                 } else {
-                    cachedView.put(key, value);
+                    entries.put(key, value);
                 }
                 changed = true;
             }
@@ -74,7 +74,7 @@ public class PropertyMap {
         }
 
         if (changed) {
-            values = null; // discard cached immutable version
+            readOnlyView = null; // discard cached immutable version
         }
         return changed;
     }
@@ -82,7 +82,7 @@ public class PropertyMap {
     synchronized void removeByPrefix(KeyNamespace namespace) {
         boolean shortCircuit = ControlFlags.shortCircuit;
         boolean changed = false;
-        Iterator<Map.Entry<String, Object>> itr= cachedView.entrySet().iterator();
+        Iterator<Map.Entry<String, Object>> itr= entries.entrySet().iterator();
         while (itr.hasNext()) {
             Map.Entry<String, Object> entry = itr.next();
 
@@ -96,12 +96,12 @@ public class PropertyMap {
         }
 
         if (changed) {
-            values = null; // throw away cached immutable copy
+            readOnlyView = null; // throw away cached immutable copy
         }
     }
 
     synchronized Object getValue(KeyNamespace namespace, String key) {
-        return cachedView.get(prefixKey(namespace, key));
+        return entries.get(prefixKey(namespace, key));
     }
 
     /**
@@ -148,9 +148,9 @@ public class PropertyMap {
      * but you cannot modify the underlying data.
      */
     synchronized Map<String, Object> getView() {
-        if (values == null) {
-            values = Collections.unmodifiableMap(cachedView);
+        if (readOnlyView == null) {
+            readOnlyView = Collections.unmodifiableMap(entries);
         }
-        return values;
+        return readOnlyView;
     }
 }
