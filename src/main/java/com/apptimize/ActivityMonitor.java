@@ -14,7 +14,7 @@ class ActivityMonitor {
     ActivityMonitor(HookSource source, ActivityTracker tracker, ActivityTracker2 scheduler) {
         this.tracker = tracker;
         this.scheduler = scheduler;
-        source.handle(new ActivityLifecycleAdapter(this));
+        source.addListener(new ActivityLifecycleAdapter(this));
     }
 
     void handleActivityCreated(Activity activity) {

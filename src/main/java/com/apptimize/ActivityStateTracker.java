@@ -29,7 +29,7 @@ public class ActivityStateTracker implements ActivityHook, LifecycleAware
 
         if ( null != source )
         {
-            source.handle( new ListenerAdapter( this ) );
+            source.addListener( new ListenerAdapter( this ) );
         }
 
         if ( b ) {

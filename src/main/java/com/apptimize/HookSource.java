@@ -18,11 +18,11 @@ public class HookSource implements Application.ActivityLifecycleCallbacks {
         application.registerActivityLifecycleCallbacks(this);
     }
 
-    public void handle(ActivityListener listener) {
+    public void addListener(ActivityListener listener) {
         listeners.add(listener);
     }
 
-    public void handle(ListenerCallback listener) {
+    public void addListener(ListenerCallback listener) {
         fragmentListeners.add(listener);
     }
 

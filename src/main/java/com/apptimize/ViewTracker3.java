@@ -96,7 +96,7 @@ public class ViewTracker3 {
 
         // Register hook listener
         if (hookSource != null) {
-            hookSource.handle(new HookCallback(this));
+            hookSource.addListener(new HookCallback(this));
         }
 
         // Register remote handler
@@ -116,7 +116,7 @@ public class ViewTracker3 {
         if (ReflectionGuard.isAvailable()) {
             // Register hook listener
             if (hookSource != null) {
-                hookSource.handle(new ListenerCallback(this));
+                hookSource.addListener(new ListenerCallback(this));
             }
 
             // Register report listener
