@@ -13,6 +13,6 @@ class MessageDispatchTask2 extends Task {
 
     @Override
     public void run() {
-        owner.outer.updateConfig(message);
+        owner.tracker.updateConfig(message);
     }
 }

@@ -6,20 +6,20 @@ import org.json.JSONObject;
  * Takes the editor's commands from the ReportingChannel and hands them to the view trackers.
  */
 class RemoteHandlerImpl implements EventSink2 {
-    final ViewTracker3 outer;
+    final ViewTracker3 tracker;
 
-    RemoteHandlerImpl(ViewTracker3 outer) {
-        this.outer = outer;
+    RemoteHandlerImpl(ViewTracker3 tracker) {
+        this.tracker = tracker;
     }
 
     @Override
     public void showRoot() {
-        outer.flushReports();
+        tracker.flushReports();
     }
 
     @Override
     public void dispatch(JSONObject message) {
-        outer.scheduler.enqueue(new MessageDispatchTask2(this, message));
+        tracker.scheduler.enqueue(new MessageDispatchTask2(this, message));
     }
 
     @Override
@@ -29,7 +29,7 @@ class RemoteHandlerImpl implements EventSink2 {
 
     @Override
     public void handleRootMessage(JSONObject rootMessage) {
-        outer.scheduler.post(new ConfigApplyCallback(outer, rootMessage));
+        tracker.scheduler.post(new ConfigApplyCallback(tracker, rootMessage));
     }
 
     @Override
@@ -81,6 +81,6 @@ class RemoteHandlerImpl implements EventSink2 {
 
     @Override
     public void flush() {
-        outer.notifyChanged();
+        tracker.notifyChanged();
     }
 }
