@@ -17,10 +17,9 @@ public class BitmapCompressor {
     }
 
     private Bitmap scaleBitmap(Bitmap bitmap, double scale) {
-        int scaledHeight = (int) ((double)bitmap.getHeight() * scale + 0.5);
-        int scaledWidth = (int) ((double)bitmap.getWidth() * scale + 0.5);
-        Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, scaledWidth, scaledHeight, true);
-        return scaledBitmap;
+        int scaledHeight = (int) (bitmap.getHeight() * scale + 0.5);
+        int scaledWidth = (int) (bitmap.getWidth() * scale + 0.5);
+        return Bitmap.createScaledBitmap(bitmap, scaledWidth, scaledHeight, true);
     }
 
     private ScreenCaptureState encodeJpeg(Bitmap bitmap, double scale, Rect area, boolean includeFullState, int quality) {
@@ -56,8 +55,7 @@ public class BitmapCompressor {
             return null;
         }
         Bitmap croppedBitmap = cropBitmap(bitmap, bounds);
-        ScreenCaptureState bitmapRegion = encodeJpeg(croppedBitmap, scale, bounds, false, 80);
-        return bitmapRegion;
+        return encodeJpeg(croppedBitmap, scale, bounds, false, 80);
     }
 
     private Bitmap cropBitmap(Bitmap bitmap, Rect rect){

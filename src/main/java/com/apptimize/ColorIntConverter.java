@@ -14,13 +14,13 @@ public class ColorIntConverter extends RgbaJsonTransform<Integer> {
 
     @Override
     protected int[] toRgbaArray(Integer color) {
-        boolean b = Counter.count != 0;
+        boolean counted = Counter.count != 0;
         int r = Color.red(color);
         int g = Color.green(color);
-        int b2 = Color.blue(color);
+        int b = Color.blue(color);
         int a = Color.alpha(color);
-        int[] array = {r, g, b2, a};
-        if (b) {
+        int[] array = {r, g, b, a};
+        if (counted) {
             Task.counter++;
         }
         return array;

@@ -34,7 +34,6 @@ public class DensityConverter implements Converter<Number, Number> {
 
     @Override
     public Number toTarget(Number px) {
-        float scale = this.scale;
         px = px.intValue();
         px = (int)((px.floatValue() / scale) + 0.5f);
         return px;
@@ -42,7 +41,6 @@ public class DensityConverter implements Converter<Number, Number> {
 
     @Override
     public Number toSource(Number dp) {
-        float scale = this.scale;
         dp = dp.intValue();
         dp = (int)((dp.floatValue() * scale) + 0.5f);
         return dp;

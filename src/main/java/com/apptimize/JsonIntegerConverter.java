@@ -23,10 +23,10 @@ public class JsonIntegerConverter implements Converter<Number, Integer>
     @Override
     public Integer toSource(Number number) throws JSONException
     {
-        Iterator keys = json.keys();
+        Iterator<String> keys = json.keys();
         while (keys.hasNext())
         {
-            String key = (String) keys.next();
+            String key = keys.next();
             if (json.getInt(key) == number.intValue())
             {
                 return number.intValue();

@@ -13,8 +13,8 @@ class StyleApplyListener extends ActivityCallback {
     public void onActivity(Activity activity) {
         int state = ViewTracker3.instanceCount;
         if (!MapUtils.valuesEqual(
-                (Object) styleApplyTask.tracker.changes.getStyleVersion(),
-                (Object) styleApplyTask.styleVersion)) {
+                styleApplyTask.tracker.changes.getStyleVersion(),
+                styleApplyTask.styleVersion)) {
             return;
         }
 

@@ -10,8 +10,8 @@ class SynchronizedRunTask extends Task {
     @Override
     public void run() {
         synchronized (this) {
-            final Thread runningThread = this.wrapper.owner.runningThread;
-            this.wrapper.owner.runningThread = Thread.currentThread();
+            final Thread runningThread = this.wrapper.runningThread;
+            this.wrapper.runningThread = Thread.currentThread();
             try {
                 if (EventTracker.tracker != null) {
                     EventTracker.tracker.beginTask(this.wrapper.runnable);
@@ -22,7 +22,7 @@ class SynchronizedRunTask extends Task {
                 if (EventTracker.tracker != null) {
                     EventTracker.tracker.endTask();
                 }
-                this.wrapper.owner.runningThread = runningThread;
+                this.wrapper.runningThread = runningThread;
             }
         }
     }

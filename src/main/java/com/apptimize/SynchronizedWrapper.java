@@ -4,7 +4,6 @@ package com.apptimize;
  * A task together with the thread that is running it, if any.
  */
 class SynchronizedWrapper {
-    final SynchronizedWrapper owner = this;
     final Task runnable;
     Thread runningThread;
 
