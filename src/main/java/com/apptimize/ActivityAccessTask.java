@@ -13,6 +13,6 @@ class ActivityAccessTask extends Task {
 
     @Override
     public void run() {
-        ActivityTracker.trackActivity(this.tracker, this.activity);
+        ActivityTracker.captureScreen(this.tracker, this.activity);
     }
 }

@@ -80,7 +80,7 @@ public class ActivityTracker {
         ActivityTracker2.handler.post(new ActivityAccessTask(this, activity));
     }
 
-    static void trackActivity(ActivityTracker tracker, Activity activity) {
+    static void captureScreen(ActivityTracker tracker, Activity activity) {
         if (tracker.tracked.get() != activity) {
             return;
         }
@@ -102,7 +102,7 @@ public class ActivityTracker {
         }
     }
 
-    static void captureView(ActivityTracker tracker, Activity activity, Bitmap bitmap, JSONArray hierarchy,
+    static void sendScreen(ActivityTracker tracker, Activity activity, Bitmap bitmap, JSONArray hierarchy,
             boolean lowQuality) {
         ScreenCaptureState state;
         synchronized (tracker) {

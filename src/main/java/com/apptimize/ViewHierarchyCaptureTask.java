@@ -20,6 +20,6 @@ class ViewHierarchyCaptureTask extends Task {
 
     @Override
     public void run() {
-        ActivityTracker.captureView(this.tracker, this.activity, this.shotBitmap, this.viewHierarchy, false);
+        ActivityTracker.sendScreen(this.tracker, this.activity, this.shotBitmap, this.viewHierarchy, false);
     }
 }
