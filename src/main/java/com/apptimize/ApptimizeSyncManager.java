@@ -463,9 +463,9 @@ public class ApptimizeSyncManager implements Lifecycle {
     private static void buildAndRunSimpleQuery(ExperimentData experimentData, Map<String, Variant> map, Map<String, Long> map2, List<ConfigFlags> list, ExperimentConfig configuration, LifecycleController config2) {
         ChangeHandler changeHandler = new ChangeHandler(map, map2, list, config2);
         ChangeSink changeSink = new ChangeSink();
-        ChangeHandler._access$2102(changeHandler, changeSink);
+        ChangeHandler.setSource(changeHandler, changeSink);
         SettingsEvaluator settingsEvaluator = new SettingsEvaluator(configuration);
-        ChangeHandler._access$2202(changeHandler, settingsEvaluator);
+        ChangeHandler.setPolicy(changeHandler, settingsEvaluator);
         experimentData.accept(new ChangeQuery(changeHandler).addFilter(settingsEvaluator).addFilter(changeSink));
     }
 

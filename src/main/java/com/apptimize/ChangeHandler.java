@@ -65,21 +65,21 @@ class ChangeHandler extends ChangeVisitor {
         }
 
         if (entry instanceof Variant) {
-            Variant result = (Variant) entry;
-            String key = result.getKey();
+            Variant variant = (Variant) entry;
+            String key = variant.getKey();
             if (pending.containsKey(key)) {
-                if (result instanceof OverrideVariant) {
+                if (variant instanceof OverrideVariant) {
                     Logger.logReleaseDebug(ApptimizeSyncManager.logTag,
                             strings[4] + BuildFlags.formatKey(
                                     key) + strings[6]);
                 }
-                if (!(result instanceof OverrideVariant) || enforcePairing) {
+                if (!(variant instanceof OverrideVariant) || enforcePairing) {
                     Logger.logReleaseDebug(ApptimizeSyncManager.logTag,
                             strings[5] + BuildFlags.formatKey(
                                     key) + strings[3]);
                 }
             }
-            pending.put(key, result);
+            pending.put(key, variant);
             timestamps.put(key, experiment.getLimit());
             if(!enforcePairing){
                 return;
@@ -91,12 +91,12 @@ class ChangeHandler extends ChangeVisitor {
         }
     }
 
-    static ChangeSink _access$2102(ChangeHandler handler, ChangeSink source) {
+    static ChangeSink setSource(ChangeHandler handler, ChangeSink source) {
         handler.source = source;
         return source;
     }
 
-    static SettingsEvaluator _access$2202(ChangeHandler handler, SettingsEvaluator policy) {
+    static SettingsEvaluator setPolicy(ChangeHandler handler, SettingsEvaluator policy) {
         handler.policy = policy;
         return policy;
     }
