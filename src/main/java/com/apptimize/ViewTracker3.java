@@ -306,7 +306,7 @@ public class ViewTracker3 {
             observer.addOnScrollChangedListener(new ScrollListener(this));
         }
 
-        // Push the current settings to the view tracker, if there is one
+        // Push the current changes to the view tracker, if there is one
         if (tracker != null) {
             tracker.updateConfig(changes);
         }
