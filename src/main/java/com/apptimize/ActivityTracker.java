@@ -116,7 +116,7 @@ public class ActivityTracker {
             screen.put("activity", activity.getClass().getName());
             screen.put("hierarchy", hierarchy);
             if (state != null) {
-                screen.put("full", state.capturing);
+                screen.put("full", state.fullScreen);
                 screen.put("scale", state.scale);
                 screen.put("left", state.bounds.left);
                 screen.put("top", state.bounds.top);

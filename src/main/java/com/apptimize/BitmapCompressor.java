@@ -9,7 +9,7 @@ import java.io.ByteArrayOutputStream;
  * Compresses a bitmap to jpeg.
  */
 public class BitmapCompressor {
-    private FrameDiffer detector = new FrameDiffer();
+    private FrameDiffer differ = new FrameDiffer();
 
     // Scale so that the longer side becomes 700 pixels
     private double computeScale(Bitmap bitmap){
@@ -30,7 +30,7 @@ public class BitmapCompressor {
         state.imageBytes = bytesStream;
         state.bounds = area;
         state.scale = scale;
-        state.capturing = includeFullState;
+        state.fullScreen = includeFullState;
         return state;
     }
 
@@ -50,7 +50,7 @@ public class BitmapCompressor {
     public ScreenCaptureState compressDetected(Bitmap bitmap) {
         final double scale = computeScale(bitmap);
         bitmap = scaleBitmap(bitmap, scale);
-        Rect bounds = detector.diff(bitmap);
+        Rect bounds = differ.diff(bitmap);
         if (bounds == null) {
             return null;
         }

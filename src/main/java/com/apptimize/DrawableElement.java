@@ -4,7 +4,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
 public class DrawableElement extends Element {
-    private static final String name = decode("");
+    private static final String type = decode("");
     private BitmapDrawable drawable;
 
     public DrawableElement(RenderContext context, BitmapDrawable drawable) {
@@ -55,6 +55,6 @@ public class DrawableElement extends Element {
 
     @Override
     public String getType() {
-        return name;
+        return type;
     }
 }

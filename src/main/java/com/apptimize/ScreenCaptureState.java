@@ -6,7 +6,7 @@ import java.io.ByteArrayOutputStream;
 
 public class ScreenCaptureState
 {
-    public boolean capturing;
+    public boolean fullScreen;
     public double scale;
     public ByteArrayOutputStream imageBytes;
     public Rect bounds;
@@ -16,7 +16,7 @@ public class ScreenCaptureState
     public ScreenCaptureState(BitmapCompressor compressor)
     {
         this.compressor = compressor;
-        this.capturing = false;
+        this.fullScreen = false;
         this.scale = 1.0;
     }
 }
