@@ -18,7 +18,7 @@ class FragmentLoadTask extends Task {
     @Override
     public void run() {
         this.tracker.objectCache.remove(this.fragment);
-        Boolean visible = (Boolean) this.tracker.visibilityMap.get(this.fragment);
+        Boolean visible = this.tracker.visibilityMap.get(this.fragment);
         if (!this.tracker.restricted || (visible != null && visible.booleanValue())) {
             this.tracker.initialize(this.tracker.getObjectTracker(this.fragment, this.root, this.pageAdapterPosition), this.root);
             if (ViewTracker3.instanceCount == 0) {
