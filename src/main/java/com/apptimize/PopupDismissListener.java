@@ -14,6 +14,6 @@ class PopupDismissListener extends ActivityCallback {
     @Override
     public void onActivity(Activity activity) {
         viewTracker.viewCache.remove(popup);
-        viewTracker.flushReports();
+        viewTracker.refreshScreen();
     }
 }

@@ -14,7 +14,7 @@ class RemoteHandlerImpl implements EventSink2 {
 
     @Override
     public void showRoot() {
-        tracker.flushReports();
+        tracker.refreshScreen();
     }
 
     @Override

@@ -314,7 +314,7 @@ public class ViewTracker3 {
         activityTracker.refresh();
     }
 
-    final void flushReports() {
+    final void refreshScreen() {
         activityTracker.refresh();
     }
 
