@@ -14,7 +14,7 @@ class CompleteResultsTask extends Task {
 
     @Override
     public void run() {
-        SessionState.access$900(sessionState, results);
+        SessionState.applyServerResponse(sessionState, results);
 
         completionCallback.run();
     }

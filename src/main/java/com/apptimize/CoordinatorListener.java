@@ -9,6 +9,6 @@ public class CoordinatorListener {
     }
 
     public void onCountChanged(Integer delta) {
-        SessionState.access$1500(sessionState, delta);
+        SessionState.adjustPendingCount(sessionState, delta);
     }
 }

@@ -12,12 +12,12 @@ class EnrollmentListener implements EnrollmentObserver
     @Override
     public void onEnrolled(ABVariant config)
     {
-        SessionState.access$700(experimentManager, config);
+        SessionState.notifyEnrolled(experimentManager, config);
     }
 
     @Override
     public void onUnenrolled(ABVariant config, Apptimize.UnenrollmentReason reason)
     {
-        SessionState.access$800(experimentManager, config, reason);
+        SessionState.notifyUnenrolled(experimentManager, config, reason);
     }
 }

@@ -10,7 +10,7 @@ class RunnerCallback implements ResultsListener {
 
     @Override
     public void onResults(boolean hasPendingState, ExperimentResults results) {
-        SessionState.access$100(sessionState, hasPendingState, results);
+        SessionState.refreshExperiments(sessionState, hasPendingState, results);
     }
 
     @Override
@@ -20,6 +20,6 @@ class RunnerCallback implements ResultsListener {
 
     @Override
     public void onChanged(ExperimentState from, ExperimentState to, OtherProcessListener origin) {
-        SessionState.access$500(sessionState, from, to);
+        SessionState.reconcileEnrollments(sessionState, from, to);
     }
 }

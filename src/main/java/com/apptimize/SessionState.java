@@ -260,7 +260,7 @@ public class SessionState implements Lifecycle {
         }
         final Set<Long> enrolledIds = oldState.getEnrolledIds();
         for (ABVariant test : oldState.getEnrollmentsFor(enrolledIds)) {
-            unenrollTest(test, Apptimize.UnenrollmentReason.CUSTOMER_USER_ID_CHANGED);
+            notifyUnenrolled(test, Apptimize.UnenrollmentReason.CUSTOMER_USER_ID_CHANGED);
 
             if (DebugFlags.stopEarly) {
                 break;
@@ -268,7 +268,7 @@ public class SessionState implements Lifecycle {
         }
     }
 
-    private void migrateState(ExperimentState oldState, ExperimentState newState) {
+    private void reconcileEnrollments(ExperimentState oldState, ExperimentState newState) {
         ExperimentState.reconcile(oldState, newState, new EnrollmentListener(this));
     }
 
@@ -397,7 +397,7 @@ public class SessionState implements Lifecycle {
     }
 
     /** Notify the enrollment listener that the user is unenrolled. */
-    private void unenrollTest(final ABVariant variant, final Apptimize.UnenrollmentReason reason) {
+    private void notifyUnenrolled(final ABVariant variant, final Apptimize.UnenrollmentReason reason) {
         Apptimize.OnTestEnrollmentChangedListener localEnrollmentListener;
         synchronized (this) {
             Logger.logVerbose(TAG, STRINGS[13]);
@@ -413,7 +413,7 @@ public class SessionState implements Lifecycle {
     }
 
     /** Notify the enrollment listener that the user is enrolled. */
-    private void onTestStateChanged(final ABVariant variant) {
+    private void notifyEnrolled(final ABVariant variant) {
         Apptimize.OnTestEnrollmentChangedListener localEnrollmentListener;
         synchronized (this) {
             Logger.logVerbose(TAG, STRINGS[22]);
@@ -1385,7 +1385,7 @@ public class SessionState implements Lifecycle {
         commitOverrides(Arrays.asList(new KeyNamespace[]{KeyNamespace.SERVER, KeyNamespace.USER_OVERRIDES,
                 KeyNamespace.USER_ATTRIBUTES, KeyNamespace.USER_PREFERENCES, KeyNamespace.USER_GROUPS}));
 
-        migrateState(null, experimentRunner.getLastSnapshot());
+        reconcileEnrollments(null, experimentRunner.getLastSnapshot());
     }
 
     public String getUserId() {
@@ -1470,31 +1470,31 @@ public class SessionState implements Lifecycle {
         return overrideStore.getNamespace(keyNamespace);
     }
 
-    static void access$100(SessionState sessionState, boolean loadedFromDisk, ExperimentResults results) {
+    static void refreshExperiments(SessionState sessionState, boolean loadedFromDisk, ExperimentResults results) {
         sessionState.refreshExperiments(loadedFromDisk, results);
     }
 
-    static void access$500(SessionState sessionState, ExperimentState oldState, ExperimentState newState) {
-        sessionState.migrateState(oldState, newState);
+    static void reconcileEnrollments(SessionState sessionState, ExperimentState oldState, ExperimentState newState) {
+        sessionState.reconcileEnrollments(oldState, newState);
     }
 
-    static void access$700(SessionState sessionState, ABVariant variant) {
-        sessionState.onTestStateChanged(variant);
+    static void notifyEnrolled(SessionState sessionState, ABVariant variant) {
+        sessionState.notifyEnrolled(variant);
     }
 
-    static void access$800(SessionState sessionState, ABVariant variant, Apptimize.UnenrollmentReason reason) {
-        sessionState.unenrollTest(variant, reason);
+    static void notifyUnenrolled(SessionState sessionState, ABVariant variant, Apptimize.UnenrollmentReason reason) {
+        sessionState.notifyUnenrolled(variant, reason);
     }
 
-    static void access$900(SessionState sessionState, ExperimentResults results) {
+    static void applyServerResponse(SessionState sessionState, ExperimentResults results) {
         sessionState.applyServerResponse(results);
     }
 
-    static void access$1500(SessionState sessionState, Integer delta) {
+    static void adjustPendingCount(SessionState sessionState, Integer delta) {
         sessionState.adjustPendingCount(delta);
     }
 
-    static Filter access$1800(SessionState sessionState, long id) {
+    static Filter getFilter(SessionState sessionState, long id) {
         return sessionState.getFilter(id);
     }
 }

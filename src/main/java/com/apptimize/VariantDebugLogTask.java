@@ -16,7 +16,7 @@ class VariantDebugLogTask extends Task {
         for (final Iterator iterator = this$0.getEnrolledIds().iterator(); iterator.hasNext();) {
             final Long id = (Long) iterator.next();
             final long longValue = id;
-            list.add(SessionState.access$1800(this$0, longValue));
+            list.add(SessionState.getFilter(this$0, longValue));
             if (g) {
                 break;
             }
