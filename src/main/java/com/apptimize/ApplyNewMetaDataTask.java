@@ -36,7 +36,7 @@ class ApplyNewMetaDataTask extends Task {
                         stateToSave.getAppId() != null &&
                         AppIdentity.getId().equals(stateToSave.getAppId()))) {
             syncManager.currentState.apply(newMetaMetaData);
-            ApptimizeSyncManager.access$500(syncManager, newMetaData, previousResults, newMetaMetaData, variantsForced, variantsForcedShowHotfixes, filterState.withVersion(sequenceNumber));
+            ApptimizeSyncManager.processIncomingState(syncManager, newMetaData, previousResults, newMetaMetaData, variantsForced, variantsForcedShowHotfixes, filterState.withVersion(sequenceNumber));
         }
         if(completionCallback != null) {
             completionCallback.run();

@@ -148,7 +148,7 @@ public class ApptimizeSyncManager implements Lifecycle {
             ExperimentContainer experimentContainer = baseState.getContainer();
             boolean isData = experimentContainer instanceof ExperimentData;
             if (isData) {
-                runDeferredUpdate(experimentContainer, new ForcedVariantsTask(this, experimentContainer, experimentResults, baseState, set, fullRefresh, configuration, task));
+                runPreprocessedAnyway(experimentContainer, new ForcedVariantsTask(this, experimentContainer, experimentResults, baseState, set, fullRefresh, configuration, task));
             }
             if (!isData || zD) {
                 StrictMode.ThreadPolicy threadPolicyAllowThreadDiskWrites = StrictMode.allowThreadDiskWrites();
@@ -159,7 +159,7 @@ public class ApptimizeSyncManager implements Lifecycle {
                 } finally {
                     StrictMode.setThreadPolicy(threadPolicyAllowThreadDiskWrites);
                 }
-                runDeferredUpdate(experimentContainer, new LogAndCompleteTask(this, task));
+                runPreprocessedAnyway(experimentContainer, new LogAndCompleteTask(this, task));
             }
             if (!zD) {
                 return;
@@ -181,20 +181,20 @@ public class ApptimizeSyncManager implements Lifecycle {
         this.userId = userId;
     }
 
-    static Task createDeferredUpdate(ExperimentContainer experimentContainer, CacheWrapper<Cache> apptimizewithcacheListener, Task task) {
+    static Task preprocessThenRun(ExperimentContainer experimentContainer, CacheWrapper<Cache> apptimizewithcacheListener, Task task) {
         return new PreprocessAndCompleteTask(apptimizewithcacheListener, task, experimentContainer);
     }
 
-    private static Task createImmediateUpdate(ExperimentContainer experimentContainer, CacheWrapper<Cache> apptimizewithcacheListener, Task task) {
+    private static Task preprocessThenRunAnyway(ExperimentContainer experimentContainer, CacheWrapper<Cache> apptimizewithcacheListener, Task task) {
         return new PreprocessThenCompleteTask(apptimizewithcacheListener, task, experimentContainer);
     }
 
-    private void runImmediateUpdate(ExperimentContainer experimentContainer, Task task) {
-        createDeferredUpdate(experimentContainer, CacheWrapper.of(this.listeners), task).run();
+    private void runPreprocessed(ExperimentContainer experimentContainer, Task task) {
+        preprocessThenRun(experimentContainer, CacheWrapper.of(this.listeners), task).run();
     }
 
-    private void runDeferredUpdate(ExperimentContainer experimentContainer, Task task) {
-        createImmediateUpdate(experimentContainer, CacheWrapper.of(this.listeners), task).run();
+    private void runPreprocessedAnyway(ExperimentContainer experimentContainer, Task task) {
+        preprocessThenRunAnyway(experimentContainer, CacheWrapper.of(this.listeners), task).run();
     }
 
     void retryPendingSync() {
@@ -275,7 +275,7 @@ public class ApptimizeSyncManager implements Lifecycle {
         final ExperimentSource baseState = this.currentState.get();
         final ExperimentSource source = new ExperimentSource(this.deviceId, hash, str, this.configuration.getDispatcher().getSdkVersion(), this.configuration.getDispatcher().getAppVersion(), experimentData, keysUsedThisSession, FileUtils.timestamp(), true);
         if (force || isStateChanged(baseState, source)) {
-            runImmediateUpdate(experimentData, new ApplyNewMetaDataTask(this, experimentData.getVersion(), source, experimentData, experimentResults, keysUsedThisSession, fullRefresh, config, task));
+            runPreprocessed(experimentData, new ApplyNewMetaDataTask(this, experimentData.getVersion(), source, experimentData, experimentResults, keysUsedThisSession, fullRefresh, config, task));
             return;
         }
         this.currentState.set(source);
@@ -523,15 +523,15 @@ public class ApptimizeSyncManager implements Lifecycle {
         return this.lastSnapshot;
     }
 
-    static void access$100(ApptimizeSyncManager manager, ExperimentContainer experimentContainer, ExperimentResults experimentResults, ExperimentSource source, Set set, boolean fullRefresh, ExperimentConfig configuration) {
+    static void applyStateIfNewer(ApptimizeSyncManager manager, ExperimentContainer experimentContainer, ExperimentResults experimentResults, ExperimentSource source, Set set, boolean fullRefresh, ExperimentConfig configuration) {
         manager.applyStateIfNewer(experimentContainer, experimentResults, source, set, fullRefresh, configuration);
     }
 
-    static Task access$300(ExperimentContainer experimentContainer, CacheWrapper caches, Task task) {
-        return createImmediateUpdate(experimentContainer, caches, task);
+    static Task preprocessRestThenRunAnyway(ExperimentContainer experimentContainer, CacheWrapper caches, Task task) {
+        return preprocessThenRunAnyway(experimentContainer, caches, task);
     }
 
-    static void access$500(ApptimizeSyncManager manager, ExperimentData experimentData, ExperimentResults experimentResults, ExperimentSource source, Set set, boolean fullRefresh, ExperimentConfig configuration) {
+    static void processIncomingState(ApptimizeSyncManager manager, ExperimentData experimentData, ExperimentResults experimentResults, ExperimentSource source, Set set, boolean fullRefresh, ExperimentConfig configuration) {
         manager.processIncomingState(experimentData, experimentResults, source, set, fullRefresh, configuration);
     }
 }

@@ -15,7 +15,7 @@ class ForcedVariantsTask extends Task {
     @Override
     public void run() {
         Logger.logDebug(ApptimizeSyncManager.logTag, message);
-        ApptimizeSyncManager.access$100(this$0, val$metaData, val$resultsV3, val$metaMetaData, val$variantsForced, val$variantsForcedShowHotfixes, val$filterState);
+        ApptimizeSyncManager.applyStateIfNewer(this$0, val$metaData, val$resultsV3, val$metaMetaData, val$variantsForced, val$variantsForcedShowHotfixes, val$filterState);
         val$completionCallback.run();
     }
 

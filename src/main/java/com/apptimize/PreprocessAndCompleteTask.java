@@ -12,7 +12,7 @@ final class PreprocessAndCompleteTask extends Task {
                 return;
             }
         }
-        ((Cache)val$preprocessors.getFirst()).execute(val$metaData, ApptimizeSyncManager.createDeferredUpdate(val$metaData, val$preprocessors.getSecond(), val$completionCallback));
+        ((Cache)val$preprocessors.getFirst()).execute(val$metaData, ApptimizeSyncManager.preprocessThenRun(val$metaData, val$preprocessors.getSecond(), val$completionCallback));
     }
 
     PreprocessAndCompleteTask(final CacheWrapper val$preprocessors, final Task val$completionCallback, final ExperimentContainer val$metaData) {

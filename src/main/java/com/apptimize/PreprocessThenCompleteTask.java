@@ -12,7 +12,7 @@ final class PreprocessThenCompleteTask extends Task {
                 return;
             }
         }
-        ((Cache)val$preprocessors.getFirst()).executeWithCallback(val$metaData, ApptimizeSyncManager.access$300(val$metaData, val$preprocessors.getSecond(), val$completionCallback));
+        ((Cache)val$preprocessors.getFirst()).executeWithCallback(val$metaData, ApptimizeSyncManager.preprocessRestThenRunAnyway(val$metaData, val$preprocessors.getSecond(), val$completionCallback));
     }
 
     PreprocessThenCompleteTask(final CacheWrapper val$preprocessors, final Task val$completionCallback, final ExperimentContainer val$metaData) {
