@@ -6,37 +6,37 @@ class ApplyNewMetaDataTask extends Task {
 
     final ApptimizeSyncManager syncManager;
     final int sequenceNumber;
-    final ExperimentSource newMetaMetaData;
-    final ExperimentData newMetaData;
+    final ExperimentSource newSource;
+    final ExperimentData newData;
     final ExperimentResults previousResults;
-    final Set variantsForced;
-    final boolean variantsForcedShowHotfixes;
-    final ExperimentConfig filterState;
+    final Set pinnedTestIds;
+    final boolean fullRefresh;
+    final ExperimentConfig config;
     final Task completionCallback;
 
-    ApplyNewMetaDataTask(ApptimizeSyncManager syncManager, int sequenceNumber, ExperimentSource newMetaMetaData, ExperimentData newMetaData, ExperimentResults previousResults, Set variantsForced, boolean variantsForcedShowHotfixes, ExperimentConfig filterState, Task completionCallback) {
+    ApplyNewMetaDataTask(ApptimizeSyncManager syncManager, int sequenceNumber, ExperimentSource newSource, ExperimentData newData, ExperimentResults previousResults, Set pinnedTestIds, boolean fullRefresh, ExperimentConfig config, Task completionCallback) {
         this.syncManager = syncManager;
         this.sequenceNumber = sequenceNumber;
-        this.newMetaMetaData = newMetaMetaData;
-        this.newMetaData = newMetaData;
+        this.newSource = newSource;
+        this.newData = newData;
         this.previousResults = previousResults;
-        this.variantsForced = variantsForced;
-        this.variantsForcedShowHotfixes = variantsForcedShowHotfixes;
-        this.filterState = filterState;
+        this.pinnedTestIds = pinnedTestIds;
+        this.fullRefresh = fullRefresh;
+        this.config = config;
         this.completionCallback = completionCallback;
     }
 
     @Override
     public void run() {
-        ExperimentSource stateToSave = syncManager.getCurrentState();
+        ExperimentSource currentSource = syncManager.getCurrentState();
         // If the current state came from this application and has a higher sequence number,
         // the new state is ignored.
-        if (stateToSave == null ||
-                !(stateToSave.getContainer().getVersion() > sequenceNumber &&
-                        stateToSave.getAppId() != null &&
-                        AppIdentity.getId().equals(stateToSave.getAppId()))) {
-            syncManager.currentState.apply(newMetaMetaData);
-            ApptimizeSyncManager.processIncomingState(syncManager, newMetaData, previousResults, newMetaMetaData, variantsForced, variantsForcedShowHotfixes, filterState.withVersion(sequenceNumber));
+        if (currentSource == null ||
+                !(currentSource.getContainer().getVersion() > sequenceNumber &&
+                        currentSource.getAppId() != null &&
+                        AppIdentity.getId().equals(currentSource.getAppId()))) {
+            syncManager.currentState.apply(newSource);
+            ApptimizeSyncManager.processIncomingState(syncManager, newData, previousResults, newSource, pinnedTestIds, fullRefresh, config.withVersion(sequenceNumber));
         }
         if(completionCallback != null) {
             completionCallback.run();

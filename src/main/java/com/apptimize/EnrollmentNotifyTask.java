@@ -2,19 +2,17 @@ package com.apptimize;
 
 class EnrollmentNotifyTask extends Task {
     private static final String message;
-    final /* synthetic */ ApptimizeTestInfo val$testInfo;
-    final /* synthetic */ Apptimize.OnTestEnrollmentChangedListener val$onTestEnrollmentChangedListenerCopy;
-    final /* synthetic */ SessionState this$0;
+    final ApptimizeTestInfo testInfo;
+    final Apptimize.OnTestEnrollmentChangedListener listener;
     @Override
     public void run() {
         EventTracker.track(message);
-        val$onTestEnrollmentChangedListenerCopy.onEnrolledInTest(val$testInfo);
+        listener.onEnrolledInTest(testInfo);
     }
 
-    EnrollmentNotifyTask(final SessionState this$0, final Apptimize.OnTestEnrollmentChangedListener val$onTestEnrollmentChangedListenerCopy, final ApptimizeTestInfo val$testInfo) {
-        this.this$0 = this$0;
-        this.val$onTestEnrollmentChangedListenerCopy = val$onTestEnrollmentChangedListenerCopy;
-        this.val$testInfo = val$testInfo;
+    EnrollmentNotifyTask(final Apptimize.OnTestEnrollmentChangedListener listener, final ApptimizeTestInfo testInfo) {
+        this.listener = listener;
+        this.testInfo = testInfo;
     }
 
     static {

@@ -4,30 +4,30 @@ import java.util.Set;
 
 class ForcedVariantsTask extends Task {
     private static final String message;
-    final /* synthetic */ Task val$completionCallback;
-    final /* synthetic */ ExperimentContainer val$metaData;
-    final /* synthetic */ ExperimentSource val$metaMetaData;
-    final /* synthetic */ ExperimentResults val$resultsV3;
-    final /* synthetic */ ExperimentConfig val$filterState;
-    final /* synthetic */ Set val$variantsForced;
-    final /* synthetic */ boolean val$variantsForcedShowHotfixes;
-    final /* synthetic */ ApptimizeSyncManager this$0;
+    final Task completionCallback;
+    final ExperimentContainer container;
+    final ExperimentSource source;
+    final ExperimentResults results;
+    final ExperimentConfig config;
+    final Set pinnedTestIds;
+    final boolean fullRefresh;
+    final ApptimizeSyncManager syncManager;
     @Override
     public void run() {
         Logger.logDebug(ApptimizeSyncManager.logTag, message);
-        ApptimizeSyncManager.applyStateIfNewer(this$0, val$metaData, val$resultsV3, val$metaMetaData, val$variantsForced, val$variantsForcedShowHotfixes, val$filterState);
-        val$completionCallback.run();
+        ApptimizeSyncManager.applyStateIfNewer(syncManager, container, results, source, pinnedTestIds, fullRefresh, config);
+        completionCallback.run();
     }
 
-    ForcedVariantsTask(final ApptimizeSyncManager this$0, final ExperimentContainer val$metaData, final ExperimentResults val$resultsV3, final ExperimentSource val$metaMetaData, final Set val$variantsForced, final boolean val$variantsForcedShowHotfixes, final ExperimentConfig val$filterState, final Task val$completionCallback) {
-        this.this$0 = this$0;
-        this.val$metaData = val$metaData;
-        this.val$resultsV3 = val$resultsV3;
-        this.val$metaMetaData = val$metaMetaData;
-        this.val$variantsForced = val$variantsForced;
-        this.val$variantsForcedShowHotfixes = val$variantsForcedShowHotfixes;
-        this.val$filterState = val$filterState;
-        this.val$completionCallback = val$completionCallback;
+    ForcedVariantsTask(final ApptimizeSyncManager syncManager, final ExperimentContainer container, final ExperimentResults results, final ExperimentSource source, final Set pinnedTestIds, final boolean fullRefresh, final ExperimentConfig config, final Task completionCallback) {
+        this.syncManager = syncManager;
+        this.container = container;
+        this.results = results;
+        this.source = source;
+        this.pinnedTestIds = pinnedTestIds;
+        this.fullRefresh = fullRefresh;
+        this.config = config;
+        this.completionCallback = completionCallback;
     }
 
     static {

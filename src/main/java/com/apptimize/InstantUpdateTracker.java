@@ -9,7 +9,7 @@ class InstantUpdateTracker {
     private final Set<String> recorded = new HashSet<>();
     private boolean started;
 
-    InstantUpdateTracker(SessionState sessionState) {
+    InstantUpdateTracker() {
     }
 
     synchronized void start() {

@@ -1,12 +1,12 @@
 package com.apptimize;
 
 class NoOpTask extends Task {
-    final /* synthetic */ SessionState this$0;
+    final SessionState sessionState;
     @Override
     public void run() {
     }
 
-    NoOpTask(final SessionState this$0) {
-        this.this$0 = this$0;
+    NoOpTask(final SessionState sessionState) {
+        this.sessionState = sessionState;
     }
 }

@@ -2,13 +2,11 @@ package com.apptimize;
 
 class NotifyExperimentRunTask extends Task {
 
-    final SessionState sessionState;
     final Apptimize.OnExperimentRunListener onExperimentRunListener;
     final ABVariant abVariant;
     final boolean firstRun;
 
-    NotifyExperimentRunTask(final SessionState sessionState, Apptimize.OnExperimentRunListener onExperimentRunListener, ABVariant abVariant, boolean firstRun) {
-        this.sessionState = sessionState;
+    NotifyExperimentRunTask(Apptimize.OnExperimentRunListener onExperimentRunListener, ABVariant abVariant, boolean firstRun) {
         this.onExperimentRunListener = onExperimentRunListener;
         this.abVariant = abVariant;
         this.firstRun = firstRun;

@@ -4,11 +4,9 @@ import java.util.List;
 
 class NotifyExperimentsProcessedTask extends Task {
 
-    final SessionState sessionState;
     final List onExperimentsProcessedListeners;
 
-    NotifyExperimentsProcessedTask(final SessionState sessionState, List onExperimentsProcessedListeners) {
-        this.sessionState = sessionState;
+    NotifyExperimentsProcessedTask(List onExperimentsProcessedListeners) {
         this.onExperimentsProcessedListeners = onExperimentsProcessedListeners;
     }
 

@@ -2,13 +2,11 @@ package com.apptimize;
 
 class NotifyUnenrolledTask extends Task {
 
-    final SessionState sessionState;
     final Apptimize.OnTestEnrollmentChangedListener onTestEnrollmentChangedListener;
     final ApptimizeTestInfo testInfo;
     final Apptimize.UnenrollmentReason reason;
 
-    NotifyUnenrolledTask(SessionState sessionState, Apptimize.OnTestEnrollmentChangedListener onTestEnrollmentChangedListener, ApptimizeTestInfo testInfo, Apptimize.UnenrollmentReason reason) {
-        this.sessionState = sessionState;
+    NotifyUnenrolledTask(Apptimize.OnTestEnrollmentChangedListener onTestEnrollmentChangedListener, ApptimizeTestInfo testInfo, Apptimize.UnenrollmentReason reason) {
         this.onTestEnrollmentChangedListener = onTestEnrollmentChangedListener;
         this.testInfo = testInfo;
         this.reason = reason;

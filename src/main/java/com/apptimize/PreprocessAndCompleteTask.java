@@ -1,23 +1,23 @@
 package com.apptimize;
 
 final class PreprocessAndCompleteTask extends Task {
-    final /* synthetic */ Task val$completionCallback;
-    final /* synthetic */ ExperimentContainer val$metaData;
-    final /* synthetic */ CacheWrapper val$preprocessors;
+    final Task completionCallback;
+    final ExperimentContainer container;
+    final CacheWrapper<Cache> preprocessors;
     @Override
     public void run() {
-        if (val$preprocessors == null) {
-            val$completionCallback.run();
+        if (preprocessors == null) {
+            completionCallback.run();
             if (!Flags.alternateFlow) {
                 return;
             }
         }
-        ((Cache)val$preprocessors.getFirst()).execute(val$metaData, ApptimizeSyncManager.preprocessThenRun(val$metaData, val$preprocessors.getSecond(), val$completionCallback));
+        preprocessors.getFirst().execute(container, ApptimizeSyncManager.preprocessThenRun(container, preprocessors.getSecond(), completionCallback));
     }
 
-    PreprocessAndCompleteTask(final CacheWrapper val$preprocessors, final Task val$completionCallback, final ExperimentContainer val$metaData) {
-        this.val$preprocessors = val$preprocessors;
-        this.val$completionCallback = val$completionCallback;
-        this.val$metaData = val$metaData;
+    PreprocessAndCompleteTask(final CacheWrapper<Cache> preprocessors, final Task completionCallback, final ExperimentContainer container) {
+        this.preprocessors = preprocessors;
+        this.completionCallback = completionCallback;
+        this.container = container;
     }
 }

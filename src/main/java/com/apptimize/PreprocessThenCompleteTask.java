@@ -1,23 +1,23 @@
 package com.apptimize;
 
 final class PreprocessThenCompleteTask extends Task {
-    final /* synthetic */ Task val$completionCallback;
-    final /* synthetic */ ExperimentContainer val$metaData;
-    final /* synthetic */ CacheWrapper val$preprocessors;
+    final Task completionCallback;
+    final ExperimentContainer container;
+    final CacheWrapper<Cache> preprocessors;
     @Override
     public void run() {
-        if (val$preprocessors == null) {
-            val$completionCallback.run();
+        if (preprocessors == null) {
+            completionCallback.run();
             if (!Flags.alternateFlow) {
                 return;
             }
         }
-        ((Cache)val$preprocessors.getFirst()).executeWithCallback(val$metaData, ApptimizeSyncManager.preprocessRestThenRunAnyway(val$metaData, val$preprocessors.getSecond(), val$completionCallback));
+        preprocessors.getFirst().executeWithCallback(container, ApptimizeSyncManager.preprocessRestThenRunAnyway(container, preprocessors.getSecond(), completionCallback));
     }
 
-    PreprocessThenCompleteTask(final CacheWrapper val$preprocessors, final Task val$completionCallback, final ExperimentContainer val$metaData) {
-        this.val$preprocessors = val$preprocessors;
-        this.val$completionCallback = val$completionCallback;
-        this.val$metaData = val$metaData;
+    PreprocessThenCompleteTask(final CacheWrapper<Cache> preprocessors, final Task completionCallback, final ExperimentContainer container) {
+        this.preprocessors = preprocessors;
+        this.completionCallback = completionCallback;
+        this.container = container;
     }
 }

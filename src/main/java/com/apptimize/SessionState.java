@@ -172,7 +172,7 @@ public class SessionState implements Lifecycle {
         asyncExecutor = ThreadPools.serial;
 
         loadInstantUpdateHooks();
-        instantUpdateTracker = new InstantUpdateTracker(this);
+        instantUpdateTracker = new InstantUpdateTracker();
         instantUpdateTracker.start();
 
         ReflectionProxyFactory proxyFactory = new ReflectionProxyFactory(this);
@@ -183,10 +183,8 @@ public class SessionState implements Lifecycle {
         }
         this.flushCallback = proxyFactory.build(settings.getStore());
 
-        final SessionState self = this;
-
-        segmentStore.addListener(new SegmentChangeListener(self));
-        segmentStore.configSource = self;
+        segmentStore.addListener(new SegmentChangeListener(this));
+        segmentStore.configSource = this;
 
         List attributeProviders = new ArrayList<>();
         attributeProviders.add(new UserConfigAttributeSource(userConfigProvider));
@@ -393,7 +391,7 @@ public class SessionState implements Lifecycle {
 
             onExperimentsProcessedListeners = new LinkedList<>(experimentsProcessedListeners);
         }
-        AppUtils.runOnMainThread(new NotifyExperimentsProcessedTask(this, onExperimentsProcessedListeners));
+        AppUtils.runOnMainThread(new NotifyExperimentsProcessedTask(onExperimentsProcessedListeners));
     }
 
     /** Notify the enrollment listener that the user is unenrolled. */
@@ -407,8 +405,7 @@ public class SessionState implements Lifecycle {
         }
         if (localEnrollmentListener != null) {
             final ApptimizeTestInfo info = buildTestInfo(variant);
-            final Apptimize.OnTestEnrollmentChangedListener finalEnrollmentListener = localEnrollmentListener;
-            AppUtils.runOnMainThread(new NotifyUnenrolledTask(this, finalEnrollmentListener, info, reason));
+            AppUtils.runOnMainThread(new NotifyUnenrolledTask(localEnrollmentListener, info, reason));
         }
     }
 
@@ -423,8 +420,7 @@ public class SessionState implements Lifecycle {
         }
         if (localEnrollmentListener != null) {
             final ApptimizeTestInfo info = buildTestInfo(variant);
-            final Apptimize.OnTestEnrollmentChangedListener finalEnrollmentListener = localEnrollmentListener;
-            AppUtils.runOnMainThread(new EnrollmentNotifyTask(this, finalEnrollmentListener, info));
+            AppUtils.runOnMainThread(new EnrollmentNotifyTask(localEnrollmentListener, info));
         }
     }
 
@@ -687,15 +683,12 @@ public class SessionState implements Lifecycle {
             Analytics.logMessage(STRINGS[35] + wasCustomerIdChange + STRINGS[34] + (localExperimentRunListener != null ? STRINGS[37] : STRINGS[36]) + " " + variant.getTestId() + "" + variant.getTestName() + "" + variant.getVariantName());
 
             if (localExperimentRunListener != null) {
-                final Apptimize.OnExperimentRunListener finalRunListener = localExperimentRunListener;
-                final ABVariant finalVariant = variant;
-                final boolean fwasCustomerIdChange = wasCustomerIdChange;
-                AppUtils.runOnMainThread(new NotifyExperimentRunTask(this, finalRunListener, finalVariant, fwasCustomerIdChange));
+                AppUtils.runOnMainThread(new NotifyExperimentRunTask(localExperimentRunListener, variant, wasCustomerIdChange));
             }
         }
 
         if (testInfo != null && localTestRunListener != null) {
-            AppUtils.runOnMainThread(new TestRunNotifier(this, localTestRunListener, testInfo, wasCustomerIdChange));
+            AppUtils.runOnMainThread(new TestRunNotifier(localTestRunListener, testInfo, wasCustomerIdChange));
         }
     }
 
@@ -1086,7 +1079,7 @@ public class SessionState implements Lifecycle {
     }
 
     public synchronized void setOverrideValue(KeyNamespace namespace, String key, Object value) {
-        applyOverrides(namespace, new SingleOverrideMap(this, key, value));
+        applyOverrides(namespace, new SingleOverrideMap(key, value));
     }
 
     public synchronized void applyOverrides(KeyNamespace namespace, Map<String, Object> overrides) {

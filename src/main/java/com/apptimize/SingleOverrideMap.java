@@ -4,7 +4,7 @@ import java.util.HashMap;
 
 /** The overrides map of a single value. */
 class SingleOverrideMap extends HashMap<String, Object> {
-    SingleOverrideMap(SessionState sessionState, String key, Object value) {
+    SingleOverrideMap(String key, Object value) {
         put(key, value);
     }
 }

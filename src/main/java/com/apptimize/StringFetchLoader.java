@@ -11,7 +11,7 @@ final class StringFetchLoader extends CachedValueProvider<String> {
     @Override
     public String get() {
         AtomicReference<String> value = new AtomicReference<>(null);
-        ThreadHelper.runAndWait(new StringFetchTask(this, value));
+        ThreadHelper.runAndWait(new StringFetchTask(value));
         return value.get();
     }
 }

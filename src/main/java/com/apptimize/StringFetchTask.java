@@ -7,7 +7,7 @@ class StringFetchTask extends Task {
     private static final String TAG = StringFetchTask.class.getSimpleName();
     final AtomicReference<String> value;
 
-    StringFetchTask(StringFetchLoader loader, AtomicReference<String> value) {
+    StringFetchTask(AtomicReference<String> value) {
         this.value = value;
     }
 

@@ -16,7 +16,7 @@ final class TestInfoMapLoader extends CachedValueProvider<Map<String, ApptimizeT
     @Override
     public Map<String, ApptimizeTestInfo> get() {
         AtomicReference<Map<String, ApptimizeTestInfo>> testInfoMapObj = new AtomicReference<>(null);
-        ThreadHelper.runAndWait(new TestInfoReadTask(this, testInfoMapObj));
+        ThreadHelper.runAndWait(new TestInfoReadTask(testInfoMapObj));
         return testInfoMapObj.get();
     }
 }

@@ -8,7 +8,7 @@ class TestInfoReadTask extends Task {
     private static final String TAG = TestInfoReadTask.class.getSimpleName();
     final AtomicReference<Map<String, ApptimizeTestInfo>> value;
 
-    TestInfoReadTask(TestInfoMapLoader loader, AtomicReference<Map<String, ApptimizeTestInfo>> value) {
+    TestInfoReadTask(AtomicReference<Map<String, ApptimizeTestInfo>> value) {
         this.value = value;
     }
 

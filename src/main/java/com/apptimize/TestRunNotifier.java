@@ -2,13 +2,11 @@ package com.apptimize;
 
 class TestRunNotifier extends Task {
 
-    final SessionState sessionState;
     final Apptimize.OnTestRunListener onTestRunListener;
     final ApptimizeTestInfo testInfo;
     final boolean firstRun;
 
-    TestRunNotifier(final SessionState sessionState, Apptimize.OnTestRunListener onTestRunListener, ApptimizeTestInfo testInfo, boolean firstRun) {
-        this.sessionState = sessionState;
+    TestRunNotifier(Apptimize.OnTestRunListener onTestRunListener, ApptimizeTestInfo testInfo, boolean firstRun) {
         this.onTestRunListener = onTestRunListener;
         this.testInfo = testInfo;
         this.firstRun = firstRun;

@@ -6,27 +6,26 @@ import java.util.List;
 
 class VariantDebugLogTask extends Task {
     private static final String logPrefix;
-    final /* synthetic */ String val$debugMessage;
-    final /* synthetic */ SessionState this$0;
+    final String message;
+    final SessionState sessionState;
     @Override
     public void run() {
-        final boolean g = Flags.alternateFlow;
-        Logger.logDebug(SessionState.TAG, VariantDebugLogTask.logPrefix + val$debugMessage);
+        final boolean alternateFlow = Flags.alternateFlow;
+        Logger.logDebug(SessionState.TAG, VariantDebugLogTask.logPrefix + message);
         final List list = new LinkedList<>();
-        for (final Iterator iterator = this$0.getEnrolledIds().iterator(); iterator.hasNext();) {
+        for (final Iterator iterator = sessionState.getEnrolledIds().iterator(); iterator.hasNext();) {
             final Long id = (Long) iterator.next();
-            final long longValue = id;
-            list.add(SessionState.getFilter(this$0, longValue));
-            if (g) {
+            list.add(SessionState.getFilter(sessionState, id));
+            if (alternateFlow) {
                 break;
             }
         }
-        this$0.eventRecorder.sendResults(this$0.getEnrolledIds(), list);
+        sessionState.eventRecorder.sendResults(sessionState.getEnrolledIds(), list);
     }
 
-    VariantDebugLogTask(final SessionState this$0, final String val$debugMessage) {
-        this.this$0 = this$0;
-        this.val$debugMessage = val$debugMessage;
+    VariantDebugLogTask(final SessionState sessionState, final String message) {
+        this.sessionState = sessionState;
+        this.message = message;
     }
 
     static {

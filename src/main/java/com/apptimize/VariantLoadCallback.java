@@ -11,7 +11,7 @@ class VariantLoadCallback extends Task {
     @Override
     public void run() {
         if (Apptimize.core != null) {
-            Apptimize.core.getSessionState().addPinnedTest(task.val$variantId);
+            Apptimize.core.getSessionState().addPinnedTest(task.variantId);
         }
     }
 }
