@@ -222,7 +222,7 @@ public class ApptimizeSyncManager implements Lifecycle {
             this.currentState.refresh();
             this.currentState.persist();
         }
-        this.eventSink.trackEventAsync(experimentData, "", null, true);
+        this.eventSink.applyMetadataAsync(experimentData, "", null, true);
         try {
             this.bridgeProxy.postEvent(TEXT[7], computeChecksum(), new Object[]{JsonUtils.toMap(experimentData.toJson())});
         } catch (JSONException e) {
@@ -244,7 +244,7 @@ public class ApptimizeSyncManager implements Lifecycle {
         }
         if (experimentContainerD instanceof ExperimentData) {
             ExperimentData experimentData = (ExperimentData) experimentContainerD;
-            this.eventSink.trackEventAsync(experimentData, baseState.getHash(), baseState.getTag(), true);
+            this.eventSink.applyMetadataAsync(experimentData, baseState.getHash(), baseState.getTag(), true);
         }
         this.bridgeProxy.postEvent(TEXT[17], computeChecksum(), new Object[]{null});
     }

@@ -18,6 +18,6 @@ class RefreshMetaDataTask extends Task {
 
     @Override
     public void run() {
-        sessionState.trackSyncedEvent(metaData, urlHash, etag, force);
+        sessionState.applyMetadata(metaData, urlHash, etag, force);
     }
 }

@@ -265,7 +265,7 @@ public class ReportingChannel {
             else if (command.equals(strings[38])) {
                 try {
                     ExperimentData experimentData = ExperimentData.fromJson(data.getJSONObject(strings[47]), localConfig);
-                    sessionState.trackEvent(experimentData);
+                    sessionState.applyPendingMetadata(experimentData);
                     sendExperiments(experimentData.getFilterResults(), new ExperimentConfig(
                             sessionState.getDataSource(),
                             sessionState.getUserAttributes(),

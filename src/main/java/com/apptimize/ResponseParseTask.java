@@ -35,7 +35,7 @@ class ResponseParseTask extends Task {
             ExperimentData experimentData = ExperimentData.fromJson(response, serverSyncer.lifecycleController);
             String headerField = httpURLConnection.getHeaderField(strings[3]);
             Logger.logLocalDebug(ServerSyncer.TAG, strings[2]);
-            serverSyncer.sessionState.trackEventWithCallback(experimentData, urlsHash, headerField, new SetFlagCallback(this));
+            serverSyncer.sessionState.applyServerMetadata(experimentData, urlsHash, headerField, new SetFlagCallback(this));
         } catch (JSONException e) {
             Logger.logErrorThrowable(ServerSyncer.TAG, strings[0], e);
             return;

@@ -54,14 +54,14 @@ public class SessionState implements Lifecycle {
     private Apptimize.OnTestRunListener testRunListener;
     private Apptimize.OnTestEnrollmentChangedListener enrollmentListener;
     private final ApptimizeSyncManager experimentRunner;
-    private final RemoteSettingsStore attributeProvider;
-    private final Set<Long> pendingEnrollments;
+    private final RemoteSettingsStore remoteSettingsStore;
+    private final Set<Long> reportedTestIds;
     private boolean forceRefresh;
     private final MetricsStore metricsStore;
     private int pendingCounter;
     private String userId;
 
-    private ActionInvoker flushCallback;
+    private ActionInvoker proxy;
     private UserConfigProvider userConfigProvider;
 
     private Task deferredTask;
@@ -107,9 +107,9 @@ public class SessionState implements Lifecycle {
         return new String(chars).intern();
     }
 
-    public SessionState(SnapshotHolder jsonStore,
+    public SessionState(SnapshotHolder stateStore,
                         EventManager eventRecorder,
-                        RemoteSettingsStore attributeProvider,
+                        RemoteSettingsStore remoteSettingsStore,
                         MetricsStore metricsStore,
                         ConfigManager overrideStore,
                         BooleanFlagStore booleanFlagStore,
@@ -125,9 +125,9 @@ public class SessionState implements Lifecycle {
                         String userId,
                         final Map<String, Object> serverOverrides,
                         final Map<String, Object> testModeOverrides,
-                        Storage localWeakStorage,
-                        Storage cloudWeakStorage,
-                        Cache weakClientState,
+                        Storage storage,
+                        Storage pendingStorage,
+                        Cache preprocessor,
                         SyncScheduler syncScheduler,
                         Context context,
                         LifecycleController settings,
@@ -138,9 +138,9 @@ public class SessionState implements Lifecycle {
                         boolean preventSync) {
 
         clockSource = settings.getDispatcher();
-        this.stateStore = jsonStore;
+        this.stateStore = stateStore;
         this.eventRecorder = eventRecorder;
-        this.attributeProvider = attributeProvider;
+        this.remoteSettingsStore = remoteSettingsStore;
         this.metricsStore = metricsStore;
         this.overrideStore = overrideStore;
         this.booleanFlagStore = booleanFlagStore;
@@ -166,7 +166,7 @@ public class SessionState implements Lifecycle {
         this.enrollmentListener = enrollmentListener;
         this.offlineMode = offlineMode;
         this.userConfigProvider = userConfigProvider;
-        this.pendingEnrollments = new HashSet<>();
+        this.reportedTestIds = new HashSet<>();
         this.reflectionEnabled = reflectionEnabled;
         this.forceRefresh = forceRefresh;
         asyncExecutor = ThreadPools.serial;
@@ -181,21 +181,21 @@ public class SessionState implements Lifecycle {
         } catch (NoSuchMethodException ex){
             Logger.logReleaseErrorThrowable(TAG, STRINGS[24], ex);
         }
-        this.flushCallback = proxyFactory.build(settings.getStore());
+        this.proxy = proxyFactory.build(settings.getStore());
 
         segmentStore.addListener(new SegmentChangeListener(this));
         segmentStore.configSource = this;
 
-        List attributeProviders = new ArrayList<>();
-        attributeProviders.add(new UserConfigAttributeSource(userConfigProvider));
-        attributeProviders.add(segmentStore.getAttributeSource());
-        attributeProviders.add(weakClientState);
+        List preprocessors = new ArrayList<>();
+        preprocessors.add(new UserConfigAttributeSource(userConfigProvider));
+        preprocessors.add(segmentStore.getAttributeSource());
+        preprocessors.add(preprocessor);
 
         experimentRunner = new ApptimizeSyncManager(
-                jsonStore,
-                localWeakStorage,
-                cloudWeakStorage,
-                attributeProviders,
+                stateStore,
+                storage,
+                pendingStorage,
+                preprocessors,
                 this,
                 userConfigProvider,
                 booleanFlagStore,
@@ -208,11 +208,11 @@ public class SessionState implements Lifecycle {
 
         experimentRunner.addObserver(new RunnerCallback(this));
 
-        boolean testMode =
+        boolean overridesApplied =
                 overrideStore.applyOverrides(KeyNamespace.SERVER, serverOverrides) |
                 overrideStore.applyOverrides(KeyNamespace.TEST_MODE, testModeOverrides);
 
-        if (testMode) {
+        if (overridesApplied) {
             // Refresh the enrolled tests' attributes when overrides were applied
             List<Filter> attrsToRefresh = new LinkedList<>();
             for (Long id : this.getEnrolledIds()) {
@@ -296,53 +296,53 @@ public class SessionState implements Lifecycle {
         }
     }
 
-    synchronized void trackSyncedEvent(ExperimentData cachedTestData, final String name, String value, final boolean trackMetrics) {
+    synchronized void applyMetadata(ExperimentData metaData, final String urlHash, String etag, final boolean force) {
         if (shutdown) {
             return;
         }
 
         ExperimentResults currentResults = metricsStore.getResults();
         ExperimentConfig contextConfig = buildRequestContext();
-        experimentRunner.syncStateInternal(cachedTestData, name, value, trackMetrics, currentResults, pinnedTestIds, forceRefresh, contextConfig, null);
+        experimentRunner.syncStateInternal(metaData, urlHash, etag, force, currentResults, pinnedTestIds, forceRefresh, contextConfig, null);
     }
 
-    void trackEventAsync(ExperimentData cachedTestData, String s, String name, boolean valueHasBeenSet) {
-        asyncExecutor.execute(new RefreshMetaDataTask(this, cachedTestData, s, name, valueHasBeenSet));
+    void applyMetadataAsync(ExperimentData metaData, String urlHash, String etag, boolean force) {
+        asyncExecutor.execute(new RefreshMetaDataTask(this, metaData, urlHash, etag, force));
     }
 
     /**
-     * Track an event with a callback for when processing is done.
+     * Applies the metadata that the server sent, with a callback for when processing is done.
      */
-    public synchronized void trackEventWithCallback(ExperimentData cachedTestData, String name, String value, Task onComplete) {
+    public synchronized void applyServerMetadata(ExperimentData metaData, String urlHash, String etag, Task onComplete) {
         if (shutdown) {
             return;
         }
 
         ExperimentResults currentResults = metricsStore.getResults();
         ExperimentConfig contextConfig = buildRequestContext();
-        experimentRunner.syncWithState(cachedTestData, name, value, currentResults, pinnedTestIds, forceRefresh, contextConfig, onComplete);
+        experimentRunner.syncWithState(metaData, urlHash, etag, currentResults, pinnedTestIds, forceRefresh, contextConfig, onComplete);
     }
 
-    public synchronized void trackEvent(ExperimentData cachedTestData) {
+    public synchronized void applyPendingMetadata(ExperimentData metaData) {
         if (shutdown) {
             return;
         }
 
-        experimentRunner.applyRemoteState(cachedTestData);
+        experimentRunner.applyRemoteState(metaData);
     }
 
-    public synchronized void flushEvents() {
+    public synchronized void dropPendingMetadata() {
         if (shutdown) {
             return;
         }
         experimentRunner.revertToBaseState();
     }
 
-    private synchronized void refreshExperiments(boolean loadedFromDisk, ExperimentResults provisionalResults) {
+    private synchronized void refreshExperiments(boolean hasPendingState, ExperimentResults provisionalResults) {
         allowedEventTypes = userConfigProvider.getConfig().getEnabledEventTypes();
         eventRecorder.applyFilters(allowedEventTypes);
 
-        pendingEnrollments.clear();
+        reportedTestIds.clear();
         List<Filter> attrsToRefresh = new LinkedList<>();
         for (Long l : getEnrolledIds()) {
             attrsToRefresh.add(getFilter(l));
@@ -350,7 +350,7 @@ public class SessionState implements Lifecycle {
                 break;
             }
         }
-        if (loadedFromDisk) {
+        if (hasPendingState) {
             eventRecorder.updateState(-1, getEnrolledIds(), attrsToRefresh);
         } else {
             int version = getCurrentState().getContainer().getVersion();
@@ -367,8 +367,8 @@ public class SessionState implements Lifecycle {
             Logger.logErrorThrowable(TAG, STRINGS[31], e);
             startAttrs = new HashMap<>();
         }
-        boolean testMode = this.overrideStore.applyOverrides(KeyNamespace.STARTUP, startAttrs);
-        if (testMode) {
+        boolean overridesApplied = this.overrideStore.applyOverrides(KeyNamespace.STARTUP, startAttrs);
+        if (overridesApplied) {
             eventRecorder.sendResults(getEnrolledIds(), attrsToRefresh);
         }
 
@@ -544,7 +544,7 @@ public class SessionState implements Lifecycle {
         Logger.logLocalDebug(TAG, STRINGS[30] + delta);
         if (!settings.getStore().isServiceInProcess()) {
             // Hand the change over to the worker thread
-            flushCallback.postEvent(STRINGS[28], computeChecksum(), delta);
+            proxy.postEvent(STRINGS[28], computeChecksum(), delta);
             if (!DebugFlags.stopEarly) {
                 return;
             }
@@ -642,7 +642,7 @@ public class SessionState implements Lifecycle {
         }
     }
 
-    private void notifyRunListeners(Long testId, boolean wasCustomerIdChange) {
+    private void notifyRunListeners(Long testId, boolean firstRun) {
         Apptimize.OnExperimentRunListener localExperimentRunListener;
         Apptimize.OnTestRunListener localTestRunListener;
         ABVariant variant;
@@ -661,7 +661,7 @@ public class SessionState implements Lifecycle {
                 ExperimentData newState = (ExperimentData) experiments;
                 variant = newState.findVariant(testId);
                 testInfo = buildTestInfo(variant);
-                if (wasCustomerIdChange) {
+                if (firstRun) {
                     invokeTrackingHooks(variant);
                     Set newlyInstantUpdatedTests = new HashSet<>();
                     newlyInstantUpdatedTests.add(InstantUpdateTracker.entry(testInfo, Boolean.valueOf(false)));
@@ -680,15 +680,15 @@ public class SessionState implements Lifecycle {
         }
 
         if (variant != null) {
-            Analytics.logMessage(STRINGS[35] + wasCustomerIdChange + STRINGS[34] + (localExperimentRunListener != null ? STRINGS[37] : STRINGS[36]) + " " + variant.getTestId() + "" + variant.getTestName() + "" + variant.getVariantName());
+            Analytics.logMessage(STRINGS[35] + firstRun + STRINGS[34] + (localExperimentRunListener != null ? STRINGS[37] : STRINGS[36]) + " " + variant.getTestId() + "" + variant.getTestName() + "" + variant.getVariantName());
 
             if (localExperimentRunListener != null) {
-                AppUtils.runOnMainThread(new NotifyExperimentRunTask(localExperimentRunListener, variant, wasCustomerIdChange));
+                AppUtils.runOnMainThread(new NotifyExperimentRunTask(localExperimentRunListener, variant, firstRun));
             }
         }
 
         if (testInfo != null && localTestRunListener != null) {
-            AppUtils.runOnMainThread(new TestRunNotifier(localTestRunListener, testInfo, wasCustomerIdChange));
+            AppUtils.runOnMainThread(new TestRunNotifier(localTestRunListener, testInfo, firstRun));
         }
     }
 
@@ -718,9 +718,9 @@ public class SessionState implements Lifecycle {
         }
 
         if (state.getExperiments().containsKey(key)) {
-            boolean wasCustomerIdChange = enrollmentStore.recordEnrollment(id, active.getVariantIndex());
+            boolean firstRun = enrollmentStore.recordEnrollment(id, active.getVariantIndex());
             // Trigger analytics but not multiple times
-            if (pendingEnrollments.add(id)){
+            if (reportedTestIds.add(id)){
                 if (Analytics.delegate != null) {
                     Analytics.logMessage(STRINGS[14] + id + "" + active.getTestName() + "" + active.getVariantName());
                 }
@@ -728,7 +728,7 @@ public class SessionState implements Lifecycle {
 
                 eventRecorder.recordAction(getFilter(id));
 
-                notifyRunListeners(id, wasCustomerIdChange);
+                notifyRunListeners(id, firstRun);
                 persistVariantOverrides(id);
                 syncScheduler.scheduleSync();
             }
@@ -782,14 +782,14 @@ public class SessionState implements Lifecycle {
         }
     }
 
-    public void unenrollById(long id) {
+    public void enrollById(long id) {
         if (shutdown) {
             Analytics.logMessage(STRINGS[39] + id);
         } else {
             Analytics.logMessage(STRINGS[41] + id);
             synchronized (this) {
                 // Trigger analytics but not multiple times
-                if (!pendingEnrollments.add(id)) {
+                if (!reportedTestIds.add(id)) {
                     Analytics.logValue(STRINGS[42], Long.valueOf(id));
                     if (getEnrolledIds().contains(id)) {
                         Analytics.logValue(STRINGS[40], Long.valueOf(id));
@@ -806,8 +806,8 @@ public class SessionState implements Lifecycle {
                         Analytics.logValue(STRINGS[38], Long.valueOf(id));
                         eventRecorder.recordAction(getFilter(id));
                         ABVariant variant = findTestById(id);
-                        boolean wasCustomerIdChange = variant != null ? enrollmentStore.recordEnrollment(id, variant.getVariantIndex()) : false;
-                        notifyRunListeners(id, wasCustomerIdChange);
+                        boolean firstRun = variant != null ? enrollmentStore.recordEnrollment(id, variant.getVariantIndex()) : false;
+                        notifyRunListeners(id, firstRun);
                         persistVariantOverrides(id);
                     }
 
@@ -1146,9 +1146,9 @@ public class SessionState implements Lifecycle {
 
         try {
             String eventName = STRINGS[54];
-            String variantName = variant.getTestName();
-            String testName = variant.getVariantName();
-            String eventValue = variantName + "" + testName;
+            String testName = variant.getTestName();
+            String variantName = variant.getVariantName();
+            String eventValue = testName + "" + variantName;
             Map<String, Object> eventAttributes = new HashMap<>();
             eventAttributes.put(STRINGS[56], variant.getTestName());
             eventAttributes.put(STRINGS[57], variant.getVariantName());
@@ -1455,7 +1455,7 @@ public class SessionState implements Lifecycle {
     }
 
     public synchronized List<Map<String, Object>> getRemoteSettings() {
-        return Collections.unmodifiableList(attributeProvider.getSettings());
+        return Collections.unmodifiableList(remoteSettingsStore.getSettings());
     }
 
     /* Returns a collection of overrides for a particular key namespace */
@@ -1463,8 +1463,8 @@ public class SessionState implements Lifecycle {
         return overrideStore.getNamespace(keyNamespace);
     }
 
-    static void refreshExperiments(SessionState sessionState, boolean loadedFromDisk, ExperimentResults results) {
-        sessionState.refreshExperiments(loadedFromDisk, results);
+    static void refreshExperiments(SessionState sessionState, boolean hasPendingState, ExperimentResults results) {
+        sessionState.refreshExperiments(hasPendingState, results);
     }
 
     static void reconcileEnrollments(SessionState sessionState, ExperimentState oldState, ExperimentState newState) {

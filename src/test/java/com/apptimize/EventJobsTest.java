@@ -91,7 +91,7 @@ public class EventJobsTest {
     }
 
     private static void apply(SessionState session, ExperimentData data) throws Exception {
-        session.trackEventWithCallback(data, "hash", "etag", new NoOpTask(session));
+        session.applyServerMetadata(data, "hash", "etag", new NoOpTask(session));
         for (int i = 0; i < 3; i++) {
             ThreadPools.callbacks.submit(new NoOpTask(null)).get();
             shadowOf(Looper.getMainLooper()).idle();

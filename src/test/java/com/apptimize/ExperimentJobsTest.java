@@ -140,7 +140,7 @@ public class ExperimentJobsTest {
 
     private void apply(SessionState session, ExperimentData data, String urlHash) throws Exception {
         final List<String> done = new ArrayList<>();
-        session.trackEventWithCallback(data, urlHash, "etag", new NoOpTask(session) {
+        session.applyServerMetadata(data, urlHash, "etag", new NoOpTask(session) {
             @Override
             public void run() {
                 done.add("done");

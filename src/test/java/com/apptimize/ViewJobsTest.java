@@ -118,7 +118,7 @@ public class ViewJobsTest {
                 .put("testName", "label").put("variantName", "hello").put("variantIndex", 0).put("phase", 1)
                 .put("sampleStart", 0.0).put("sampleEnd", 1.0).put("changes", new JSONArray().put(change));
         ExperimentData data = ExperimentData.fromJson(new JSONObject().put("version", 1).put("tests", new JSONArray().put(test)), null);
-        session.trackEventWithCallback(data, "hash", "etag", new NoOpTask(session));
+        session.applyServerMetadata(data, "hash", "etag", new NoOpTask(session));
         settle();
 
         new ViewTracker3(app.getClassLoader(), new HookSource(app), null, lc, session, new ActivityTracker2(), images(), false);
