@@ -17,14 +17,14 @@ import org.json.JSONException;
 public class ApptimizeSyncManager implements Lifecycle {
     SnapshotHolder currentState;
     private ExperimentState lastSnapshot;
-    private final List<Cache> listeners;
+    private final List<Cache> preprocessors;
     private final SnapshotHolder pendingState;
-    private Storage sessionFactory;
-    private final SessionState eventSink;
-    private final LifecycleController configuration;
-    private final UserConfigProvider stateStore;
-    private final BooleanFlagStore timeSource;
-    private ActionInvoker bridgeProxy;
+    private Storage storage;
+    private final SessionState sessionState;
+    private final LifecycleController settings;
+    private final UserConfigProvider userConfigProvider;
+    private final BooleanFlagStore booleanFlagStore;
+    private ActionInvoker proxy;
     private static final String[] TEXT;
 
     static {
@@ -38,7 +38,7 @@ public class ApptimizeSyncManager implements Lifecycle {
 
     static final String logTag = ApptimizeSyncManager.class.getSimpleName();
     private final SnapshotHolder baseState;
-    private VariableMapSource snapshotCache = null;
+    private VariableMapSource variableMapSource = null;
     private int failureCount = 0;
     private final String deviceId;
     private final String appKey;
@@ -71,22 +71,22 @@ public class ApptimizeSyncManager implements Lifecycle {
         return new String(chars).intern();
     }
 
-    public ApptimizeSyncManager(SnapshotHolder snapshotHolder, Storage storage, Storage pendingStorage, List<Cache> list, SessionState sessionState, UserConfigProvider experimentStore, BooleanFlagStore timeSource, String appKey, String userId, String deviceId, LifecycleController config2, VariableMapSource variableMapSource) {
+    public ApptimizeSyncManager(SnapshotHolder snapshotHolder, Storage storage, Storage pendingStorage, List<Cache> preprocessors, SessionState sessionState, UserConfigProvider userConfigProvider, BooleanFlagStore booleanFlagStore, String appKey, String userId, String deviceId, LifecycleController settings, VariableMapSource variableMapSource) {
         this.currentState = snapshotHolder;
         this.baseState = snapshotHolder;
-        new ResetStage(snapshotHolder, config2);
-        this.sessionFactory = storage;
-        this.listeners = list;
-        this.eventSink = sessionState;
-        this.stateStore = experimentStore;
-        this.timeSource = timeSource;
+        new ResetStage(snapshotHolder, settings);
+        this.storage = storage;
+        this.preprocessors = preprocessors;
+        this.sessionState = sessionState;
+        this.userConfigProvider = userConfigProvider;
+        this.booleanFlagStore = booleanFlagStore;
         this.appKey = appKey;
         this.deviceId = deviceId;
-        this.configuration = config2;
-        this.snapshotCache = variableMapSource;
+        this.settings = settings;
+        this.variableMapSource = variableMapSource;
         setUserId(userId);
         Logger.logInfo(logTag, TEXT[15]);
-        this.pendingState = new SnapshotHolder(pendingStorage, config2, true);
+        this.pendingState = new SnapshotHolder(pendingStorage, settings, true);
         if (this.pendingState.get() != null) {
             this.currentState = this.pendingState;
             this.pendingState.refresh();
@@ -97,21 +97,21 @@ public class ApptimizeSyncManager implements Lifecycle {
         } catch (NoSuchMethodException e) {
             Logger.logReleaseErrorThrowable(logTag, TEXT[12], e);
         }
-        this.bridgeProxy = proxyFactory.build(config2.getStore());
+        this.proxy = proxyFactory.build(settings.getStore());
         setUserId(userId);
     }
 
     @Override
     public synchronized long computeChecksum() {
         Adler32 adler32 = new Adler32();
-        Set<String> emptySet = new HashSet<>();
-        Set<Long> emptySet2 = new HashSet<>();
+        Set<String> keys = new HashSet<>();
+        Set<Long> enrolledIds = new HashSet<>();
         if (this.lastSnapshot != null) {
-            emptySet2 = this.lastSnapshot.getEnrolledIds();
-            emptySet = this.lastSnapshot.getKeys();
+            enrolledIds = this.lastSnapshot.getEnrolledIds();
+            keys = this.lastSnapshot.getKeys();
         }
-        CryptoUtils.updateChecksum(adler32, CryptoUtils.checksum(emptySet2));
-        CryptoUtils.updateChecksum(adler32, CryptoUtils.checksum(emptySet));
+        CryptoUtils.updateChecksum(adler32, CryptoUtils.checksum(enrolledIds));
+        CryptoUtils.updateChecksum(adler32, CryptoUtils.checksum(keys));
         return adler32.getValue();
     }
 
@@ -127,41 +127,41 @@ public class ApptimizeSyncManager implements Lifecycle {
     public void onPause() {
     }
 
-    public synchronized void syncWithState(ExperimentData experimentData, String hash, String str, ExperimentResults experimentResults, Set<Long> set, boolean fullRefresh, ExperimentConfig configuration, Task task) {
+    public synchronized void syncWithState(ExperimentData experimentData, String hash, String etag, ExperimentResults experimentResults, Set<Long> pinnedTestIds, boolean fullRefresh, ExperimentConfig config, Task task) {
         if (!hasPendingState()) {
-            syncStateInternal(experimentData, hash, str, false, experimentResults, set, fullRefresh, configuration, task);
+            syncStateInternal(experimentData, hash, etag, false, experimentResults, pinnedTestIds, fullRefresh, config, task);
             if (!Flags.enabled) {
                 return;
             }
         }
-        ExperimentSource source = new ExperimentSource(this.deviceId, hash, str, this.configuration.getDispatcher().getSdkVersion(), this.configuration.getDispatcher().getAppVersion(), experimentData, set, FileUtils.timestamp(), false);
+        ExperimentSource source = new ExperimentSource(this.deviceId, hash, etag, this.settings.getDispatcher().getSdkVersion(), this.settings.getDispatcher().getAppVersion(), experimentData, pinnedTestIds, FileUtils.timestamp(), false);
         this.baseState.set(source);
         if (task != null) {
             task.run();
         }
     }
 
-    public synchronized void applyServerState(ExperimentResults experimentResults, Set<Long> set, boolean fullRefresh, ExperimentConfig configuration, Task task) {
-        boolean zD = Flags.enabled;
-        ExperimentSource baseState = this.currentState.get();
-        if (baseState != null) {
-            ExperimentContainer experimentContainer = baseState.getContainer();
+    public synchronized void applyServerState(ExperimentResults experimentResults, Set<Long> pinnedTestIds, boolean fullRefresh, ExperimentConfig config, Task task) {
+        boolean enabled = Flags.enabled;
+        ExperimentSource currentSource = this.currentState.get();
+        if (currentSource != null) {
+            ExperimentContainer experimentContainer = currentSource.getContainer();
             boolean isData = experimentContainer instanceof ExperimentData;
             if (isData) {
-                runPreprocessedAnyway(experimentContainer, new ForcedVariantsTask(this, experimentContainer, experimentResults, baseState, set, fullRefresh, configuration, task));
+                runPreprocessedAnyway(experimentContainer, new ForcedVariantsTask(this, experimentContainer, experimentResults, currentSource, pinnedTestIds, fullRefresh, config, task));
             }
-            if (!isData || zD) {
-                StrictMode.ThreadPolicy threadPolicyAllowThreadDiskWrites = StrictMode.allowThreadDiskWrites();
+            if (!isData || enabled) {
+                StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
                 try {
-                    ExperimentState experimentState = this.lastSnapshot;
-                    this.lastSnapshot = StateFactory.create(this.sessionFactory, this.configuration);
-                    notifyStateChanged(experimentState, this.lastSnapshot, OtherProcessListener.LOCAL);
+                    ExperimentState previous = this.lastSnapshot;
+                    this.lastSnapshot = StateFactory.create(this.storage, this.settings);
+                    notifyStateChanged(previous, this.lastSnapshot, OtherProcessListener.LOCAL);
                 } finally {
-                    StrictMode.setThreadPolicy(threadPolicyAllowThreadDiskWrites);
+                    StrictMode.setThreadPolicy(oldPolicy);
                 }
                 runPreprocessedAnyway(experimentContainer, new LogAndCompleteTask(this, task));
             }
-            if (!zD) {
+            if (!enabled) {
                 return;
             }
         }
@@ -169,36 +169,36 @@ public class ApptimizeSyncManager implements Lifecycle {
         task.run();
     }
 
-    private synchronized void applyStateIfNewer(ExperimentContainer experimentContainer, ExperimentResults experimentResults, ExperimentSource source, Set<Long> set, boolean fullRefresh, ExperimentConfig configuration) {
-        ExperimentSource currentState = getCurrentState();
-        if (currentState != null && currentState.getContainer().getVersion() > experimentContainer.getVersion()) {
+    private synchronized void applyStateIfNewer(ExperimentContainer experimentContainer, ExperimentResults experimentResults, ExperimentSource source, Set<Long> pinnedTestIds, boolean fullRefresh, ExperimentConfig config) {
+        ExperimentSource currentSource = getCurrentState();
+        if (currentSource != null && currentSource.getContainer().getVersion() > experimentContainer.getVersion()) {
             return;
         }
-        processIncomingState((ExperimentData) experimentContainer, experimentResults, source, set, fullRefresh, configuration);
+        processIncomingState((ExperimentData) experimentContainer, experimentResults, source, pinnedTestIds, fullRefresh, config);
     }
 
     public void setUserId(String userId) {
         this.userId = userId;
     }
 
-    static Task preprocessThenRun(ExperimentContainer experimentContainer, CacheWrapper<Cache> apptimizewithcacheListener, Task task) {
-        return new PreprocessAndCompleteTask(apptimizewithcacheListener, task, experimentContainer);
+    static Task preprocessThenRun(ExperimentContainer experimentContainer, CacheWrapper<Cache> preprocessors, Task task) {
+        return new PreprocessAndCompleteTask(preprocessors, task, experimentContainer);
     }
 
-    private static Task preprocessThenRunAnyway(ExperimentContainer experimentContainer, CacheWrapper<Cache> apptimizewithcacheListener, Task task) {
-        return new PreprocessThenCompleteTask(apptimizewithcacheListener, task, experimentContainer);
+    private static Task preprocessThenRunAnyway(ExperimentContainer experimentContainer, CacheWrapper<Cache> preprocessors, Task task) {
+        return new PreprocessThenCompleteTask(preprocessors, task, experimentContainer);
     }
 
     private void runPreprocessed(ExperimentContainer experimentContainer, Task task) {
-        preprocessThenRun(experimentContainer, CacheWrapper.of(this.listeners), task).run();
+        preprocessThenRun(experimentContainer, CacheWrapper.of(this.preprocessors), task).run();
     }
 
     private void runPreprocessedAnyway(ExperimentContainer experimentContainer, Task task) {
-        preprocessThenRunAnyway(experimentContainer, CacheWrapper.of(this.listeners), task).run();
+        preprocessThenRunAnyway(experimentContainer, CacheWrapper.of(this.preprocessors), task).run();
     }
 
     void retryPendingSync() {
-        if (!this.configuration.getStore().isEnabled() || !hasPendingState()) {
+        if (!this.settings.getStore().isEnabled() || !hasPendingState()) {
             return;
         }
         this.failureCount++;
@@ -222,31 +222,31 @@ public class ApptimizeSyncManager implements Lifecycle {
             this.currentState.refresh();
             this.currentState.persist();
         }
-        this.eventSink.applyMetadataAsync(experimentData, "", null, true);
+        this.sessionState.applyMetadataAsync(experimentData, "", null, true);
         try {
-            this.bridgeProxy.postEvent(TEXT[7], computeChecksum(), new Object[]{JsonUtils.toMap(experimentData.toJson())});
+            this.proxy.postEvent(TEXT[7], computeChecksum(), new Object[]{JsonUtils.toMap(experimentData.toJson())});
         } catch (JSONException e) {
             Logger.logReleaseWarningThrowable(logTag, TEXT[9], e);
-            this.configuration.getConfig().record(EventType2.ERROR, e);
+            this.settings.getConfig().record(EventType2.ERROR, e);
         }
     }
 
     public void revertToBaseState() {
         ExperimentSource baseState;
-        ExperimentContainer experimentContainerD = null;
+        ExperimentContainer container = null;
         synchronized (this) {
             this.currentState.refresh();
             this.currentState = this.baseState;
             baseState = this.currentState.get();
             if (baseState != null) {
-                experimentContainerD = baseState.getContainer();
+                container = baseState.getContainer();
             }
         }
-        if (experimentContainerD instanceof ExperimentData) {
-            ExperimentData experimentData = (ExperimentData) experimentContainerD;
-            this.eventSink.applyMetadataAsync(experimentData, baseState.getHash(), baseState.getTag(), true);
+        if (container instanceof ExperimentData) {
+            ExperimentData experimentData = (ExperimentData) container;
+            this.sessionState.applyMetadataAsync(experimentData, baseState.getHash(), baseState.getTag(), true);
         }
-        this.bridgeProxy.postEvent(TEXT[17], computeChecksum(), new Object[]{null});
+        this.proxy.postEvent(TEXT[17], computeChecksum(), new Object[]{null});
     }
 
     public void applyRawState(Map<Object, Object> map) {
@@ -260,10 +260,10 @@ public class ApptimizeSyncManager implements Lifecycle {
         ExperimentData data = null;
 
         try {
-            data = ExperimentData.fromJson(JsonUtils.toJson(map), this.configuration);
-        } catch (JSONException e2) {
-            Logger.logReleaseWarningThrowable(logTag, TEXT[11], e2);
-            this.configuration.getConfig().record(EventType2.ERROR, e2);
+            data = ExperimentData.fromJson(JsonUtils.toJson(map), this.settings);
+        } catch (JSONException e) {
+            Logger.logReleaseWarningThrowable(logTag, TEXT[11], e);
+            this.settings.getConfig().record(EventType2.ERROR, e);
         }
 
         if (data != null) {
@@ -271,11 +271,11 @@ public class ApptimizeSyncManager implements Lifecycle {
         }
     }
 
-    synchronized void syncStateInternal(ExperimentData experimentData, String hash, String str, boolean force, ExperimentResults experimentResults, Set<Long> keysUsedThisSession, boolean fullRefresh, ExperimentConfig config, Task task) {
-        final ExperimentSource baseState = this.currentState.get();
-        final ExperimentSource source = new ExperimentSource(this.deviceId, hash, str, this.configuration.getDispatcher().getSdkVersion(), this.configuration.getDispatcher().getAppVersion(), experimentData, keysUsedThisSession, FileUtils.timestamp(), true);
-        if (force || isStateChanged(baseState, source)) {
-            runPreprocessed(experimentData, new ApplyNewMetaDataTask(this, experimentData.getVersion(), source, experimentData, experimentResults, keysUsedThisSession, fullRefresh, config, task));
+    synchronized void syncStateInternal(ExperimentData experimentData, String hash, String etag, boolean force, ExperimentResults experimentResults, Set<Long> pinnedTestIds, boolean fullRefresh, ExperimentConfig config, Task task) {
+        final ExperimentSource currentSource = this.currentState.get();
+        final ExperimentSource source = new ExperimentSource(this.deviceId, hash, etag, this.settings.getDispatcher().getSdkVersion(), this.settings.getDispatcher().getAppVersion(), experimentData, pinnedTestIds, FileUtils.timestamp(), true);
+        if (force || isStateChanged(currentSource, source)) {
+            runPreprocessed(experimentData, new ApplyNewMetaDataTask(this, experimentData.getVersion(), source, experimentData, experimentResults, pinnedTestIds, fullRefresh, config, task));
             return;
         }
         this.currentState.set(source);
@@ -284,32 +284,32 @@ public class ApptimizeSyncManager implements Lifecycle {
         }
     }
 
-    private static Map<String, Map<Object, Object>> serializeStates(Map<String, Variant> smap) throws JSONException {
-        boolean zD = Flags.enabled;
-        Map<String, Map<Object, Object>> hashMap = new HashMap<>();
-        for (Map.Entry<String, Variant> entry : smap.entrySet()) {
-            hashMap.put(entry.getKey(), JsonUtils.toMap(entry.getValue().toJson()));
-            if (zD) {
+    private static Map<String, Map<Object, Object>> serializeStates(Map<String, Variant> variants) throws JSONException {
+        boolean enabled = Flags.enabled;
+        Map<String, Map<Object, Object>> serialized = new HashMap<>();
+        for (Map.Entry<String, Variant> entry : variants.entrySet()) {
+            serialized.put(entry.getKey(), JsonUtils.toMap(entry.getValue().toJson()));
+            if (enabled) {
                 break;
             }
         }
-        return hashMap;
+        return serialized;
     }
 
     private Map<String, Variant> deserializeStates(Map<String, Map<Object, Object>> map) throws JSONException {
-        boolean zD = Flags.enabled;
-        Map<String, Variant> hashMap = new HashMap<>();
+        boolean enabled = Flags.enabled;
+        Map<String, Variant> variants = new HashMap<>();
         for (Map.Entry<String, Map<Object, Object>> entry : map.entrySet()) {
             try {
-                hashMap.put(entry.getKey(), (Variant) BuildFlags.fromJson(JsonUtils.toJson(entry.getValue()), this.configuration));
+                variants.put(entry.getKey(), (Variant) BuildFlags.fromJson(JsonUtils.toJson(entry.getValue()), this.settings));
             } catch (ClassCastException e) {
                 throw new JSONException(e.getMessage());
             }
-            if (zD) {
+            if (enabled) {
                 break;
             }
         }
-        return hashMap;
+        return variants;
     }
 
     private synchronized void storeRawSnapshot(Map<Object, Object> source, Map<String, Map<Object, Object>> variants, Map<String, Map<Object, Object>> changeVariants, Map<String, Long> keyTimes, Set<Long> enrolledIds, Set<String> keys, List<Object> configFlags) {
@@ -317,38 +317,38 @@ public class ApptimizeSyncManager implements Lifecycle {
             if (false) {
                 throw (StateParseException) null;
             }
-            ExperimentState experimentState = this.lastSnapshot;
-            this.lastSnapshot = new ExperimentState(ExperimentSource.fromJson(JsonUtils.toJson(source), this.configuration), deserializeStates(variants), deserializeStates(changeVariants), keyTimes, enrolledIds, keys, ConfigFlags.fromJsonArray(JsonUtils.toJson(configFlags)));
-            notifyStateChanged(experimentState, this.lastSnapshot, OtherProcessListener.REMOTE);
+            ExperimentState previous = this.lastSnapshot;
+            this.lastSnapshot = new ExperimentState(ExperimentSource.fromJson(JsonUtils.toJson(source), this.settings), deserializeStates(variants), deserializeStates(changeVariants), keyTimes, enrolledIds, keys, ConfigFlags.fromJsonArray(JsonUtils.toJson(configFlags)));
+            notifyStateChanged(previous, this.lastSnapshot, OtherProcessListener.REMOTE);
         } catch (JSONException e) {
             Logger.logReleaseWarningThrowable(logTag, TEXT[2], e);
-            this.configuration.getConfig().record(EventType2.ERROR, e);
-        } catch (StateParseException th) {
-            Logger.logReleaseWarningThrowable(logTag, TEXT[3], th);
-            this.configuration.getConfig().record(EventType2.ERROR, th);
+            this.settings.getConfig().record(EventType2.ERROR, e);
+        } catch (StateParseException e) {
+            Logger.logReleaseWarningThrowable(logTag, TEXT[3], e);
+            this.settings.getConfig().record(EventType2.ERROR, e);
         }
     }
 
-    private synchronized void storeSnapshot(ExperimentSource source, Map<String, Variant> map, Map<String, Variant> map1, Map<String, Long> map2, Set<Long> set, Set<String> set1, List<ConfigFlags> list) {
-        ExperimentState experimentState = this.lastSnapshot;
-        this.lastSnapshot = new ExperimentState(source, map, map1, map2, set, set1, list);
-        notifyStateChanged(experimentState, this.lastSnapshot, OtherProcessListener.LOCAL);
+    private synchronized void storeSnapshot(ExperimentSource source, Map<String, Variant> variants, Map<String, Variant> changeVariants, Map<String, Long> keyTimes, Set<Long> enrolledIds, Set<String> keys, List<ConfigFlags> configFlags) {
+        ExperimentState previous = this.lastSnapshot;
+        this.lastSnapshot = new ExperimentState(source, variants, changeVariants, keyTimes, enrolledIds, keys, configFlags);
+        notifyStateChanged(previous, this.lastSnapshot, OtherProcessListener.LOCAL);
         try {
-            this.bridgeProxy.postEvent(TEXT[1], computeChecksum(), new Object[]{JsonUtils.toMap(source.toJson()), serializeStates(map), serializeStates(map1), map2, set, set1, JsonUtils.toJson(ConfigFlags.serializeList(list))});
+            this.proxy.postEvent(TEXT[1], computeChecksum(), new Object[]{JsonUtils.toMap(source.toJson()), serializeStates(variants), serializeStates(changeVariants), keyTimes, enrolledIds, keys, JsonUtils.toJson(ConfigFlags.serializeList(configFlags))});
         } catch (JSONException e) {
             Logger.logReleaseWarningThrowable(logTag, TEXT[0], e);
-            this.configuration.getConfig().record(EventType2.ERROR, e);
+            this.settings.getConfig().record(EventType2.ERROR, e);
         }
     }
 
-    private synchronized void processIncomingState(ExperimentData experimentData, ExperimentResults experimentResults, ExperimentSource source, Set<Long> set, boolean fullRefresh, ExperimentConfig configuration) {
-        boolean zD = Flags.enabled;
+    private synchronized void processIncomingState(ExperimentData experimentData, ExperimentResults experimentResults, ExperimentSource source, Set<Long> pinnedTestIds, boolean fullRefresh, ExperimentConfig config) {
+        boolean enabled = Flags.enabled;
         List<ExperimentInfo> experiments = new ArrayList<>(experimentResults.getExperiments());
         Map<Long, ExperimentInfo> experimentsById = experimentResults.getExperimentsById();
-        this.timeSource.update(experimentData.getTimeSettings(), configuration);
-        ExperimentConfig configurationWithVariableMap = configuration
-                .withFlags(this.timeSource.getFlags())
-                .withGroups(this.snapshotCache.getVariableMap())
+        this.booleanFlagStore.update(experimentData.getTimeSettings(), config);
+        ExperimentConfig configurationWithVariableMap = config
+                .withFlags(this.booleanFlagStore.getFlags())
+                .withGroups(this.variableMapSource.getVariableMap())
                 .withVersion(experimentData.getVersion());
         Map<String, Variant> variants = new HashMap<>();
         Map<String, Variant> changeVariants = new HashMap<>();
@@ -356,73 +356,73 @@ public class ApptimizeSyncManager implements Lifecycle {
         Map<Long, ExperimentInfo> assigned = new HashMap<>();
         Set<Long> enrolledIds = new HashSet<>();
         List<ConfigFlags> configFlags = new ArrayList<>();
-        ConfigBuilder configBuilderCreateDefault = ConfigBuilder.createDefault();
+        ConfigBuilder configBuilder = ConfigBuilder.createDefault();
         boolean globalFiltersFailed = !allConditionsMatch(experimentData.getFilters(), configurationWithVariableMap);
-        if (set.isEmpty() || fullRefresh) {
-            buildAndRunSimpleQuery(experimentData, changeVariants, keyTimes, configFlags, configurationWithVariableMap, this.configuration);
+        if (pinnedTestIds.isEmpty() || fullRefresh) {
+            buildAndRunSimpleQuery(experimentData, changeVariants, keyTimes, configFlags, configurationWithVariableMap, this.settings);
         }
-        Set<String> newKeys = collectKeys(experimentData, set, configurationWithVariableMap);
-        buildAndRunQuery(experimentData, experimentsById, assigned, variants, enrolledIds, keyTimes, configFlags, configBuilderCreateDefault, set, configurationWithVariableMap, this.appKey, this.userId, this.configuration);
+        Set<String> newKeys = collectKeys(experimentData, pinnedTestIds, configurationWithVariableMap);
+        buildAndRunQuery(experimentData, experimentsById, assigned, variants, enrolledIds, keyTimes, configFlags, configBuilder, pinnedTestIds, configurationWithVariableMap, this.appKey, this.userId, this.settings);
         for (ExperimentDefinition experimentDefinition : experimentData.getDefinitions()) {
             if (anyConditionMatches(experimentDefinition.getForceConditions(), configurationWithVariableMap) || (allConditionsMatch(experimentDefinition.getAllowConditions(), configurationWithVariableMap) && !globalFiltersFailed)) {
                 configFlags.add(experimentDefinition.toDescriptor());
             }
-            if (zD) {
+            if (enabled) {
                 break;
             }
         }
         for (Map.Entry<Long, ExperimentInfo> entry : experimentsById.entrySet()) {
-            Long keyLongValue = entry.getKey();
-            if (!assigned.containsKey(keyLongValue)) {
+            Long testId = entry.getKey();
+            if (!assigned.containsKey(testId)) {
                 experiments.add(entry.getValue());
             }
-            if (zD) {
+            if (enabled) {
                 break;
             }
         }
-        this.stateStore.update(configBuilderCreateDefault.build());
+        this.userConfigProvider.update(configBuilder.build());
         storeSnapshot(source, variants, changeVariants, keyTimes, enrolledIds, newKeys, configFlags);
         notifyListeners(new ExperimentResults(assigned, experiments, -1L));
         Logger.logReleaseVerbose(logTag, TEXT[5] + newKeys);
         Logger.logReleaseInfo(logTag, TEXT[6]);
     }
 
-    private static boolean anyConditionMatches(List<KeySource> list, ExperimentConfig configuration) {
-        boolean zD = Flags.enabled;
-        for (KeySource condition : list) {
-            Boolean match = condition.evaluate(configuration);
+    private static boolean anyConditionMatches(List<KeySource> conditions, ExperimentConfig config) {
+        boolean enabled = Flags.enabled;
+        for (KeySource condition : conditions) {
+            Boolean match = condition.evaluate(config);
             if (match != null && match.booleanValue()) {
                 return true;
             }
-            if (zD) {
+            if (enabled) {
                 break;
             }
         }
         return false;
     }
 
-    private static boolean allConditionsMatch(List<KeySource> list, ExperimentConfig configuration) {
-        boolean zD = Flags.enabled;
-        if (list == null) {
+    private static boolean allConditionsMatch(List<KeySource> conditions, ExperimentConfig config) {
+        boolean enabled = Flags.enabled;
+        if (conditions == null) {
             return true;
         }
-        for (KeySource condition : list) {
-            Boolean match = condition.evaluate(configuration);
+        for (KeySource condition : conditions) {
+            Boolean match = condition.evaluate(config);
             if (match == null || !match.booleanValue()) {
                 return false;
             }
-            if (zD) {
+            if (enabled) {
                 break;
             }
         }
         return true;
     }
 
-    private static Set<String> collectKeys(ExperimentData experimentData, Set<Long> set, ExperimentConfig configuration) {
-        KeyCollector keyCollector = new KeyCollector(configuration);
-        OverrideState overrideState = new OverrideState(set);
+    private static Set<String> collectKeys(ExperimentData experimentData, Set<Long> pinnedTestIds, ExperimentConfig config) {
+        KeyCollector keyCollector = new KeyCollector(config);
+        OverrideState overrideState = new OverrideState(pinnedTestIds);
         KeyCollector._access$602(keyCollector, overrideState);
-        SettingsEvaluator settingsEvaluator = new SettingsEvaluator(configuration);
+        SettingsEvaluator settingsEvaluator = new SettingsEvaluator(config);
         KeyCollector._access$702(keyCollector, settingsEvaluator);
         TaskBase taskBase = new TaskBase(keyCollector);
         taskBase.addFilter(overrideState);
@@ -431,12 +431,12 @@ public class ApptimizeSyncManager implements Lifecycle {
         return KeyCollector._access$800(keyCollector);
     }
 
-    private static void buildAndRunQuery(ExperimentData experimentData, Map<Long, ExperimentInfo> map, Map<Long, ExperimentInfo> assigned, Map<String, Variant> variants, Set<Long> enrolledIds, Map<String, Long> keyTimes, List<ConfigFlags> configFlags, ConfigBuilder configBuilder, Set<Long> overrideIds, ExperimentConfig settings, String appKey, String userId, LifecycleController configuration) {
-        ExperimentResolver resolver = new ExperimentResolver(map, assigned, enrolledIds, variants, keyTimes, configFlags, configuration);
+    private static void buildAndRunQuery(ExperimentData experimentData, Map<Long, ExperimentInfo> experimentsById, Map<Long, ExperimentInfo> assigned, Map<String, Variant> variants, Set<Long> enrolledIds, Map<String, Long> keyTimes, List<ConfigFlags> configFlags, ConfigBuilder configBuilder, Set<Long> overrideIds, ExperimentConfig config, String appKey, String userId, LifecycleController settings) {
+        ExperimentResolver resolver = new ExperimentResolver(experimentsById, assigned, enrolledIds, variants, keyTimes, configFlags, settings);
         FilterChain filterChain = new FilterChain(null);
         ConfigLookup configLookup = new ConfigLookup(configBuilder);
         CompositeEvaluator compositeEvaluator = new CompositeEvaluator(filterChain, new CompositeEvaluator(resolver, configLookup));
-        SettingsEvaluator settingsEvaluator = new SettingsEvaluator(settings);
+        SettingsEvaluator settingsEvaluator = new SettingsEvaluator(config);
         Sampler sampler = new Sampler();
         ActivationFilter activationFilter = new ActivationFilter();
         OverrideState overrideState = new OverrideState(overrideIds);
@@ -460,11 +460,11 @@ public class ApptimizeSyncManager implements Lifecycle {
         experimentData.accept(keyedFetchTask);
     }
 
-    private static void buildAndRunSimpleQuery(ExperimentData experimentData, Map<String, Variant> map, Map<String, Long> map2, List<ConfigFlags> list, ExperimentConfig configuration, LifecycleController config2) {
-        ChangeHandler changeHandler = new ChangeHandler(map, map2, list, config2);
+    private static void buildAndRunSimpleQuery(ExperimentData experimentData, Map<String, Variant> changeVariants, Map<String, Long> keyTimes, List<ConfigFlags> configFlags, ExperimentConfig config, LifecycleController settings) {
+        ChangeHandler changeHandler = new ChangeHandler(changeVariants, keyTimes, configFlags, settings);
         ChangeSink changeSink = new ChangeSink();
         ChangeHandler.setSource(changeHandler, changeSink);
-        SettingsEvaluator settingsEvaluator = new SettingsEvaluator(configuration);
+        SettingsEvaluator settingsEvaluator = new SettingsEvaluator(config);
         ChangeHandler.setPolicy(changeHandler, settingsEvaluator);
         experimentData.accept(new ChangeQuery(changeHandler).addFilter(settingsEvaluator).addFilter(changeSink));
     }
@@ -492,16 +492,16 @@ public class ApptimizeSyncManager implements Lifecycle {
     List<ResultsListener> observers = new CopyOnWriteArrayList<>();
 
     private synchronized void notifyListeners(ExperimentResults experimentResults) {
-        this.configuration.getDispatcher().execute(ThreadPools.CALLBACKS, new DispatchResultsTask(this, experimentResults));
-        this.bridgeProxy.postEvent(TEXT[4], computeChecksum(), new Object[0]);
+        this.settings.getDispatcher().execute(ThreadPools.CALLBACKS, new DispatchResultsTask(this, experimentResults));
+        this.proxy.postEvent(TEXT[4], computeChecksum(), new Object[0]);
     }
 
     private synchronized void notifyStateCleared() {
-        this.configuration.getDispatcher().execute(ThreadPools.CALLBACKS, new NotifyAllListenersTask(this));
+        this.settings.getDispatcher().execute(ThreadPools.CALLBACKS, new NotifyAllListenersTask(this));
     }
 
-    private synchronized void notifyStateChanged(ExperimentState experimentState, ExperimentState experimentState2, OtherProcessListener changer) {
-        this.configuration.getDispatcher().execute(ThreadPools.CALLBACKS, new ForwardToOtherProcessTask(this, experimentState, experimentState2, changer));
+    private synchronized void notifyStateChanged(ExperimentState from, ExperimentState to, OtherProcessListener origin) {
+        this.settings.getDispatcher().execute(ThreadPools.CALLBACKS, new ForwardToOtherProcessTask(this, from, to, origin));
     }
 
     final synchronized boolean hasPendingState() {
@@ -512,7 +512,7 @@ public class ApptimizeSyncManager implements Lifecycle {
         return this.currentState.get();
     }
 
-    public synchronized Set<Long> getKeys() {
+    public synchronized Set<Long> getEnrolledIds() {
         if (this.lastSnapshot != null) {
             return this.lastSnapshot.getEnrolledIds();
         }
@@ -523,15 +523,15 @@ public class ApptimizeSyncManager implements Lifecycle {
         return this.lastSnapshot;
     }
 
-    static void applyStateIfNewer(ApptimizeSyncManager manager, ExperimentContainer experimentContainer, ExperimentResults experimentResults, ExperimentSource source, Set set, boolean fullRefresh, ExperimentConfig configuration) {
-        manager.applyStateIfNewer(experimentContainer, experimentResults, source, set, fullRefresh, configuration);
+    static void applyStateIfNewer(ApptimizeSyncManager manager, ExperimentContainer experimentContainer, ExperimentResults experimentResults, ExperimentSource source, Set pinnedTestIds, boolean fullRefresh, ExperimentConfig config) {
+        manager.applyStateIfNewer(experimentContainer, experimentResults, source, pinnedTestIds, fullRefresh, config);
     }
 
-    static Task preprocessRestThenRunAnyway(ExperimentContainer experimentContainer, CacheWrapper caches, Task task) {
-        return preprocessThenRunAnyway(experimentContainer, caches, task);
+    static Task preprocessRestThenRunAnyway(ExperimentContainer experimentContainer, CacheWrapper preprocessors, Task task) {
+        return preprocessThenRunAnyway(experimentContainer, preprocessors, task);
     }
 
-    static void processIncomingState(ApptimizeSyncManager manager, ExperimentData experimentData, ExperimentResults experimentResults, ExperimentSource source, Set set, boolean fullRefresh, ExperimentConfig configuration) {
-        manager.processIncomingState(experimentData, experimentResults, source, set, fullRefresh, configuration);
+    static void processIncomingState(ApptimizeSyncManager manager, ExperimentData experimentData, ExperimentResults experimentResults, ExperimentSource source, Set pinnedTestIds, boolean fullRefresh, ExperimentConfig config) {
+        manager.processIncomingState(experimentData, experimentResults, source, pinnedTestIds, fullRefresh, config);
     }
 }

@@ -1419,7 +1419,7 @@ public class SessionState implements Lifecycle {
     }
 
     synchronized Set<Long> getEnrolledIds(){
-        return experimentRunner.getKeys();
+        return experimentRunner.getEnrolledIds();
     }
 
     public synchronized ConfigResult getDataSource(){
