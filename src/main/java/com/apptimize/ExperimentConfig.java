@@ -10,47 +10,47 @@ import java.util.Set;
 
 public class ExperimentConfig
 {
-    private final ConfigResult key;
+    private final ConfigResult startConfig;
 
-    private final Map<String, Object> values;
+    private final Map<String, Object> userAttributes;
 
-    private final Map<String, Object> extras;
+    private final Map<String, Object> deviceAttributes;
 
     private final Map<String, Boolean> flags;
 
-    private final List<Map<String, Object>> history;
+    private final List<Map<String, Object>> remoteSettings;
 
     private final Map<String, Set<String>> groups;
 
-    private final RemoteConfig source;
+    private final RemoteConfig remoteConfig;
 
     private final int version;
 
     private static final String toStringFormat = decode("");
 
-    public ExperimentConfig(ConfigResult key,
-                            Map<String, Object> values,
-                            Map<String, Object> extras,
+    public ExperimentConfig(ConfigResult startConfig,
+                            Map<String, Object> userAttributes,
+                            Map<String, Object> deviceAttributes,
                             Map<String, Boolean> flags,
-                            List<Map<String, Object>> history,
+                            List<Map<String, Object>> remoteSettings,
                             Map<String, Set<String>> groups,
-                            RemoteConfig source,
+                            RemoteConfig remoteConfig,
                             int version)
     {
         int flag = KeySource.flag;
-        this.key = key;
-        this.values = Collections.unmodifiableMap(new HashMap<>(values));
-        this.extras = Collections.unmodifiableMap(new HashMap<>(extras));
+        this.startConfig = startConfig;
+        this.userAttributes = Collections.unmodifiableMap(new HashMap<>(userAttributes));
+        this.deviceAttributes = Collections.unmodifiableMap(new HashMap<>(deviceAttributes));
         this.flags = Collections.unmodifiableMap(new HashMap<>(flags));
-        List<Map<String, Object>> historyList = new ArrayList<>();
-        for (Map<String, Object> entry : history) {
-            historyList.add(new HashMap<>(entry));
+        List<Map<String, Object>> remoteSettingsList = new ArrayList<>();
+        for (Map<String, Object> entry : remoteSettings) {
+            remoteSettingsList.add(new HashMap<>(entry));
             if (flag != 0)
                 break;
         }
-        this.history = Collections.unmodifiableList(historyList);
+        this.remoteSettings = Collections.unmodifiableList(remoteSettingsList);
         this.groups = Collections.unmodifiableMap(new HashMap<>(groups));
-        this.source = source;
+        this.remoteConfig = remoteConfig;
         this.version = version;
 
         if (Task.count != 0)
@@ -59,32 +59,32 @@ public class ExperimentConfig
 
     public ExperimentConfig withFlags(Map<String, Boolean> flags)
     {
-        return new ExperimentConfig(key, values, extras, flags, history, groups, source, version);
+        return new ExperimentConfig(startConfig, userAttributes, deviceAttributes, flags, remoteSettings, groups, remoteConfig, version);
     }
 
     public ExperimentConfig withGroups(Map<String, Set<String>> groups)
     {
-        return new ExperimentConfig(key, values, extras, flags, history, groups, source, version);
+        return new ExperimentConfig(startConfig, userAttributes, deviceAttributes, flags, remoteSettings, groups, remoteConfig, version);
     }
 
     public ExperimentConfig withVersion(int version)
     {
-        return new ExperimentConfig(key, values, extras, flags, history, groups, source, version);
+        return new ExperimentConfig(startConfig, userAttributes, deviceAttributes, flags, remoteSettings, groups, remoteConfig, version);
     }
 
-    public ConfigResult getKey()
+    public ConfigResult getStartConfig()
     {
-        return key;
+        return startConfig;
     }
 
-    public Map<String, Object> getValues()
+    public Map<String, Object> getUserAttributes()
     {
-        return values;
+        return userAttributes;
     }
 
-    public Map<String, Object> getExtras()
+    public Map<String, Object> getDeviceAttributes()
     {
-        return extras;
+        return deviceAttributes;
     }
 
     public Map<String, Boolean> getFlags()
@@ -97,14 +97,14 @@ public class ExperimentConfig
         return groups;
     }
 
-    public List<Map<String, Object>> getHistory()
+    public List<Map<String, Object>> getRemoteSettings()
     {
-        return history;
+        return remoteSettings;
     }
 
-    public RemoteConfig getSource()
+    public RemoteConfig getRemoteConfig()
     {
-        return source;
+        return remoteConfig;
     }
 
     public int getVersion()
@@ -118,27 +118,27 @@ public class ExperimentConfig
         if(!(o instanceof ExperimentConfig)) return false;
 
         ExperimentConfig other = (ExperimentConfig)o;
-        return key.equals(other.getKey()) &&
-                MapUtils.areEqual(this.values, other.getValues()) &&
-                MapUtils.areEqual(this.extras, other.getExtras()) &&
+        return startConfig.equals(other.getStartConfig()) &&
+                MapUtils.areEqual(this.userAttributes, other.getUserAttributes()) &&
+                MapUtils.areEqual(this.deviceAttributes, other.getDeviceAttributes()) &&
                 flags.equals(other.getFlags()) &&
-                history.equals(other.getHistory()) &&
+                remoteSettings.equals(other.getRemoteSettings()) &&
                 groups.equals(other.getGroups()) &&
-                source.equals(other.getSource()) &&
+                remoteConfig.equals(other.getRemoteConfig()) &&
                 version == other.getVersion();
     }
 
     @Override
     public int hashCode()
     {
-        // values and extras compare numbers across types, so only their keys are hashed
-        return Objects.hash(key, values.keySet(), extras.keySet(), flags, history, groups, source, version);
+        // user and device attributes compare numbers across types, so only their keys are hashed
+        return Objects.hash(startConfig, userAttributes.keySet(), deviceAttributes.keySet(), flags, remoteSettings, groups, remoteConfig, version);
     }
 
     @Override
     public String toString()
     {
-        return String.format(toStringFormat, super.toString(), key, values, extras, flags, history, version);
+        return String.format(toStringFormat, super.toString(), startConfig, userAttributes, deviceAttributes, flags, remoteSettings, version);
     }
 
     private static String decode(String encoded)

@@ -287,7 +287,7 @@ public class KeySource {
                 return evaluateCompound(targetContext);
             }
             if (this.valueType == ValueType.PRESENCE) {
-                return evaluateAgainst(targetContext.getKey());
+                return evaluateAgainst(targetContext.getStartConfig());
             }
             Logger.logError(TAG, STRINGS[1] + this.valueType);
             return null;
@@ -489,12 +489,12 @@ public class KeySource {
             }
             String propertyName = PropertyCheck.getPropertyName((PropertyCheck) this.subCondition);
             if (propertyName != null) {
-                key = (String) targetContext.getSource().getAttributes().get(propertyName);
+                key = (String) targetContext.getRemoteConfig().getAttributes().get(propertyName);
             }
             if (key == null) {
                 throw new ParseException(STRINGS[8]);
             }
-            return buildUrlWithIndex(key, targetContext.getExtras(), targetContext.getVersion());
+            return buildUrlWithIndex(key, targetContext.getDeviceAttributes(), targetContext.getVersion());
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }

@@ -45,7 +45,7 @@ class KeyedAttribute extends Attribute {
 
     @Override
     public Object getValue(ExperimentConfig configuration) {
-        return configuration.getExtras().get(key);
+        return configuration.getDeviceAttributes().get(key);
     }
 
     @Override

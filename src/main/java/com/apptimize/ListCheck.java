@@ -16,7 +16,7 @@ class ListCheck extends Attribute {
 
     @Override
     public Object getValue(ExperimentConfig config) {
-        return config.getHistory();
+        return config.getRemoteSettings();
     }
 
     @Override

@@ -20,11 +20,11 @@ class PropertyCheck extends Attribute {
 
     @Override
     public Object getValue(ExperimentConfig config) {
-        String template = config.getSource().getAttributes().get(name);
+        String template = config.getRemoteConfig().getAttributes().get(name);
         if (template == null) {
             return null;
         }
-        String url = KeySource.buildUrlWithIndex(template, config.getExtras(), config.getVersion());
+        String url = KeySource.buildUrlWithIndex(template, config.getDeviceAttributes(), config.getVersion());
         return url == null ? null : config.getGroups().get(url);
     }
 

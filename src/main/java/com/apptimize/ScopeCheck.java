@@ -16,7 +16,7 @@ class ScopeCheck extends Attribute {
 
     @Override
     public Object getValue(ExperimentConfig config) {
-        return config.getValues().get(name);
+        return config.getUserAttributes().get(name);
     }
 
     @Override

@@ -100,10 +100,10 @@ public class TargetingTest {
         assertEquals(0, experiment.getPrimaryJson(cfg).length());
         assertEquals("Berlin", experiment.getSecondaryJson(cfg).getJSONObject(0).get(""));
 
-        assertEquals(cfg, new ExperimentConfig(cfg.getKey(), user, new HashMap<String, Object>(),
+        assertEquals(cfg, new ExperimentConfig(cfg.getStartConfig(), user, new HashMap<String, Object>(),
                 new HashMap<String, Boolean>(), Collections.<Map<String, Object>>emptyList(),
                 new HashMap<String, Set<String>>(), RemoteConfig.DEFAULT, 1));
-        assertNotEquals(cfg, new ExperimentConfig(cfg.getKey(), user, new HashMap<String, Object>(),
+        assertNotEquals(cfg, new ExperimentConfig(cfg.getStartConfig(), user, new HashMap<String, Object>(),
                 new HashMap<String, Boolean>(), Collections.<Map<String, Object>>emptyList(),
                 Collections.singletonMap("list", Collections.singleton("u1")), RemoteConfig.DEFAULT, 1));
     }
