@@ -80,7 +80,7 @@ class ChangeHandler extends ChangeVisitor {
                 }
             }
             pending.put(key, variant);
-            timestamps.put(key, experiment.getLimit());
+            timestamps.put(key, experiment.getVariantId());
             if(!enforcePairing){
                 return;
             }

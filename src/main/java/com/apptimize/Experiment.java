@@ -13,12 +13,12 @@ public class Experiment implements FilterSource, FilterProvider, Rule {
     private static final String[] JSON_KEYS;
     private CriteriaSet primaryRules;
     private ItemList secondaryRules;
-    private String kind;
+    private String source;
     private Long startMillis;
     private Long endMillis;
     private String label;
-    private Long limit;
-    private String name;
+    private Long variantId;
+    private String type;
     private List<? extends BuildFlags> conditions;
 
     static {
@@ -57,122 +57,122 @@ public class Experiment implements FilterSource, FilterProvider, Rule {
         return new String(chars).intern();
     }
 
-    public Experiment(CriteriaSet primaryRules, ItemList secondaryRules, String name, Long startMillis, Long endMillis, String kind, Long limit, String label, List<? extends BuildFlags> conditions) {
+    public Experiment(CriteriaSet primaryRules, ItemList secondaryRules, String type, Long startMillis, Long endMillis, String source, Long variantId, String label, List<? extends BuildFlags> conditions) {
         this.primaryRules = primaryRules;
         this.secondaryRules = secondaryRules;
         this.startMillis = startMillis;
-        this.name = name;
+        this.type = type;
         this.endMillis = endMillis;
-        this.kind = kind;
-        this.limit = limit;
+        this.source = source;
+        this.variantId = variantId;
         this.label = label;
         this.conditions = conditions;
         Iterator conditionIterator = conditions.iterator();
 
         while (conditionIterator.hasNext()) {
-            BuildFlags c = (BuildFlags) conditionIterator.next();
-            if (c instanceof SingleItemEntry) {
-                SingleItemEntry ses = (SingleItemEntry) c;
-                Iterator itemIterator = ses.getItem().items.iterator();
+            BuildFlags condition = (BuildFlags) conditionIterator.next();
+            if (condition instanceof SingleItemEntry) {
+                SingleItemEntry entry = (SingleItemEntry) condition;
+                Iterator entityIterator = entry.getItem().items.iterator();
 
-                while (itemIterator.hasNext()) {
-                    ModelEntity ite = (ModelEntity) itemIterator.next();
-                    ite.setServerId(limit);
+                while (entityIterator.hasNext()) {
+                    ModelEntity entity = (ModelEntity) entityIterator.next();
+                    entity.setServerId(variantId);
                 }
             }
         }
 
     }
 
-    public static Experiment fromJson(JSONObject object, LifecycleController ctx) throws JSONException {
-        CriteriaSet primary = CriteriaSet.fromJson(object, ctx);
-        ItemList secondary = ItemList.fromJson(object, ctx);
-        Long startMillis = object.optLong(JSON_KEYS[17], -1L);
+    public static Experiment fromJson(JSONObject json, LifecycleController settings) throws JSONException {
+        CriteriaSet primary = CriteriaSet.fromJson(json, settings);
+        ItemList secondary = ItemList.fromJson(json, settings);
+        Long startMillis = json.optLong(JSON_KEYS[17], -1L);
         if (startMillis == -1L) {
             startMillis = null;
         }
 
-        String kind = object.optString(JSON_KEYS[15]);
-        if (kind == null || "".equals(kind)) {
-            kind = JSON_KEYS[16];
+        String source = json.optString(JSON_KEYS[15]);
+        if (source == null || "".equals(source)) {
+            source = JSON_KEYS[16];
         }
 
-        Long endMillis = object.optLong(JSON_KEYS[11], -1L);
+        Long endMillis = json.optLong(JSON_KEYS[11], -1L);
         if (endMillis == -1L) {
             endMillis = null;
         }
 
-        String label = object.optString(JSON_KEYS[10]);
+        String label = json.optString(JSON_KEYS[10]);
         if (label == null || "".equals(label)) {
             label = null;
         }
 
-        Long limit = object.optLong(JSON_KEYS[13], -1L);
-        if (limit == -1L) {
-            limit = null;
+        Long variantId = json.optLong(JSON_KEYS[13], -1L);
+        if (variantId == -1L) {
+            variantId = null;
         }
 
-        String name = object.optString(JSON_KEYS[12]);
-        if (name == null || "".equals(name)) {
-            name = null;
+        String type = json.optString(JSON_KEYS[12]);
+        if (type == null || "".equals(type)) {
+            type = null;
         }
 
         List<BuildFlags> conditions = new ArrayList();
-        addItems(conditions, object, JSON_KEYS[9], ctx);
-        addItems(conditions, object, JSON_KEYS[14], ctx);
-        return new Experiment(primary, secondary, name, startMillis, endMillis, kind, limit, label, conditions);
+        addConditions(conditions, json, JSON_KEYS[9], settings);
+        addConditions(conditions, json, JSON_KEYS[14], settings);
+        return new Experiment(primary, secondary, type, startMillis, endMillis, source, variantId, label, conditions);
     }
 
-    private static void addItems(List<BuildFlags> list, JSONObject object, String tag, LifecycleController ctx) throws JSONException {
-        JSONArray array = object.optJSONArray(tag);
+    private static void addConditions(List<BuildFlags> list, JSONObject json, String key, LifecycleController settings) throws JSONException {
+        JSONArray array = json.optJSONArray(key);
         if (array != null) {
             for (int i = 0; i != array.length(); ++i) {
-                JSONObject jo = array.getJSONObject(i);
-                list.add(BuildFlags.fromJson(jo, ctx));
+                JSONObject item = array.getJSONObject(i);
+                list.add(BuildFlags.fromJson(item, settings));
             }
         }
     }
 
     public JSONObject toJson() throws JSONException {
-        JSONObject ret = new JSONObject();
-        this.primaryRules.writeTo(ret);
-        this.secondaryRules.writeTo(ret);
+        JSONObject json = new JSONObject();
+        this.primaryRules.writeTo(json);
+        this.secondaryRules.writeTo(json);
         if (this.startMillis != null) {
-            ret.put(JSON_KEYS[4], this.startMillis.longValue());
+            json.put(JSON_KEYS[4], this.startMillis.longValue());
         }
 
-        if (!this.kind.equals(JSON_KEYS[2])) {
-            ret.put(JSON_KEYS[8], this.kind);
+        if (!this.source.equals(JSON_KEYS[2])) {
+            json.put(JSON_KEYS[8], this.source);
         }
 
         if (this.endMillis != null) {
-            ret.put(JSON_KEYS[7], this.endMillis.longValue());
+            json.put(JSON_KEYS[7], this.endMillis.longValue());
         }
 
         if (this.label != null) {
-            ret.put(JSON_KEYS[6], this.label);
+            json.put(JSON_KEYS[6], this.label);
         }
 
-        if (this.limit != null) {
-            ret.put(JSON_KEYS[3], this.limit.longValue());
+        if (this.variantId != null) {
+            json.put(JSON_KEYS[3], this.variantId.longValue());
         }
 
-        if (this.name != null) {
-            ret.put(JSON_KEYS[1], this.name);
+        if (this.type != null) {
+            json.put(JSON_KEYS[1], this.type);
         }
 
         if (!this.conditions.isEmpty()) {
             JSONArray array = new JSONArray();
 
-            BuildFlags c;
-            for (Iterator conditionIterator = this.conditions.iterator(); conditionIterator.hasNext(); array.put(c.toJson())) {
-                c = (BuildFlags) conditionIterator.next();
+            BuildFlags condition;
+            for (Iterator conditionIterator = this.conditions.iterator(); conditionIterator.hasNext(); array.put(condition.toJson())) {
+                condition = (BuildFlags) conditionIterator.next();
             }
 
-            ret.put(JSON_KEYS[5], array);
+            json.put(JSON_KEYS[5], array);
         }
 
-        return ret;
+        return json;
     }
 
     @Override
@@ -190,23 +190,23 @@ public class Experiment implements FilterSource, FilterProvider, Rule {
     }
 
     public String getType() {
-        if (this.name != null && !"".equals(this.name)) {
-            return this.name;
+        if (this.type != null && !"".equals(this.type)) {
+            return this.type;
         } else {
-            return this.limit == null ? JSON_KEYS[19] : JSON_KEYS[18];
+            return this.variantId == null ? JSON_KEYS[19] : JSON_KEYS[18];
         }
     }
 
-    public Boolean isSticky() {
+    public Boolean isInstantUpdate() {
         return JSON_KEYS[20].equals(this.getType());
     }
 
-    public Boolean isEnabled() {
+    public Boolean isWinner() {
         return JSON_KEYS[0].equals(this.getType());
     }
 
     public String getSource() {
-        return this.kind;
+        return this.source;
     }
 
     public Long getEndMillis() {
@@ -218,8 +218,8 @@ public class Experiment implements FilterSource, FilterProvider, Rule {
     }
 
     @Override
-    public Long getLimit() {
-        return this.limit;
+    public Long getVariantId() {
+        return this.variantId;
     }
 
     public String getLabel() {

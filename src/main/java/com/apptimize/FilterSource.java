@@ -4,7 +4,7 @@ import org.json.JSONArray;
 
 /** An experiment whose targeting can be reported to the editor. */
 public interface FilterSource {
-    Long getLimit();
+    Long getVariantId();
 
     JSONArray getPrimaryJson(ExperimentConfig config);
 

@@ -413,7 +413,7 @@ public class ReportingChannel {
 
             JSONArray experiments = new JSONArray();
             for (FilterSource filterResult : result) {
-                Long variantId = filterResult.getLimit();
+                Long variantId = filterResult.getVariantId();
                 if (variantId != null) {
                     experiments.put(new ExperimentResultJson(this, variantId, filterResult, config));
                 }

@@ -1302,16 +1302,16 @@ public class SessionState implements Lifecycle {
             }
             if (shouldTestRun) {
                 info.put(experiment.getSource(), new ApptimizeInstantUpdateOrWinnerInfo(
-                    experiment.isSticky() ?
+                    experiment.isInstantUpdate() ?
                         UpdateType.INSTANT_UPDATE :
                         UpdateType.WINNER,
-                    experiment.isSticky() ?
+                    experiment.isInstantUpdate() ?
                         experiment.getLabel(): null,
-                    experiment.isSticky() ?
+                    experiment.isInstantUpdate() ?
                         experiment.getSource(): null,
-                    experiment.isEnabled() ?
+                    experiment.isWinner() ?
                         experiment.getLabel(): null,
-                    experiment.isEnabled() ?
+                    experiment.isWinner() ?
                         experiment.getSource(): null,
                     experiment.getStartMillis() == null ? null : AppUtils.toDate(experiment.getStartMillis()),
                     experiment.getEndMillis() == null ? null : AppUtils.toDate(experiment.getEndMillis()),
