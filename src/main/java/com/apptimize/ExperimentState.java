@@ -13,10 +13,10 @@ public class ExperimentState
 {
 	public static final String TAG = ExperimentState.class.getSimpleName();
 
-	private final ExperimentSource context;
-	private final Map<String, Variant> experiments;
-	private final Map<String, Variant> pendingExperiments;
-	private final Map<String, Long> experimentIds;
+	private final ExperimentSource source;
+	private final Map<String, Variant> enrolledVariants;
+	private final Map<String, Variant> winnerVariants;
+	private final Map<String, Long> testIds;
 	private final Set<Long> enrolledIds;
 	private final Set<String> keys;
 
@@ -25,19 +25,19 @@ public class ExperimentState
     private static final String[] lookupNames = { decode(""), decode("") };
 
 	public ExperimentState(
-			final ExperimentSource context,
-			final Map<String, Variant> experiments,
-			final Map<String, Variant> pendingExperiments,
-			final Map<String, Long> experimentIds,
+			final ExperimentSource source,
+			final Map<String, Variant> enrolledVariants,
+			final Map<String, Variant> winnerVariants,
+			final Map<String, Long> testIds,
 			final Set<Long> enrolledIds,
 			final Set<String> keys,
 			final List<ConfigFlags> events) {
         boolean flag = DebugFlags.flag;
-        this.context = context;
+        this.source = source;
 
-        this.experiments = Collections.unmodifiableMap(new HashMap<>(experiments));
-        this.pendingExperiments = Collections.unmodifiableMap(new HashMap<>(pendingExperiments));
-        this.experimentIds = Collections.unmodifiableMap(new HashMap<>(experimentIds));
+        this.enrolledVariants = Collections.unmodifiableMap(new HashMap<>(enrolledVariants));
+        this.winnerVariants = Collections.unmodifiableMap(new HashMap<>(winnerVariants));
+        this.testIds = Collections.unmodifiableMap(new HashMap<>(testIds));
         this.enrolledIds = Collections.unmodifiableSet(new HashSet<>(enrolledIds));
         this.keys = Collections.unmodifiableSet(new HashSet<>(keys));
 
@@ -46,7 +46,7 @@ public class ExperimentState
 		Analytics.logList(lookupNames[1], this.events);
 
 		try {
-			if (context == null || experiments == null || pendingExperiments == null || experimentIds == null ||
+			if (source == null || enrolledVariants == null || winnerVariants == null || testIds == null ||
 					enrolledIds == null || keys == null) {
 				throw new NullPointerException();
 			}
@@ -63,15 +63,15 @@ public class ExperimentState
 		return events;
 	}
 
-	public ExperimentSource getContext() { return context; }
+	public ExperimentSource getSource() { return source; }
 
-	public Map<String, Variant> getExperiments() { return experiments; }
+	public Map<String, Variant> getEnrolledVariants() { return enrolledVariants; }
 
-	public Map<String, Variant> getPendingExperiments() { return pendingExperiments; }
+	public Map<String, Variant> getWinnerVariants() { return winnerVariants; }
 
 	public Set<String> getKeys() { return keys; }
 
-	public Map<String, Long> getExperimentIds() { return experimentIds; }
+	public Map<String, Long> getTestIds() { return testIds; }
 
 	public Set<Long> getEnrolledIds() { return enrolledIds; }
 
@@ -235,17 +235,17 @@ public class ExperimentState
 
 	public ExperimentData getConfigSource()
 	{
-		ExperimentSource context = getContext();
+		ExperimentSource source = getSource();
 
 		try {
-			if (context == null) {
+			if (source == null) {
 				return null;
 			}
 		} catch (NullPointerException e) {
 			throw e;
 		}
 
-		ExperimentContainer container = context.getContainer();
+		ExperimentContainer container = source.getContainer();
 
 		try {
 			if (!(container instanceof ExperimentData)) {
@@ -299,7 +299,7 @@ public class ExperimentState
 	}
 
 	/**
-	 * Get all keys for experiments that have a condition among the pending experiments
+	 * Get all keys for experiments that have a condition among the winner variants
 	 */
 	public Set<String> getActiveKeys()
     {
@@ -315,7 +315,7 @@ public class ExperimentState
 			throw e;
 		}
 
-		Collection<Variant> variants = getPendingExperiments().values();
+		Collection<Variant> variants = getWinnerVariants().values();
 		for (Experiment experiment : configSource.getExperiments())
         {
             try {

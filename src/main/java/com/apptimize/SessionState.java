@@ -599,12 +599,12 @@ public class SessionState implements Lifecycle {
             synchronized (this) {
                 ExperimentState state = this.getCurrentExperiments();
                 if (state != null) {
-                    experimentID = state.getExperimentIds().get(key);
-                    Variant variant = state.getExperiments().get(key);
+                    experimentID = state.getTestIds().get(key);
+                    Variant variant = state.getEnrolledVariants().get(key);
                     if (variant != null) {
                         return variant;
                     }
-                    variant = state.getPendingExperiments().get(key);
+                    variant = state.getWinnerVariants().get(key);
                     if (variant != null) {
                         if (variant instanceof WinnerVariant) {
                             Logger.logReleaseDebug(TAG, STRINGS[12] + BuildFlags.formatKey(key) + STRINGS[11]);
@@ -656,7 +656,7 @@ public class SessionState implements Lifecycle {
             localExperimentRunListener = experimentRunListener;
             localTestRunListener = testRunListener;
 
-            ExperimentContainer experiments = state.getContext().getContainer();
+            ExperimentContainer experiments = state.getSource().getContainer();
             if (experiments instanceof ExperimentData) {
                 ExperimentData newState = (ExperimentData) experiments;
                 variant = newState.findVariant(testId);
@@ -707,7 +707,7 @@ public class SessionState implements Lifecycle {
             return;
         }
 
-        final Long id = state.getExperimentIds().get(key);
+        final Long id = state.getTestIds().get(key);
         if (id == null) {
             return;
         }
@@ -717,7 +717,7 @@ public class SessionState implements Lifecycle {
             return;
         }
 
-        if (state.getExperiments().containsKey(key)) {
+        if (state.getEnrolledVariants().containsKey(key)) {
             boolean firstRun = enrollmentStore.recordEnrollment(id, active.getVariantIndex());
             // Trigger analytics but not multiple times
             if (reportedTestIds.add(id)){
@@ -738,7 +738,7 @@ public class SessionState implements Lifecycle {
     private ABVariant findTestById(long id){
         ExperimentSource experiments = experimentRunner.getCurrentState();
         if (experiments == null) {
-            experiments = getCurrentExperiments().getContext();
+            experiments = getCurrentExperiments().getSource();
             if (experiments == null) {
                 return null;
             }
@@ -985,7 +985,7 @@ public class SessionState implements Lifecycle {
         Map<String, Object> user;
         long expVersion;
         List<JSONObject> events;
-        List pendingUsers;
+        List uploadUrls;
         synchronized(this) {
             localCurrentState = experimentRunner.getCurrentState();
             if (localCurrentState == null) {
@@ -1001,14 +1001,14 @@ public class SessionState implements Lifecycle {
 
             stripUnknownKeys(events);
 
-            pendingUsers = localCurrentState.getContainer().getPendingItems();
-            if (pendingUsers == null || pendingUsers.size() == 0) {
+            uploadUrls = localCurrentState.getContainer().getPendingItems();
+            if (uploadUrls == null || uploadUrls.size() == 0) {
                 Logger.logInfo(TAG, STRINGS[32]);
                 return;
             }
         }
 
-        HttpURLConnection connection = syncScheduler.upload(pendingUsers, localCurrentState, currentResults, overrides,
+        HttpURLConnection connection = syncScheduler.upload(uploadUrls, localCurrentState, currentResults, overrides,
             user, expVersion, events, getCurrentExperiments());
         if (connection != null) {
             metricsStore.markUploaded(currentResults);
@@ -1282,7 +1282,7 @@ public class SessionState implements Lifecycle {
 
         ExperimentData myState = (ExperimentData) runningState;
 
-        Collection<Variant> enabledVariants = actionState.getPendingExperiments().values();
+        Collection<Variant> enabledVariants = actionState.getWinnerVariants().values();
         List<ConfigFlags> enabledEntries = actionState.getEvents();
         for (Experiment experiment : myState.getExperiments()) {
             List<? extends BuildFlags> conditions = experiment.getConditions();
