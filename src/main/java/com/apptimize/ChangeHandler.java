@@ -25,7 +25,7 @@ class ChangeHandler extends ChangeVisitor {
     }
 
     @Override
-    public boolean onPrivacyCheck(Experiment experiment) {
+    public boolean onExperiment(Experiment experiment) {
         if (!policy.isForced()
                 && !policy.isAllowed()) {
             Logger.logReleaseVerbose(ApptimizeSyncManager.logTag,
@@ -42,7 +42,7 @@ class ChangeHandler extends ChangeVisitor {
     }
 
     @Override
-    public boolean onEvent(BuildFlags entry) {
+    public boolean onChange(BuildFlags entry) {
         if (source.getCurrent() != null) {
             recordChange(source.getCurrent(), entry);
         }

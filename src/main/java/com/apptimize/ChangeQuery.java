@@ -18,10 +18,10 @@ class ChangeQuery extends TaskBase {
     @Override
     boolean handle(Rule node) {
         if (node instanceof Experiment) {
-            return !changeHandler.onPrivacyCheck((Experiment) node);
+            return !changeHandler.onExperiment((Experiment) node);
         }
         if (node instanceof BuildFlags) {
-            changeHandler.onEvent((BuildFlags) node);
+            changeHandler.onChange((BuildFlags) node);
         }
         return false;
     }
