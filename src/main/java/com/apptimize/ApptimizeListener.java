@@ -3,5 +3,5 @@ package com.apptimize;
 public interface ApptimizeListener {
     void handle(ParticipationEvent participation);
 
-    void handle(ExperimentEvent state);
+    void handle(ExperimentEvent event);
 }

@@ -14,8 +14,8 @@ final class ApptimizeVarLoader extends CachedValueProvider<ApptimizeVar> {
 
     @Override
     public ApptimizeVar get() {
-        AtomicReference<ApptimizeVar> apptimizeVarAtomicRef = new AtomicReference<>();
-        ThreadHelper.runAndWait(new VarReadTask(this, apptimizeVarAtomicRef));
-        return apptimizeVarAtomicRef.get();
+        AtomicReference<ApptimizeVar> value = new AtomicReference<>();
+        ThreadHelper.runAndWait(new VarReadTask(this, value));
+        return value.get();
     }
 }

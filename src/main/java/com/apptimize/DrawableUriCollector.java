@@ -15,8 +15,8 @@ class DrawableUriCollector implements DrawableProvider {
     private BitmapDrawable placeholderDrawable;
     private Bitmap placeholderBitmap;
 
-    DrawableUriCollector(final ImageLoader2 imageLoader0) {
-        imageLoader = imageLoader0;
+    DrawableUriCollector(final ImageLoader2 imageLoader) {
+        this.imageLoader = imageLoader;
         uris = new ArrayList<URI>();
         placeholderBitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ALPHA_8);
         placeholderDrawable = new BitmapDrawable(getResources(), placeholderBitmap);

@@ -2,22 +2,22 @@ package com.apptimize;
 
 class EnrollmentListener implements EnrollmentObserver
 {
-    final SessionState experimentManager;
+    final SessionState sessionState;
 
-    EnrollmentListener(SessionState experimentManager)
+    EnrollmentListener(SessionState sessionState)
     {
-        this.experimentManager = experimentManager;
+        this.sessionState = sessionState;
     }
 
     @Override
-    public void onEnrolled(ABVariant config)
+    public void onEnrolled(ABVariant variant)
     {
-        SessionState.notifyEnrolled(experimentManager, config);
+        SessionState.notifyEnrolled(sessionState, variant);
     }
 
     @Override
-    public void onUnenrolled(ABVariant config, Apptimize.UnenrollmentReason reason)
+    public void onUnenrolled(ABVariant variant, Apptimize.UnenrollmentReason reason)
     {
-        SessionState.notifyUnenrolled(experimentManager, config, reason);
+        SessionState.notifyUnenrolled(sessionState, variant, reason);
     }
 }

@@ -10,18 +10,18 @@ public abstract class ModelEntity
     private long localId = 0;
     private static Long nextLocalId = 1L;
 
-    protected ModelEntity( JSONObject parameters )
+    protected ModelEntity( JSONObject json )
     {
         synchronized (ModelEntity.class)
         {
             this.localId = nextLocalId++;
         }
 
-        if ( null != parameters )
+        if ( null != json )
         {
             try
             {
-                this.serverId = parameters.getLong( strings[2] );
+                this.serverId = json.getLong( strings[2] );
             }
             catch ( JSONException ignored )
             {}
@@ -45,14 +45,14 @@ public abstract class ModelEntity
 
     // parse helpers
     public JSONObject toJson() {
-        JSONObject apptimizeJsonObj = new JSONObject();
-        fillJson(apptimizeJsonObj);
-        return apptimizeJsonObj;
+        JSONObject json = new JSONObject();
+        fillJson(json);
+        return json;
     }
-    public void fillJson(JSONObject apptimizeJsonObj) {
+    public void fillJson(JSONObject json) {
         if (serverId != null) {
             try {
-                apptimizeJsonObj.put(strings[6], serverId.longValue());
+                json.put(strings[6], serverId.longValue());
             } catch (JSONException e) {
                 throw new RuntimeException(e);
             }

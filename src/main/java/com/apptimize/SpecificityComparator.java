@@ -7,9 +7,9 @@ class SpecificityComparator implements Comparator<VersionedEntityList> {
     final Map matchSpecificities;
     final Config config;
 
-    SpecificityComparator(final Config config0, final Map map) {
-        config = config0;
-        matchSpecificities = map;
+    SpecificityComparator(final Config config, final Map matchSpecificities) {
+        this.config = config;
+        this.matchSpecificities = matchSpecificities;
     }
 
     @Override

@@ -15,8 +15,8 @@ final class TestInfoMapLoader extends CachedValueProvider<Map<String, ApptimizeT
 
     @Override
     public Map<String, ApptimizeTestInfo> get() {
-        AtomicReference<Map<String, ApptimizeTestInfo>> testInfoMapObj = new AtomicReference<>(null);
-        ThreadHelper.runAndWait(new TestInfoReadTask(testInfoMapObj));
-        return testInfoMapObj.get();
+        AtomicReference<Map<String, ApptimizeTestInfo>> value = new AtomicReference<>(null);
+        ThreadHelper.runAndWait(new TestInfoReadTask(value));
+        return value.get();
     }
 }

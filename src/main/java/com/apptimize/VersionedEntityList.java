@@ -8,22 +8,22 @@ import java.util.List;
  */
 class VersionedEntityList
 {
-    private AttributeMap source;
+    private AttributeMap selector;
     private int version;
     private List<ModelEntity> entities;
-    private Config syncer;
+    private Config children;
 
-    public VersionedEntityList( final AttributeMap source )
+    public VersionedEntityList( final AttributeMap selector )
     {
-        this.source = source;
+        this.selector = selector;
         this.entities = new ArrayList<ModelEntity>();
-        this.syncer = Config.create();
+        this.children = Config.create();
     }    // VersionedEntityList
 
-    public static VersionedEntityList createBatch( List<AttributeMap> currentVersions, List<ModelEntity> entities, AttributeMap source, int version )
+    public static VersionedEntityList createBatch( List<AttributeMap> selectors, List<ModelEntity> entities, AttributeMap selector, int version )
     {
-        VersionedEntityList batch = new VersionedEntityList( source );
-        batch.propagate(currentVersions, entities, 0, version);
+        VersionedEntityList batch = new VersionedEntityList( selector );
+        batch.propagate(selectors, entities, 0, version);
 
         return batch;
     }    // createBatch
@@ -36,12 +36,12 @@ class VersionedEntityList
      */
     private void applyEntities(List<ModelEntity> entities, int version)
     {
-        int b = Config.flag;
+        int flag = Config.flag;
         Analytics.logValueWithStack(strings[1], version);
         for ( ModelEntity entity : entities )
         {
             Analytics.logValueWithStack( strings[0], entity.getServerId() );
-            if (b != 0)
+            if (flag != 0)
             {
                 break;
             }
@@ -51,7 +51,7 @@ class VersionedEntityList
         {
             this.entities= new ArrayList<ModelEntity>(entities);
             
-            if (b == 0)
+            if (flag == 0)
             {
                 return;
             }
@@ -62,8 +62,8 @@ class VersionedEntityList
 
 
 
-    public void propagate( List<AttributeMap> currentVersions, List<ModelEntity> entities, int i, int version ) {
-        if (i == currentVersions.size())
+    public void propagate( List<AttributeMap> selectors, List<ModelEntity> entities, int index, int version ) {
+        if (index == selectors.size())
         {
             applyEntities(entities, version);
             this.version = version;
@@ -74,29 +74,29 @@ class VersionedEntityList
             }
         }
 
-        this.syncer.propagate( currentVersions, entities, i, version );
+        this.children.propagate( selectors, entities, index, version );
     }
 
     public boolean applyVersion( int version )
     {
-        int b = Config.flag;
+        int flag = Config.flag;
         boolean triggerChange = false;
 
         if ( version == this.version )
         {
             triggerChange = true;
-            if (b != 0) {
+            if (flag != 0) {
                 Counter.count++;
             }
         }
         
         // entities are kept when the version is unchanged
-        if ((!triggerChange || b != 0) && !entities.isEmpty())
+        if ((!triggerChange || flag != 0) && !entities.isEmpty())
         {
             this.entities = new ArrayList<ModelEntity>();
         }
 
-        triggerChange = this.syncer.applyVersion( version ) || triggerChange;
+        triggerChange = this.children.applyVersion( version ) || triggerChange;
 
         if ( triggerChange )
         {
