@@ -67,16 +67,16 @@ public class Experiment implements FilterSource, FilterProvider, Rule {
         this.variantId = variantId;
         this.label = label;
         this.conditions = conditions;
-        Iterator conditionIterator = conditions.iterator();
+        Iterator<? extends BuildFlags> conditionIterator = conditions.iterator();
 
         while (conditionIterator.hasNext()) {
-            BuildFlags condition = (BuildFlags) conditionIterator.next();
+            BuildFlags condition = conditionIterator.next();
             if (condition instanceof SingleItemEntry) {
                 SingleItemEntry entry = (SingleItemEntry) condition;
-                Iterator entityIterator = entry.getItem().items.iterator();
+                Iterator<ModelEntity> entityIterator = entry.getItem().items.iterator();
 
                 while (entityIterator.hasNext()) {
-                    ModelEntity entity = (ModelEntity) entityIterator.next();
+                    ModelEntity entity = entityIterator.next();
                     entity.setServerId(variantId);
                 }
             }
@@ -165,8 +165,8 @@ public class Experiment implements FilterSource, FilterProvider, Rule {
             JSONArray array = new JSONArray();
 
             BuildFlags condition;
-            for (Iterator conditionIterator = this.conditions.iterator(); conditionIterator.hasNext(); array.put(condition.toJson())) {
-                condition = (BuildFlags) conditionIterator.next();
+            for (Iterator<? extends BuildFlags> conditionIterator = this.conditions.iterator(); conditionIterator.hasNext(); array.put(condition.toJson())) {
+                condition = conditionIterator.next();
             }
 
             json.put(JSON_KEYS[5], array);

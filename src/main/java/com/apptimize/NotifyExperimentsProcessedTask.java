@@ -4,9 +4,9 @@ import java.util.List;
 
 class NotifyExperimentsProcessedTask extends Task {
 
-    final List onExperimentsProcessedListeners;
+    final List<Apptimize.OnExperimentsProcessedListener> onExperimentsProcessedListeners;
 
-    NotifyExperimentsProcessedTask(List onExperimentsProcessedListeners) {
+    NotifyExperimentsProcessedTask(List<Apptimize.OnExperimentsProcessedListener> onExperimentsProcessedListeners) {
         this.onExperimentsProcessedListeners = onExperimentsProcessedListeners;
     }
 
@@ -14,8 +14,7 @@ class NotifyExperimentsProcessedTask extends Task {
     public void run() {
         boolean stopEarly = Flags.stopEarly;
         EventTracker.track(eventName);
-        for (Apptimize.OnExperimentsProcessedListener listener :
-                (List<Apptimize.OnExperimentsProcessedListener>) onExperimentsProcessedListeners) {
+        for (Apptimize.OnExperimentsProcessedListener listener : onExperimentsProcessedListeners) {
             listener.onExperimentsProcessed();
             if (stopEarly) {
                 break;

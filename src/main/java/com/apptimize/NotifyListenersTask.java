@@ -12,8 +12,8 @@ class NotifyListenersTask extends Task {
     @Override
     public void run() {
         boolean stopEarly = Flags.stopEarly;
-        for (Iterator iterator = notifyAllListenersTask.syncManager.observers.iterator(); iterator.hasNext();) {
-            ResultsListener observer = (ResultsListener) iterator.next();
+        for (Iterator<ResultsListener> iterator = notifyAllListenersTask.syncManager.observers.iterator(); iterator.hasNext();) {
+            ResultsListener observer = iterator.next();
             observer.onChanged();
             if (stopEarly) {
                 break;

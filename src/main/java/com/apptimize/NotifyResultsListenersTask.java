@@ -12,8 +12,8 @@ class NotifyResultsListenersTask extends Task {
     @Override
     public void run() {
         boolean stopEarly = Flags.stopEarly;
-        for (Iterator iterator = this.dispatchResultsTask.syncManager.observers.iterator(); iterator.hasNext();) {
-            ResultsListener observer = (ResultsListener) iterator.next();
+        for (Iterator<ResultsListener> iterator = this.dispatchResultsTask.syncManager.observers.iterator(); iterator.hasNext();) {
+            ResultsListener observer = iterator.next();
             observer.onResults(this.dispatchResultsTask.syncManager.hasPendingState(), this.dispatchResultsTask.newResults);
             if (stopEarly) {
                 break;

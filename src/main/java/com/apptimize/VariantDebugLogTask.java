@@ -13,8 +13,8 @@ class VariantDebugLogTask extends Task {
         final boolean alternateFlow = Flags.alternateFlow;
         Logger.logDebug(SessionState.TAG, VariantDebugLogTask.logPrefix + message);
         final List list = new LinkedList<>();
-        for (final Iterator iterator = sessionState.getEnrolledIds().iterator(); iterator.hasNext();) {
-            final Long id = (Long) iterator.next();
+        for (final Iterator<Long> iterator = sessionState.getEnrolledIds().iterator(); iterator.hasNext();) {
+            final Long id = iterator.next();
             list.add(SessionState.getFilter(sessionState, id));
             if (alternateFlow) {
                 break;
