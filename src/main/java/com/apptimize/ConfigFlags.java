@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 /**
  * A change set that an experiment applies: its names, the attribute maps of its variants and
- * the entities it changes. Also holds a control-flow switch of the obfuscated code (stays false).
+ * the entities it changes. Also holds a control-flow switch (stays false).
  */
 public class ConfigFlags {
     static boolean state;

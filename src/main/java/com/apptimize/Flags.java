@@ -1,7 +1,7 @@
 package com.apptimize;
 
 /**
- * Control-flow switches of the obfuscated code; they stay false.
+ * Control-flow switches; they stay false.
  */
 class Flags {
     static boolean alternateFlow;

@@ -8,7 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/** The targeting conditions that must all match ("force" list). */
+/** The targeting conditions of which any one that matches forces the experiment ("force" list). */
 public class ItemList {
     private static final String KEY = "force";
     private final List<KeySource> keySources;

@@ -543,7 +543,7 @@ public class SessionState implements Lifecycle {
     private void adjustPendingCount(Integer delta) {
         Logger.logLocalDebug(TAG, STRINGS[30] + delta);
         if (!settings.getStore().isServiceInProcess()) {
-            // Hand the change over to the worker thread
+            // Hand the change over to the service's process
             proxy.postEvent(STRINGS[28], computeChecksum(), delta);
             if (!DebugFlags.stopEarly) {
                 return;
