@@ -38,15 +38,15 @@ class ActivationFilter extends Listener2<FilterProvider, Boolean> {
         super(FilterProvider.class, true);
     }
 
-    static Sampler _access$1102(ActivationFilter filter, Sampler sampler) {
+    static Sampler setSampler(ActivationFilter filter, Sampler sampler) {
         return filter.sampler = sampler;
     }
 
-    static SettingsEvaluator _access$1202(ActivationFilter filter, SettingsEvaluator evaluator) {
+    static SettingsEvaluator setSettingsEvaluator(ActivationFilter filter, SettingsEvaluator evaluator) {
         return filter.evaluator = evaluator;
     }
 
-    static OverrideState _access$1302(ActivationFilter filter, OverrideState overrideState) {
+    static OverrideState setOverrideState(ActivationFilter filter, OverrideState overrideState) {
         return filter.overrideState = overrideState;
     }
 }

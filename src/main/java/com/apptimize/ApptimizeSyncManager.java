@@ -421,14 +421,14 @@ public class ApptimizeSyncManager implements Lifecycle {
     private static Set<String> collectKeys(ExperimentData experimentData, Set<Long> pinnedTestIds, ExperimentConfig config) {
         KeyCollector keyCollector = new KeyCollector(config);
         OverrideState overrideState = new OverrideState(pinnedTestIds);
-        KeyCollector._access$602(keyCollector, overrideState);
+        KeyCollector.setOverrideState(keyCollector, overrideState);
         SettingsEvaluator settingsEvaluator = new SettingsEvaluator(config);
-        KeyCollector._access$702(keyCollector, settingsEvaluator);
+        KeyCollector.setSettingsEvaluator(keyCollector, settingsEvaluator);
         TaskBase taskBase = new TaskBase(keyCollector);
         taskBase.addFilter(overrideState);
         taskBase.addFilter(settingsEvaluator);
         experimentData.accept(taskBase);
-        return KeyCollector._access$800(keyCollector);
+        return KeyCollector.getKeys(keyCollector);
     }
 
     private static void buildAndRunQuery(ExperimentData experimentData, Map<Long, ExperimentInfo> experimentsById, Map<Long, ExperimentInfo> assigned, Map<String, Variant> variants, Set<Long> enrolledIds, Map<String, Long> keyTimes, List<ConfigFlags> configFlags, ConfigBuilder configBuilder, Set<Long> overrideIds, ExperimentConfig config, String appKey, String userId, LifecycleController settings) {
@@ -447,16 +447,16 @@ public class ApptimizeSyncManager implements Lifecycle {
         keyedFetchTask.addFilter(sampler);
         keyedFetchTask.addFilter(activationFilter);
         keyedFetchTask.addFilter(identityEvaluator);
-        ActivationFilter._access$1102(activationFilter, sampler);
-        ActivationFilter._access$1202(activationFilter, settingsEvaluator);
-        ActivationFilter._access$1302(activationFilter, overrideState);
-        Sampler._access$1402(sampler, keyedFetchTask);
-        FilterChain._access$1502(filterChain, settingsEvaluator);
-        FilterChain._access$1602(filterChain, overrideState);
-        FilterChain._access$1702(filterChain, activationFilter);
-        ConfigLookup._access$1802(configLookup, activationFilter);
-        ExperimentResolver._access$1902(resolver, identityEvaluator);
-        ExperimentResolver._access$2002(resolver, activationFilter);
+        ActivationFilter.setSampler(activationFilter, sampler);
+        ActivationFilter.setSettingsEvaluator(activationFilter, settingsEvaluator);
+        ActivationFilter.setOverrideState(activationFilter, overrideState);
+        Sampler.setTask(sampler, keyedFetchTask);
+        FilterChain.setSettingsEvaluator(filterChain, settingsEvaluator);
+        FilterChain.setOverrideState(filterChain, overrideState);
+        FilterChain.setActivationFilter(filterChain, activationFilter);
+        ConfigLookup.setActivationFilter(configLookup, activationFilter);
+        ExperimentResolver.setIdentityEvaluator(resolver, identityEvaluator);
+        ExperimentResolver.setActivationFilter(resolver, activationFilter);
         experimentData.accept(keyedFetchTask);
     }
 

@@ -23,7 +23,7 @@ class ConfigLookup implements Visitor {
         return false;
     }
 
-    static ActivationFilter _access$1802(ConfigLookup lookup, ActivationFilter filter) {
+    static ActivationFilter setActivationFilter(ConfigLookup lookup, ActivationFilter filter) {
         return lookup.activationFilter = filter;
     }
 }

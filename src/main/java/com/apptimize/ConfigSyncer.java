@@ -43,7 +43,7 @@ class ConfigSyncer implements Cache {
             return;
         }
 
-        LogTags.access$700(logTags, featureFlags);
+        LogTags.retainLoadedProperties(logTags, featureFlags);
 
         Set<String> featureFlagsToRequest = new HashSet<String>(featureFlags);
         featureFlagsToRequest.removeAll(logTags.loadedProperties.keySet());

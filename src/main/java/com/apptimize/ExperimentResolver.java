@@ -48,11 +48,11 @@ class ExperimentResolver implements Visitor {
         return false;
     }
 
-    static IdentityEvaluator _access$1902(ExperimentResolver resolver, IdentityEvaluator evaluator) {
+    static IdentityEvaluator setIdentityEvaluator(ExperimentResolver resolver, IdentityEvaluator evaluator) {
         return resolver.identityEvaluator = evaluator;
     }
 
-    static ActivationFilter _access$2002(ExperimentResolver resolver, ActivationFilter filter) {
+    static ActivationFilter setActivationFilter(ExperimentResolver resolver, ActivationFilter filter) {
         return resolver.activationFilter = filter;
     }
 }

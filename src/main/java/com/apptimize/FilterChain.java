@@ -19,15 +19,15 @@ class FilterChain implements Visitor {
         return next != null && next.visit(node);
     }
 
-    static SettingsEvaluator _access$1502(FilterChain chain, SettingsEvaluator evaluator) {
+    static SettingsEvaluator setSettingsEvaluator(FilterChain chain, SettingsEvaluator evaluator) {
         return chain.settingsEvaluator = evaluator;
     }
 
-    static OverrideState _access$1602(FilterChain chain, OverrideState state) {
+    static OverrideState setOverrideState(FilterChain chain, OverrideState state) {
         return chain.overrideState = state;
     }
 
-    static ActivationFilter _access$1702(FilterChain chain, ActivationFilter filter) {
+    static ActivationFilter setActivationFilter(FilterChain chain, ActivationFilter filter) {
         return chain.activationFilter = filter;
     }
 }

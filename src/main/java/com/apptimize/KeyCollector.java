@@ -21,15 +21,15 @@ class KeyCollector extends NodeVisitor
         this.source = source;
     }
 
-    static OverrideState _access$602(KeyCollector collector, OverrideState overrideState) {
+    static OverrideState setOverrideState(KeyCollector collector, OverrideState overrideState) {
         return collector.overrideState = overrideState;
     }
 
-    static SettingsEvaluator _access$702(KeyCollector collector, SettingsEvaluator settingsEvaluator) {
+    static SettingsEvaluator setSettingsEvaluator(KeyCollector collector, SettingsEvaluator settingsEvaluator) {
         return collector.settingsEvaluator = settingsEvaluator;
     }
 
-    static Set<String> _access$800(KeyCollector collector) {
+    static Set<String> getKeys(KeyCollector collector) {
         return collector.keys;
     }
 

@@ -45,13 +45,13 @@ class LogTags {
     static Set<String> collectFeatureFlags(ExperimentData data, ExperimentConfig config) throws ParseException {
         KeyCollector collector = new KeyCollector(config);
         data.accept(collector);
-        return KeyCollector._access$800(collector);
+        return KeyCollector.getKeys(collector);
     }
 
     /**
      * Drops the loaded properties that the metadata no longer uses.
      */
-    static void access$700(LogTags owner, Set<String> urls) {
+    static void retainLoadedProperties(LogTags owner, Set<String> urls) {
         owner.loadedProperties.keySet().retainAll(urls);
     }
 }

@@ -10,7 +10,7 @@ class Sampler extends Listener2<SampledFilterProvider, Boolean> {
         super(SampledFilterProvider.class, true);
     }
 
-    static KeyedFetchTask _access$1402(Sampler sampler, KeyedFetchTask task) {
+    static KeyedFetchTask setTask(Sampler sampler, KeyedFetchTask task) {
         return sampler.task = task;
     }
 

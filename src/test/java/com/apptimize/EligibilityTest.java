@@ -55,9 +55,9 @@ public class EligibilityTest {
         ActivationFilter activation = new ActivationFilter();
         OverrideState overrides = new OverrideState(new HashSet<Long>());
         Sampler sampler = new Sampler();
-        ActivationFilter._access$1102(activation, sampler);
-        ActivationFilter._access$1202(activation, settings);
-        ActivationFilter._access$1302(activation, overrides);
+        ActivationFilter.setSampler(activation, sampler);
+        ActivationFilter.setSettingsEvaluator(activation, settings);
+        ActivationFilter.setOverrideState(activation, overrides);
         final List<Boolean> active = new ArrayList<>();
         final ActivationFilter seen = activation;
         TaskBase walk = new TaskBase(new Visitor() {
