@@ -7,9 +7,6 @@ import org.json.JSONObject;
  * The subject of a targeting condition: where its value is read from.
  */
 abstract class Attribute {
-    Attribute(Object unused) {
-    }
-
     public abstract Object getValue(ExperimentConfig config);
 
     public abstract void onMissingValue();

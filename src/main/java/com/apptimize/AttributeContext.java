@@ -9,7 +9,6 @@ class AttributeContext extends Attribute {
     private static final String[] STRINGS;
     
     public AttributeContext(final String name, final LifecycleController provider) {
-        super(null);
         this.name = name;
         this.provider = provider;
     }

@@ -6,7 +6,7 @@ import java.util.ArrayList;
  * The attribute maps that describe one tracked screen, view or object.
  */
 class HookList extends ArrayList<AttributeMap> {
-    HookList(ViewTracker3 tracker, AttributeMap map) {
+    HookList(AttributeMap map) {
         add(map);
     }
 }

@@ -39,7 +39,6 @@ class KeyedAttribute extends Attribute {
     }
 
     public KeyedAttribute(String key) {
-        super(null);
         this.key = key;
     }
 

@@ -10,7 +10,6 @@ class ListCheck extends Attribute {
     private final String name;
 
     ListCheck(String name) {
-        super(null);
         this.name = name;
     }
 

@@ -10,7 +10,6 @@ class PropertyCheck extends Attribute {
     private final String name;
 
     PropertyCheck(String name) {
-        super(null);
         this.name = name;
     }
 

@@ -10,7 +10,6 @@ class ScopeCheck extends Attribute {
     private final String name;
 
     ScopeCheck(String name) {
-        super(null);
         this.name = name;
     }
 

@@ -205,7 +205,7 @@ public class ViewTracker3 {
                 texts[5],
                 activity.getClass(),
                 null);
-        List<AttributeMap> maps = new HookList(this, map);
+        List<AttributeMap> maps = new HookList(map);
         activityCache.putList(activity, maps);
         return maps;
     }
@@ -222,7 +222,7 @@ public class ViewTracker3 {
                 texts[4],
                 holder.getValue().getClass(),
                 activity.getClass());
-        List<AttributeMap> maps = new HookList(this, map);
+        List<AttributeMap> maps = new HookList(map);
         viewCache.putList(holder, maps);
         return maps;
     }
@@ -240,7 +240,7 @@ public class ViewTracker3 {
                 value.getClass(),
                 null,
                 containerId);
-        List<AttributeMap> maps = new HookList(this, map);
+        List<AttributeMap> maps = new HookList(map);
         objectCache.putList(value, maps);
         return maps;
     }
