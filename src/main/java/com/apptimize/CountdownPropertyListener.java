@@ -22,14 +22,14 @@ class CountdownPropertyListener implements PropertyListener {
     }
 
     @Override
-    public void putValue(String url) {
+    public void onFailed(String url) {
         if (callbackExecution == CallbackExecution.ALWAYS) {
             countDown();
         }
     }
 
     @Override
-    public void putValues(String url, Set<String> values) {
+    public void onLoaded(String url, Set<String> values) {
         syncer.logTags.loadedProperties.put(url, values);
         if (countDown()) {
             for (Task listener : syncer.logTags.listeners) {

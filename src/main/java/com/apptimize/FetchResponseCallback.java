@@ -16,26 +16,26 @@ class FetchResponseCallback implements ResponseHandler2<Set<String>>
     @Override
     public void onFailure() {
         Logger.logInfo(LogTags.TAG, FetchResponseCallback.strings[5]);
-        this.stage.fetchStage.callback.putValue(this.stage.fetchStage.url);
+        this.stage.fetchStage.callback.onFailed(this.stage.fetchStage.url);
     }
     
     @Override
     public void onNoResponse() {
         Logger.logReleaseError(LogTags.TAG, FetchResponseCallback.strings[1]);
-        this.stage.fetchStage.callback.putValue(this.stage.fetchStage.url);
+        this.stage.fetchStage.callback.onFailed(this.stage.fetchStage.url);
     }
     
     @Override
     public void onErrorResponse(final HttpURLConnection httpURLConnection) {
         Logger.logReleaseInfo(LogTags.TAG, FetchResponseCallback.strings[0]);
-        this.stage.fetchStage.callback.putValue(this.stage.fetchStage.url);
+        this.stage.fetchStage.callback.onFailed(this.stage.fetchStage.url);
     }
     
     @Override
     public void onResponse(final Set<String> set, final HttpURLConnection httpURLConnection) {
         Logger.logReleaseInfo(LogTags.TAG, FetchResponseCallback.strings[4]);
         Logger.logReleaseDebug(LogTags.TAG, FetchResponseCallback.strings[3] + this.stage.fetchStage.url + FetchResponseCallback.strings[2] + set.toString());
-        this.stage.fetchStage.callback.putValues(this.stage.fetchStage.url, set);
+        this.stage.fetchStage.callback.onLoaded(this.stage.fetchStage.url, set);
     }
     
     // Decodes the obfuscated log messages.

@@ -4,8 +4,8 @@ import java.util.Set;
 
 interface PropertyListener {
 
-    void putValue(String viewPropertyName);
+    void onFailed(String url);
 
-    void putValues(String arrayPropertyName, Set<String> valueNames);
+    void onLoaded(String url, Set<String> values);
 
 }
