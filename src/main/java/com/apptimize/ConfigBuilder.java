@@ -5,36 +5,36 @@ import java.util.List;
 import java.util.Map;
 
 public class ConfigBuilder {
-    private List<String> flags;
+    private List<String> tagNames;
 
     private Map<String, String> attributes;
-    private List<String> names;
+    private List<String> enabledKeys;
 
-    private Long expiry;
-   private Long startTime;
+    private Long maxAgeMs;
+   private Long pollIntervalMs;
 
-   private Long maxAge;
-   private Long endTime;
+   private Long retryDelayMs;
+   private Long expiryMs;
 
-   private List<String> tags;        private List<String> includeKeys;
+   private List<String> variantNames;        private List<String> featureNames;
 
-   private List<String> excludeKeys;
+   private List<String> eventNames;
 
    private static final String customKey = decode("");
 
     public ConfigBuilder(RemoteConfig remoteConfig) {
-      this.startTime = remoteConfig.pollIntervalMs;
-        this.endTime = remoteConfig.expiryMs;
+      this.pollIntervalMs = remoteConfig.pollIntervalMs;
+        this.expiryMs = remoteConfig.expiryMs;
 
-      this.maxAge = remoteConfig.retryDelayMs;
-      this.expiry = remoteConfig.maxAgeMs;
-      this.includeKeys = remoteConfig.featureNames;
-      this.excludeKeys = remoteConfig.eventNames;
-      this.tags = remoteConfig.variantNames;
-      this.flags = remoteConfig.tagNames;
+      this.retryDelayMs = remoteConfig.retryDelayMs;
+      this.maxAgeMs = remoteConfig.maxAgeMs;
+      this.featureNames = remoteConfig.featureNames;
+      this.eventNames = remoteConfig.eventNames;
+      this.variantNames = remoteConfig.variantNames;
+      this.tagNames = remoteConfig.tagNames;
 
       this.attributes = remoteConfig.attributes;
-      this.names = remoteConfig.enabledKeys;
+      this.enabledKeys = remoteConfig.enabledKeys;
    }
 
     public static ConfigBuilder createDefault()
@@ -47,37 +47,37 @@ public class ConfigBuilder {
             return this;
         }
         if (other.pollIntervalMs != null) {
-            this.startTime = other.pollIntervalMs;
+            this.pollIntervalMs = other.pollIntervalMs;
         }
         if (other.expiryMs != null) {
-            this.endTime = other.expiryMs;
+            this.expiryMs = other.expiryMs;
         }
 
         if(other.retryDelayMs != null) {
-            this.maxAge = other.retryDelayMs;
+            this.retryDelayMs = other.retryDelayMs;
         }
         if (other.maxAgeMs != null) {
-            this.expiry = other.maxAgeMs;
+            this.maxAgeMs = other.maxAgeMs;
         }
 
         if (other.featureNames != null) {
-            this.includeKeys = other.featureNames;
+            this.featureNames = other.featureNames;
         }
         if (other.eventNames != null) {
-            this.excludeKeys = other.eventNames;
+            this.eventNames = other.eventNames;
         }
         if (other.variantNames != null) {
-            this.tags = other.variantNames;
+            this.variantNames = other.variantNames;
         }
         if (other.tagNames != null) {
-            this.flags = other.tagNames;
+            this.tagNames = other.tagNames;
         }
 
         if (other.attributes != null) {
             this.attributes = other.attributes;
         }
         if (other.enabledKeys != null) {
-            this.names = other.enabledKeys;
+            this.enabledKeys = other.enabledKeys;
         }
 
         return this;
@@ -93,7 +93,7 @@ public class ConfigBuilder {
     }
 
     public RemoteConfig build() {
-        return new RemoteConfig(startTime, endTime, maxAge, expiry, includeKeys, tags, excludeKeys, flags, attributes, names);
+        return new RemoteConfig(pollIntervalMs, expiryMs, retryDelayMs, maxAgeMs, featureNames, variantNames, eventNames, tagNames, attributes, enabledKeys);
     }
 
     // strings are stored XOR-encoded
