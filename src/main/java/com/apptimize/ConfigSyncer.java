@@ -8,8 +8,8 @@ class ConfigSyncer implements Cache {
     private static final String logTag;
     final LogTags logTags;
 
-    private void submitTask(String featureFlag, PropertyListener callback) {
-        logTags.executor.submit(new PropertyRequestTask(this, featureFlag, callback));
+    private void submitTask(String url, PropertyListener callback) {
+        logTags.executor.submit(new PropertyRequestTask(this, url, callback));
     }
 
     @Override
@@ -32,28 +32,28 @@ class ConfigSyncer implements Cache {
             return;
         }
 
-        Set<String> featureFlags = null;
+        Set<String> urls = null;
         try {
-            featureFlags = LogTags.collectFeatureFlags((ExperimentData) data, resolveSetting(data));
+            urls = LogTags.collectPropertyUrls((ExperimentData) data, resolveSetting(data));
         } catch (ParseException e) {
-            Logger.logReleaseWarningThrowable(LogTags.tag, logTag, e);
+            Logger.logReleaseWarningThrowable(LogTags.TAG, logTag, e);
             if (callbackExecution == CallbackExecution.ALWAYS) {
                 callback.run();
             }
             return;
         }
 
-        LogTags.retainLoadedProperties(logTags, featureFlags);
+        LogTags.retainLoadedProperties(logTags, urls);
 
-        Set<String> featureFlagsToRequest = new HashSet<String>(featureFlags);
-        featureFlagsToRequest.removeAll(logTags.loadedProperties.keySet());
+        Set<String> urlsToRequest = new HashSet<String>(urls);
+        urlsToRequest.removeAll(logTags.loadedProperties.keySet());
 
-        if (featureFlagsToRequest.isEmpty()) {
+        if (urlsToRequest.isEmpty()) {
             callback.run();
         } else {
-            AtomicInteger total = new AtomicInteger(featureFlagsToRequest.size());
-            for (String featureFlag : featureFlagsToRequest) {
-                submitTask(featureFlag, new CountdownPropertyListener(this, total, callback, callbackExecution));
+            AtomicInteger total = new AtomicInteger(urlsToRequest.size());
+            for (String url : urlsToRequest) {
+                submitTask(url, new CountdownPropertyListener(this, total, callback, callbackExecution));
             }
         }
     }

@@ -14,7 +14,6 @@ import java.util.concurrent.ExecutorService;
  */
 class LogTags {
     static final String TAG = LogTags.class.getSimpleName();
-    static final String tag = TAG;
 
     final ExecutorService executor = ThreadPools.background;
     final RequestExecutor client;
@@ -42,7 +41,7 @@ class LogTags {
     /**
      * Returns the property URLs that the conditions of the metadata use.
      */
-    static Set<String> collectFeatureFlags(ExperimentData data, ExperimentConfig config) throws ParseException {
+    static Set<String> collectPropertyUrls(ExperimentData data, ExperimentConfig config) throws ParseException {
         KeyCollector collector = new KeyCollector(config);
         data.accept(collector);
         return KeyCollector.getKeys(collector);
