@@ -334,7 +334,7 @@ public class ApptimizeSyncManager implements Lifecycle {
         this.lastSnapshot = new ExperimentState(source, variants, changeVariants, keyTimes, enrolledIds, keys, configFlags);
         notifyStateChanged(previous, this.lastSnapshot, OtherProcessListener.LOCAL);
         try {
-            this.proxy.postEvent(TEXT[1], computeChecksum(), new Object[]{JsonUtils.toMap(source.toJson()), serializeStates(variants), serializeStates(changeVariants), keyTimes, enrolledIds, keys, JsonUtils.toJson(ConfigFlags.serializeList(configFlags))});
+            this.proxy.postEvent(TEXT[1], computeChecksum(), new Object[]{JsonUtils.toMap(source.toJson()), serializeStates(variants), serializeStates(changeVariants), keyTimes, enrolledIds, keys, JsonUtils.toList(ConfigFlags.serializeList(configFlags))});
         } catch (JSONException e) {
             Logger.logReleaseWarningThrowable(logTag, TEXT[0], e);
             this.settings.getConfig().record(EventType2.ERROR, e);

@@ -23,7 +23,7 @@ final class JsonUtils {
         return map;
     }
 
-    static List<Object> toJson(JSONArray json) throws JSONException {
+    static List<Object> toList(JSONArray json) throws JSONException {
         List<Object> list = new ArrayList<>();
         for (int i = 0; i < json.length(); i++) {
             list.add(toPlain(json.get(i)));
@@ -59,7 +59,7 @@ final class JsonUtils {
             return toMap((JSONObject) value);
         }
         if (value instanceof JSONArray) {
-            return toJson((JSONArray) value);
+            return toList((JSONArray) value);
         }
         return value == JSONObject.NULL ? null : value;
     }
