@@ -47,13 +47,13 @@ public class KeySource {
     static final String TAG = KeySource.class.getSimpleName();
     private static final Map<Operator, ValueType> TYPE_MAP = new HashMap<>();
     private static final Pattern VERSION_PATTERN = Pattern.compile(decode(""));
-    private Attribute subCondition;
+    private Attribute attribute;
     private Operator operator;
     private ValueType valueType;
 
-    private KeySource(ValueType valueType, Attribute subCondition, Operator operator, Object value, LifecycleController provider) {
+    private KeySource(ValueType valueType, Attribute attribute, Operator operator, Object value, LifecycleController provider) {
         this.valueType = valueType;
-        this.subCondition = subCondition;
+        this.attribute = attribute;
         this.operator = operator;
         this.value = value;
         this.provider = provider;
@@ -62,26 +62,26 @@ public class KeySource {
     public static KeySource fromJson(JSONObject json, LifecycleController provider) {
         try {
             Object value;
-            Attribute subCondition = null;
+            Attribute attribute = null;
             String key = json.optString(STRINGS[40], null);
             if (key != null) {
-                subCondition = new KeyedAttribute(key);
+                attribute = new KeyedAttribute(key);
             }
             String list = json.optString(STRINGS[33], null);
             if (list != null) {
-                subCondition = new ListCheck(list);
+                attribute = new ListCheck(list);
             }
             String scope = json.optString(STRINGS[37], null);
             if (scope != null) {
-                subCondition = new ScopeCheck(scope);
+                attribute = new ScopeCheck(scope);
             }
             String userAttribute = json.optString(STRINGS[28], null);
             if (userAttribute != null) {
-                subCondition = new AttributeContext(userAttribute, provider);
+                attribute = new AttributeContext(userAttribute, provider);
             }
             String property = json.optString(STRINGS[31], null);
             if (property != null) {
-                subCondition = new PropertyCheck(property);
+                attribute = new PropertyCheck(property);
             }
             Operator operatorInst = parseOperator(json.optString(STRINGS[32]));
             ValueType type = typeOf(operatorInst);
@@ -102,40 +102,40 @@ public class KeySource {
                 value = innerKeySources;
             } else if (type == ValueType.LIST) {
                 JSONArray values = json.optJSONArray(STRINGS[29]);
-                List<Object> arrList = null;
+                List<Object> items = null;
                 if (values != null) {
-                    arrList = new ArrayList<>();
-                    for (int i2 = 0; i2 != values.length(); i2++) {
-                        if (values.isNull(i2)) {
-                            arrList.add(null);
-                        } else if (!((values.get(i2) instanceof String) || (values.get(i2) instanceof Number))) {
-                            arrList.add(null);
+                    items = new ArrayList<>();
+                    for (int i = 0; i != values.length(); i++) {
+                        if (values.isNull(i)) {
+                            items.add(null);
+                        } else if (!((values.get(i) instanceof String) || (values.get(i) instanceof Number))) {
+                            items.add(null);
                         } else {
-                            arrList.add(values.get(i2));
+                            items.add(values.get(i));
                         }
                     }
-                    arrList = Collections.unmodifiableList(arrList);
+                    items = Collections.unmodifiableList(items);
                 }
-                value = arrList;
+                value = items;
             } else if (type == ValueType.SET && operatorInst == Operator.INTERSECTS) {
-                JSONArray values2 = json.optJSONArray(STRINGS[27]);
-                Set<String> arrList2 = null;
-                if (values2 != null) {
-                    arrList2 = new HashSet<>();
-                    for (int i3 = 0; i3 != values2.length(); i3++) {
-                        if (values2.isNull(i3)) {
-                            arrList2.add(null);
-                        } else if (values2.get(i3) instanceof String) {
-                            arrList2.add((String) values2.get(i3));
-                        } else if ((values2.get(i3) instanceof Integer) || (values2.get(i3) instanceof Number)) {
-                            arrList2.add(values2.get(i3).toString());
+                JSONArray values = json.optJSONArray(STRINGS[27]);
+                Set<String> items = null;
+                if (values != null) {
+                    items = new HashSet<>();
+                    for (int i = 0; i != values.length(); i++) {
+                        if (values.isNull(i)) {
+                            items.add(null);
+                        } else if (values.get(i) instanceof String) {
+                            items.add((String) values.get(i));
+                        } else if ((values.get(i) instanceof Integer) || (values.get(i) instanceof Number)) {
+                            items.add(values.get(i).toString());
                         } else {
-                            arrList2.add(null);
+                            items.add(null);
                         }
                     }
-                    arrList2 = Collections.unmodifiableSet(arrList2);
+                    items = Collections.unmodifiableSet(items);
                 }
-                value = arrList2;
+                value = items;
             } else if (type == ValueType.DICTIONARY && operatorInst == Operator.MATCHES_DICTIONARY) {
                 JSONObject tableJson = json.optJSONObject(STRINGS[26]);
                 if (tableJson == null) {
@@ -145,11 +145,11 @@ public class KeySource {
                 }
             } else if (type == ValueType.SCALAR || type == ValueType.PRESENCE) {
                 if (!json.isNull(STRINGS[39])) {
-                    Object value2 = json.get(STRINGS[35]);
-                    if (!(value2 instanceof String) && !(value2 instanceof Number)) {
+                    Object scalar = json.get(STRINGS[35]);
+                    if (!(scalar instanceof String) && !(scalar instanceof Number)) {
                         value = null;
                     } else {
-                        value = value2;
+                        value = scalar;
                     }
                 } else {
                     value = null;
@@ -158,10 +158,10 @@ public class KeySource {
                 Logger.logInfo(TAG, STRINGS[34]);
                 value = json.opt(STRINGS[36]);
             }
-            if (FileUtils.countNonNull(key, list, userAttribute, (Object) null) > 1) {
+            if (FileUtils.countNonNull(key, list, userAttribute, null) > 1) {
                 throw new JSONException(STRINGS[30]);
             }
-            return new KeySource(type, subCondition, operatorInst, value, provider);
+            return new KeySource(type, attribute, operatorInst, value, provider);
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }
@@ -169,49 +169,45 @@ public class KeySource {
 
     public JSONObject toJson() {
         try {
-            JSONArray array;
             JSONObject result = new JSONObject();
-            if (this.subCondition != null) {
-                this.subCondition.writeTo(result);
+            if (this.attribute != null) {
+                this.attribute.writeTo(result);
             }
             result.put(STRINGS[62], operatorName(this.operator));
             if (this.value != null) {
                 if (this.valueType == ValueType.COMPOUND) {
-                    JSONArray array2 = new JSONArray();
+                    JSONArray array = new JSONArray();
                     Iterator it = ((List) this.value).iterator();
                     while (true) {
                         if (!it.hasNext()) {
-                            array = array2;
                             break;
                         }
                         KeySource currentKeySource = (KeySource) it.next();
                         if (currentKeySource == null) {
-                            array2.put(JSONObject.NULL);
+                            array.put(JSONObject.NULL);
                         } else {
-                            array2.put(currentKeySource.toJson());
+                            array.put(currentKeySource.toJson());
                         }
                     }
                     result.put(STRINGS[59], array);
                 } else if (this.valueType == ValueType.LIST) {
-                    JSONArray array3 = new JSONArray();
-                    Iterator it2 = ((List) this.value).iterator();
+                    JSONArray array = new JSONArray();
+                    Iterator it = ((List) this.value).iterator();
                     while (true) {
-                        if (!it2.hasNext()) {
-                            array = array3;
+                        if (!it.hasNext()) {
                             break;
                         }
-                        array3.put(it2.next());
+                        array.put(it.next());
                     }
                     result.put(STRINGS[61], array);
                 } else if (this.valueType == ValueType.SET) {
-                    JSONArray array4 = new JSONArray();
-                    Iterator it3 = ((Set) this.value).iterator();
+                    JSONArray array = new JSONArray();
+                    Iterator it = ((Set) this.value).iterator();
                     while (true) {
-                        if (!it3.hasNext()) {
-                            array = array4;
+                        if (!it.hasNext()) {
                             break;
                         }
-                        array4.put(it3.next());
+                        array.put(it.next());
                     }
                     result.put(STRINGS[58], array);
                 } else if (this.valueType == ValueType.DICTIONARY && this.operator == Operator.MATCHES_DICTIONARY) {
@@ -250,9 +246,8 @@ public class KeySource {
     public static Set<KeySource> filterMatching(List<KeySource> keySources, ExperimentConfig targetContext) {
         Set<KeySource> result = new HashSet<>();
         for (KeySource key : keySources) {
-            Boolean evaluate = key.evaluate(targetContext);
-            Boolean condition = evaluate;
-            if (evaluate != null && condition.booleanValue()) {
+            Boolean matches = key.evaluate(targetContext);
+            if (matches != null && matches.booleanValue()) {
                 result.add(key);
             }
         }
@@ -292,11 +287,11 @@ public class KeySource {
             Logger.logError(TAG, STRINGS[1] + this.valueType);
             return null;
         }
-        if (this.subCondition == null) {
+        if (this.attribute == null) {
             Logger.logReleaseWarning(TAG, STRINGS[2]);
             return null;
         }
-        boolean sensitive = this.subCondition.usesVersionComparison(targetContext);
+        boolean sensitive = this.attribute.usesVersionComparison(targetContext);
         Object foundValue = fetchValue(targetContext);
         if (foundValue == null) {
             return null;
@@ -334,7 +329,7 @@ public class KeySource {
             if ((userValue instanceof String) && (value instanceof Number)) {
                 try {
                     userValue = Double.valueOf(Double.parseDouble((String) userValue));
-                } catch (NumberFormatException e2) {
+                } catch (NumberFormatException e) {
                 }
             }
             if (userValue instanceof String) {
@@ -456,7 +451,7 @@ public class KeySource {
 
     private static Boolean matchesRegex(String userString, String regexString) {
         try {
-            return Boolean.valueOf(Pattern.compile(regexString, 2).matcher(userString).matches());
+            return Boolean.valueOf(Pattern.compile(regexString, Pattern.CASE_INSENSITIVE).matcher(userString).matches());
         } catch (PatternSyntaxException e) {
             Logger.logReleaseError(TAG, STRINGS[0] + regexString);
             return null;
@@ -474,22 +469,21 @@ public class KeySource {
             }
             return;
         }
-        String key2 = resolveKey(targetContext);
-        if (key2 != null && "".compareTo(key2) != 0) {
-            keys.add(key2);
+        String key = resolveKey(targetContext);
+        if (key != null && "".compareTo(key) != 0) {
+            keys.add(key);
         }
     }
 
     private String resolveKey(ExperimentConfig targetContext) {
         try {
             String key = null;
-            boolean isProperty = this.subCondition instanceof PropertyCheck;
-            if (!isProperty) {
+            if (!(this.attribute instanceof PropertyCheck)) {
                 return null;
             }
-            String propertyName = PropertyCheck.getPropertyName((PropertyCheck) this.subCondition);
+            String propertyName = PropertyCheck.getPropertyName((PropertyCheck) this.attribute);
             if (propertyName != null) {
-                key = (String) targetContext.getRemoteConfig().getAttributes().get(propertyName);
+                key = targetContext.getRemoteConfig().getAttributes().get(propertyName);
             }
             if (key == null) {
                 throw new ParseException(STRINGS[8]);
@@ -507,8 +501,7 @@ public class KeySource {
                 return null;
             }
             URL url = new URL(urlString);
-            URL url2 = appendQueryParams(url, STRINGS[68], Integer.toString(index));
-            return url2.toString();
+            return appendQueryParams(url, STRINGS[68], Integer.toString(index)).toString();
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }
@@ -546,8 +539,7 @@ public class KeySource {
                 separator = "";
             }
             String queryParm = separator + URLEncoder.encode(key.toString(), STRINGS[52]) + "" + URLEncoder.encode(value.toString(), STRINGS[51]);
-            URL url2 = new URL(url.toString() + queryParm);
-            return url2;
+            return new URL(url.toString() + queryParm);
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }
@@ -701,14 +693,14 @@ public class KeySource {
             return allResult;
         } else if (this.operator == Operator.OR) {
             Boolean anyResult = Boolean.FALSE;
-            for (KeySource child2 : array) {
-                if (child2 == null) {
+            for (KeySource child : array) {
+                if (child == null) {
                     anyResult = null;
                 } else {
-                    Boolean childResult2 = child2.evaluate(targetContext);
-                    if (childResult2 == null) {
+                    Boolean childResult = child.evaluate(targetContext);
+                    if (childResult == null) {
                         anyResult = null;
-                    } else if (childResult2.booleanValue()) {
+                    } else if (childResult.booleanValue()) {
                         return Boolean.TRUE;
                     }
                 }
@@ -781,9 +773,9 @@ public class KeySource {
                 throw new IllegalStateException(STRINGS[21]);
             }
         }
-        Object userValue = this.subCondition.getValue(targetContext);
+        Object userValue = this.attribute.getValue(targetContext);
         if (userValue == null) {
-            this.subCondition.onMissingValue();
+            this.attribute.onMissingValue();
         }
         return userValue;
     }
@@ -798,8 +790,8 @@ public class KeySource {
                 Logger.logReleaseDebug(TAG, STRINGS[64] + key);
             }
             return result;
-        } catch (RuntimeException streamingError) {
-            Logger.logErrorThrowable(TAG, STRINGS[65] + key, streamingError);
+        } catch (RuntimeException e) {
+            Logger.logErrorThrowable(TAG, STRINGS[65] + key, e);
             Logger.logReleaseDebug(TAG, STRINGS[63] + key);
             return null;
         }
