@@ -46,8 +46,8 @@ public class TargetingRule implements Rule {
 
   public JSONObject toJson() throws JSONException {
     JSONObject json = new JSONObject();
-    json.put(strings[7], (Object)this.key);
-    json.put(strings[10], (Object) KeySource.listToJson(this.children));
+    json.put(strings[7], this.key);
+    json.put(strings[10], KeySource.listToJson(this.children));
     json.put(strings[8], this.enabledOnTrue);
     json.put(strings[9], this.enabledOnFalse);
     json.put(strings[6], this.defaultValue);
