@@ -41,9 +41,9 @@ public class AttributeMap implements Serializable {
 
     /**
      * Returns the number of keys whose values match, or -1 as soon as one does not match.
-     * Keys missing from {@code other} are looked up through {@code app}.
+     * Keys missing from {@code other} are looked up through {@code resolver}.
      */
-    public int countMatches(AttributeMap other, Resolver app) {
+    public int countMatches(AttributeMap other, Resolver resolver) {
         int hits = 0;
         for (String key : values.keySet()) {
             Object requiredValue = values.get(key);
@@ -51,7 +51,7 @@ public class AttributeMap implements Serializable {
             if (other.values.containsKey(key)) {
                 value = other.values.get(key);
             } else {
-                value = app.resolve(key);
+                value = resolver.resolve(key);
             }
             if (!MapUtils.valuesEqual(requiredValue, value)) {
                 return -1;

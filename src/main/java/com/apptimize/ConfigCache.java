@@ -140,7 +140,7 @@ public class ConfigCache {
         return value;
     }
 
-    public boolean log(ApptimizeOptions.LogLevel level, String formatString, String message) {
+    public boolean log(ApptimizeOptions.LogLevel level, String tag, String message) {
         if (isEnabled()) {
             String prefix = "";
             if (forced) {
@@ -157,19 +157,19 @@ public class ConfigCache {
             String formatMessage = prefix + debugCache + strings[10] + message;
             switch(level){
                 case VERBOSE:
-                    Logger.logReleaseLocalVerbose(formatString, formatMessage);
+                    Logger.logReleaseLocalVerbose(tag, formatMessage);
                     break;
                 case DEBUG:
-                    Logger.logReleaseLocalDebug(formatString, formatMessage);
+                    Logger.logReleaseLocalDebug(tag, formatMessage);
                     break;
                 case INFO:
-                    Logger.logReleaseLocalInfo(formatString, formatMessage);
+                    Logger.logReleaseLocalInfo(tag, formatMessage);
                     break;
                 case WARNING:
-                    Logger.logReleaseLocalWarning(formatString, formatMessage);
+                    Logger.logReleaseLocalWarning(tag, formatMessage);
                     break;
                 case ERROR:
-                    Logger.logReleaseLocalError(formatString, formatMessage);
+                    Logger.logReleaseLocalError(tag, formatMessage);
                     break;
                 default:
                     break;

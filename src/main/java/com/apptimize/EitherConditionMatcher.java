@@ -14,9 +14,9 @@ public class EitherConditionMatcher extends NodeVisitor {
     }
 
     @Override
-    public boolean visit(Rule event) {
-        if (event.accept(first))
+    public boolean visit(Rule node) {
+        if (node.accept(first))
             return true;
-        return event.accept(second);
+        return node.accept(second);
     }
 }

@@ -7,16 +7,16 @@ import java.io.File;
 import java.util.concurrent.atomic.AtomicReference;
 
 final class FileFlagTask extends Task {
-    final AtomicReference fileFlagInfo;
+    final AtomicReference result;
     final String filename;
     final boolean reset;
     final Context ctx;
     private static final String[] strings;
 
-    FileFlagTask(Context ctx, String filename, AtomicReference atomicReference, boolean reset) {
+    FileFlagTask(Context ctx, String filename, AtomicReference result, boolean reset) {
         this.ctx = ctx;
         this.filename = filename;
-        this.fileFlagInfo = atomicReference;
+        this.result = result;
         this.reset = reset;
     }
 
@@ -27,7 +27,7 @@ final class FileFlagTask extends Task {
             final File file = AppStorage.getFile(this.ctx, this.filename);
             if (file.exists()) {
                 final String contents = FileUtils.readFile(file);
-                this.fileFlagInfo.set(new Result(AppUtils.toDate(file.lastModified()), contents));
+                this.result.set(new Result(AppUtils.toDate(file.lastModified()), contents));
                 file.delete();
                 Logger.logLocalDebug(AppStorage.TAG, FileFlagTask.strings[1] + file.getAbsolutePath());
             }

@@ -6,7 +6,7 @@ class IdentityEvaluator extends Listener2<ABVariant, ABVariant> {
     }
 
     @Override
-    protected ABVariant evaluate(final ABVariant event) {
-        return event;
+    protected ABVariant evaluate(final ABVariant variant) {
+        return variant;
     }
 }

@@ -34,27 +34,27 @@ class KeyCollector extends NodeVisitor
     }
 
     @Override
-    public boolean visit(Rule s) {
-        if(s instanceof FilterProvider || s instanceof TargetingRule) {
+    public boolean visit(Rule node) {
+        if(node instanceof FilterProvider || node instanceof TargetingRule) {
             try {
-                if(s instanceof FilterProvider) {
-                    FilterProvider binding = (FilterProvider)s;
-                    for(KeySource condition : binding.getAllowConditions()) {
+                if(node instanceof FilterProvider) {
+                    FilterProvider provider = (FilterProvider)node;
+                    for(KeySource condition : provider.getAllowConditions()) {
                         keys.addAll(condition.getKeys(source));
                         if(DebugFlags.enabled) {
                             break;
                         }
                     }
-                    for(KeySource condition : binding.getForceConditions()) {
+                    for(KeySource condition : provider.getForceConditions()) {
                         keys.addAll(condition.getKeys(source));
                         if(DebugFlags.enabled) {
                             break;
                         }
                     }
                 }
-                else if(s instanceof TargetingRule) {
-                    TargetingRule modifier = (TargetingRule) s;
-                    for(KeySource condition : modifier.getChildren()) {
+                else if(node instanceof TargetingRule) {
+                    TargetingRule rule = (TargetingRule) node;
+                    for(KeySource condition : rule.getChildren()) {
                         keys.addAll(condition.getKeys(source));
                         if(DebugFlags.enabled) {
                             break;

@@ -76,7 +76,7 @@ public class KeyedValueCache<K> {
      * Returns a collection of the non-null view trackers stored in the cache.
      */
     public synchronized Collection<ViewTracker2> values() {
-        List<ViewTracker2> keys = new ArrayList<>();
+        List<ViewTracker2> trackers = new ArrayList<>();
 
         Collection<NodeSource> collection = entries.values();
         Iterator<NodeSource> iter = collection.iterator();
@@ -84,7 +84,7 @@ public class KeyedValueCache<K> {
         while (iter.hasNext()) {
             NodeSource candidate = iter.next();
             if (candidate.getNode() != null) {
-                keys.add(candidate.getNode());
+                trackers.add(candidate.getNode());
             }
             if (flag) {
                 Task.counter++;
@@ -92,7 +92,7 @@ public class KeyedValueCache<K> {
             }
         }
 
-        return keys;
+        return trackers;
     }
 
     /**

@@ -67,8 +67,8 @@ public class RolloutManager {
       return true;
     }
     long maxValue = 0xFFFFFFFL;
-    long idBase10 = id.getLeastSignificantBits() & maxValue;
-    double idFraction = (double)idBase10 / maxValue;
+    long idBits = id.getLeastSignificantBits() & maxValue;
+    double idFraction = (double)idBits / maxValue;
     return idFraction < group.getFraction();
   }
 

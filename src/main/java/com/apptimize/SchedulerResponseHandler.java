@@ -6,41 +6,41 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.json.JSONObject;
 
 class SchedulerResponseHandler implements ResponseHandler2<JSONObject> {
-  final ServerSyncer scheduler;
-  final AtomicReference success;
+  final ServerSyncer syncer;
+  final AtomicReference status;
   final String urlsHash;
 
-  SchedulerResponseHandler(ServerSyncer scheduler, AtomicReference success, String urlsHash) {
-    this.scheduler = scheduler;
-    this.success = success;
+  SchedulerResponseHandler(ServerSyncer syncer, AtomicReference status, String urlsHash) {
+    this.syncer = syncer;
+    this.status = status;
     this.urlsHash = urlsHash;
   }
 
   @Override
   public void onResponse(JSONObject json, HttpURLConnection connection) {
-    success.set(FetchStatus.SUCCESS);
-    scheduler.processResponse(json, connection, urlsHash);
-    scheduler.onRequestFinished();
+    status.set(FetchStatus.SUCCESS);
+    syncer.processResponse(json, connection, urlsHash);
+    syncer.onRequestFinished();
   }
 
   @Override
   public void onErrorResponse(HttpURLConnection connection) {
-    success.set(FetchStatus.ERROR_RESPONSE);
-    scheduler.handleErrorResponse(connection);
-    scheduler.onRequestFinished();
+    status.set(FetchStatus.ERROR_RESPONSE);
+    syncer.handleErrorResponse(connection);
+    syncer.onRequestFinished();
   }
 
   @Override
   public void onNoResponse() {
-    success.set(FetchStatus.NO_RESPONSE);
-    scheduler.handleNoResponse();
-    scheduler.onRequestFinished();
+    status.set(FetchStatus.NO_RESPONSE);
+    syncer.handleNoResponse();
+    syncer.onRequestFinished();
   }
 
   @Override
   public void onFailure() {
-    success.set(FetchStatus.FAILURE);
-    scheduler.handleFailure();
-    scheduler.onRequestFinished();
+    status.set(FetchStatus.FAILURE);
+    syncer.handleFailure();
+    syncer.onRequestFinished();
   }
 }

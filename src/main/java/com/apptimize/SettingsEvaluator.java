@@ -55,9 +55,9 @@ public class SettingsEvaluator extends Listener2<FilterProvider, EvalResult> {
         final boolean shortCircuit = Listener2.shortCircuit;
 
         for (final KeySource condition : conditions) {
-            final Boolean this_condition = condition.evaluate(config);
+            final Boolean matches = condition.evaluate(config);
 
-            if (this_condition != null && this_condition) {
+            if (matches != null && matches) {
                 return true;
             }
 
@@ -84,9 +84,9 @@ public class SettingsEvaluator extends Listener2<FilterProvider, EvalResult> {
         }
 
         for (final KeySource condition : conditions) {
-            final Boolean this_condition = condition.evaluate(config);
+            final Boolean matches = condition.evaluate(config);
 
-            if (this_condition == null || !this_condition) {
+            if (matches == null || !matches) {
                 return false;
             }
 

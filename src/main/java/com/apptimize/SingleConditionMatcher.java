@@ -2,9 +2,9 @@ package com.apptimize;
 
 public class SingleConditionMatcher extends EitherConditionMatcher
 {
-    public SingleConditionMatcher( Visitor stateSource )
+    public SingleConditionMatcher( Visitor visitor )
     {
-        super( stateSource, null );
+        super( visitor, null );
         this.second = new ConditionVisitor( this );
     }
 }
