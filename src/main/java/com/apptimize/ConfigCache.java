@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.os.Build;
 import android.os.StrictMode;
+import android.text.format.DateUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -98,7 +99,7 @@ public class ConfigCache {
                 }
             }
 
-            if (cachedValue == null && cachedResult != null && latestResult != null && cachedResult.getDate().getTime() < latestResult.getDate().getTime() + 60000L) {
+            if (cachedValue == null && cachedResult != null && latestResult != null && cachedResult.getDate().getTime() < latestResult.getDate().getTime() + DateUtils.MINUTE_IN_MILLIS) {
                 cachedValue = strings[23];
                 addToRegistry();
             }

@@ -16,7 +16,7 @@ class Sampler extends Listener2<SampledFilterProvider, Boolean> {
 
     @Override
     protected Boolean evaluate(SampledFilterProvider node) {
-        double bucket = (String.valueOf(task.userId).hashCode() & 0x7fffffff) / (double) Integer.MAX_VALUE;
+        double bucket = (String.valueOf(task.userId).hashCode() & Integer.MAX_VALUE) / (double) Integer.MAX_VALUE;
         return bucket < node.getSampleFraction();
     }
 
