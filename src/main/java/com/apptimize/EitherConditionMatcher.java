@@ -1,7 +1,7 @@
 package com.apptimize;
 
 /**
- * As soon as either visitor returns true, the whole collector returns true.
+ * As soon as either visitor returns true, the whole matcher returns true.
  */
 public class EitherConditionMatcher extends NodeVisitor {
 

@@ -6,7 +6,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Collects the keys used by the conditions of the visited tracked events and targeting rules.
+ * Collects the property URLs used by the conditions of the visited filter providers and targeting rules.
  */
 class KeyCollector extends NodeVisitor
 {
