@@ -376,14 +376,7 @@ public class RemoteConfig implements Serializable {
     }
 
     public boolean isDefault() {
-        boolean isDefault;
-        if (this.getSignature().equals(DEFAULT.getSignature())) {
-            isDefault = true;
-        } else {
-            isDefault = false;
-        }
-
-        return isDefault;
+        return this.getSignature().equals(DEFAULT.getSignature());
     }
 
     @Override
