@@ -63,7 +63,7 @@ public class ActionInvoker {
     public void sendEvent(String name, long now, Object... attributes) {
         if (sink.isEnabled()) {
             InvocationRecord e = currentEvent.get();
-            if (e != null && InvocationRecord._access$100(e).equals(name) && Arrays.equals(InvocationRecord._access$200(e), attributes)) {
+            if (e != null && InvocationRecord.getName(e).equals(name) && Arrays.equals(InvocationRecord.getArgs(e), attributes)) {
                 // This is a recursive call to sendEvent that duplicates the method currently being
                 // executed, don't send it
                 return;
@@ -80,7 +80,7 @@ public class ActionInvoker {
     public void postEvent(String name, long now, Object... attributes) {
         if (sink.isEnabled()) {
             InvocationRecord e = currentEvent.get();
-            if (e != null && InvocationRecord._access$100(e).equals(name) && Arrays.equals(InvocationRecord._access$200(e), attributes)) {
+            if (e != null && InvocationRecord.getName(e).equals(name) && Arrays.equals(InvocationRecord.getArgs(e), attributes)) {
                 // This is a recursive call to postEvent that duplicates the method currently being
                 // executed, don't send it
                 return;

@@ -54,8 +54,8 @@ final class DefaultHeaders extends HashMap<String, String> {
     }
 
     DefaultHeaders() {
-        put(keys[0], HeaderSource._access$000());
-        put(keys[2], HeaderSource._access$000());
-        put(keys[1], HeaderSource._access$000());
+        put(keys[0], HeaderSource.getSdkVersion());
+        put(keys[2], HeaderSource.getSdkVersion());
+        put(keys[1], HeaderSource.getSdkVersion());
     }
 }

@@ -4,7 +4,7 @@ package com.apptimize;
  * The value sent in the default request headers: the library's own version.
  */
 class HeaderSource {
-    static String _access$000() {
+    static String getSdkVersion() {
         return SchedulerFactory.SDK_VERSION;
     }
 }

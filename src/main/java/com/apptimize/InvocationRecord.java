@@ -10,11 +10,11 @@ class InvocationRecord {
         this.args = args;
     }
 
-    static String _access$100(InvocationRecord record) {
+    static String getName(InvocationRecord record) {
         return record.name;
     }
 
-    static Object[] _access$200(InvocationRecord record) {
+    static Object[] getArgs(InvocationRecord record) {
         return record.args;
     }
 }
