@@ -525,7 +525,7 @@ public class AppUtils {
     }
 
     public static Date toDate(Long timestamp) {
-        return new TimestampDate(timestamp, null);
+        return new TimestampDate(timestamp);
     }
 
     public static PackageInfo getPackageInfo2(Context context, int flags)

@@ -7,7 +7,7 @@ import java.util.HashMap;
  * Details of a state that differs between this process and the service.
  */
 class ChecksumMismatchDetails extends HashMap<String, Object> {
-    ChecksumMismatchDetails(ServiceClient client, String variable, String key, Object[] args, long expected, long actual) {
+    ChecksumMismatchDetails(String variable, String key, Object[] args, long expected, long actual) {
         put("variable", variable);
         put("method", key);
         put("args", Arrays.toString(args));

@@ -4,7 +4,7 @@ class NetworkCallbackAdapter implements NetworkCallback
 {
     final ResponseHandler transport;
 
-    private NetworkCallbackAdapter(ResponseHandler transport)
+    NetworkCallbackAdapter(ResponseHandler transport)
     {
         this.transport = transport;
     }
@@ -38,10 +38,5 @@ class NetworkCallbackAdapter implements NetworkCallback
     {
         transport.handleException(e);
         transport.close();
-    }
-
-    NetworkCallbackAdapter(ResponseHandler transport, TransportAccess access)
-    {
-        this(transport);
     }
 }

@@ -23,7 +23,7 @@ class ResponseHandler extends Task {
     private final String baseUrl;
     private final DeviceMetadata metaData;
     private final JsonHandler listener;
-    private final NetworkCallback callback = new NetworkCallbackAdapter(this, null);
+    private final NetworkCallback callback = new NetworkCallbackAdapter(this);
     private volatile boolean running;
     private Thread thread;
     private volatile Socket socket;

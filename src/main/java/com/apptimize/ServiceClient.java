@@ -271,7 +271,7 @@ class ServiceClient extends EventSink
         final long checksum = dispatcher.getVariable(variableName).invoke(key, array);
         if (expectedChecksum != checksum && !key.equals(strings[3])) {
             Logger.logWarning(ServiceClient.tag, String.format(ServiceClient.strings[0], key, variableName, Arrays.toString(array), expectedChecksum, checksum));
-            eventSink.record(EventType2.CHECKSUM_MISMATCH, new ChecksumMismatchDetails(this, variableName, key, array, expectedChecksum, checksum));
+            eventSink.record(EventType2.CHECKSUM_MISMATCH, new ChecksumMismatchDetails(variableName, key, array, expectedChecksum, checksum));
         }
     }
 

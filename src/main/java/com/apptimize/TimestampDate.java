@@ -6,7 +6,7 @@ import java.util.Date;
  * A Date made from a timestamp in milliseconds.
  */
 class TimestampDate extends Date {
-    TimestampDate(Long timestamp, Object marker) {
+    TimestampDate(Long timestamp) {
         super(timestamp);
     }
 }

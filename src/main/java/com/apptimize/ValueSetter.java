@@ -4,7 +4,7 @@ class ValueSetter {
     final AppConfig owner;
     public String key;
 
-    private ValueSetter(AppConfig appconfig) {
+    ValueSetter(AppConfig appconfig) {
         this.owner = appconfig;
         this.key = null;
     }
@@ -20,9 +20,5 @@ class ValueSetter {
             value = CryptoUtils.rsaEncrypt(value);
             owner.record(EventType2.VALUE_CHANGED, new CodeAttributeMap(this, key, value));
         }
-    }
-
-    ValueSetter(AppConfig appconfig, AppConfigAccess marker) {
-        this(appconfig);
     }
 }

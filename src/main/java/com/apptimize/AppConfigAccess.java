@@ -1,5 +1,0 @@
-package com.apptimize;
-
-/** Marks the package-private constructor that the owner class calls. */
-class AppConfigAccess {
-}
