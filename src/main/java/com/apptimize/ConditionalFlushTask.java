@@ -1,19 +1,19 @@
 package com.apptimize;
 
 class ConditionalFlushTask extends Task {
-    final /* synthetic */ ActionInvoker host;
-    final /* synthetic */ LifecycleController val$env;
+    final ActionInvoker host;
+    final LifecycleController lifecycle;
     @Override
     public void run() {
-        if (val$env.getStore().isEnabled()) {
+        if (lifecycle.getStore().isEnabled()) {
             if (host.sink != null) {
                 host.sink.flush();
             }
         }
     }
 
-    ConditionalFlushTask(final ActionInvoker host, final LifecycleController val$env) {
+    ConditionalFlushTask(final ActionInvoker host, final LifecycleController lifecycle) {
         this.host = host;
-        this.val$env = val$env;
+        this.lifecycle = lifecycle;
     }
 }

@@ -4,8 +4,8 @@ import java.util.concurrent.atomic.AtomicReference;
 
 class CurrentValueTask extends Task {
     private static final String[] messages;
-    final /* synthetic */ StringValueLoader loader;
-    final /* synthetic */ AtomicReference val$returnValue;
+    final StringValueLoader loader;
+    final AtomicReference value;
     @Override
     public void run() {
         if (Apptimize.logGate != null && Apptimize.logGate.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.logTag, messages[1])) {
@@ -15,12 +15,12 @@ class CurrentValueTask extends Task {
             Logger.logReleaseWarning(Apptimize.logTag, messages[0]);
             return;
         }
-        val$returnValue.set(Apptimize.core.getUserId());
+        value.set(Apptimize.core.getUserId());
     }
 
-    CurrentValueTask(final StringValueLoader loader, final AtomicReference val$returnValue) {
+    CurrentValueTask(final StringValueLoader loader, final AtomicReference value) {
         this.loader = loader;
-        this.val$returnValue = val$returnValue;
+        this.value = value;
     }
 
     static {

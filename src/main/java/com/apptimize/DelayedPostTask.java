@@ -5,9 +5,9 @@ class DelayedPostTask extends Task {
     final PostQueue queue;
     private static final String tag;
 
-    DelayedPostTask(PostQueue queue, Task delayedPostTask) {
+    DelayedPostTask(PostQueue queue, Task task) {
         this.queue = queue;
-        this.runnable = delayedPostTask;
+        this.runnable = task;
     }
 
     @Override

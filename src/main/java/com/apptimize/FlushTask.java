@@ -2,7 +2,7 @@ package com.apptimize;
 
 class FlushTask extends Task {
     private static final String[] messages;
-    final /* synthetic */ Flusher this$0;
+    final Flusher flusher;
     @Override
     public void run() {
         if (Apptimize.logGate != null && Apptimize.logGate.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.logTag, messages[0])) {
@@ -15,8 +15,8 @@ class FlushTask extends Task {
         Apptimize.core.getCore().flush();
     }
 
-    FlushTask(final Flusher this$0) {
-        this.this$0 = this$0;
+    FlushTask(final Flusher flusher) {
+        this.flusher = flusher;
     }
 
     static {

@@ -2,17 +2,17 @@ package com.apptimize;
 
 class LogAndCompleteTask extends Task {
     private static final String message;
-    final /* synthetic */ Task val$completionCallback;
-    final /* synthetic */ ApptimizeSyncManager this$0;
+    final Task completionCallback;
+    final ApptimizeSyncManager syncManager;
     @Override
     public void run() {
         Logger.logDebug(ApptimizeSyncManager.logTag, message);
-        val$completionCallback.run();
+        completionCallback.run();
     }
 
-    LogAndCompleteTask(final ApptimizeSyncManager this$0, final Task val$completionCallback) {
-        this.this$0 = this$0;
-        this.val$completionCallback = val$completionCallback;
+    LogAndCompleteTask(final ApptimizeSyncManager syncManager, final Task completionCallback) {
+        this.syncManager = syncManager;
+        this.completionCallback = completionCallback;
     }
 
     static {

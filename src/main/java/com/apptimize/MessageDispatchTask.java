@@ -3,15 +3,15 @@ package com.apptimize;
 import android.os.Message;
 
 class MessageDispatchTask extends Task {
-    final /* synthetic */ Message val$msg;
-    final /* synthetic */ ServiceClient client;
+    final Message message;
+    final ServiceClient client;
     @Override
     public void run() {
-        client.sendMessageSafely(val$msg);
+        client.sendMessageSafely(message);
     }
 
-    MessageDispatchTask(final ServiceClient client, final Message val$msg) {
+    MessageDispatchTask(final ServiceClient client, final Message message) {
         this.client = client;
-        this.val$msg = val$msg;
+        this.message = message;
     }
 }

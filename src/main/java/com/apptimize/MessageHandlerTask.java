@@ -3,21 +3,21 @@ package com.apptimize;
 import android.os.Message;
 
 class MessageHandlerTask extends Task {
-    final /* synthetic */ ReplyHandler handler;
-    final /* synthetic */ Message val$msg;
+    final ReplyHandler handler;
+    final Message message;
     @Override
     public void run() {
         boolean flag = MessageFlags.alternateFlow;
         // Cases only fall through into the next one while the flag is set.
-        switch (val$msg.what) {
+        switch (message.what) {
             case 1: {
-                handler.client.handleVersionCheck(val$msg);
+                handler.client.handleVersionCheck(message);
                 if (!flag) {
                     return;
                 }
             }
             case 2: {
-                handler.client.handleChecksumReply(val$msg);
+                handler.client.handleChecksumReply(message);
                 if (!flag) {
                     return;
                 }
@@ -32,7 +32,7 @@ class MessageHandlerTask extends Task {
                 if (handler.client.listener == null) {
                     return;
                 }
-                if (val$msg.arg1 != 0) {
+                if (message.arg1 != 0) {
                     handler.client.listener.onAccepted();
                     if (!flag) {
                         return;
@@ -51,14 +51,14 @@ class MessageHandlerTask extends Task {
                 }
             }
             default: {
-                handler.handleUnknown(val$msg);
+                handler.handleUnknown(message);
                 break;
             }
         }
     }
 
-    MessageHandlerTask(final ReplyHandler handler, final Message val$msg) {
+    MessageHandlerTask(final ReplyHandler handler, final Message message) {
         this.handler = handler;
-        this.val$msg = val$msg;
+        this.message = message;
     }
 }

@@ -6,27 +6,27 @@ import android.os.StrictMode;
 import java.util.concurrent.atomic.AtomicReference;
 
 class ReadPreferenceTask extends Task {
-    final /* synthetic */ Context val$appContext;
-    final /* synthetic */ String val$defValue;
-    final /* synthetic */ String val$key;
-    final /* synthetic */ KeyValueStore store;
-    final /* synthetic */ AtomicReference val$value;
+    final Context appContext;
+    final String defValue;
+    final String key;
+    final KeyValueStore store;
+    final AtomicReference value;
     @Override
     public void run() {
         final StrictMode.ThreadPolicy allowThreadDiskWrites = StrictMode.allowThreadDiskWrites();
         try {
-            val$value.set(store.getPreferences(val$appContext).getString(val$key, val$defValue));
+            value.set(store.getPreferences(appContext).getString(key, defValue));
         }
         finally {
             StrictMode.setThreadPolicy(allowThreadDiskWrites);
         }
     }
 
-    ReadPreferenceTask(final KeyValueStore store, final AtomicReference val$value, final Context val$appContext, final String val$key, final String val$defValue) {
+    ReadPreferenceTask(final KeyValueStore store, final AtomicReference value, final Context appContext, final String key, final String defValue) {
         this.store = store;
-        this.val$value = val$value;
-        this.val$appContext = val$appContext;
-        this.val$key = val$key;
-        this.val$defValue = val$defValue;
+        this.value = value;
+        this.appContext = appContext;
+        this.key = key;
+        this.defValue = defValue;
     }
 }

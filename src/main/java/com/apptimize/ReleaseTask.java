@@ -4,8 +4,8 @@ class ReleaseTask extends Task {
     final SessionManager manager;
     private static final String message;
 
-    ReleaseTask(SessionManager releaseTask) {
-        this.manager = releaseTask;
+    ReleaseTask(SessionManager manager) {
+        this.manager = manager;
     }
 
     @Override

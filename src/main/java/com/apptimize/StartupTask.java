@@ -1,7 +1,7 @@
 package com.apptimize;
 
 class StartupTask extends Task {
-    final /* synthetic */ Initializer owner;
+    final Initializer owner;
     @Override
     public void run() {
         final int count = Initializer.runCount;
