@@ -11,18 +11,18 @@ public class ActionInvoker {
     private static final String tag;
     private final Map<String, Method> methods;
     private final Lifecycle target;
-    private final String sessionKey;
+    private final String variableName;
     final ApptimizeCore sink;
     private ThreadLocal<InvocationRecord> currentEvent;
 
     private static final String[] strings;
 
-    ActionInvoker(Lifecycle target, ApptimizeCore sink, String sessionKey,
+    ActionInvoker(Lifecycle target, ApptimizeCore sink, String variableName,
                   Map<String, Method> methods) {
         this.currentEvent = new ThreadLocal<InvocationRecord>();
         this.target = target;
         this.sink = sink;
-        this.sessionKey = sessionKey;
+        this.variableName = variableName;
         this.methods = Collections.unmodifiableMap(new HashMap<>(methods));
     }
 
@@ -36,11 +36,11 @@ public class ActionInvoker {
 
     public long invoke(String name, Object... args) {
         if (strings[3].equals(name)) {
-            long now;
+            long checksum;
             synchronized (target) {
-                now = target.computeChecksum();
+                checksum = target.computeChecksum();
             }
-            return now;
+            return checksum;
         } else {
             Method method = findMethod(name);
             currentEvent.set(new InvocationRecord(name, args));
@@ -60,37 +60,37 @@ public class ActionInvoker {
         }
     }
 
-    public void sendEvent(String name, long now, Object... attributes) {
+    public void sendEvent(String name, long checksum, Object... args) {
         if (sink.isEnabled()) {
-            InvocationRecord e = currentEvent.get();
-            if (e != null && InvocationRecord.getName(e).equals(name) && Arrays.equals(InvocationRecord.getArgs(e), attributes)) {
+            InvocationRecord record = currentEvent.get();
+            if (record != null && InvocationRecord.getName(record).equals(name) && Arrays.equals(InvocationRecord.getArgs(record), args)) {
                 // This is a recursive call to sendEvent that duplicates the method currently being
                 // executed, don't send it
                 return;
             }
         }
-        sink.recordEvent(sessionKey, name, now, attributes);
+        sink.recordEvent(variableName, name, checksum, args);
     }
 
-    public void flush(long now) {
+    public void flush(long checksum) {
         sink.flush();
-        sendEvent(strings[0], now);
+        sendEvent(strings[0], checksum);
     }
 
-    public void postEvent(String name, long now, Object... attributes) {
+    public void postEvent(String name, long checksum, Object... args) {
         if (sink.isEnabled()) {
-            InvocationRecord e = currentEvent.get();
-            if (e != null && InvocationRecord.getName(e).equals(name) && Arrays.equals(InvocationRecord.getArgs(e), attributes)) {
+            InvocationRecord record = currentEvent.get();
+            if (record != null && InvocationRecord.getName(record).equals(name) && Arrays.equals(InvocationRecord.getArgs(record), args)) {
                 // This is a recursive call to postEvent that duplicates the method currently being
                 // executed, don't send it
                 return;
             }
         }
-        sink.recordEventAsync(sessionKey, name, now, attributes);
+        sink.recordEventAsync(variableName, name, checksum, args);
     }
 
-    public void dispatchAll(long now) {
-        sink.recordValue(sessionKey, now);
+    public void dispatchAll(long checksum) {
+        sink.recordValue(variableName, checksum);
     }
 
     static {

@@ -19,8 +19,8 @@ public class ApptimizeCore {
     private Map<String, ActionInvoker> variables;
     private Context context;
     private MessengerHolder messengerHolder;
-    private EventSink session;
-    private boolean started = false;
+    private EventSink eventSink;
+    private boolean stopped = false;
     private static boolean serviceInProcess = false;
     private static boolean serviceCheckDone = false;
     public static boolean debugMode = false;
@@ -65,7 +65,7 @@ public class ApptimizeCore {
         this.config = config;
         this.storage = new InMemoryStorage();
         this.variables = new HashMap<>();
-        this.session = new NullEventSink(this);
+        this.eventSink = new NullEventSink(this);
         this.messengerHolder = new NoOpMessenger();
     }
 
@@ -92,8 +92,8 @@ public class ApptimizeCore {
             holder = new ServiceBinding(this, context, config);
         }
         this.messengerHolder = holder;
-        this.session = new ServiceClient(this, context, config);
-        this.session.reset();
+        this.eventSink = new ServiceClient(this, context, config);
+        this.eventSink.bind();
     }
 
     public Messenger getMessenger() {
@@ -110,7 +110,7 @@ public class ApptimizeCore {
     }
 
     public void prepareFlush() {
-        this.session.reset();
+        this.eventSink.bind();
     }
 
     /**
@@ -120,9 +120,9 @@ public class ApptimizeCore {
         if (!initialized) return true;
 
         if (!serviceCheckDone) {
-            String proxyProcess = AppUtils.getServiceProcessName(context, ApptimizeService.class.getName());
+            String serviceProcess = AppUtils.getServiceProcessName(context, ApptimizeService.class.getName());
             String mainProcess = AppUtils.getCurrentProcessName(context);
-            serviceInProcess = proxyProcess.equals(mainProcess);
+            serviceInProcess = serviceProcess.equals(mainProcess);
             serviceCheckDone = true;
         }
         return serviceInProcess;
@@ -149,12 +149,12 @@ public class ApptimizeCore {
         }
     }
 
-    public void recordEvent(String event, String label, long value, Object[] args) {
-        this.session.recordEvent(event, label, value, args);
+    public void recordEvent(String variable, String method, long checksum, Object[] args) {
+        this.eventSink.recordEvent(variable, method, checksum, args);
     }
 
-    public void recordEventAsync(String event, String label, long value, Object[] args) {
-        this.session.recordIgnored(event, label, value, args);
+    public void recordEventAsync(String variable, String method, long checksum, Object[] args) {
+        this.eventSink.recordEventAsync(variable, method, checksum, args);
     }
 
     void deliverMessage(Message message) {
@@ -165,26 +165,26 @@ public class ApptimizeCore {
         this.messengerHolder.send(message);
     }
 
-    public void recordValue(String eventKey, long numericValue) {
+    public void recordValue(String variable, long checksum) {
         if (initialized) {
-            messengerHolder.recordValue(eventKey, numericValue);
+            messengerHolder.recordValue(variable, checksum);
         }
     }
 
     public void setListener(ApptimizeListener2 listener) {
-        this.session.setListener(listener);
+        this.eventSink.setListener(listener);
     }
 
     public void flush() {
-        this.session.flush();
+        this.eventSink.flush();
     }
 
     public void pause() {
-        this.session.close();
+        this.eventSink.close();
     }
 
-    public int getState() {
-        return this.session.size();
+    public int getProcessId() {
+        return this.eventSink.getProcessId();
     }
 
     ActionInvoker getVariable(String name) {
@@ -192,9 +192,9 @@ public class ApptimizeCore {
     }
 
     public void shutdown() {
-        if (!this.started) {
-            this.started = true;
-            this.session.stop();
+        if (!this.stopped) {
+            this.stopped = true;
+            this.eventSink.stop();
         }
     }
 }

@@ -1,10 +1,10 @@
 package com.apptimize;
 
 abstract class EventSink {
-    abstract int size();
-    abstract void reset();
-    abstract void recordEvent(String logName, String logData, long size, Object[] returnValue);
-    abstract void recordIgnored(String logName, String logData, long size, Object[] returnValue);
+    abstract int getProcessId();
+    abstract void bind();
+    abstract void recordEvent(String variable, String method, long checksum, Object[] args);
+    abstract void recordEventAsync(String variable, String method, long checksum, Object[] args);
     abstract void setListener(ApptimizeListener2 listener);
     abstract void flush();
     abstract void close();

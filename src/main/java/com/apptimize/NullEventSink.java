@@ -4,28 +4,28 @@ package com.apptimize;
  * Event sink that keeps no events and always reports a size of zero.
  */
 class NullEventSink extends EventSink {
-    private ApptimizeCore tracker;
+    private ApptimizeCore core;
     private ApptimizeListener2 listener = null;
 
-    public NullEventSink(ApptimizeCore shared) {
-        tracker = shared;
+    public NullEventSink(ApptimizeCore core) {
+        this.core = core;
     }
 
     @Override
-    public int size() {
+    public int getProcessId() {
         return 0;
     }
 
     @Override
-    public void reset() { }
+    public void bind() { }
 
     @Override
-    public void recordEvent(String name, String endpoint, long createdAt, Object[] values) {
-        tracker.getVariable(name).getTarget().update();
+    public void recordEvent(String variable, String method, long checksum, Object[] args) {
+        core.getVariable(variable).getTarget().update();
     }
 
     @Override
-    public void recordIgnored(String name, String endpoint, long createdAt, Object[] values) { }
+    public void recordEventAsync(String variable, String method, long checksum, Object[] args) { }
 
     @Override
     public void setListener(ApptimizeListener2 newListener) {

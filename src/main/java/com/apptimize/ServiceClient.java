@@ -23,8 +23,8 @@ import java.util.concurrent.TimeUnit;
  */
 class ServiceClient extends EventSink
 {
-    private final ApptimizeCore dispatcher;
-    final AppConfig eventSink;
+    private final ApptimizeCore core;
+    final AppConfig config;
     private final int pid;
     ApptimizeListener2 listener = null;
     final Context context;
@@ -34,19 +34,19 @@ class ServiceClient extends EventSink
 
     private CountDownLatch connectedLatch = new CountDownLatch(1);
     private SerialExecutor executor = new SerialExecutor(Executors.newSingleThreadExecutor());
-    private LooperThread timer;
+    private LooperThread looperThread;
     private Messenger replyMessenger;
     private Map<String, Future> pendingUpdates = new HashMap<String, Future>();
 
     static final String tag;
     
     @Override
-    public int size() {
+    public int getProcessId() {
         return pid;
     }
 
     @Override
-    public void reset() {
+    public void bind() {
 
         // Bind only once until the connection is reset
         synchronized (this) {
@@ -68,18 +68,18 @@ class ServiceClient extends EventSink
     }
 
     private void ensureConnected() throws InterruptedException {
-        reset();
+        bind();
         connectedLatch.await();
     }
 
-    public ServiceClient(final ApptimizeCore dispatcher0, final Context context0, final AppConfig eventSink) {
+    public ServiceClient(final ApptimizeCore core, final Context context, final AppConfig config) {
         final boolean debugMode = ApptimizeCore.debugMode;
-        dispatcher = dispatcher0;
-        context = context0;
-        this.eventSink = eventSink;
+        this.core = core;
+        this.context = context;
+        this.config = config;
         pid = android.os.Process.myPid();
-        timer = LooperThread.getInstance();
-        replyMessenger = new Messenger(new ReplyHandler(this, timer.getLooper()));
+        looperThread = LooperThread.getInstance();
+        replyMessenger = new Messenger(new ReplyHandler(this, looperThread.getLooper()));
         if (debugMode) {
             Task.counter += 1;
         }
@@ -157,19 +157,19 @@ class ServiceClient extends EventSink
     }
 
     @Override
-    public void recordEvent(final String s, final String s2, final long n, final Object[] array) {
-        CryptoUtils.ensureSerializable(array);
+    public void recordEvent(final String variable, final String method, final long checksum, final Object[] args) {
+        CryptoUtils.ensureSerializable(args);
         final Bundle data = new Bundle();
-        data.putString(strings[17], s);
-        data.putString(strings[21], s2);
-        data.putLong(strings[20], n);
+        data.putString(strings[17], variable);
+        data.putString(strings[21], method);
+        data.putLong(strings[20], checksum);
         data.putInt(strings[19], pid);
-        data.putSerializable(strings[18], array);
+        data.putSerializable(strings[18], args);
         final Message msg = Message.obtain();
         msg.what = 1;
         msg.setData(data);
-        if (dispatcher.isServiceInProcess()) {
-            dispatcher.deliverMessage(msg);
+        if (core.isServiceInProcess()) {
+            core.deliverMessage(msg);
             if (!ApptimizeCore.debugMode) {
                 return;
             }
@@ -178,19 +178,19 @@ class ServiceClient extends EventSink
     }
 
     @Override
-    public void recordIgnored(final String s, final String s2, final long n, final Object[] array) {
-        CryptoUtils.ensureSerializable(array);
+    public void recordEventAsync(final String variable, final String method, final long checksum, final Object[] args) {
+        CryptoUtils.ensureSerializable(args);
         final Bundle data = new Bundle();
-        data.putString(strings[15], s);
-        data.putString(strings[14], s2);
-        data.putLong(strings[13], n);
+        data.putString(strings[15], variable);
+        data.putString(strings[14], method);
+        data.putLong(strings[13], checksum);
         data.putInt(strings[16], pid);
-        data.putSerializable(strings[12], array);
+        data.putSerializable(strings[12], args);
         final Message msg = Message.obtain();
         msg.what = 3;
         msg.setData(data);
-        if (dispatcher.isServiceInProcess()) {
-            dispatcher.deliverMessage(msg);
+        if (core.isServiceInProcess()) {
+            core.deliverMessage(msg);
             if (!ApptimizeCore.debugMode) {
                 return;
             }
@@ -199,8 +199,8 @@ class ServiceClient extends EventSink
     }
 
     @Override
-    public void setListener(final ApptimizeListener2 listener0) {
-        listener = listener0;
+    public void setListener(final ApptimizeListener2 listener) {
+        this.listener = listener;
     }
 
     @Override
@@ -236,11 +236,11 @@ class ServiceClient extends EventSink
         final Bundle data = message.getData();
         final String variableName = data.getString(strings[10]);
         final long expectedVersion = data.getLong(strings[11]);
-        final Lifecycle lifecycle = dispatcher.getVariable(variableName).getTarget();
+        final Lifecycle lifecycle = core.getVariable(variableName).getTarget();
         synchronized (lifecycle) {
             lifecycle.update();
             final long version = lifecycle.computeChecksum();
-            Label_0201: {
+            versionCheck: {
                 if (expectedVersion != version) {
                     Future<?> futureTask = pendingUpdates.get(variableName);
                     if (futureTask != null) {
@@ -249,7 +249,7 @@ class ServiceClient extends EventSink
                     futureTask = ThreadPools.scheduler.schedule(new VersionMismatchTask(this, variableName, expectedVersion, version), 2000L, TimeUnit.MILLISECONDS);
                     pendingUpdates.put(variableName, futureTask);
                     if (!ApptimizeCore.debugMode) {
-                        break Label_0201;
+                        break versionCheck;
                     }
                 }
                 final Future oldFuture = pendingUpdates.get(variableName);
@@ -262,16 +262,15 @@ class ServiceClient extends EventSink
     }
 
     void handleChecksumReply(final Message msg) {
-        final Bundle data;
-        final Bundle bundle = data = msg.getData();
-        final String variableName = bundle.getString(strings[1]);
-        final String key = data.getString(strings[5]);
+        final Bundle data = msg.getData();
+        final String variableName = data.getString(strings[1]);
+        final String method = data.getString(strings[5]);
         final long expectedChecksum = data.getLong(strings[2]);
-        final Object[] array = (Object[])data.getSerializable(strings[4]);
-        final long checksum = dispatcher.getVariable(variableName).invoke(key, array);
-        if (expectedChecksum != checksum && !key.equals(strings[3])) {
-            Logger.logWarning(ServiceClient.tag, String.format(ServiceClient.strings[0], key, variableName, Arrays.toString(array), expectedChecksum, checksum));
-            eventSink.record(EventType2.CHECKSUM_MISMATCH, new ChecksumMismatchDetails(variableName, key, array, expectedChecksum, checksum));
+        final Object[] args = (Object[])data.getSerializable(strings[4]);
+        final long checksum = core.getVariable(variableName).invoke(method, args);
+        if (expectedChecksum != checksum && !method.equals(strings[3])) {
+            Logger.logWarning(ServiceClient.tag, String.format(ServiceClient.strings[0], method, variableName, Arrays.toString(args), expectedChecksum, checksum));
+            config.record(EventType2.CHECKSUM_MISMATCH, new ChecksumMismatchDetails(variableName, method, args, expectedChecksum, checksum));
         }
     }
 

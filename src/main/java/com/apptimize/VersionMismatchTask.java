@@ -20,6 +20,6 @@ class VersionMismatchTask extends Task {
     @Override
     public void run() {
         Logger.logWarning(ServiceClient.tag, "State of " + variable + " is at version " + actual + ", expected " + expected);
-        client.eventSink.record(EventType2.CHECKSUM_MISMATCH, new ChecksumMismatchDetails(variable, null, null, expected, actual));
+        client.config.record(EventType2.CHECKSUM_MISMATCH, new ChecksumMismatchDetails(variable, null, null, expected, actual));
     }
 }
