@@ -41,7 +41,7 @@ public class EventManager implements Lifecycle {
         this.batchUploader = batchUploader;
         this.sender = sender;
 
-        this.launchTime = this.lifecycle.getOptions().getSyncedTime();
+        this.launchTime = this.lifecycle.getClock().getSyncedTime();
 
         ReflectionProxyFactory proxyFactory = new ReflectionProxyFactory(this);
         try {
@@ -202,7 +202,7 @@ public class EventManager implements Lifecycle {
     }
 
     private void stampEvent(BaseBuilder<?, ?> builder) {
-        applyTimes(builder, lifecycle.getOptions().getSyncedTime(), lifecycle.getOptions().getElapsedTime());
+        applyTimes(builder, lifecycle.getClock().getSyncedTime(), lifecycle.getClock().getElapsedTime());
     }
     private void applyTimes(BaseBuilder<?, ?> builder, long started, long ended) {
         setTimes(builder, started, ended);

@@ -9,7 +9,7 @@ public class LifecycleController
     private AppConfig config;
     private SchedulerFactory dispatcher;
     private ApptimizeCore store;
-    private Clock options;
+    private Clock clock;
     private AtomicBoolean started = new AtomicBoolean(false);
     private List<Task> listeners = new ArrayList<>();
     public static boolean loopFlag;
@@ -20,15 +20,15 @@ public class LifecycleController
     }
 
     public LifecycleController(AppConfig config, SchedulerFactory dispatcher, ApptimizeCore store,
-            Clock options)
+            Clock clock)
     {
         boolean originalLoopFlag = loopFlag;
         this.config = config;
         this.dispatcher = dispatcher;
         this.store = store;
-        this.options = options != null ? options : new Clock();
+        this.clock = clock != null ? clock : new Clock();
 
-        this.dispatcher.setClock(this.options);
+        this.dispatcher.setClock(this.clock);
 
         if (Task.count != 0)
             loopFlag = !originalLoopFlag;
@@ -40,7 +40,7 @@ public class LifecycleController
 
     public ApptimizeCore getStore() { return store; }
 
-    public Clock getOptions() { return options; }
+    public Clock getClock() { return clock; }
 
 
     public void start()
@@ -70,10 +70,10 @@ public class LifecycleController
         return started.get();
     }
 
-    public void addListener(Task completion)
+    public void addListener(Task listener)
     {
         synchronized (listeners) {
-            listeners.add(completion);
+            listeners.add(listener);
         }
     }
 

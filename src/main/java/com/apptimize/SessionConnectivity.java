@@ -89,7 +89,7 @@ public class SessionConnectivity implements Lifecycle {
             return true;
         }
 
-        return isNetworkReachable(appContext, settings.getOptions());
+        return isNetworkReachable(appContext, settings.getClock());
     }
 
     // The network state is re-checked at most once per second; in between the last result is returned.

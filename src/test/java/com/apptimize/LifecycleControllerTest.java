@@ -33,7 +33,7 @@ public class LifecycleControllerTest {
         }).runNow();
         assertTrue(ran.await(5, TimeUnit.SECONDS));
 
-        Clock clock = lc.getOptions();
+        Clock clock = lc.getClock();
         long wait = clock.timeUntil(clock.getSyncedTime() + 5000L);
         assertTrue(String.valueOf(wait), wait > 4000L && wait <= 5000L);
     }
