@@ -18,7 +18,7 @@ public class SessionConnectivity implements Lifecycle {
     private static final String logTag = SessionConnectivity.class.getSimpleName();
 
     private ActionInvoker proxy;
-    private LifecycleController settings;
+    private LifecycleController lifecycle;
     private final Context appContext;
     private boolean disabled = false;
 
@@ -51,20 +51,20 @@ public class SessionConnectivity implements Lifecycle {
         return new String(chars).intern();
     }
 
-    public SessionConnectivity(Context context, Boolean disabled, LifecycleController settings) {
+    public SessionConnectivity(Context context, Boolean disabled, LifecycleController lifecycle) {
         appContext = context.getApplicationContext();
-        this.settings = settings;
+        this.lifecycle = lifecycle;
         try {
             this.proxy = new ReflectionProxyFactory(this)
                     .register(STRINGS[7], SessionConnectivity.class.getDeclaredMethod("", boolean.class))
-                    .build(settings.getStore());
+                    .build(lifecycle.getStore());
         } catch (NoSuchMethodException e) {
             Logger.logErrorThrowable(logTag, STRINGS[8], e);
         }
         this.disabled = KeyValueStore.getInstance().getBoolean(context, STRINGS[6], false);
 
         if (disabled != null) {
-            this.applyEnabled(disabled.booleanValue());
+            this.applyDisabled(disabled.booleanValue());
         }
     }
 
@@ -89,12 +89,12 @@ public class SessionConnectivity implements Lifecycle {
             return true;
         }
 
-        return isNetworkReachable(appContext, settings.getClock());
+        return isOffline(appContext, lifecycle.getClock());
     }
 
     // The network state is re-checked at most once per second; in between the last result is returned.
     private static boolean offline;
-    synchronized static public boolean isNetworkReachable(Context context, Clock clock) {
+    synchronized static public boolean isOffline(Context context, Clock clock) {
         boolean shortCircuit = ControlFlags.shortCircuit;
         long currentTime = clock.nextElapsedMillis();
         if (lastCheckTime == null || currentTime >= lastCheckTime + 1000) {
@@ -133,7 +133,7 @@ public class SessionConnectivity implements Lifecycle {
         this.disabled = disabled;
     }
 
-    public synchronized void applyEnabled(boolean disabled) {
+    public synchronized void applyDisabled(boolean disabled) {
         this.setDisabled(disabled);
         this.proxy.postEvent(STRINGS[3], computeChecksum(), new Object[]{Boolean.valueOf(disabled)});
         KeyValueStore.getInstance().putBoolean(appContext, STRINGS[4], disabled);
