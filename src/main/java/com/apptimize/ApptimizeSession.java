@@ -17,14 +17,14 @@ public class ApptimizeSession
 {
     private static final String logTag = ApptimizeSession.class.getSimpleName();
 
-    private final LifecycleController settings;
-    private final SessionState dataStore;
-    private final ReportingChannel stateStore;
+    private final LifecycleController lifecycle;
+    private final SessionState sessionState;
+    private final ReportingChannel reportingChannel;
 
     private final Context context;
     private final String appKey;
-    private final Storage primaryClient;
-    private final Storage secondaryClient;
+    private final Storage stateStorage;
+    private final Storage pendingStorage;
     private final ApptimizeOptions options;
     private final Properties properties;
 	private final boolean enabled;
@@ -70,17 +70,17 @@ public class ApptimizeSession
     }
 
 
-    public ApptimizeSession(SessionState dataStore, ReportingChannel stateStore, LifecycleController settings, Context context,
-                            String appKey, Storage primaryClient, Storage secondaryClient, ApptimizeOptions options,
+    public ApptimizeSession(SessionState sessionState, ReportingChannel reportingChannel, LifecycleController lifecycle, Context context,
+                            String appKey, Storage stateStorage, Storage pendingStorage, ApptimizeOptions options,
                             Properties properties, boolean enabled) {
         final boolean countInstance = LifecycleController.loopFlag;
-        this.dataStore = dataStore;
-        this.stateStore = stateStore;
-        this.settings = settings;
+        this.sessionState = sessionState;
+        this.reportingChannel = reportingChannel;
+        this.lifecycle = lifecycle;
         this.context = context;
         this.appKey = appKey;
-        this.primaryClient = primaryClient;
-        this.secondaryClient = secondaryClient;
+        this.stateStorage = stateStorage;
+        this.pendingStorage = pendingStorage;
         this.options = options;
         this.properties = properties;
         this.enabled = enabled;
@@ -90,25 +90,25 @@ public class ApptimizeSession
     }
 
     public void start() {
-        initialize(primaryClient, secondaryClient, context, settings);
+        initialize(stateStorage, pendingStorage, context, lifecycle);
     }
 
 
     public RuntimeException runTestByName(ApptimizeTest test, String testName, String methodName) {
-        return runTestMethod(test, new TestMethodVariant(testName, methodName, false, null, null), testName, dataStore);
+        return runTestMethod(test, new TestMethodVariant(testName, methodName, false, null, null), testName, sessionState);
     }
 
     public RuntimeException runTest(String testName, ApptimizeTest test) {
-        TestMethodVariant pair = null;
+        TestMethodVariant methodVariant = null;
 
         try {
             final String key = BuildFlags.buildKey(strings[25], null, testName);
-            final Variant variant = dataStore.getExperimentByKey(key);
+            final Variant variant = sessionState.getExperimentByKey(key);
             if (null == variant) {
                 Logger.logReleaseDebug(logTag, strings[24] + testName + strings[23]);
             }
             if (variant instanceof TestMethodVariant) {
-                pair = (TestMethodVariant)variant;
+                methodVariant = (TestMethodVariant)variant;
             }
             else if (null != variant || LifecycleController.loopFlag) {
                 Logger.logReleaseInfo(logTag, strings[21] + testName + strings[22]);
@@ -125,14 +125,14 @@ public class ApptimizeSession
             }
         }
 
-        return runTestMethod(test, pair, testName, dataStore);
+        return runTestMethod(test, methodVariant, testName, sessionState);
     }
 
-    public static RuntimeException runTestMethod(ApptimizeTest test, TestMethodVariant pair, String testName, SessionState dataStore) {
+    public static RuntimeException runTestMethod(ApptimizeTest test, TestMethodVariant methodVariant, String testName, SessionState sessionState) {
         String testMethodName = strings[48];
         try {
-            if (null != pair) {
-                testMethodName = pair.getMethodName();
+            if (null != methodVariant) {
+                testMethodName = methodVariant.getMethodName();
             }
 
             String secondaryTestMethodName = null;
@@ -161,7 +161,7 @@ public class ApptimizeSession
             }
 
             if (null != testMethodRef) {
-                if (null != pair) {
+                if (null != methodVariant) {
                     Logger.logReleaseInfo(logTag, strings[55] + testName + strings[56] + testMethodName + strings[34]);
                 }
 
@@ -178,8 +178,8 @@ public class ApptimizeSession
                 }
 
                 if (!throwableMismatch) {
-                    if (null != pair && null != dataStore) {
-                        dataStore.enrollByKey(BuildFlags.buildKey(strings[39], null, testName));
+                    if (null != methodVariant && null != sessionState) {
+                        sessionState.enrollByKey(BuildFlags.buildKey(strings[39], null, testName));
                     }
 
                     try {
@@ -217,46 +217,46 @@ public class ApptimizeSession
     }
 
     public SessionState getSessionState() {
-        return dataStore;
+        return sessionState;
     }
 
     public ReportingChannel getReportingChannel() {
-        return stateStore;
+        return reportingChannel;
     }
 
     public ApptimizeCore getCore() {
-        return settings.getStore();
+        return lifecycle.getStore();
     }
 
 
     public void trackEvent(String name) {
-        dataStore.trackSimpleEvent(name);
+        sessionState.trackSimpleEvent(name);
     }
 
     public void trackAccumulatedEvent(String name, double value) {
-        dataStore.trackAccumulatedEvent(name, value);
+        sessionState.trackAccumulatedEvent(name, value);
     }
 
     public void trackValueEvent(String name, double value) {
-        dataStore.trackValueEvent(name, value);
+        sessionState.trackValueEvent(name, value);
     }
 
     public void trackEventWithType(String name, Target target, Map<String, Object> properties) {
         Map<String, Object> additionalProperties = new HashMap<String, Object>(properties);
-        dataStore.trackEventWithType(name, target, additionalProperties);
+        sessionState.trackEventWithType(name, target, additionalProperties);
     }
 
     public <T> T getValue(ApptimizeVar<T> var) {
         T defaultValue = VariableAccessor.getDefaultValue(var);
         String key = VariableAccessor.getQualifiedKey(var);
-        Variant variant = dataStore.getExperimentByKey(key);
+        Variant variant = sessionState.getExperimentByKey(key);
         if (null == variant) {
             Logger.logReleaseDebug(logTag, strings[7] + BuildFlags.formatKey(key) + strings[9]);
             return defaultValue;
         }
         else if (!variant.getType().equals(VariableAccessor.getType(var))) {
             Logger.logReleaseError(logTag, strings[6] + BuildFlags.formatKey(key) + strings[8] + variant.getType() + strings[3]);
-            settings.getConfig().record(EventType2.VARIABLE_MISMATCH);
+            lifecycle.getConfig().record(EventType2.VARIABLE_MISMATCH);
             return defaultValue;
         }
 
@@ -264,19 +264,19 @@ public class ApptimizeSession
         if (null != varGroupName) {
             if (!(variant instanceof LabeledEntry)) {
                 Logger.logReleaseError(logTag, strings[0] + BuildFlags.formatKey(key) + strings[2]);
-                settings.getConfig().record(EventType2.VARIABLE_MISMATCH);
+                lifecycle.getConfig().record(EventType2.VARIABLE_MISMATCH);
                 return defaultValue;
             }
             final LabeledEntry groupEntry = (LabeledEntry)variant;
             final String serverGroupName = groupEntry.getLabel();
             if (!varGroupName.equals(serverGroupName)) {
                 Logger.logReleaseError(logTag, strings[11] + BuildFlags.formatKey(key) + strings[5] + serverGroupName + strings[10]);
-                settings.getConfig().record(EventType2.VARIABLE_MISMATCH);
+                lifecycle.getConfig().record(EventType2.VARIABLE_MISMATCH);
                 return defaultValue;
             }
         }
 
-        dataStore.enrollByKey(key);
+        sessionState.enrollByKey(key);
 
         T retVal;
         if (variant.useDefaultValue() && !LifecycleController.loopFlag) {
@@ -291,7 +291,7 @@ public class ApptimizeSession
     }
 
     public void setServerOverrides(Map<String, Object> values) {
-        dataStore.setServerOverrides(values);
+        sessionState.setServerOverrides(values);
         ReportingChannel channel = getReportingChannel();
         if (null != channel) {
             channel.sendFeatureKeys();
@@ -299,7 +299,7 @@ public class ApptimizeSession
     }
 
     public void setOverrideValue(KeyNamespace type, String key, Object value) {
-        dataStore.setOverrideValue(type, key, value);
+        sessionState.setOverrideValue(type, key, value);
         ReportingChannel channel = getReportingChannel();
         if (null != channel) {
             channel.sendFeatureKeys();
@@ -307,7 +307,7 @@ public class ApptimizeSession
     }
 
     public void applyOverrides(KeyNamespace type, Map<String, Object> values) {
-        dataStore.applyOverrides(type, values);
+        sessionState.applyOverrides(type, values);
         ReportingChannel channel = getReportingChannel();
         if (null != channel) {
             channel.sendFeatureKeys();
@@ -315,7 +315,7 @@ public class ApptimizeSession
     }
 
     public void applyOverride(KeyNamespace type) {
-        dataStore.applyOverride(type);
+        sessionState.applyOverride(type);
         ReportingChannel channel = getReportingChannel();
         if (null != channel) {
             channel.sendFeatureKeys();
@@ -323,7 +323,7 @@ public class ApptimizeSession
     }
 
     public Map<String, Object> getOverridesFor(KeyNamespace type) {
-        return dataStore.getOverridesFor(type);
+        return sessionState.getOverridesFor(type);
     }
 
     public Object getOverrideValue(String key) {
@@ -331,72 +331,72 @@ public class ApptimizeSession
     }
 
     public Object getOverrideValue(KeyNamespace type, String key) {
-        return dataStore.getOverrideValue(type, key);
+        return sessionState.getOverrideValue(type, key);
     }
 
 
     public Map<String, ApptimizeTestInfo> getTestInfo() {
-        return dataStore.getTestInfoMap();
+        return sessionState.getTestInfoMap();
     }
 
     public Map<String, ApptimizeInstantUpdateOrWinnerInfo> getInstantUpdateOrWinnerInfo() {
-        return dataStore.getInstantUpdateMap();
+        return sessionState.getInstantUpdateMap();
     }
 
     public Map<Long, Map<String, Object>> getEventSummaries()
     {
-        return dataStore.getEventSummaries();
+        return sessionState.getEventSummaries();
     }
 
     public void setUserId(String userId) {
         EventTracker.track(strings[72] + (null != userId ? userId : strings[73]));
         AppUtils.saveUserId(context, userId);
-        dataStore.changeUserId(userId);
+        sessionState.changeUserId(userId);
     }
 
 
     public String getUserId() {
-        return dataStore.getUserId();
+        return sessionState.getUserId();
     }
 
     public String getActiveAppKey() {
-        return dataStore.getAppKey();
+        return sessionState.getAppKey();
     }
 
 
     public void setOnExperimentRunListener(Apptimize.OnExperimentRunListener listener) {
-        dataStore.setExperimentRunListener(listener);
+        sessionState.setExperimentRunListener(listener);
     }
 
     public void setOnTestRunListener(Apptimize.OnTestRunListener listener) {
-        dataStore.setTestRunListener(listener);
+        sessionState.setTestRunListener(listener);
     }
 
     public void setOnTestEnrollmentChangedListener(Apptimize.OnTestEnrollmentChangedListener listener) {
-        dataStore.setEnrollmentListener(listener);
+        sessionState.setEnrollmentListener(listener);
     }
 
     public void addOnExperimentsProcessedListener(Apptimize.OnExperimentsProcessedListener listener) {
-        dataStore.addExperimentsProcessedListener(listener);
+        sessionState.addExperimentsProcessedListener(listener);
     }
 
     public void removeOnExperimentsProcessedListener(Apptimize.OnExperimentsProcessedListener listener) {
-        dataStore.removeExperimentsProcessedListener(listener);
+        sessionState.removeExperimentsProcessedListener(listener);
     }
 
-    public static void initialize(Storage primaryClient, Storage secondaryClient, Context context, LifecycleController settings) {
-        startClients(primaryClient, secondaryClient);
+    public static void initialize(Storage stateStorage, Storage pendingStorage, Context context, LifecycleController lifecycle) {
+        openStorage(stateStorage, pendingStorage);
 
         KeyValueStore.getInstance().init(context);
-        ConfigCache.sendCachedFiles(context, settings);
+        ConfigCache.sendCachedFiles(context, lifecycle);
         FileUtils.setCacheDirectory(ImageLoader.getCacheDirectory(context));
     }
 
-    public static void startClients(Storage primaryClient, Storage secondaryClient) {
+    public static void openStorage(Storage stateStorage, Storage pendingStorage) {
         final StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskWrites();
         try {
-            primaryClient.open();
-            secondaryClient.open();
+            stateStorage.open();
+            pendingStorage.open();
         } finally {
             StrictMode.setThreadPolicy(policy);
         }
