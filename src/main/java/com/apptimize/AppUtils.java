@@ -120,12 +120,12 @@ public class AppUtils {
         return versionChanged;
     }
 
-    private static void checkVersion(Context context, LifecycleController configLoader) {
+    private static void checkVersion(Context context, LifecycleController lifecycleController) {
         newInstall = false;
         versionChanged = false;
         PackageInfo packageInfo;
         try {
-            packageInfo = AppUtils.getPackageInfo2(context, 0);
+            packageInfo = AppUtils.getPackageInfo(context, 0);
         } catch (PackageManager.NameNotFoundException | RuntimeException e) {
             Logger.logErrorThrowable(TAG, STRINGS[10], e);
             return;
@@ -191,9 +191,7 @@ public class AppUtils {
                         Field activityField = activityRecordClass.getDeclaredField(STRINGS[32]);
                         activityField.setAccessible(true);
 
-                        Activity activity = (Activity) activityField.get(activityRecord);
-
-                        return activity;
+                        return (Activity) activityField.get(activityRecord);
                     }
                 }
                 return null;
@@ -243,7 +241,7 @@ public class AppUtils {
         }
         PackageInfo packageInfo;
         try {
-            packageInfo = AppUtils.getPackageInfo2(context, PackageManager.GET_SIGNATURES);
+            packageInfo = AppUtils.getPackageInfo(context, PackageManager.GET_SIGNATURES);
         } catch (PackageManager.NameNotFoundException | RuntimeException e) {
             Logger.logReleaseWarningThrowable(TAG, STRINGS[44], e);
             return false;
@@ -383,7 +381,7 @@ public class AppUtils {
      */
     public static boolean isMainProcess(Context context) {
         try {
-            PackageInfo packageInfo = AppUtils.getPackageInfo2(context, 0);
+            PackageInfo packageInfo = AppUtils.getPackageInfo(context, 0);
             return (packageInfo.applicationInfo.processName.equals(getCurrentProcessName(context)));
         } catch (PackageManager.NameNotFoundException | RuntimeException e) {
             Logger.logReleaseError(TAG, STRINGS[16]);
@@ -396,7 +394,7 @@ public class AppUtils {
      */
     public static boolean hasActivityInOtherProcess(Context context) {
         try {
-            PackageInfo packageInfo = AppUtils.getPackageInfo2(context, PackageManager.GET_ACTIVITIES);
+            PackageInfo packageInfo = AppUtils.getPackageInfo(context, PackageManager.GET_ACTIVITIES);
             for (ActivityInfo a : packageInfo.activities) {
                 if (!a.processName.equals(packageInfo.applicationInfo.processName)) {
                     return true;
@@ -433,7 +431,7 @@ public class AppUtils {
      */
     public static String getServiceProcessName(Context context, String serviceName) {
         try {
-            PackageInfo packageInfo = AppUtils.getPackageInfo2(context, PackageManager.GET_SERVICES);
+            PackageInfo packageInfo = AppUtils.getPackageInfo(context, PackageManager.GET_SERVICES);
             if (packageInfo != null && packageInfo.services != null) {
                 for (ServiceInfo service : packageInfo.services) {
                     if (service.name != null && service.name.equals(serviceName)) {
@@ -452,7 +450,7 @@ public class AppUtils {
 
     public static String getAppVersionName(Context context) {
         try {
-            PackageInfo packageInfo = AppUtils.getPackageInfo2(context, 0);
+            PackageInfo packageInfo = AppUtils.getPackageInfo(context, 0);
             return packageInfo.versionName;
         } catch (PackageManager.NameNotFoundException | RuntimeException e) {
             // this should never happen
@@ -496,8 +494,7 @@ public class AppUtils {
         StrictMode.ThreadPolicy threadPolicy = StrictMode.allowThreadDiskWrites();
         try {
             File externalDirectory = Environment.getExternalStorageDirectory();
-            File directory = new File(externalDirectory, STRINGS[51]);
-            return directory;
+            return new File(externalDirectory, STRINGS[51]);
         } finally {
             StrictMode.setThreadPolicy(threadPolicy);
         }
@@ -528,7 +525,7 @@ public class AppUtils {
         return new TimestampDate(timestamp);
     }
 
-    public static PackageInfo getPackageInfo2(Context context, int flags)
+    public static PackageInfo getPackageInfo(Context context, int flags)
         throws PackageManager.NameNotFoundException, RuntimeException
     {
         // Test hook: fail once the countdown reaches zero
