@@ -6,13 +6,13 @@ import java.util.HashMap;
 public class CallStackInspector {
   private static String className = CallStackInspector.class.getSimpleName();
   HashMap<Thread, StackTraceElement[]> threadStackCache = new HashMap<>();
-  private LifecycleController config;
+  private LifecycleController lifecycle;
   private static final String ownMethodName = "".intern();
 
-  public CallStackInspector(LifecycleController config) {
-    this.config = config;
+  public CallStackInspector(LifecycleController lifecycle) {
+    this.lifecycle = lifecycle;
 
-    config.addListener(new ClearHolderTask(this));
+    lifecycle.addListener(new ClearHolderTask(this));
   }
 
   /** Returns whether the given method is on the current thread's call stack. */
@@ -22,7 +22,7 @@ public class CallStackInspector {
     Thread curThread = Thread.currentThread();
     StackTraceElement[] stack = null;
     // While started, the stack of each thread is cached
-    if (config.isStarted()) {
+    if (lifecycle.isStarted()) {
       synchronized (this) {
         if (threadStackCache != null) {
           stack = threadStackCache.get(curThread);
