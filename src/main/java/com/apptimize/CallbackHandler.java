@@ -14,6 +14,6 @@ class CallbackHandler extends Handler {
 
     @Override
     public void handleMessage(final Message message) {
-        Dispatcher.dispatch(ServiceBinding.dispatchTarget, new HandleMessageTask(this, message));
+        Dispatcher.dispatch(ServiceBinding.TAG, new HandleMessageTask(this, message));
     }
 }

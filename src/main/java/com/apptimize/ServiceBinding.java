@@ -15,7 +15,7 @@ import java.util.Map;
  * to the other clients.
  */
 class ServiceBinding implements MessengerHolder {
-    static final String dispatchTarget = ServiceBinding.class.getSimpleName();
+    static final String TAG = ServiceBinding.class.getSimpleName();
 
     private final ApptimizeCore core;
     private final CallbackHandler handler;
@@ -127,7 +127,7 @@ class ServiceBinding implements MessengerHolder {
         try {
             client.send(message);
         } catch (RemoteException e) {
-            Logger.logReleaseWarningThrowable(dispatchTarget, "Cannot reach process " + clientPid, e);
+            Logger.logReleaseWarningThrowable(TAG, "Cannot reach process " + clientPid, e);
             clients.remove(clientPid);
         }
     }
