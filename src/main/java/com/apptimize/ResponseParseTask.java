@@ -25,9 +25,9 @@ class ResponseParseTask extends Task {
             if (Apptimize.logGate != null) {
                 Apptimize.logGate.updateFromJson(response);
             }
-            if (serverSyncer.responseHandler != null) {
-                serverSyncer.responseHandler.process(response);
-                if (serverSyncer.responseHandler.hasMore()) {
+            if (serverSyncer.responsePager != null) {
+                serverSyncer.responsePager.process(response);
+                if (serverSyncer.responsePager.hasMore()) {
                     serverSyncer.finishSync(false);
                     return;
                 }

@@ -12,7 +12,7 @@ class ServerSyncer {
     static final String TAG = ServerSyncer.class.getSimpleName();
 
     final SessionState sessionState;
-    ResponsePager responseHandler;
+    ResponsePager responsePager;
     private final String url;
     final LifecycleController lifecycleController;
     private final RequestExecutor requests;
