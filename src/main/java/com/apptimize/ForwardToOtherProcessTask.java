@@ -5,13 +5,13 @@ class ForwardToOtherProcessTask extends Task {
     final ApptimizeSyncManager syncManager;
     final ExperimentState from;
     final ExperimentState to;
-    final OtherProcessListener onOtherProcess;
+    final OtherProcessListener origin;
 
-    ForwardToOtherProcessTask(ApptimizeSyncManager syncManager, ExperimentState from, ExperimentState to, OtherProcessListener onOtherProcess) {
+    ForwardToOtherProcessTask(ApptimizeSyncManager syncManager, ExperimentState from, ExperimentState to, OtherProcessListener origin) {
         this.syncManager= syncManager;
         this.from = from;
         this.to = to;
-        this.onOtherProcess = onOtherProcess;
+        this.origin = origin;
     }
 
     @Override

@@ -14,7 +14,7 @@ class NotifyListenersTask2 extends Task {
         final boolean halted = Flags.halted;
         Iterator<ResultsListener> iterator = this.task.syncManager.observers.iterator();
         while (iterator.hasNext()) {
-            iterator.next().onChanged(this.task.from, this.task.to, this.task.onOtherProcess);
+            iterator.next().onChanged(this.task.from, this.task.to, this.task.origin);
             if (halted) {
                 return;
             }
