@@ -492,16 +492,16 @@ public class ApptimizeSyncManager implements Lifecycle {
     List<ResultsListener> observers = new CopyOnWriteArrayList<>();
 
     private synchronized void notifyListeners(ExperimentResults experimentResults) {
-        this.settings.getDispatcher().execute(ThreadPools.CALLBACKS, new DispatchResultsTask(this, experimentResults));
+        this.settings.getDispatcher().execute(ThreadPools.callbacks, new DispatchResultsTask(this, experimentResults));
         this.proxy.postEvent(TEXT[4], computeChecksum(), new Object[0]);
     }
 
     private synchronized void notifyStateCleared() {
-        this.settings.getDispatcher().execute(ThreadPools.CALLBACKS, new NotifyAllListenersTask(this));
+        this.settings.getDispatcher().execute(ThreadPools.callbacks, new NotifyAllListenersTask(this));
     }
 
     private synchronized void notifyStateChanged(ExperimentState from, ExperimentState to, OtherProcessListener origin) {
-        this.settings.getDispatcher().execute(ThreadPools.CALLBACKS, new ForwardToOtherProcessTask(this, from, to, origin));
+        this.settings.getDispatcher().execute(ThreadPools.callbacks, new ForwardToOtherProcessTask(this, from, to, origin));
     }
 
     final synchronized boolean hasPendingState() {

@@ -13,7 +13,6 @@ final class ThreadPools {
     static final ExecutorService background = new ExecutorProvider().get();
     static final ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor(daemon());
     static final ExecutorService callbacks = Executors.newSingleThreadExecutor(daemon());
-    static final ExecutorService CALLBACKS = callbacks;
     static final Executor serial = Executors.newSingleThreadExecutor(daemon());
 
     private static ThreadFactory daemon() {
