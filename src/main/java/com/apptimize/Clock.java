@@ -1,6 +1,7 @@
 package com.apptimize;
 
 import android.os.SystemClock;
+import android.text.format.DateUtils;
 
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -13,12 +14,11 @@ public class Clock {
     }
 
     public long getSyncedTime() {
-        long out = this.getBaseTime();
-        return out + this.nextElapsedMillis();
+        return this.getBaseTime() + this.nextElapsedMillis();
     }
 
     public long getSyncedSeconds() {
-        return this.nextWallMillis() / 1000L;
+        return this.nextWallMillis() / DateUtils.SECOND_IN_MILLIS;
     }
 
     public long getElapsedTime() {
@@ -30,8 +30,7 @@ public class Clock {
     }
 
     public long getMinTime() {
-        long out = this.getBaseTime();
-        return out - 3600000L;
+        return this.getBaseTime() - DateUtils.HOUR_IN_MILLIS;
     }
 
     public long adjustTime(long incoming, long whenReceived) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.text.format.DateUtils;
 
 /**
  * Checks whether the network is reachable, unless the check has been switched off.
@@ -97,7 +98,7 @@ public class SessionConnectivity implements Lifecycle {
     synchronized static public boolean isOffline(Context context, Clock clock) {
         boolean shortCircuit = ControlFlags.shortCircuit;
         long currentTime = clock.nextElapsedMillis();
-        if (lastCheckTime == null || currentTime >= lastCheckTime + 1000) {
+        if (lastCheckTime == null || currentTime >= lastCheckTime + DateUtils.SECOND_IN_MILLIS) {
             if (context.getApplicationContext().checkCallingOrSelfPermission(STRINGS[2]) == PackageManager.PERMISSION_GRANTED) {
                 ConnectivityManager cm =
                         (ConnectivityManager) context.getSystemService(STRINGS[1]);
