@@ -28,14 +28,14 @@ class ConnectionCallback implements ResponseHandler2<String> {
     final RequestExecutor owner;
     final AtomicReference successHttpUrlConnection;
 
-    ConnectionCallback(RequestExecutor arg, AtomicReference atomicreference) {
-        this.owner = arg;
-        this.successHttpUrlConnection = atomicreference;
+    ConnectionCallback(RequestExecutor owner, AtomicReference successHttpUrlConnection) {
+        this.owner = owner;
+        this.successHttpUrlConnection = successHttpUrlConnection;
     }
 
     @Override
-    public void onResponse(String s, HttpURLConnection httpurlconnection) {
-        successHttpUrlConnection.set(httpurlconnection);
+    public void onResponse(String body, HttpURLConnection connection) {
+        successHttpUrlConnection.set(connection);
     }
 
     @Override
@@ -48,6 +48,6 @@ class ConnectionCallback implements ResponseHandler2<String> {
     }
 
     @Override
-    public void onErrorResponse(HttpURLConnection httpurlconnection) {
+    public void onErrorResponse(HttpURLConnection connection) {
     }
 }

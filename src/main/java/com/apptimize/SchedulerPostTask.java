@@ -4,9 +4,9 @@ class SchedulerPostTask extends Task {
     final ActivityTracker2 scheduler;
     final ActivityTracker tracker;
 
-    SchedulerPostTask(ActivityTracker activityTracker, ActivityTracker2 activityTracker2) {
-        this.tracker = activityTracker;
-        this.scheduler = activityTracker2;
+    SchedulerPostTask(ActivityTracker tracker, ActivityTracker2 scheduler) {
+        this.tracker = tracker;
+        this.scheduler = scheduler;
     }
 
     @Override

@@ -4,8 +4,8 @@ class ValueSetter {
     final AppConfig owner;
     public String key;
 
-    ValueSetter(AppConfig appconfig) {
-        this.owner = appconfig;
+    ValueSetter(AppConfig config) {
+        this.owner = config;
         this.key = null;
     }
 
