@@ -234,7 +234,7 @@ public class Analytics {
 
                 System.out.println("" + writer + "" + log);
 
-                sessionId = config.getStore().getProcessId();
+                sessionId = config.getCore().getProcessId();
                 logMessage("" + sessionId);
             } catch (Exception ex) {
                 Logger.logLocalInfoThrowable(TAG, "", ex);

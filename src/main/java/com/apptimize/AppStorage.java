@@ -45,7 +45,7 @@ public class AppStorage {
         // temporarily allow disk writes on this thread
         StrictMode.ThreadPolicy threadPolicy = StrictMode.allowThreadDiskWrites();
         try {
-            controller.getStore().runWithLock(
+            controller.getCore().runWithLock(
                     new FileFlagTask(context, fileName, ref, reset));
         } finally {
             // restore the previous thread policy

@@ -225,7 +225,7 @@ public class ApptimizeSession
     }
 
     public ApptimizeCore getCore() {
-        return lifecycle.getStore();
+        return lifecycle.getCore();
     }
 
 

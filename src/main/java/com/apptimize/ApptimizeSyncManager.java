@@ -97,7 +97,7 @@ public class ApptimizeSyncManager implements Lifecycle {
         } catch (NoSuchMethodException e) {
             Logger.logReleaseErrorThrowable(logTag, TEXT[12], e);
         }
-        this.proxy = proxyFactory.build(settings.getStore());
+        this.proxy = proxyFactory.build(settings.getCore());
         setUserId(userId);
     }
 
@@ -198,7 +198,7 @@ public class ApptimizeSyncManager implements Lifecycle {
     }
 
     void retryPendingSync() {
-        if (!this.settings.getStore().isEnabled() || !hasPendingState()) {
+        if (!this.settings.getCore().isEnabled() || !hasPendingState()) {
             return;
         }
         this.failureCount++;

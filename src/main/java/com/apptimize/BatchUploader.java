@@ -31,17 +31,17 @@ public class BatchUploader {
   }
 
   public synchronized void enqueue(DebugFlags event) {
-      settings.getStore().ensureServiceRunning();
+      settings.getCore().ensureServiceRunning();
       events.add(event);
   }
 
   public synchronized int pendingCount() {
-      settings.getStore().ensureServiceRunning();
+      settings.getCore().ensureServiceRunning();
       return events.size();
   }
 
   public synchronized void flush() {
-      settings.getStore().ensureServiceRunning();
+      settings.getCore().ensureServiceRunning();
     if (!events.isEmpty()) {
       // Disk writes are allowed only for the duration of the transaction
       StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
@@ -61,14 +61,14 @@ public class BatchUploader {
   }
 
   public void flushTo(Transaction transaction) {
-      settings.getStore().ensureServiceRunning();
+      settings.getCore().ensureServiceRunning();
     if (!events.isEmpty()) {
       transaction.insertAll(events);
     }
   }
 
   public void clear() {
-      settings.getStore().ensureServiceRunning();
+      settings.getCore().ensureServiceRunning();
     events.clear();
   }
 }

@@ -5,7 +5,7 @@ class ConditionalFlushTask extends Task {
     final LifecycleController lifecycle;
     @Override
     public void run() {
-        if (lifecycle.getStore().isEnabled()) {
+        if (lifecycle.getCore().isEnabled()) {
             if (host.sink != null) {
                 host.sink.flush();
             }

@@ -12,7 +12,7 @@ class EnsureSyncTask extends Task {
     @Override
     public void run() {
         boolean singleAttempt = ControlFlags.enabled;
-        if (!lifecycleController.getStore().isEnabled()) return;
+        if (!lifecycleController.getCore().isEnabled()) return;
 
         boolean success =  false;
 

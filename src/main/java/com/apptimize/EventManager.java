@@ -53,7 +53,7 @@ public class EventManager implements Lifecycle {
         } catch (NoSuchMethodException e) {
             Logger.logReleaseErrorThrowable(tag, strings[2], e);
         }
-        this.proxy = proxyFactory.build(lifecycle.getStore());
+        this.proxy = proxyFactory.build(lifecycle.getCore());
 
         uploader = createUploader();
     }
@@ -135,7 +135,7 @@ public class EventManager implements Lifecycle {
     }
 
     protected List<JSONObject> loadStoredEvents() {
-        lifecycle.getStore().ensureServiceRunning();
+        lifecycle.getCore().ensureServiceRunning();
         List<JSONObject> retval = new ArrayList<>();
         StrictMode.ThreadPolicy savedPolicy = StrictMode.allowThreadDiskWrites();
         try {
@@ -159,14 +159,14 @@ public class EventManager implements Lifecycle {
     }
 
     protected boolean hasStoredEvents() {
-        if (!lifecycle.getStore().isEnabled()) {
+        if (!lifecycle.getCore().isEnabled()) {
             return false;
         }
         return (countStoredEvents() != 0);
     }
 
     protected int countStoredEvents() {
-        lifecycle.getStore().ensureServiceRunning();
+        lifecycle.getCore().ensureServiceRunning();
         int retval = 0;
         StrictMode.ThreadPolicy savedPolicy = StrictMode.allowThreadDiskWrites();
         try {

@@ -8,24 +8,24 @@ public class LifecycleController
 {
     private AppConfig config;
     private SchedulerFactory dispatcher;
-    private ApptimizeCore store;
+    private ApptimizeCore core;
     private Clock clock;
     private AtomicBoolean started = new AtomicBoolean(false);
     private List<Task> listeners = new ArrayList<>();
     public static boolean loopFlag;
 
-    public LifecycleController(AppConfig config, SchedulerFactory dispatcher, ApptimizeCore store)
+    public LifecycleController(AppConfig config, SchedulerFactory dispatcher, ApptimizeCore core)
     {
-        this(config, dispatcher, store, null);
+        this(config, dispatcher, core, null);
     }
 
-    public LifecycleController(AppConfig config, SchedulerFactory dispatcher, ApptimizeCore store,
+    public LifecycleController(AppConfig config, SchedulerFactory dispatcher, ApptimizeCore core,
             Clock clock)
     {
         boolean originalLoopFlag = loopFlag;
         this.config = config;
         this.dispatcher = dispatcher;
-        this.store = store;
+        this.core = core;
         this.clock = clock != null ? clock : new Clock();
 
         this.dispatcher.setClock(this.clock);
@@ -38,7 +38,7 @@ public class LifecycleController
 
     public SchedulerFactory getDispatcher() { return dispatcher; }
 
-    public ApptimizeCore getStore() { return store; }
+    public ApptimizeCore getCore() { return core; }
 
     public Clock getClock() { return clock; }
 

@@ -11,7 +11,7 @@ final class PersistIfEnabledTask extends Task {
 
   @Override
   public void run() {
-    if (lifecycleController.getStore().isEnabled()) {
+    if (lifecycleController.getCore().isEnabled()) {
       batchUploader.flush();
     }
   }

@@ -139,7 +139,7 @@ public class PersistentStore {
     }
 
     final void saveAll() {
-        if (!disabled && config.getStore().isEnabled()) {
+        if (!disabled && config.getCore().isEnabled()) {
             Map<String, String> values = new HashMap<String, String>();
             synchronized (lock) {
                 for (StoreEntry<?> entry : entries) {
@@ -192,7 +192,7 @@ public class PersistentStore {
     }
 
     public void removeKey(String key) {
-        if (config.getStore().isEnabled()) {
+        if (config.getCore().isEnabled()) {
             StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
             try {
                 Transaction writeable = database.open().getTransaction();
@@ -209,7 +209,7 @@ public class PersistentStore {
     }
 
     public void scheduleSave(long ms) {
-        if (config.getStore().isEnabled()) {
+        if (config.getCore().isEnabled()) {
             saveRunner.schedule(ms);
         }
     }

@@ -58,7 +58,7 @@ public class SessionConnectivity implements Lifecycle {
         try {
             this.proxy = new ReflectionProxyFactory(this)
                     .register(STRINGS[7], SessionConnectivity.class.getDeclaredMethod("", boolean.class))
-                    .build(lifecycle.getStore());
+                    .build(lifecycle.getCore());
         } catch (NoSuchMethodException e) {
             Logger.logErrorThrowable(logTag, STRINGS[8], e);
         }

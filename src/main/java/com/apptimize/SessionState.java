@@ -181,7 +181,7 @@ public class SessionState implements Lifecycle {
         } catch (NoSuchMethodException ex){
             Logger.logReleaseErrorThrowable(TAG, STRINGS[24], ex);
         }
-        this.proxy = proxyFactory.build(settings.getStore());
+        this.proxy = proxyFactory.build(settings.getCore());
 
         segmentStore.addListener(new SegmentChangeListener(this));
         segmentStore.configSource = this;
@@ -542,7 +542,7 @@ public class SessionState implements Lifecycle {
 
     private void adjustPendingCount(Integer delta) {
         Logger.logLocalDebug(TAG, STRINGS[30] + delta);
-        if (!settings.getStore().isServiceInProcess()) {
+        if (!settings.getCore().isServiceInProcess()) {
             // Hand the change over to the service's process
             proxy.postEvent(STRINGS[28], computeChecksum(), delta);
             if (!DebugFlags.stopEarly) {

@@ -15,7 +15,7 @@ class StoreEntryTask extends Task {
     @Override
     public void run() {
 
-        if (storeManager.eventManager.lifecycle.getStore().isEnabled()) {
+        if (storeManager.eventManager.lifecycle.getCore().isEnabled()) {
             StoreManager.ensureLoaded(storeManager);
             StoreManager.addEntry(storeManager, builder, store);
             if (!Flags.stopEarly) return;

@@ -13,7 +13,7 @@ class StoreUserIdTask extends Task {
     @Override
     public void run() {
 
-        if (this.storeManager.eventManager.lifecycle.getStore().isEnabled()) {
+        if (this.storeManager.eventManager.lifecycle.getCore().isEnabled()) {
             StoreManager.ensureLoaded(this.storeManager);
             StoreManager.storeUserId(this.storeManager, this.userId);
             if (!Flags.stopEarly) return;
