@@ -16,7 +16,7 @@ public final class Apptimize {
     static ConfigCache logGate;
 
     /** The running session; null until the SDK has started and after it is disabled. */
-    static ApptimizeSession core;
+    static ApptimizeSession session;
 
     private static ApptimizeCore apptimizeCore;
 
@@ -209,7 +209,7 @@ public final class Apptimize {
         if (logGate != null && logGate.log(ApptimizeOptions.LogLevel.VERBOSE, logTag, call)) {
             return null;
         }
-        ApptimizeSession session = core;
+        ApptimizeSession session = Apptimize.session;
         if (session == null) {
             logMessage(call + ": the library is not running");
         }
@@ -218,7 +218,7 @@ public final class Apptimize {
 
     /** Stops the SDK in this process, as the service asks when it closes this client. */
     static synchronized void disable() {
-        core = null;
+        session = null;
     }
 
     static void logMessage(String message) {

@@ -19,10 +19,10 @@ class AttributeLookupTask extends Task {
         if (Apptimize.logGate != null && Apptimize.logGate.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.logTag, lookup.attributeName)) {
             return;
         }
-        if (Apptimize.core == null) {
+        if (Apptimize.session == null) {
             Logger.logReleaseWarning(Apptimize.logTag, lookup.attributeName);
             return;
         }
-        result.set(Apptimize.core.getOverrideValue(KeyNamespace.USER_ATTRIBUTES, lookup.attributeName));
+        result.set(Apptimize.session.getOverrideValue(KeyNamespace.USER_ATTRIBUTES, lookup.attributeName));
     }
 }

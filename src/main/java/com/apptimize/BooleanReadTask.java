@@ -15,10 +15,10 @@ class BooleanReadTask extends Task {
 
     @Override
     public void run() {
-        if (Apptimize.core == null) {
+        if (Apptimize.session == null) {
             Logger.logReleaseWarning(Apptimize.logTag, TAG);
             return;
         }
-        value.set(Boolean.TRUE.equals(Apptimize.core.getValue(new ApptimizeVar<Boolean>(loader.name, "boolean", null, Boolean.FALSE))));
+        value.set(Boolean.TRUE.equals(Apptimize.session.getValue(new ApptimizeVar<Boolean>(loader.name, "boolean", null, Boolean.FALSE))));
     }
 }

@@ -11,11 +11,11 @@ class CurrentValueTask extends Task {
         if (Apptimize.logGate != null && Apptimize.logGate.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.logTag, messages[1])) {
             return;
         }
-        if (Apptimize.core == null) {
+        if (Apptimize.session == null) {
             Logger.logReleaseWarning(Apptimize.logTag, messages[0]);
             return;
         }
-        value.set(Apptimize.core.getUserId());
+        value.set(Apptimize.session.getUserId());
     }
 
     CurrentValueTask(final StringValueLoader loader, final AtomicReference value) {

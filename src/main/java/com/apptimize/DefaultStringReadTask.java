@@ -15,10 +15,10 @@ class DefaultStringReadTask extends Task {
 
     @Override
     public void run() {
-        if (Apptimize.core == null) {
+        if (Apptimize.session == null) {
             Logger.logReleaseWarning(Apptimize.logTag, TAG);
             return;
         }
-        value.set(Apptimize.core.getValue(new ApptimizeVar<String>(loader.varName, "string", null, loader.defaultValue)));
+        value.set(Apptimize.session.getValue(new ApptimizeVar<String>(loader.varName, "string", null, loader.defaultValue)));
     }
 }

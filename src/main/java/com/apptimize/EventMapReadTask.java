@@ -8,11 +8,11 @@ class EventMapReadTask extends Task {
 
     @Override
     public void run() {
-        if (Apptimize.core == null) {
+        if (Apptimize.session == null) {
             Logger.logReleaseWarning(Apptimize.logTag, EventMapReadTask.class.getSimpleName());
             return;
         }
-        result.set(Apptimize.core.getEventSummaries());
+        result.set(Apptimize.session.getEventSummaries());
     }
 
     EventMapReadTask(final AtomicReference<Map<Long, Map<String, Object>>> result) {

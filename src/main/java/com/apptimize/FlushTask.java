@@ -8,11 +8,11 @@ class FlushTask extends Task {
         if (Apptimize.logGate != null && Apptimize.logGate.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.logTag, messages[0])) {
             return;
         }
-        if (Apptimize.core == null) {
+        if (Apptimize.session == null) {
             Logger.logReleaseWarning(Apptimize.logTag, messages[1]);
             return;
         }
-        Apptimize.core.getCore().flush();
+        Apptimize.session.getCore().flush();
     }
 
     FlushTask(final Flusher flusher) {

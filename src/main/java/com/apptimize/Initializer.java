@@ -154,7 +154,7 @@ class Initializer {
 
     void finish() {
         if (!stopped()) {
-            Apptimize.core = session;
+            Apptimize.session = session;
         }
     }
 }

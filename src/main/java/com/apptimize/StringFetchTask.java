@@ -13,10 +13,10 @@ class StringFetchTask extends Task {
 
     @Override
     public void run() {
-        if (Apptimize.core == null) {
+        if (Apptimize.session == null) {
             Logger.logReleaseWarning(Apptimize.logTag, TAG);
             return;
         }
-        value.set(Apptimize.core.getActiveAppKey());
+        value.set(Apptimize.session.getActiveAppKey());
     }
 }

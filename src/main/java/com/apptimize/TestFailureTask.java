@@ -14,10 +14,10 @@ class TestFailureTask extends Task {
 
     @Override
     public void run() {
-        if (Apptimize.core == null) {
+        if (Apptimize.session == null) {
             exception.set(ApptimizeSession.runTestMethod(lookup.test, null, lookup.testName, null));
             return;
         }
-        exception.set(Apptimize.core.runTest(lookup.testName, lookup.test));
+        exception.set(Apptimize.session.runTest(lookup.testName, lookup.test));
     }
 }

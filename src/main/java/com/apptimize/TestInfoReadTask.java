@@ -14,10 +14,10 @@ class TestInfoReadTask extends Task {
 
     @Override
     public void run() {
-        if (Apptimize.core == null) {
+        if (Apptimize.session == null) {
             Logger.logReleaseWarning(Apptimize.logTag, TAG);
             return;
         }
-        value.set(Apptimize.core.getTestInfo());
+        value.set(Apptimize.session.getTestInfo());
     }
 }

@@ -15,7 +15,7 @@ class VarReadTask extends Task {
 
     @Override
     public void run() {
-        if (Apptimize.core == null) {
+        if (Apptimize.session == null) {
             Logger.logReleaseWarning(Apptimize.logTag, TAG);
             return;
         }

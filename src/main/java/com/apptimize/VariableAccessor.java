@@ -18,7 +18,7 @@ public class VariableAccessor {
     }
 
     public static Object getValue(ApptimizeVar<?> var) {
-        return Apptimize.core == null ? var.defaultValue : Apptimize.core.getValue(var);
+        return Apptimize.session == null ? var.defaultValue : Apptimize.session.getValue(var);
     }
 
     public static String getQualifiedKey(ApptimizeVar<?> var) {

@@ -15,10 +15,10 @@ class VariableValueTask extends Task {
 
     @Override
     public void run() {
-        if (Apptimize.core == null) {
+        if (Apptimize.session == null) {
             Logger.logReleaseWarning(Apptimize.logTag, TAG);
             return;
         }
-        value.set(Apptimize.core.getValue(loader.apptimizeVar));
+        value.set(Apptimize.session.getValue(loader.apptimizeVar));
     }
 }

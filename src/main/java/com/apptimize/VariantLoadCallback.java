@@ -10,8 +10,8 @@ class VariantLoadCallback extends Task {
 
     @Override
     public void run() {
-        if (Apptimize.core != null) {
-            Apptimize.core.getSessionState().addPinnedTest(task.variantId);
+        if (Apptimize.session != null) {
+            Apptimize.session.getSessionState().addPinnedTest(task.variantId);
         }
     }
 }

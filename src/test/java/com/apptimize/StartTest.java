@@ -74,10 +74,10 @@ public class StartTest {
         options.setEditorUrl(editor.getBaseUrl());
         Apptimize.setup(app, "app-key", options, new Properties());
         ApptimizeBootstrap.start();
-        ApptimizeSession session = Apptimize.core;
+        ApptimizeSession session = Apptimize.session;
         assertNotNull(session);
         ApptimizeBootstrap.start();
-        assertSame(session, Apptimize.core);
+        assertSame(session, Apptimize.session);
         settle(() -> !Apptimize.getTestInfo().isEmpty());
 
         assertEquals("fast", Apptimize.getTestInfo().get("checkout").getEnrolledVariantName());
