@@ -1,7 +1,7 @@
 package com.apptimize;
 
 /**
- * Event sink that keeps no events and always reports a size of zero.
+ * Event sink used before the start: it keeps no events and reports process id zero.
  */
 class NullEventSink extends EventSink {
     private ApptimizeCore core;
