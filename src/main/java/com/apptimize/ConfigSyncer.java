@@ -58,12 +58,8 @@ class ConfigSyncer implements Cache {
         }
     }
 
-    private ConfigSyncer(LogTags logTags) {
+    ConfigSyncer(LogTags logTags) {
         this.logTags = logTags;
-    }
-
-    ConfigSyncer(LogTags logTags, LogTagsAccess marker) {
-        this(logTags);
     }
 
     // XOR-decodes the stored message

@@ -31,7 +31,7 @@ class LogTags {
     }
 
     Cache getAttributeSource() {
-        return new ConfigSyncer(this, null);
+        return new ConfigSyncer(this);
     }
 
     Map<String, Set<String>> getVariableMap() {

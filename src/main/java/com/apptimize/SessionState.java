@@ -271,7 +271,7 @@ public class SessionState implements Lifecycle {
     }
 
     synchronized final void scheduleStateRefresh() {
-        requestExperimentsUpdate(new NoOpTask(this));
+        requestExperimentsUpdate(new NoOpTask());
     }
 
     private synchronized void requestExperimentsUpdate(Task followUpTask) {

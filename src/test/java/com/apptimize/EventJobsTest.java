@@ -91,9 +91,9 @@ public class EventJobsTest {
     }
 
     private static void apply(SessionState session, ExperimentData data) throws Exception {
-        session.applyServerMetadata(data, "hash", "etag", new NoOpTask(session));
+        session.applyServerMetadata(data, "hash", "etag", new NoOpTask());
         for (int i = 0; i < 3; i++) {
-            ThreadPools.callbacks.submit(new NoOpTask(null)).get();
+            ThreadPools.callbacks.submit(new NoOpTask()).get();
             shadowOf(Looper.getMainLooper()).idle();
         }
     }

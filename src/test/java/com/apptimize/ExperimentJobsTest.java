@@ -129,7 +129,7 @@ public class ExperimentJobsTest {
 
     private void settle() throws Exception {
         for (int i = 0; i < 3; i++) {
-            ThreadPools.callbacks.submit(new NoOpTask(null)).get();
+            ThreadPools.callbacks.submit(new NoOpTask()).get();
             shadowOf(Looper.getMainLooper()).idle();
         }
     }
@@ -140,7 +140,7 @@ public class ExperimentJobsTest {
 
     private void apply(SessionState session, ExperimentData data, String urlHash) throws Exception {
         final List<String> done = new ArrayList<>();
-        session.applyServerMetadata(data, urlHash, "etag", new NoOpTask(session) {
+        session.applyServerMetadata(data, urlHash, "etag", new NoOpTask() {
             @Override
             public void run() {
                 done.add("done");

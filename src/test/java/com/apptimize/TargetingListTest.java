@@ -23,7 +23,7 @@ public class TargetingListTest {
         try {
             backend.serveList("/lists/vip", Arrays.asList("u1", "u2"));
             String url = backend.getBaseUrl() + "/lists/vip";
-            ConfigSyncer syncer = new ConfigSyncer(new LogTags(new RequestExecutor()), null);
+            ConfigSyncer syncer = new ConfigSyncer(new LogTags(new RequestExecutor()));
             final CountDownLatch done = new CountDownLatch(1);
             Task continuation = new Task() {
                 @Override

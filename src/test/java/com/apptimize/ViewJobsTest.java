@@ -88,7 +88,7 @@ public class ViewJobsTest {
 
     private static void settle() throws Exception {
         for (int i = 0; i < 3; i++) {
-            ThreadPools.callbacks.submit(new NoOpTask(null)).get();
+            ThreadPools.callbacks.submit(new NoOpTask()).get();
             shadowOf(Looper.getMainLooper()).idle();
         }
     }
@@ -118,7 +118,7 @@ public class ViewJobsTest {
                 .put("testName", "label").put("variantName", "hello").put("variantIndex", 0).put("phase", 1)
                 .put("sampleStart", 0.0).put("sampleEnd", 1.0).put("changes", new JSONArray().put(change));
         ExperimentData data = ExperimentData.fromJson(new JSONObject().put("version", 1).put("tests", new JSONArray().put(test)), null);
-        session.applyServerMetadata(data, "hash", "etag", new NoOpTask(session));
+        session.applyServerMetadata(data, "hash", "etag", new NoOpTask());
         settle();
 
         new ViewTracker3(app.getClassLoader(), new HookSource(app), null, lc, session, new ActivityTracker2(), images(), false);
@@ -232,7 +232,7 @@ public class ViewJobsTest {
 
         ImageLoader2 images = images();
         final List<String> ran = new ArrayList<>();
-        images.apply(ConfigFlags.fromJsonArray(changeSet("image", url)), new NoOpTask(null) {
+        images.apply(ConfigFlags.fromJsonArray(changeSet("image", url)), new NoOpTask() {
             @Override
             public void run() {
                 ran.add("ready");
